@@ -1,0 +1,135 @@
+package app.background;
+
+import aby.slidinguu.panel.SlidingUpPanelLayout;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import app.album.AlbumFragment;
+import app.albums.AlbumDetailFragment;
+import app.base.BaseFragment;
+import app.detail.DetailFragment;
+import app.directory.DirectoryListener;
+import app.filebrowser.FolderFragment;
+import app.filebrowser.FolderViewModel;
+import app.queue.VideoFragment;
+import app.search.SearchFragment;
+import app.songs.SongFragment;
+import app.ui.adapter2.PlaylistFragment;
+import app.ui.duplicate.DuplicateFilesFragment;
+import app.videos.AdapterListener;
+
+import mp3.music.download.player.music.search.activity.MainActivity;
+
+/**
+ * One listener class serves many fragment kinds; the type chosen at construction decides which
+ * cast runs, so a type that doesn't match the owner fails with ClassCastException on the first
+ * key.
+ */
+public final class BackKeyListener implements View.OnKeyListener {
+    // Selects which kind of fragment the owner is
+    public final int type;
+    public final BaseFragment owner;
+
+    public BackKeyListener(BaseFragment owner, int type) {
+        this.type = type;
+        this.owner = owner;
+    }
+
+    /**
+     * Returns true to consume the key; most kinds consume only the back key's down event while a
+     * selection mode is open, leaving the up event and all other keys to the system.
+     */
+    @Override
+    public final boolean onKey(View view, int keyCode, KeyEvent event) {
+        switch (type) {
+            case 0:
+                final boolean result = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((ArtistFragment) owner).selectionState.actionMode != null;
+                return result;
+            case 1:
+                final boolean result2 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((SearchFragment) owner).state.actionMode != null;
+                return result2;
+
+            // Folder browsing: back walks up one directory instead of leaving the screen.
+            case 2: {
+                boolean handled = false;
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    // Any back event other than down is consumed without action, so only the down
+                    // event triggers navigation.
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        FolderFragment fragment = (FolderFragment) owner;
+                        try {
+                            // Outside MainActivity nothing happens and the key is still consumed.
+                            if (fragment.getActivity() instanceof MainActivity) {
+                                SlidingUpPanelLayout slidingPanel = ((MainActivity) fragment.getActivity()).slidingPanel;
+                                // An expanded player panel gets the back key
+                                if (slidingPanel != null && slidingPanel.B == aby.slidinguu.panel.d.EXPANDED) {
+                                    // Returning false here lets the activity collapse the panel
+                                    // rather than change folders.
+                                    return handled;
+                                }
+                                FolderViewModel vm = fragment.viewModel;
+                                // With a selection mode open, the folder does not change and the
+                                // key is consumed, leaving the mode to handle back.
+                                if (vm.actionMode == null) {
+                                    // At the top folder the key is not consumed, so back leaves
+                                    // the screen.
+                                    if (!vm.canGoUp) {
+                                        return handled;
+                                    }
+                                    fragment.goUp(false);
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    handled = true;
+                }
+                return handled;
+            }
+
+            case 3:
+                final boolean result3 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((AlbumFragment) owner).viewModel.actionMode != null;
+                return result3;
+
+            case 4:
+                final boolean result5 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((VideoFragment) owner).viewModel.actionMode != null;
+                return result5;
+
+            case 5:
+                final boolean result4 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((DetailFragment) owner).selectionState.actionMode != null;
+                return result4;
+
+            // This kind checks a non-null selection set rather than an open action mode.
+            case 6:
+                final boolean result6 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((DuplicateFilesFragment) owner).viewModel.selected != null;
+                return result6;
+
+            case 7:
+                final boolean result7 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((SongFragment) owner).selectionState.actionMode != null;
+                return result7;
+
+            case 8:
+                final boolean result8 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((app.ui.adapter2.AlbumFragment) owner).viewModel.actionMode != null;
+                return result8;
+
+            case 9:
+                final boolean result9 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((PlaylistFragment) owner).viewModel.actionMode != null;
+                return result9;
+
+            case 10:
+                final boolean result10 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((DirectoryListener) owner).viewModel.actionMode != null;
+                return result10;
+
+            case 11:
+                final boolean result11 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((AdapterListener) owner).state.actionMode != null;
+                return result11;
+
+            // Every unlisted type lands here and assumes an AlbumDetailFragment owner.
+            default:
+                final boolean result12 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((AlbumDetailFragment) owner).viewModel.actionMode != null;
+                return result12;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.function;
+
+/**
+ * Marker type with no methods; it only tags a BaseFunction.
+ */
+public interface ValidatingFunction extends app.lambda.BaseFunction {}

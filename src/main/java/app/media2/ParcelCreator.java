@@ -1,0 +1,55 @@
+package app.media2;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.support.v4.media.MediaMetadataCompat;
+
+import com.cropper.model.AspectRatio;
+import com.permission.helper.AppSettingsDialog;
+
+import mp3.music.download.player.music.search.aut.utils.Song;
+import mp3.music.download.player.music.search.vid.VideoItem;
+
+/**
+ * One creator per Parcelable type: 0 is Song, 1 is AspectRatio, 2 is VideoItem, and any other
+ * value is AppSettingsDialog.
+ */
+public final class ParcelCreator implements Parcelable.Creator {
+    public final int type;
+
+    public ParcelCreator(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        switch (type) {
+            case 0:
+                // Read order must match how Song is written: metadata, then two longs.
+                MediaMetadataCompat mediaMetadataCompat = (MediaMetadataCompat) parcel.readParcelable(null);
+                long l = parcel.readLong();
+                long l2 = parcel.readLong();
+                return new Song(l, mediaMetadataCompat, l2);
+            case 1:
+                return new AspectRatio(parcel);
+            case 2:
+                return new VideoItem(parcel);
+
+        }
+        return new AppSettingsDialog(parcel);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        switch (type) {
+            case 0:
+                return new Song[size];
+            case 1:
+                return new AspectRatio[size];
+            case 2:
+                return new VideoItem[size];
+
+        }
+        return new AppSettingsDialog[size];
+    }
+}

@@ -1,0 +1,1133 @@
+package app.playback.binder;
+
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.media.audiofx.BassBoost;
+import android.media.audiofx.Equalizer;
+import android.media.audiofx.Virtualizer;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.google.android.gms.cast.framework.CastContext;
+
+import java.lang.ref.WeakReference;
+
+import app.playback.service.MediaPlaybackServiceProxy;
+import app.playback.service.PlaybackService;
+import cast.CastSessionListener;
+import effects.EqualizerState;
+import mp3.music.download.player.music.search.MyApplication;
+import mp3.music.download.player.music.search.activity.MediaPlaybackService;
+import util.FileCleaner;
+
+/**
+ * Binder stub for the playback service. In-process callers get this object back from asInterface;
+ * remote callers reach it through onTransact. It holds the service weakly, so every method assumes
+ * the service is still alive. Once the service has been collected, get() returns null and the
+ * first dereference throws NullPointerException.
+ */
+public final class MediaPlaybackStub extends Binder implements PlaybackService {
+    /**
+     * Held as a WeakReference so that a client keeping this binder alive does not also keep the
+     * service alive. Every caller must cope with the referent becoming null.
+     */
+    public final WeakReference serviceRef;
+
+    public MediaPlaybackStub(MediaPlaybackService mediaPlaybackService) {
+        // The descriptor string must match the one the proxy writes and the one enforceInterface
+        // checks in onTransact. If it differs, in-process lookup fails and remote calls are
+        // rejected.
+        attachInterface(this, "info.androidhive.materialdesign.IMediaPlaybackService");
+        this.serviceRef = new WeakReference(mediaPlaybackService);
+    }
+
+    /**
+     * Standard AIDL-style lookup. A null binder gives null. A binder from this process gives the
+     * stub itself, so calls go direct. Any other binder is wrapped in a proxy that marshals calls
+     * over IPC.
+     */
+    public static PlaybackService asInterface(IBinder iBinder) {
+        if (iBinder == null) {
+            return null;
+        }
+        IInterface queryLocalInterface = iBinder.queryLocalInterface("info.androidhive.materialdesign.IMediaPlaybackService");
+        // The instanceof check covers a local interface registered under the same descriptor by an
+        // unrelated type. Such a binder is treated as remote rather than cast, which would throw
+        // ClassCastException.
+        if (queryLocalInterface == null || !(queryLocalInterface instanceof PlaybackService)) {
+            MediaPlaybackServiceProxy proxy = new MediaPlaybackServiceProxy();
+            proxy.remote = iBinder;
+            return proxy;
+        }
+        return (PlaybackService) queryLocalInterface;
+    }
+
+    @Override
+    public final IBinder asBinder() {
+        return this;
+    }
+
+    @Override
+    public final String getAlbumArtPath() {
+        return ((MediaPlaybackService) this.serviceRef.get()).getAlbumArtPath();
+    }
+
+    @Override
+    public final String getAlbumName() {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        // sharedFlag is read into an unused local here and in many methods below. The read is kept
+        // so that the static state of MediaPlaybackService is touched before the service is used.
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        // Cursor access is serialized on the service object, which is the same monitor the
+        // service's own synchronized methods use. Without it the cursor could be closed or moved
+        // mid-read.
+        synchronized (mediaPlaybackService) {
+            Cursor cursor = mediaPlaybackService.currentCursor;
+            if (cursor == null) {
+                return null;
+            }
+            // Despite the method name, this returns the "_data" column of the current row.
+            // getColumnIndexOrThrow throws IllegalArgumentException if the cursor lacks that
+            // column.
+            String string = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+            return string;
+        }
+    }
+
+    @Override
+    public final long getAlbumId() {
+        return ((MediaPlaybackService) this.serviceRef.get()).getAlbumId();
+    }
+
+    public final long getArtistId() {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        synchronized (mediaPlaybackService) {
+            Cursor cursor = mediaPlaybackService.currentCursor;
+            if (cursor == null) {
+                // -1 is the "no current track" value for callers. A real artist id read from the
+                // cursor is not expected to be negative.
+                return -1;
+            }
+            long j = cursor.getLong(cursor.getColumnIndexOrThrow("artist_id"));
+            return j;
+        }
+    }
+
+    @Override
+    public final String getArtistName() {
+        return ((MediaPlaybackService) this.serviceRef.get()).getArtistName();
+    }
+
+    @Override
+    public final int getAudioSessionId() {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        synchronized (mediaPlaybackService) {
+            EqualizerState equalizerState = mediaPlaybackService.effects;
+            if (equalizerState == null) {
+                // Returns 0 when effects have not been created yet, which callers cannot tell
+                // apart from a real value of 0.
+                return 0;
+            }
+            int i = equalizerState.details.audioSessionId;
+            return i;
+        }
+    }
+
+    @Override
+    public final int getBufferedPercent() {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        synchronized (mediaPlaybackService) {
+            EqualizerState equalizerState = mediaPlaybackService.effects;
+            if (equalizerState == null) {
+                return 0;
+            }
+            int i = equalizerState.details.bufferedPercent;
+            return i;
+        }
+    }
+
+    @Override
+    public final int getBufferedPosition() {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        synchronized (mediaPlaybackService) {
+            // Despite the method name, this returns the play list length under the service lock.
+            int i = mediaPlaybackService.playListLen;
+            return i;
+        }
+    }
+
+    @Override
+    public final int getCurrentIndex() {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        synchronized (mediaPlaybackService) {
+            int i = mediaPlaybackService.playPos;
+            return i;
+        }
+    }
+
+    @Override
+    public final String getPath() {
+        return ((MediaPlaybackService) this.serviceRef.get()).currentPath;
+    }
+
+    @Override
+    public final float getPlaybackSpeed() {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        synchronized (mediaPlaybackService) {
+            // Falls back to 1.0 (normal speed) when there is no player, or when reading the
+            // playback params throws, for example when the player is in a state where the params
+            // are unavailable.
+            float f = 1.0f;
+            MediaPlayerWrapper mediaPlayerWrapper = mediaPlaybackService.player;
+            if (mediaPlayerWrapper != null) {
+                try {
+                    f = ((MediaPlayer) mediaPlayerWrapper.player).getPlaybackParams().getSpeed();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            return f;
+        }
+    }
+
+    @Override
+    public final long getPosition() {
+        return ((MediaPlaybackService) this.serviceRef.get()).getPosition();
+    }
+
+    @Override
+    public final long[] getQueue() {
+        return MediaPlaybackService.getQueue((MediaPlaybackService) this.serviceRef.get());
+    }
+
+    @Override
+    public final int getQueueItemAt(int i) {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        synchronized (mediaPlaybackService) {
+            EqualizerState equalizerState = mediaPlaybackService.effects;
+            if (equalizerState == null) {
+                return 0;
+            }
+            // Despite the method name, this reads an equalizer band level for band index i. The
+            // int is truncated to short, so for example 65537 becomes band 1. The read is not
+            // guarded against equalizer being null, unlike getQueueTitle.
+            short bandLevel = equalizerState.equalizer.getBandLevel((short) i);
+            return bandLevel;
+        }
+    }
+
+    @Override
+    public final int getQueuePosition() {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        // Not wrapped in this stub's lock; any locking is left to the service method.
+        return mediaPlaybackService.getQueuePosition();
+    }
+
+    @Override
+    public final String getQueueTitle(int i) {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        synchronized (mediaPlaybackService) {
+            EqualizerState equalizerState = mediaPlaybackService.effects;
+            if (equalizerState == null) {
+                return "";
+            }
+            Equalizer equalizer = equalizerState.equalizer;
+            // "" means the effects object is absent. "---" means the effects object exists but has
+            // no equalizer. Callers can tell the two cases apart by these values.
+            return equalizer != null ? equalizer.getPresetName((short) i) : "---";
+        }
+    }
+
+    @Override
+    public final int[] getRandomOrder() {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        synchronized (mediaPlaybackService) {
+            // Dereferences effects without a null check, unlike its siblings.
+            int[] iArr = (int[]) mediaPlaybackService.effects.details.randomOrder;
+            return iArr;
+        }
+    }
+
+    @Override
+    public final int getQueueSize() {
+        return ((MediaPlaybackService) this.serviceRef.get()).queueSize;
+    }
+
+    @Override
+    public final int getRepeatMode() {
+        return ((MediaPlaybackService) this.serviceRef.get()).repeatMode;
+    }
+
+    @Override
+    public final int getShuffleMode() {
+        return ((MediaPlaybackService) this.serviceRef.get()).shuffleMode;
+    }
+
+    @Override
+    public final long getTrackDuration() {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        return mediaPlaybackService.getTrackDuration();
+    }
+
+    @Override
+    public final long getTrackId() {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        return mediaPlaybackService.getTrackId();
+    }
+
+    @Override
+    public final String getTrackName() {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        return mediaPlaybackService.getTrackName();
+    }
+
+    @Override
+    public final long getTrackPositionAt(long j) {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        return mediaPlaybackService.getTrackPositionAt(j);
+    }
+
+    @Override
+    public final float getVolume() {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        synchronized (mediaPlaybackService) {
+            float f = 1.0f;
+            MediaPlayerWrapper mediaPlayerWrapper = mediaPlaybackService.player;
+            if (mediaPlayerWrapper != null) {
+                try {
+                    // Despite the method name, this returns the playback pitch, with a default of
+                    // 1.0 when there is no player or the read fails.
+                    f = ((MediaPlayer) mediaPlayerWrapper.player).getPlaybackParams().getPitch();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            return f;
+        }
+    }
+
+    /**
+     * Mode i == 2 inserts the tracks right after the current position when a later track exists.
+     * Every other mode appends. Mode 1 also jumps to the first appended track and starts it.
+     */
+    @Override
+    public final void enqueueTracks(long[] jArr, int i) {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        synchronized (mediaPlaybackService) {
+            // The playPos + 1 < playListLen check covers the last-track case. When nothing follows
+            // the current track, inserting at playPos + 1 is the same as appending, so it falls
+            // through to the append branch.
+            if (i == 2 && mediaPlaybackService.playPos + 1 < mediaPlaybackService.playListLen) {
+                mediaPlaybackService.addToPlayList(jArr, mediaPlaybackService.playPos + 1);
+                mediaPlaybackService.notifyChange("com.android.music.queuechanged");
+            } else {
+                // Integer.MAX_VALUE is the position passed here as "append at end". addToPlayList
+                // is expected to clamp it to the current length.
+                mediaPlaybackService.addToPlayList(jArr, Integer.MAX_VALUE);
+                mediaPlaybackService.notifyChange("com.android.music.queuechanged");
+                if (i == 1) {
+                    // After the append, the new block occupies the tail. For example, with length
+                    // 10 after appending 3 tracks, playPos becomes 7, the first new track.
+                    mediaPlaybackService.playPos = mediaPlaybackService.playListLen - jArr.length;
+                    mediaPlaybackService.openCurrent();
+                    mediaPlaybackService.play();
+                    mediaPlaybackService.notifyChange("com.android.music.metachanged_aby");
+                    return;
+                }
+            }
+            // An empty queue leaves playPos negative. Once tracks are added this way, playback
+            // starts from the head.
+            if (mediaPlaybackService.playPos < 0) {
+                mediaPlaybackService.playPos = 0;
+                mediaPlaybackService.openCurrent();
+                mediaPlaybackService.play();
+                mediaPlaybackService.notifyChange("com.android.music.metachanged_aby");
+            }
+        }
+    }
+
+    /**
+     * Despite the method name, this removes every occurrence of track id j and returns how many
+     * were removed. It does not return an index.
+     */
+    @Override
+    public final int indexOfTrack(long j) {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        int i;
+        synchronized (mediaPlaybackService) {
+            i = 0;
+            for (int i2 = 0; i2 < mediaPlaybackService.playListLen; i2++) {
+                if (mediaPlaybackService.playList[i2] == j) {
+                    i += mediaPlaybackService.removeTracksInternal(i2, i2, false);
+                    // removeTracksInternal shifts later entries down one place, so i2 is stepped
+                    // back to re-check the slot that was just filled. Without this, two adjacent
+                    // copies of the id would leave the second one in place.
+                    i2--;
+                }
+            }
+        }
+        // The change is broadcast outside the lock, and only when something was actually removed.
+        if (i > 0) {
+            mediaPlaybackService.notifyChange("com.android.music.queuechanged");
+        }
+        return i;
+    }
+
+    @Override
+    public final int insertTracks(int i, int i2) {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        int removed = mediaPlaybackService.removeTracksInternal(i, i2, false);
+        if (removed > 0) {
+            mediaPlaybackService.notifyChange("com.android.music.queuechanged");
+        }
+        return removed;
+    }
+
+    public final boolean isBassBoostEnabled() {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        synchronized (mediaPlaybackService) {
+            EqualizerState equalizerState = mediaPlaybackService.effects;
+            if (equalizerState == null) {
+                return false;
+            }
+            boolean z = equalizerState.bassBoostEnabled;
+            return z;
+        }
+    }
+
+    @Override
+    public final boolean isBuffering() {
+        return ((MediaPlaybackService) this.serviceRef.get()).buffering;
+    }
+
+    /**
+     * Returns true while the effects object has not yet been created.
+     */
+    public final boolean isEffectsUnset() {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        synchronized (mediaPlaybackService) {
+            boolean z = true;
+            if (mediaPlaybackService.effects != null) {
+                z = false;
+            }
+            return z;
+        }
+    }
+
+    public final boolean isEqualizerEnabled() {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        synchronized (mediaPlaybackService) {
+            EqualizerState equalizerState = mediaPlaybackService.effects;
+            if (equalizerState == null) {
+                return false;
+            }
+            boolean enabled = equalizerState.equalizer.getEnabled();
+            return enabled;
+        }
+    }
+
+    @Override
+    public final boolean isFavorite() {
+        return ((MediaPlaybackService) this.serviceRef.get()).favorite;
+    }
+
+    @Override
+    public final boolean isLooping() {
+        return ((MediaPlaybackService) this.serviceRef.get()).looping;
+    }
+
+    @Override
+    public final boolean isPlaying() {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        synchronized (mediaPlaybackService) {
+            // Returns true only when effects exist but the equalizer could not be created. It does
+            // not report the actual play state.
+            EqualizerState equalizerState = mediaPlaybackService.effects;
+            boolean z = false;
+            if (equalizerState != null && equalizerState.equalizer == null) {
+                z = true;
+            }
+            return z;
+        }
+    }
+
+    @Override
+    public final boolean isPrepared() {
+        return ((MediaPlaybackService) this.serviceRef.get()).prepared;
+    }
+
+    @Override
+    public final boolean isShuffling() {
+        return ((MediaPlaybackService) this.serviceRef.get()).shuffleEnabled;
+    }
+
+    public final boolean isVirtualizerUnset() {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        synchronized (mediaPlaybackService) {
+            boolean z = true;
+            EqualizerState equalizerState = mediaPlaybackService.effects;
+            // True only when effects exist and the virtualizer is absent. A missing effects object
+            // counts as false.
+            if (equalizerState == null || equalizerState.virtualizer != null) {
+                z = false;
+            }
+            return z;
+        }
+    }
+
+    /**
+     * Stops the current track without the stopPlayback flags set, then opens and plays index i.
+     * The index is not range-checked here.
+     */
+    public final void jumpToQueueIndex(int i) {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        synchronized (mediaPlaybackService) {
+            mediaPlaybackService.stopPlayback(false, false);
+            mediaPlaybackService.playPos = i;
+            mediaPlaybackService.openCurrent();
+            mediaPlaybackService.play();
+            mediaPlaybackService.notifyChange("com.android.music.metachanged_aby");
+            // Shuffle mode 2 rebuilds the shuffle order around the new position so that later
+            // next/prev steps follow on from the jump.
+            if (mediaPlaybackService.shuffleMode == 2) {
+                mediaPlaybackService.updateShuffle();
+            }
+        }
+    }
+
+    @Override
+    public final void moveQueueItem(int i, int i2) {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        synchronized (mediaPlaybackService) {
+            // Both indices are clamped to the last slot. Negative indices are not checked and
+            // would throw ArrayIndexOutOfBoundsException.
+            int i3 = mediaPlaybackService.playListLen;
+            if (i >= i3) {
+                i = i3 - 1;
+            }
+            if (i2 >= i3) {
+                i2 = i3 - 1;
+            }
+            // Moving forward: entries in (i, i2] shift down one place and the moved item lands at
+            // i2. For example, in [A,B,C,D] moving 0 to 2 gives [B,C,A,D].
+            if (i < i2) {
+                long j = mediaPlaybackService.playList[i];
+                for (int i4 = i; i4 < i2; i4++) {
+                    long[] jArr = mediaPlaybackService.playList;
+                    jArr[i4] = jArr[i4 + 1];
+                }
+                mediaPlaybackService.playList[i2] = j;
+                int i5 = mediaPlaybackService.playPos;
+                if (i5 == i) {
+                    mediaPlaybackService.playPos = i2;
+                } else if (i5 >= i && i5 <= i2) {
+                    mediaPlaybackService.playPos = i5 - 1;
+                }
+            } else if (i2 < i) {
+                long j2 = mediaPlaybackService.playList[i];
+                for (int i4 = i; i4 > i2; i4--) {
+                    long[] jArr2 = mediaPlaybackService.playList;
+                    jArr2[i4] = jArr2[i4 - 1];
+                }
+                mediaPlaybackService.playList[i2] = j2;
+                int i6 = mediaPlaybackService.playPos;
+                if (i6 == i) {
+                    mediaPlaybackService.playPos = i2;
+                } else if (i6 >= i2 && i6 <= i) {
+                    mediaPlaybackService.playPos = i6 + 1;
+                }
+            }
+            mediaPlaybackService.notifyChange("com.android.music.queuechanged");
+        }
+    }
+
+    @Override
+    public final void next() {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        mediaPlaybackService.getClass();
+        try {
+            MyApplication myApplication = MyApplication.instance;
+            if (myApplication.fileCleaner == null) {
+                // The cleaner is created lazily once and then shared between the application and
+                // the service.
+                myApplication.fileCleaner = new FileCleaner();
+            }
+            mediaPlaybackService.fileCleaner = myApplication.fileCleaner;
+            CastContext castContext = CastContext.c(mediaPlaybackService);
+            mediaPlaybackService.castSessionListener = new CastSessionListener(mediaPlaybackService);
+            mediaPlaybackService.sessionManager = CastContext.c(mediaPlaybackService).b();
+            mediaPlaybackService.sessionManager.a(mediaPlaybackService.castSessionListener);
+            mediaPlaybackService.castSession = castContext.b().c();
+            mediaPlaybackService.attachCastSession(mediaPlaybackService.castSession);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void pause() {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        mediaPlaybackService.pause();
+    }
+
+    @Override
+    public final void play() {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        mediaPlaybackService.play();
+    }
+
+    @Override
+    public final void prev() {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        mediaPlaybackService.prev();
+    }
+
+    @Override
+    public final int removeTracks(long[] jArr) {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        mediaPlaybackService.getClass();
+        int i = 0;
+        if (jArr != null) {
+            int length = jArr.length;
+            // Each id takes and releases the lock separately, so other calls can run between ids.
+            for (int i2 = 0; i2 < length; i2++) {
+                long j = jArr[i2];
+                synchronized (mediaPlaybackService) {
+                    for (int i3 = 0; i3 < mediaPlaybackService.playListLen; i3++) {
+                        if (mediaPlaybackService.playList[i3] == j) {
+                            // The final flag is true for every id except the last. This looks
+                            // intended to defer per-removal work until the last id is processed.
+                            i += mediaPlaybackService.removeTracksInternal(i3, i3, i2 != length - 1);
+                            // Stepping back re-checks the slot that the shift just filled, as in
+                            // indexOfTrack.
+                            i3--;
+                        }
+                    }
+                }
+            }
+            if (i > 0) {
+                mediaPlaybackService.notifyChange("com.android.music.queuechanged");
+            }
+            return i;
+        }
+        return 0;
+    }
+
+    @Override
+    public final void setLooping(boolean z) {
+        ((MediaPlaybackService) this.serviceRef.get()).buffering = z;
+    }
+
+    @Override
+    public final void setMuted(boolean z) {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        // The first argument is always true for calls arriving through this interface.
+        mediaPlaybackService.setMuted(true, z);
+    }
+
+    @Override
+    public final void setNotificationEnabled(boolean z) {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        mediaPlaybackService.setNotificationEnabled(z);
+    }
+
+    @Override
+    public final void setPlayOnStart(boolean z) {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        mediaPlaybackService.setPlayOnStart(z);
+    }
+
+    @Override
+    public final void setPlaybackMode(int i) {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        mediaPlaybackService.setPlaybackMode(i);
+    }
+
+    @Override
+    public final void setPlaybackSpeed(float f) {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        synchronized (mediaPlaybackService) {
+            // setPlaybackSpeed forwards to setPitch2, and setVolume below forwards to setSpeed2.
+            // Both dereference player without a null check, so a missing player throws
+            // NullPointerException.
+            mediaPlaybackService.player.setPitch2(f);
+        }
+    }
+
+    @Override
+    public final void setPosition(int i, int i2) {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        synchronized (mediaPlaybackService) {
+            EqualizerState equalizerState = mediaPlaybackService.effects;
+            if (equalizerState == null) {
+                return;
+            }
+            Equalizer equalizer = equalizerState.equalizer;
+            if (equalizer != null) {
+                // Both values are truncated to short, the band index and the level, the level
+                // being in millibels.
+                equalizer.setBandLevel((short) i, (short) i2);
+            }
+        }
+    }
+
+    /**
+     * Despite the method name, this sets the bass boost strength. It only applies while bass boost
+     * is enabled. The value is truncated to short.
+     */
+    @Override
+    public final void setQueuePosition(int i) {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        synchronized (mediaPlaybackService) {
+            EqualizerState equalizerState = mediaPlaybackService.effects;
+            if (equalizerState != null && equalizerState.bassBoostEnabled) {
+                BassBoost bassBoost = equalizerState.bassBoost;
+                if (bassBoost != null) {
+                    bassBoost.setStrength((short) i);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void setQueueTracks(long[] jArr, int i) {
+        MediaPlaybackService.setQueueTracks((MediaPlaybackService) this.serviceRef.get(), jArr, i);
+    }
+
+    @Override
+    public final void setRepeatEnabled(boolean z) {
+        ((MediaPlaybackService) this.serviceRef.get()).prepared = z;
+    }
+
+    @Override
+    public final void setRepeatMode(int i) {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        mediaPlaybackService.setRepeatMode(i);
+    }
+
+    @Override
+    public final void setShuffleEnabled(boolean z) {
+        ((MediaPlaybackService) this.serviceRef.get()).shuffleEnabled = z;
+    }
+
+    @Override
+    public final void setShuffleMode(int i) {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        mediaPlaybackService.setShuffleMode(i);
+    }
+
+    @Override
+    public final void setVolume(float f) {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        synchronized (mediaPlaybackService) {
+            mediaPlaybackService.player.setSpeed2(f);
+        }
+    }
+
+    @Override
+    public final void stop() {
+        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        Boolean bool = MediaPlaybackService.sharedFlag;
+        mediaPlaybackService.stop();
+    }
+
+    @Override
+    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        // Only user transaction codes (1 to 0xFFFFFF) are checked against the descriptor. System
+        // codes such as the interface query below skip the check.
+        if (i >= 1 && i <= 16777215) {
+            parcel.enforceInterface("info.androidhive.materialdesign.IMediaPlaybackService");
+        }
+        // Interface descriptor query
+        if (i == 1598968902) {
+            parcel2.writeString("info.androidhive.materialdesign.IMediaPlaybackService");
+            return true;
+        }
+        // Transaction codes are wire protocol shared with MediaPlaybackServiceProxy. Renumbering a
+        // case or changing the order of reads or writes within one breaks every existing client.
+        switch (i) {
+            case 1: {
+                String readString = parcel.readString();
+                MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+                Boolean bool = MediaPlaybackService.sharedFlag;
+                mediaPlaybackService.openPath(readString);
+                parcel2.writeNoException();
+                break;
+            }
+            case 2: {
+                MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+                Boolean bool = MediaPlaybackService.sharedFlag;
+                mediaPlaybackService.openCurrent();
+                parcel2.writeNoException();
+                break;
+            }
+            case 3:
+                // Arguments are read in the order the proxy wrote them: the long array first, then
+                // the int.
+                setQueueTracks(parcel.createLongArray(), parcel.readInt());
+                parcel2.writeNoException();
+                break;
+            case 4:
+                int currentIndex = getCurrentIndex();
+                parcel2.writeNoException();
+                parcel2.writeInt(currentIndex);
+                break;
+            case 5:
+                boolean isLooping = isLooping();
+                parcel2.writeNoException();
+                // Booleans travel as ints, 1 for true and 0 for false. On the way in, any non-zero
+                // value reads as true.
+                parcel2.writeInt(isLooping ? 1 : 0);
+                break;
+            case 6:
+                int bufferedPosition = getBufferedPosition();
+                parcel2.writeNoException();
+                parcel2.writeInt(bufferedPosition);
+                break;
+            case 7: {
+                MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+                Boolean bool = MediaPlaybackService.sharedFlag;
+                // Code 7 stops playback with both stopPlayback flags set, unlike the stop() path.
+                mediaPlaybackService.stopPlayback(true, true);
+                parcel2.writeNoException();
+                break;
+            }
+            case 8:
+                pause();
+                parcel2.writeNoException();
+                break;
+            case 9:
+                play();
+                parcel2.writeNoException();
+                break;
+            case 10:
+                setNotificationEnabled(parcel.readInt() != 0);
+                parcel2.writeNoException();
+                break;
+            case 11:
+                setMuted(parcel.readInt() != 0);
+                parcel2.writeNoException();
+                break;
+            case 12:
+                long trackDuration = getTrackDuration();
+                parcel2.writeNoException();
+                parcel2.writeLong(trackDuration);
+                break;
+            case 13:
+                long trackId = getTrackId();
+                parcel2.writeNoException();
+                parcel2.writeLong(trackId);
+                break;
+            case 14:
+                long trackPositionAt = getTrackPositionAt(parcel.readLong());
+                parcel2.writeNoException();
+                parcel2.writeLong(trackPositionAt);
+                break;
+            case 15:
+                String albumArtPath = getAlbumArtPath();
+                parcel2.writeNoException();
+                parcel2.writeString(albumArtPath);
+                break;
+            case 16:
+                String trackName = getTrackName();
+                parcel2.writeNoException();
+                parcel2.writeString(trackName);
+                break;
+            case 17:
+                String albumName = getAlbumName();
+                parcel2.writeNoException();
+                parcel2.writeString(albumName);
+                break;
+            case 18:
+                long position = getPosition();
+                parcel2.writeNoException();
+                parcel2.writeLong(position);
+                break;
+            case 19:
+                String artistName = getArtistName();
+                parcel2.writeNoException();
+                parcel2.writeString(artistName);
+                break;
+            case 20:
+                long artistId = getArtistId();
+                parcel2.writeNoException();
+                parcel2.writeLong(artistId);
+                break;
+            case 21:
+                enqueueTracks(parcel.createLongArray(), parcel.readInt());
+                parcel2.writeNoException();
+                break;
+            case 22:
+                long[] queue = getQueue();
+                parcel2.writeNoException();
+                parcel2.writeLongArray(queue);
+                break;
+            case 23:
+                moveQueueItem(parcel.readInt(), parcel.readInt());
+                parcel2.writeNoException();
+                break;
+            case 24:
+                jumpToQueueIndex(parcel.readInt());
+                parcel2.writeNoException();
+                break;
+            case 25:
+                String path = getPath();
+                parcel2.writeNoException();
+                parcel2.writeString(path);
+                break;
+            case 26:
+                long albumId = getAlbumId();
+                parcel2.writeNoException();
+                parcel2.writeLong(albumId);
+                break;
+            case 27:
+                setShuffleMode(parcel.readInt());
+                parcel2.writeNoException();
+                break;
+            case 28:
+                int shuffleMode = getShuffleMode();
+                parcel2.writeNoException();
+                parcel2.writeInt(shuffleMode);
+                break;
+            case 29:
+                int insertTracks = insertTracks(parcel.readInt(), parcel.readInt());
+                parcel2.writeNoException();
+                parcel2.writeInt(insertTracks);
+                break;
+            case 30:
+                int indexOfTrack = indexOfTrack(parcel.readLong());
+                parcel2.writeNoException();
+                parcel2.writeInt(indexOfTrack);
+                break;
+            case 31:
+                int removeTracks = removeTracks(parcel.createLongArray());
+                parcel2.writeNoException();
+                parcel2.writeInt(removeTracks);
+                break;
+            case 32:
+                setRepeatMode(parcel.readInt());
+                parcel2.writeNoException();
+                break;
+            case 33:
+                int repeatMode = getRepeatMode();
+                parcel2.writeNoException();
+                parcel2.writeInt(repeatMode);
+                break;
+            case 34:
+                int queueSize = getQueueSize();
+                parcel2.writeNoException();
+                parcel2.writeInt(queueSize);
+                break;
+            case 35:
+                int queuePosition = getQueuePosition();
+                parcel2.writeNoException();
+                parcel2.writeInt(queuePosition);
+                break;
+            case 36:
+                float playbackSpeed = getPlaybackSpeed();
+                parcel2.writeNoException();
+                parcel2.writeFloat(playbackSpeed);
+                break;
+            case 37:
+                setVolume(parcel.readFloat());
+                parcel2.writeNoException();
+                break;
+            case 38:
+                float volume = getVolume();
+                parcel2.writeNoException();
+                parcel2.writeFloat(volume);
+                break;
+            case 39:
+                setPlaybackSpeed(parcel.readFloat());
+                parcel2.writeNoException();
+                break;
+            case 40:
+                setLooping(parcel.readInt() != 0);
+                parcel2.writeNoException();
+                break;
+            case 41:
+                boolean isBuffering = isBuffering();
+                parcel2.writeNoException();
+                parcel2.writeInt(isBuffering ? 1 : 0);
+                break;
+            case 42:
+                int bufferedPercent = getBufferedPercent();
+                parcel2.writeNoException();
+                parcel2.writeInt(bufferedPercent);
+                break;
+            case 43:
+                String queueTitle = getQueueTitle(parcel.readInt());
+                parcel2.writeNoException();
+                parcel2.writeString(queueTitle);
+                break;
+            case 44:
+                setPlaybackMode(parcel.readInt());
+                parcel2.writeNoException();
+                break;
+            case 45:
+                int audioSessionId = getAudioSessionId();
+                parcel2.writeNoException();
+                parcel2.writeInt(audioSessionId);
+                break;
+            case 46:
+                int queueItemAt = getQueueItemAt(parcel.readInt());
+                parcel2.writeNoException();
+                parcel2.writeInt(queueItemAt);
+                break;
+            case 47:
+                int[] randomOrder = getRandomOrder();
+                parcel2.writeNoException();
+                parcel2.writeIntArray(randomOrder);
+                break;
+            case 48:
+                setPosition(parcel.readInt(), parcel.readInt());
+                parcel2.writeNoException();
+                break;
+            case 49:
+                boolean isPlaying = isPlaying();
+                parcel2.writeNoException();
+                parcel2.writeInt(isPlaying ? 1 : 0);
+                break;
+            case 50:
+                boolean isEffectsUnset = isEffectsUnset();
+                parcel2.writeNoException();
+                parcel2.writeInt(isEffectsUnset ? 1 : 0);
+                break;
+            case 51:
+                setPlayOnStart(parcel.readInt() != 0);
+                parcel2.writeNoException();
+                break;
+            case 52:
+                boolean isEqualizerEnabled = isEqualizerEnabled();
+                parcel2.writeNoException();
+                parcel2.writeInt(isEqualizerEnabled ? 1 : 0);
+                break;
+            case 53:
+                boolean isBassBoostEnabled = isBassBoostEnabled();
+                parcel2.writeNoException();
+                parcel2.writeInt(isBassBoostEnabled ? 1 : 0);
+                break;
+            case 54:
+                boolean isVirtualizerUnset = isVirtualizerUnset();
+                parcel2.writeNoException();
+                parcel2.writeInt(isVirtualizerUnset ? 1 : 0);
+                break;
+            case 55: {
+                // Code 55 sets the virtualizer strength, but only while the virtualizer is
+                // enabled. Errors from the audio effect are printed and ignored so that the reply
+                // still reports success.
+                int strength = parcel.readInt();
+                MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+                Boolean bool = MediaPlaybackService.sharedFlag;
+                synchronized (mediaPlaybackService) {
+                    EqualizerState equalizerState = mediaPlaybackService.effects;
+                    if (equalizerState != null) {
+                        try {
+                            if (equalizerState.virtualizerEnabled) {
+                                Virtualizer virtualizer = equalizerState.virtualizer;
+                                if (virtualizer != null) {
+                                    virtualizer.setStrength((short) strength);
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                parcel2.writeNoException();
+                break;
+            }
+            case 56:
+                setQueuePosition(parcel.readInt());
+                parcel2.writeNoException();
+                break;
+            case 57:
+                stop();
+                parcel2.writeNoException();
+                break;
+            case 58:
+                prev();
+                parcel2.writeNoException();
+                break;
+            case 59:
+                ((MediaPlaybackService) this.serviceRef.get()).optionEnabled = parcel.readInt() != 0;
+                parcel2.writeNoException();
+                break;
+            case 60:
+                setShuffleEnabled(parcel.readInt() != 0);
+                parcel2.writeNoException();
+                break;
+            case 61:
+                boolean optionEnabled = ((MediaPlaybackService) this.serviceRef.get()).optionEnabled;
+                parcel2.writeNoException();
+                parcel2.writeInt(optionEnabled ? 1 : 0);
+                break;
+            case 62:
+                boolean isShuffling = isShuffling();
+                parcel2.writeNoException();
+                parcel2.writeInt(isShuffling ? 1 : 0);
+                break;
+            case 63:
+                boolean isFavorite = isFavorite();
+                parcel2.writeNoException();
+                parcel2.writeInt(isFavorite ? 1 : 0);
+                break;
+            case 64:
+                next();
+                parcel2.writeNoException();
+                break;
+            case 65:
+                boolean isPrepared = isPrepared();
+                parcel2.writeNoException();
+                parcel2.writeInt(isPrepared ? 1 : 0);
+                break;
+            case 66:
+                setRepeatEnabled(parcel.readInt() != 0);
+                parcel2.writeNoException();
+                break;
+            default:
+                // Unknown codes go to Binder, which handles the remaining system transactions and
+                // returns false for anything else.
+                return super.onTransact(i, parcel, parcel2, i2);
+        }
+        return true;
+    }
+}

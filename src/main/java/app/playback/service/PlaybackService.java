@@ -1,0 +1,81 @@
+package app.playback.service;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * Remote contract for the playback service; every call crosses a binder and can throw
+ * RemoteException, so callers must handle a dead or disconnected service.
+ */
+public interface PlaybackService extends IInterface {
+    String getAlbumArtPath() throws RemoteException;
+    String getAlbumName() throws RemoteException;
+    long getAlbumId() throws RemoteException;
+    String getTrackName() throws RemoteException;
+    String getArtistName() throws RemoteException;
+    long getTrackId() throws RemoteException;
+    long getTrackDuration() throws RemoteException;
+    String getPath() throws RemoteException;
+    /**
+     * Track ids of the current queue, in queue order; getQueuePosition indexes into this array.
+     */
+    long[] getQueue() throws RemoteException;
+    int getQueuePosition() throws RemoteException;
+    int getQueueSize() throws RemoteException;
+    void setQueuePosition(int position) throws RemoteException;
+    long getPosition() throws RemoteException;
+    void setPlaybackMode(int mode) throws RemoteException;
+    long getTrackPositionAt(long trackId) throws RemoteException;
+    int getCurrentIndex() throws RemoteException;
+    int indexOfTrack(long trackId) throws RemoteException;
+    void setRepeatMode(int mode) throws RemoteException;
+    int getRepeatMode() throws RemoteException;
+    String getQueueTitle(int index) throws RemoteException;
+    void setShuffleMode(int mode) throws RemoteException;
+    int getShuffleMode() throws RemoteException;
+    boolean isPlaying() throws RemoteException;
+    boolean isBuffering() throws RemoteException;
+    boolean isLooping() throws RemoteException;
+    boolean isFavorite() throws RemoteException;
+    boolean isPrepared() throws RemoteException;
+    boolean isShuffling() throws RemoteException;
+    int getAudioSessionId() throws RemoteException;
+    void play() throws RemoteException;
+    void pause() throws RemoteException;
+    void next() throws RemoteException;
+    void prev() throws RemoteException;
+    void stop() throws RemoteException;
+    int getBufferedPercent() throws RemoteException;
+    int getBufferedPosition() throws RemoteException;
+    /**
+     * Two int arguments, so a seek position is limited to the int range even though getPosition
+     * returns a long.
+     */
+    void setPosition(int time, int delayMillis) throws RemoteException;
+    void setLooping(boolean loop) throws RemoteException;
+    void setVolume(float volume) throws RemoteException;
+    float getVolume() throws RemoteException;
+    void setMuted(boolean mute) throws RemoteException;
+    void setPlaybackSpeed(float speed) throws RemoteException;
+    float getPlaybackSpeed() throws RemoteException;
+    int[] getRandomOrder() throws RemoteException;
+    int insertTracks(int index, int position) throws RemoteException;
+    void moveQueueItem(int fromPos, int toPos) throws RemoteException;
+    void setShuffleEnabled(boolean enabled) throws RemoteException;
+    void setNotificationEnabled(boolean enabled) throws RemoteException;
+    void setRepeatEnabled(boolean enabled) throws RemoteException;
+    void setPlayOnStart(boolean play) throws RemoteException;
+    /**
+     * Replaces the queue with the given track ids; offset is the starting index into trackIds.
+     */
+    void setQueueTracks(long[] trackIds, int offset) throws RemoteException;
+    int getQueueItemAt(int index) throws RemoteException;
+    /**
+     * Adds track ids at the given queue position instead of replacing the queue.
+     */
+    void enqueueTracks(long[] trackIds, int position) throws RemoteException;
+    /**
+     * Returns an int count derived from the removed ids.
+     */
+    int removeTracks(long[] trackIds) throws RemoteException;
+}

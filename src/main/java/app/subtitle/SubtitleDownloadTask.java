@@ -1,0 +1,109 @@
+package app.subtitle;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import app.media.AppUtils;
+
+import com.github.osub.response.SubtitleFile;
+import com.github.osub.response.SubtitleInfo;
+
+import java.io.File;
+import java.util.List;
+
+import mp3.music.download.player.music.search.R;
+
+import tasks.BackgroundTask;
+
+import org.apache.commons.io.FileUtils;
+
+import events.EventLogger;
+
+/**
+ * Downloads one subtitle for a video after removing any subtitle files already stored for it.
+ */
+public final class SubtitleDownloadTask extends BackgroundTask {
+
+    public final SubtitleDialog dialog;
+    public final SubtitleInfo info;
+    public final String videoPath;
+
+    public SubtitleDownloadTask(SubtitleDialog dialog, SubtitleInfo info, String videoPath) {
+        super();
+        this.dialog = dialog;
+        this.info = info;
+        this.videoPath = videoPath;
+    }
+
+    @Override
+    public Object doInBackground(Object[] input) {
+        Boolean result = null;
+        try {
+            // Cancellation is checked before and after the network call so a stale download skips
+            // its work.
+            if (cancelled)
+                return result;
+            List<SubtitleFile> subFiles = dialog.subtitleClient.downloadSubtitles(info.getSubtitleFileId());
+            if (cancelled)
+                return result;
+            info.getFileName();
+            info.getFormat();
+            // Only the first returned file is used; an empty list throws, which is caught, and the
+            // task returns null.
+            subFiles.get(0).setVideoPath(videoPath);
+            subFiles.get(0).setSubtitleFormat(info.getFormat());
+            result = subFiles.get(0).getContent(dialog.getContext()).getContent();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    @Override
+    public void onPostExecute(Object in) {
+        Boolean result = (Boolean) in;
+        try {
+            if (dialog.progressBar != null) dialog.progressBar.setVisibility(View.INVISIBLE);
+            if (cancelled)
+                return;
+            EventLogger.getInstance().logEvent("subtitle_dwmld");
+            // A null result, from an error, unboxes here and throws; the catch then skips the
+            // toast and the dialog stays open.
+            if (result)
+                Toast.makeText(dialog.getContext(), R.string.subtle_downlded, Toast.LENGTH_LONG).show();
+            else
+                Toast.makeText(dialog.getContext(), R.string.no_service, Toast.LENGTH_LONG).show();
+            dialog.getActivity().getSupportFragmentManager().beginTransaction().remove(dialog).commit();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onPreExecute() {
+        dialog.progressBar.setVisibility(View.VISIBLE);
+        Context mContext = dialog.getContext();
+            // Old subtitle files are deleted on the UI thread before the download starts, so a
+            // failed download leaves no subtitle.
+            clearSubtitle(videoPath);
+    }
+
+    // removes subtitle files previously stored for this video
+    private void clearSubtitle(String path) {
+        try {
+            // "_dwn.srt" is listed first so the downloaded file name is removed along with
+            // same-named subtitles in other formats.
+            String[] extArr = new String[]{"_dwn.srt", (".srt"), (".ssa"), (".ass"), (".scc"), (".stl"), (".ttml"), (".txt"), (".smi")};
+            for (String e : extArr) {
+                File toDel = AppUtils.getSubtitleDir();
+                toDel = new File(toDel.getAbsolutePath() + "/" + FileUtils.getFileNameFromPath(path) + e);
+                if (toDel.exists())
+                    toDel.delete();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,76 @@
+package app.ui.dialogs;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.File;
+
+import mp3.music.download.player.music.search.R;
+import mp3.music.download.player.music.search.cutter.Activity_trimmed;
+
+/**
+ * Handles the rename dialog's OK button: renames the file into Activity_trimmed.outputDir and
+ * registers it with the media store.
+ */
+public final class RenameClickListener implements View.OnClickListener {
+    public final FileOptionsClickListener owner;
+    public final EditText nameInput;
+    public final File file;
+    public final AlertDialog dialog;
+
+    public RenameClickListener(FileOptionsClickListener fileOptionsClickListener, EditText editText, File file, AlertDialog alertDialog) {
+        this.owner = fileOptionsClickListener;
+        this.nameInput = editText;
+        this.file = file;
+        this.dialog = alertDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // An empty field just dismisses the dialog. A field of only spaces passes this check and
+        // trims to an empty name.
+        if (!nameInput.getText().toString().isEmpty()) {
+            String str = nameInput.getText().toString().trim();
+            // The extension check ignores case, so "song.Mp3" keeps its name while "song" becomes
+            // "song.mp3".
+            if (!str.toUpperCase().endsWith(".MP3")) {
+                str = str + ".mp3";
+            }
+            File file = new File(Activity_trimmed.outputDir, str);
+            // An existing target name is refused with a toast and the dialog stays open for
+            // another try.
+            if (file.exists()) {
+                Toast.makeText(owner.owner.activity, R.string.failed, Toast.LENGTH_SHORT).show();
+            } else if (this.file.renameTo(file)) {
+                Toast.makeText(owner.owner.activity, android.R.string.ok, Toast.LENGTH_SHORT).show();
+                Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                intent.setData(Uri.fromFile(file));
+                long length = file.length();
+                ContentValues contentValues = new ContentValues();
+                contentValues.put("_data", file.getAbsolutePath());
+                // The title is the trimmed typed text, without any ".mp3" added above.
+                contentValues.put("title", nameInput.getText().toString().trim());
+                contentValues.put("_size", Long.valueOf(length));
+                contentValues.put("mime_type", "audio/mpeg");
+                contentValues.put("artist", "MP3 Cutter");
+                Uri contentUriForPath = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+                Uri insert = owner.owner.activity.getContentResolver().insert(contentUriForPath, contentValues);
+                owner.owner.activity.setResult(Activity.RESULT_OK, new Intent().setData(insert));
+                owner.owner.activity.sendBroadcast(intent);
+                owner.owner.activity.refreshList();
+                this.dialog.dismiss();
+                this.dialog.dismiss();
+                return;
+            }
+        }
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,5 @@
+package app.util.optional;
+
+public interface Supplier {
+	Object get();
+}

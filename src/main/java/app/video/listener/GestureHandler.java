@@ -1,0 +1,182 @@
+package app.video.listener;
+
+import android.util.DisplayMetrics;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.cropper.view.GestureCropImageView;
+
+import crop.ZoomAnimator;
+import drag.DragController;
+import mp3.music.download.player.music.search.R;
+import mp3.music.download.player.music.search.cutter.AudioEditor;
+import mp3.music.download.player.music.search.cutter.EditorGraph;
+import mp3.music.download.player.music.search.vid.VideoActivity;
+import mp3.music.download.player.music.search.vid.widget.bigframe;
+import util.ViewUtils;
+
+/**
+ * Shared gesture listener; the mode selects the target: 0 bigframe, 1 EditorGraph,
+ * 2 VideoActivity, 3 GestureCropImageView, 4 DragController.
+ */
+public final class GestureHandler extends GestureDetector.SimpleOnGestureListener {
+    public final Object target;
+    public final int mode;
+
+    public GestureHandler(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public boolean onDoubleTap(MotionEvent motionEvent) {
+        switch(this.mode) {
+            case 0:
+                return super.onDoubleTap(motionEvent);
+            case 1:
+                return super.onDoubleTap(motionEvent);
+            case 2:
+                VideoActivity activity = (VideoActivity)this.target;
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                int n = (int) (activity.touchStartX = motionEvent.getRawX());
+                int width = displayMetrics.widthPixels;
+                // Right part of the screen seeks forward, left part backward, the middle toggles playback
+                if(n > width * 5 / 7) {
+                    activity.fastForwardOrRewind(true);
+                } else if(n < width * 3 / 7) {
+                    activity.fastForwardOrRewind(false);
+                } else {
+                    try {
+                        // The icon shows the state before the toggle below; a failed query leaves
+                        // isPlaying at its previous value.
+                        activity.isPlaying = activity.videoView.isPlaying();
+                        if(activity.isPlaying) {
+                            activity.infoPlayIcon.setImageResource(R.drawable.noti_pause);
+                        } else {
+                            activity.infoPlayIcon.setImageResource(R.drawable.noti_play);
+                        }
+                    } catch(Exception e) {
+                        e.printStackTrace();
+                    }
+                    if(activity.videoView.player != null) {
+                        if(activity.isPlaying) {
+                            activity.pausePlayback();
+                        } else {
+                            activity.resumePlayback();
+                        }
+                    }
+                    ViewUtils.setVisibility(0, activity.infoPlayIcon);
+                    // Message 64 fades the seek and play icons; removing it first restarts the 300
+                    // ms delay on repeated taps.
+                    activity.handler.removeMessages(64);
+                    activity.handler.sendMessageDelayed(activity.handler.obtainMessage(64), 300L);
+                }
+                return true;
+            case 3:
+                GestureCropImageView imageView = (GestureCropImageView)this.target;
+                float f = imageView.b(imageView.m);
+                // Steps one Q-th of the E/F zoom range geometrically; with E/F = 4 and Q = 2 a
+                // double tap doubles the scale.
+                float targetScale = f * (float)Math.pow(imageView.E / imageView.F, 1.0F / imageView.Q);
+                float centerX = motionEvent.getX();
+                float centerY = motionEvent.getY();
+                // Clamped so the double tap never zooms beyond E.
+                targetScale = targetScale > imageView.E?imageView.E:targetScale;
+                float scale = ((GestureCropImageView)this.target).b(((GestureCropImageView)this.target).m);
+                ((GestureCropImageView)this.target).D = new ZoomAnimator(((GestureCropImageView)this.target), scale, targetScale - scale, centerX, centerY);
+                ((GestureCropImageView)this.target).post(((GestureCropImageView)this.target).D);
+                return super.onDoubleTap(motionEvent);
+        }
+        return super.onDoubleTap(motionEvent);
+    }
+
+    @Override
+    public boolean onDown(MotionEvent motionEvent) {
+        switch(this.mode) {
+            case 0:
+                ((bigframe)this.target).tempMatrix.set(((bigframe)this.target).matrix);
+                ((bigframe)this.target).downPoint.set(motionEvent.getX(), motionEvent.getY());
+                return true;
+            case 1:
+                return super.onDown(motionEvent);
+        }
+        return super.onDown(motionEvent);
+    }
+    @Override
+    public boolean onFling(MotionEvent motionEvent1, MotionEvent motionEvent2, float velocityX, float velocityY) {
+        switch(this.mode) {
+            case 0:
+                return true;
+            case 1:
+                AudioEditor cut = ((EditorGraph)this.target).editor;
+                cut.dragging = false;
+                cut.targetOffset = cut.offset;
+                // Negated because a leftward finger fling must move the waveform offset forward.
+                cut.flingVelocity = (int)-velocityX;
+                cut.updateDisplay();
+                return true;
+            case 4:
+                if(((DragController)this.target).flingRemoveEnabled && ((DragController)this.target).removing) {
+                    int dragWidth = ((DragController)this.target).listView.getWidth();
+                    int width = dragWidth / 5;
+                    // Only flings faster than 500 px/s remove; the item must also not be dragged
+                    // more than a fifth of the list width the opposite way.
+                    if(velocityX > 500.0F) {
+                        if(((DragController)this.target).offsetX > -width) {
+                            ((DragController)this.target).listView.removingItem = true;
+                            ((DragController)this.target).listView.stopDragWithVelocity(true, velocityX);
+                        }
+                    } else if(velocityX < -500.0F && ((DragController)this.target).offsetX < width) {
+                        ((DragController)this.target).listView.removingItem = true;
+                        ((DragController)this.target).listView.stopDragWithVelocity(true, velocityX);
+                    }
+                    ((DragController)this.target).removing = false;
+                }
+                // Returns false so the fling is not reported as consumed.
+                return false;
+        }
+        return super.onFling(motionEvent1, motionEvent2, velocityX, velocityY);
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent motionEvent1, MotionEvent motionEvent2, float distanceX, float distanceY) {
+        switch(this.mode) {
+            case 0:
+                ((bigframe)this.target).matrix.postTranslate(-1.0F * distanceX, -1.0F * distanceY);
+                return true;
+            case 1:
+                return super.onScroll(motionEvent1, motionEvent2, distanceX, distanceY);
+            case 3:
+                ((GestureCropImageView)this.target).e(-distanceX, -distanceY);
+                return true;
+        }
+        return super.onScroll(motionEvent1, motionEvent2, distanceX, distanceY);
+    }
+
+    @Override
+    public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
+        switch(this.mode) {
+            case 0:
+                return super.onSingleTapConfirmed(motionEvent);
+            case 1:
+                return super.onSingleTapConfirmed(motionEvent);
+            case 2:
+                VideoActivity activity = (VideoActivity)this.target;
+                // Taps toggle controls only when no other gesture mode or volume gesture is
+                // active.
+                if(activity.gestureMode == 0 && !activity.volumeGestureActive) {
+                    if(!activity.controlsVisible) {
+                        // Resetting the timeout before showing keeps the controls from hiding at
+                        // once.
+                        activity.controlsTimeout = 0;
+                        activity.showControls(0);
+                    } else {
+                        activity.hideControls(true);
+                    }
+                }
+                return super.onSingleTapConfirmed(motionEvent);
+        }
+        return super.onSingleTapConfirmed(motionEvent);
+    }
+}

@@ -1,0 +1,994 @@
+package background;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.adapter.CursorAdapterBase;
+import app.ui.adapter.SearchResultAdapter;
+import app.ui.adapter.SongCursorAdapter;
+import asynctask.BaseAsyncTask;
+import asynctask.TaskRunnable;
+import asynctask.TaskRunner;
+import browser.BrowserFragment;
+import browser.BrowserState;
+import captions.SubtitleTrack;
+import category.CategoryFragment;
+import charset.CharsetDetector;
+import clips.ShortClipsFragment;
+import config.RemoteConfig;
+import cursors.QueueCursor;
+import app.ui.duplicate.DuplicateFilesFragment;
+import app.ui.duplicate.KeyValue;
+import entities.PlaylistEntity;
+import entities.SongEntity;
+import events.EventLogger;
+import app.ui.dialogs.FileListAdapter;
+import genres.GenresFragment;
+import misc.MediaIdUtils;
+import model.GenreItem;
+import app.playback.service.PlaybackService;
+import app.playlist.AddToPlaylistClickListener;
+import playlist.PlaylistHelper;
+import app.ui.adapter2.PlaylistFragment;
+import playlists.PlaylistsFragment;
+import queue.QueueFragment;
+import recent.RecentFragment;
+import runnables.DelayedAction;
+import songs.AllSongsFragment;
+import app.filebrowser.SortComparator;
+import subtitles.PermissionUtils;
+import subtitleview.SubtitleController;
+import text.StringJoin;
+import tracks.TracksFragment;
+import app.media.AppUtils;
+import app.media.MediaStoreUtils;
+import app.ui.list.DirectoryAdapter;
+import app.ui.list.VideoAdapter;
+import videofolders.DirectoryListener;
+import videolist.AdapterListener;
+import app.video.helper.VideoPlaylistHelper;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.Wearable;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.SortedSet;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import mp3.music.download.player.music.search.R;
+import mp3.music.download.player.music.search.activity.Activity_search;
+import mp3.music.download.player.music.search.activity.MainActivity;
+import mp3.music.download.player.music.search.cutter.Activity_trimmed;
+import mp3.music.download.player.music.search.db.AppDatabase;
+import mp3.music.download.player.music.search.vearser;
+import mp3.music.download.player.music.search.vid.VideoActivity;
+import mp3.music.download.player.music.search.vid.widget.sdVideoView;
+
+import org.apache.commons.io.FilenameUtils;
+
+/**
+ * One task class for many jobs: taskKind picks the job and target holds the screen or helper it
+ * works for, cast per kind. A kind's branches in doInBackground, onPreExecute, onPostExecute and
+ * onProgressUpdate must agree on the target type and the result type.
+ */
+public final class BackgroundTask extends BaseAsyncTask {
+    /**
+     * Fixed at construction, so every callback of one instance runs the same branch.
+     */
+    public final int taskKind;
+
+    public Object target;
+
+    /**
+     * The no-argument form selects kind 3, the wearable message send; target must still be set to
+     * a vearser before execution.
+     */
+    public BackgroundTask() {
+        super();
+        this.taskKind = 3;
+    }
+
+    @Override
+    public final Object doInBackground(Object[] objArr) {
+        // Kinds without their own case, such as 20, fall to the default branch, which loads the
+        // category cursor with code 101 for a CategoryFragment.
+        switch (this.taskKind) {
+            case 0:
+                // Kind 0 loads the category cursor with code 100; kinds 2 and default use 102 and
+                // 101 with the same helper.
+                return MediaStoreUtils.getCategoryCursor(((ArtistFragment) this.target).getContext(), 100);
+            case 1:
+                BrowserFragment browserFragment = (BrowserFragment) this.target;
+                BrowserState browserState = browserFragment.state;
+                String title = browserState.title;
+                return browserFragment.loadCursor(browserState.key, title);
+            case 2:
+                GenresFragment genresFragment = (GenresFragment) this.target;
+                Cursor genreCursor = MediaStoreUtils.getCategoryCursor(genresFragment.getContext(), 102);
+                // A null cursor gives a null result, which onPostExecute treats as an empty genre
+                // list.
+                if (genreCursor == null) {
+                    return null;
+                }
+                ArrayList arrayList = new ArrayList();
+                while (genreCursor.moveToNext()) {
+                    // Checked on every row so a cancelled scan stops before the per-genre member
+                    // query, which is the costly step.
+                    if (this.cancelled) {
+                        return null;
+                    }
+                    GenreItem genreItem;
+                    long genreId;
+                    try {
+                        genreId = genreCursor.getLong(0);
+                        String string = genreCursor.getString(1);
+                        genreItem = new GenreItem();
+                        genreItem.id = Long.valueOf(genreId);
+                        genreItem.name = string;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        // A row that cannot be read still adds a null entry, so the list keeps one
+                        // slot per cursor row; readers of state.genres must allow null items.
+                        arrayList.add(null);
+                        continue;
+                    }
+                    try {
+                        // One extra query per genre only to count its members; songCount stays at
+                        // its default when the member cursor is empty or the query fails.
+                        Cursor query = genresFragment.getContext().getContentResolver().query(MediaStore.Audio.Genres.Members.getContentUri("external", genreId), new String[]{"_display_name"}, null, null, null);
+                        if (query != null) {
+                            // getCount is read only after moveToFirst succeeds, so an empty genre
+                            // keeps the default count.
+                            if (query.moveToFirst()) {
+                                genreItem.songCount = query.getCount();
+                            }
+                            query.close();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    arrayList.add(genreItem);
+                }
+                // Not reached on the cancelled or exception-free early returns above, so those
+                // paths leave the genre cursor open.
+                genreCursor.close();
+                return arrayList;
+            case 3:
+                // Kind 3 expects the first argument to be the command text; a missing array or
+                // empty array throws on strArr[0].
+                String[] strArr = (String[]) objArr;
+                if (this.cancelled) {
+                    return null;
+                }
+                Context context = (vearser) this.target;
+                Task<List<Node>> connectedNodes = Wearable.getNodeClient(context).getConnectedNodes();
+                try {
+                    // Tasks.await blocks this worker thread until the node list arrives; it must
+                    // never run on the main thread.
+                    List<Node> list = Tasks.await(connectedNodes);
+                    context.getPackageName();
+                    // String.valueOf turns a null command into the text "null" instead of failing.
+                    String str = String.valueOf(strArr[0]);
+                    for (Node node : list) {
+                        if (this.cancelled) {
+                            return null;
+                        }
+                        // The same "/cmd" payload goes to every connected node; a failure for one
+                        // node is swallowed so the rest are still tried.
+                        Task<Integer> sendMessage = Wearable.getMessageClient(context).sendMessage(node.getId(), "/cmd", str.getBytes());
+                        try {
+                            Integer result = Tasks.await(sendMessage);
+                            node.getDisplayName();
+                        } catch (ExecutionException e) {
+                            e.toString();
+                        } catch (InterruptedException e2) {
+                            e2.toString();
+                        }
+                    }
+                    // Kind 3 always returns null, so there is nothing for onPostExecute to show.
+                    return null;
+                } catch (ExecutionException e3) {
+                    e3.toString();
+                    return null;
+                } catch (InterruptedException e4) {
+                    e4.toString();
+                    return null;
+                }
+            case 4:
+                Context context2 = ((ShortClipsFragment) this.target).getContext();
+                String[] projection = MediaStoreUtils.songProjection;
+                StringBuilder sb = new StringBuilder();
+                if (MediaStoreUtils.isShowMusicOnly(context2)) {
+                    // 60000 ms keeps only items shorter than one minute; the music-only setting
+                    // further restricts the rows to is_music entries.
+                    sb.append("is_music != 0 AND duration < 60000");
+                } else {
+                    sb.append("duration < 60000");
+                }
+                // The exclude filter is appended after the duration clause, so its text must begin
+                // with its own connector.
+                MediaStoreUtils.appendExcludeFilter(context2, sb, true);
+                Cursor query2 = MediaStoreUtils.query(context2, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStoreUtils.songProjection, sb.toString(), null, "LOWER(title) ");
+                return query2 == null ? null : query2;
+            case 5:
+                // Kind 5 builds grouped results: a heading string followed by its items, for
+                // songs, albums and artists in that order.
+                String[] searchArgs = new String[1];
+                String[] strArr2 = (String[]) objArr;
+                Activity_search activity_search = (Activity_search) this.target;
+                ArrayList arrayList2 = new ArrayList(27);
+                try {
+                    String searchText = strArr2[0];
+                    // First pass matches titles that start with the search text, e.g. "love"
+                    // becomes the pattern "love%".
+                    searchArgs[0] = StringJoin.concatPair(searchText, "%");
+                    ArrayList songs = MediaIdUtils.toList(MediaIdUtils.searchSongs(activity_search, searchArgs));
+                    List G = songs;
+                    // Fewer than 10 prefix hits triggers a second pass, "%_love%", which matches
+                    // the text after at least one other character, so the prefix hits are not
+                    // found twice.
+                    if (songs.size() < 10) {
+                        songs.addAll(MediaIdUtils.toList(MediaIdUtils.searchSongs(activity_search, new String[]{StringJoin.concatTriple("%_", searchText, "%")})));
+                    }
+                    // Songs are capped at 10 whether they came from one pass or two.
+                    if (songs.size() >= 10) {
+                        G = songs.subList(0, 10);
+                    }
+                    if (!G.isEmpty()) {
+                        arrayList2.add(activity_search.getString(R.string.songs));
+                        arrayList2.addAll(G);
+                    }
+                    // Cancellation is checked between the three searches so a superseded query
+                    // stops early.
+                    if (this.cancelled) {
+                        return null;
+                    }
+                    List v = MediaIdUtils.searchAlbums(activity_search, strArr2[0]);
+                    if (!v.isEmpty()) {
+                        arrayList2.add(activity_search.getString(R.string.album));
+                        arrayList2.addAll(v);
+                    }
+                    if (this.cancelled) {
+                        return null;
+                    }
+                    List x = MediaIdUtils.searchArtists(activity_search, strArr2[0]);
+                    if (!x.isEmpty()) {
+                        arrayList2.add(activity_search.getString(R.string.artist));
+                        arrayList2.addAll(x);
+                    }
+                    // An empty result still holds one "no songs" line, so the adapter never shows
+                    // a blank list.
+                    if (arrayList2.isEmpty()) {
+                        arrayList2.add(activity_search.getString(R.string.nosongs));
+                    }
+                } catch (Exception e5) {
+                    e5.printStackTrace();
+                }
+                return arrayList2;
+            case 6:
+                return MediaStoreUtils.getAllSongsCursor(((AllSongsFragment) this.target).getActivity());
+            case 7:
+                ConfigHolder configHolder = (ConfigHolder) this.target;
+                MainActivity mainActivity = (MainActivity) configHolder.activity;
+                RemoteConfig remoteConfig = (RemoteConfig) configHolder.remoteConfig;
+                // Kind 7 copies remote values into local preferences; one apply after the try
+                // saves whatever keys were put before a failure.
+                SharedPreferences.Editor edit = mainActivity.prefs.edit();
+                try {
+                    int flags = AppUtils.flags;
+                    edit.putLong("min_rate", remoteConfig.getLong("min_rate"));
+                    edit.putLong("min_rate_day", remoteConfig.getLong("min_rate_day"));
+                    edit.putBoolean("show_interstitial", remoteConfig.getShowInterstitial());
+                    edit.putLong("inter_delay_sec", remoteConfig.getLong("inter_delay_sec"));
+                } catch (Exception e42) {
+                    e42.printStackTrace();
+                }
+                edit.apply();
+                return null;
+            case 8:
+                // A cancelled queue load returns before building the cursor, which would read the
+                // playback service.
+                if (this.cancelled) {
+                    return null;
+                }
+                QueueFragment queueFragment = (QueueFragment) this.target;
+                try {
+                    return new QueueCursor(queueFragment.getContext(), MediaStoreUtils.playbackService, queueFragment.queueSource);
+                } catch (Exception e422) {
+                    e422.printStackTrace();
+                    return null;
+                }
+            case 9:
+                return MediaStoreUtils.getRecentSongsCursor(((RecentFragment) this.target).getContext());
+            case 10:
+                DuplicateFilesFragment duplicateFilesFragment = (DuplicateFilesFragment) this.target;
+                Context context3 = duplicateFilesFragment.getContext();
+                String[] strArr3 = new String[0];
+                Long[] lArr = new Long[0];
+                // Only path and id are read; the path is both the progress label and the file to
+                // hash.
+                Cursor songsCursor = MediaStoreUtils.query(context3, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "_id"}, null, null, null);
+                if (songsCursor == null) {
+                    return null;
+                }
+                try {
+                    // An empty library returns null, which the result step shows as "no duplicates
+                    // found".
+                    if (songsCursor.getCount() == 0) {
+                        return null;
+                    }
+                    int count = songsCursor.getCount();
+                    strArr3 = new String[count];
+                    lArr = new Long[count];
+                    for (int i = 0; i < count; i++) {
+                        if (this.cancelled) {
+                            return null;
+                        }
+                        songsCursor.moveToNext();
+                        // Progress is the percent of files already started, e.g. file 50 of 200
+                        // gives (int)(50 / 200 * 100) = 25.
+                        KeyValue[] keyValueArr = {new KeyValue((int) (((float) i) / count * 100.0f), songsCursor.getString(0))};
+                        // Progress is posted to the main handler directly with code 1 and reaches
+                        // onProgressUpdate from there.
+                        TaskRunner.instance.handler.post(new TaskRunnable(this, keyValueArr, 1));
+                        strArr3[i] = DuplicateFilesFragment.fileMd5(duplicateFilesFragment, songsCursor.getString(0));
+                        lArr[i] = songsCursor.getLong(1);
+                    }
+                    // A final 100 with an empty label marks the hash pass as finished.
+                    KeyValue[] keyValueArr2 = {new KeyValue(100, "")};
+                    TaskRunner.instance.handler.post(new TaskRunnable(this, keyValueArr2, 1));
+                } catch (Exception e4222) {
+                    e4222.printStackTrace();
+                }
+                ArrayList arrayList3 = new ArrayList();
+                int length = strArr3.length;
+                for (int i2 = 0; i2 < length; i2++) {
+                    if (this.cancelled) {
+                        return null;
+                    }
+                    String str2 = strArr3[i2];
+                    // An empty hash is skipped so files that could not be hashed are never grouped
+                    // together.
+                    if (!str2.equals("")) {
+                        boolean z = false;
+                        for (int i3 = 0; i3 < length; i3++) {
+                            if (this.cancelled) {
+                                return null;
+                            }
+                            // Every pair is compared both ways, so with three equal files each id
+                            // is added more than once; the id list can hold repeats.
+                            if (i2 != i3 && strArr3[i3].equals(str2)) {
+                                if (!z) {
+                                    arrayList3.add(lArr[i2]);
+                                    z = true;
+                                }
+                                arrayList3.add(lArr[i3]);
+                            }
+                        }
+                    }
+                }
+                if (!arrayList3.isEmpty()) {
+                    // The id list goes to the view model before the cursor is built so the screen
+                    // keeps the same ids the cursor was queried with.
+                    duplicateFilesFragment.viewModel.duplicateIds = new Long[arrayList3.size()];
+                    duplicateFilesFragment.viewModel.duplicateIds = (Long[]) arrayList3.toArray(duplicateFilesFragment.viewModel.duplicateIds);
+                    return MediaStoreUtils.getSongsByIdsCursor(duplicateFilesFragment.getContext(), duplicateFilesFragment.viewModel.duplicateIds);
+                }
+                return null;
+            case 11:
+                return MediaStoreUtils.getAllSongsCursor(((TracksFragment) this.target).getContext());
+            case 12:
+                PlaylistsFragment playlistsFragment = (PlaylistsFragment) this.target;
+                // The playlist helper is set up before the database is read, as in kind 15.
+                PlaylistHelper.init(playlistsFragment.getContext());
+                return AppDatabase.getInstance(playlistsFragment.getContext()).playlistDao().getPlaylists();
+            case 13:
+                PlaylistFragment playlistFragment = (PlaylistFragment) this.target;
+                ArrayList b = AppDatabase.getInstance(playlistFragment.getContext()).playlistDao().getSongs(new long[]{playlistFragment.viewModel.playlistId});
+                Iterator it2 = b.iterator();
+                ArrayList arrayList4 = new ArrayList();
+                boolean z2 = false;
+                while (it2.hasNext()) {
+                    SongEntity songEntity = (SongEntity) it2.next();
+                    // Entries whose file no longer exists are dropped from the returned list and
+                    // deleted from the playlist table in one batch.
+                    if (!new File(songEntity.path).exists()) {
+                        arrayList4.add(songEntity);
+                        it2.remove();
+                        z2 = true;
+                    }
+                }
+                if (z2) {
+                    AppDatabase.getInstance(playlistFragment.getContext()).playlistDao().deleteSongs(arrayList4);
+                }
+                // Sorting happens after pruning, so the list shown matches the rows kept in the
+                // database.
+                Collections.sort(b, new SortComparator(2));
+                b.size();
+                return b;
+            case 14:
+                if (this.cancelled) {
+                    return null;
+                }
+                File trimmedDir = Activity_trimmed.trimmedDir;
+                Activity_trimmed activity_trimmed = (Activity_trimmed) this.target;
+                try {
+                    File[] fileArr = Activity_trimmed.trimmedDir.listFiles();
+                    // A missing or empty folder returns null, which hides the file list in
+                    // onPostExecute.
+                    if (fileArr != null && fileArr.length != 0) {
+                        ArrayList arrayList5 = new ArrayList();
+                        int length2 = fileArr.length;
+                        for (int i4 = 0; i4 < length2; i4++) {
+                            File trimmedFile = fileArr[i4];
+                            trimmedFile.toString();
+                            // Only readable, non-directory files with a supported audio name are
+                            // kept.
+                            if (trimmedFile.canRead() && !trimmedFile.isDirectory() && AppUtils.isSupportedAudio(trimmedFile.getName())) {
+                                arrayList5.add(trimmedFile);
+                            }
+                        }
+                        // The filtered array is stored on the activity as well as returned.
+                        activity_trimmed.files = (File[]) arrayList5.toArray(new File[arrayList5.size()]);
+                        return activity_trimmed.files;
+                    }
+                } catch (Exception e42222) {
+                    e42222.printStackTrace();
+                }
+                return null;
+            case 15:
+                AddToPlaylistClickListener addToPlaylistClickListener = (AddToPlaylistClickListener) this.target;
+                PlaylistHelper.init(addToPlaylistClickListener.context);
+                String obj = addToPlaylistClickListener.editText.getText().toString();
+                Context context4 = addToPlaylistClickListener.context;
+                // The new playlist goes one past the highest position, so it is placed last.
+                int position = AppDatabase.getInstance(context4).playlistDao().getMaxPosition() + 1;
+                PlaylistEntity playlistEntity = new PlaylistEntity(obj, position);
+                // insertPlaylists returns the new row ids; the first is the playlist the chosen
+                // songs are added to, and the count added is the result.
+                return PlaylistHelper.addSongs(context4, AppDatabase.getInstance(context4).playlistDao().insertPlaylists(playlistEntity)[0], addToPlaylistClickListener.ids);
+            case 16:
+                VideoActivity videoActivity = (VideoActivity) this.target;
+                try {
+                    // The position is saved only while the player is still live; releasePlayer
+                    // runs either way.
+                    if (!videoActivity.released) {
+                        sdVideoView videoView = videoActivity.videoView;
+                        if (videoView != null) {
+                            videoView.savePosition(videoActivity.currentPath, false);
+                        }
+                    }
+                    VideoActivity.releasePlayer(videoActivity);
+                } catch (Exception e4222222) {
+                    e4222222.printStackTrace();
+                }
+                return null;
+            case 17:
+                try {
+                    String[] folderColumns = {"bucket_id", "bucket_display_name", "datetaken", "_data"};
+                    Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                    DirectoryListener directoryListener = (DirectoryListener) this.target;
+                    // Folder rows are ordered by name ignoring case.
+                    return DirectoryListener.readFolders(directoryListener, MediaStoreUtils.query(directoryListener.getContext(), uri, folderColumns, null, null, "bucket_display_name COLLATE NOCASE "));
+                } catch (Exception e42222222) {
+                    e42222222.printStackTrace();
+                    return null;
+                }
+            case 18:
+                String[] strArr4 = (String[]) objArr;
+                AdapterListener adapterListener = (AdapterListener) this.target;
+                if (this.cancelled) {
+                    return null;
+                }
+                String bucketId = strArr4[0];
+                try {
+                    Context context5 = adapterListener.getContext();
+                    String sortOrder;
+                    try {
+                        // Sort order comes from the "vidsortv2" preferences, with date added as
+                        // the default and " DESC" appended unless ascending is set.
+                        SharedPreferences sharedPreferences = context5.getSharedPreferences("vidsortv2", 0);
+                        String direction = !VideoPlaylistHelper.isDetailsAscending(context5) ? " DESC" : "";
+                        sortOrder = sharedPreferences.getString("key_viddetails", "date_added COLLATE NOCASE ") + direction;
+                    } catch (Exception e52) {
+                        e52.printStackTrace();
+                        // A null sort order lets the media store use its default order.
+                        sortOrder = null;
+                    }
+                    // The bucket id is bound as a selection argument rather than joined into the
+                    // SQL text.
+                    return AdapterListener.readVideos(adapterListener, MediaStoreUtils.query(adapterListener.getContext(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_id = ?", new String[]{bucketId}, sortOrder));
+                } catch (Exception e522) {
+                    e522.printStackTrace();
+                    return null;
+                }
+            case 19:
+                String[] strArr5 = (String[]) objArr;
+                // A null or empty argument array gives null and no subtitle is shown.
+                if (strArr5 != null && strArr5.length != 0) {
+                    try {
+                        String str6 = strArr5[0];
+                        File file = new File(str6);
+                        // The file is opened twice: once to detect the text encoding, then fresh
+                        // for the parser, since the first stream is consumed and closed.
+                        InputStream fileInputStream = new FileInputStream(file);
+                        String charsetName = null;
+                        try {
+                            CharsetDetector charsetDetector = new CharsetDetector();
+                            byte[] bArr = new byte[4096];
+                            while (true) {
+                                int read = fileInputStream.read(bArr);
+                                // Reading stops at end of file or as soon as the detector is sure,
+                                // so large files are not read in full.
+                                if (read <= 0 || charsetDetector.done) {
+                                    break;
+                                }
+                                charsetDetector.feed(read, bArr);
+                            }
+                            charsetDetector.finish();
+                            // charsetName stays null when detection fails; parsers receive that
+                            // null.
+                            charsetName = charsetDetector.charset;
+                            charsetDetector.reset();
+                        } catch (IOException e6) {
+                            e6.printStackTrace();
+                        } finally {
+                            try {
+                                fileInputStream.close();
+                            } catch (IOException e7) {
+                                e7.printStackTrace();
+                            }
+                        }
+                        FileInputStream fileInputStream2 = new FileInputStream(file);
+                        String name = file.getName();
+                        int lastIndexOf;
+                        String extension;
+                        // The extension is the text after the last dot; a name ending with a dot
+                        // or with no dot gives null and no parser.
+                        if (name != null && !name.isEmpty() && (lastIndexOf = name.lastIndexOf(46)) > -1 && lastIndexOf < name.length() - 1) {
+                            extension = name.substring(lastIndexOf + 1);
+                        } else {
+                            extension = null;
+                        }
+                        if (extension != null) {
+                            if (extension.equalsIgnoreCase("SRT")) {
+                                file.getName();
+                                return PermissionUtils.parseSrt(fileInputStream2, charsetName);
+                            } else if (extension.equalsIgnoreCase("ASS") || extension.equalsIgnoreCase("SSA")) {
+                                file.getName();
+                                return MediaIdUtils.parseAss(fileInputStream2, charsetName);
+                            } else if (extension.equalsIgnoreCase("STL")) {
+                                file.getName();
+                                // STL is parsed without the detected encoding, unlike the other
+                                // formats.
+                                return MediaIdUtils.parseStl(fileInputStream2);
+                            } else if (extension.equalsIgnoreCase("SCC")) {
+                                file.getName();
+                                return MediaIdUtils.parseScc(fileInputStream2, charsetName);
+                            } else if (extension.equalsIgnoreCase("TTML")) {
+                                file.getName();
+                                return PermissionUtils.parseTtml(fileInputStream2, charsetName);
+                            } else if (extension.equalsIgnoreCase("SMI")) {
+                                file.getName();
+                                return PermissionUtils.parseSmi(fileInputStream2, charsetName);
+                            } else {
+                                // Unknown extensions fall through to a null result; the second
+                                // stream is then left open.
+                                file.getName();
+                            }
+                        }
+                    } catch (Exception e52222) {
+                        e52222.printStackTrace();
+                    }
+                }
+                return null;
+            default:
+                return MediaStoreUtils.getCategoryCursor(((CategoryFragment) this.target).getContext(), 101);
+        }
+    }
+
+    @Override
+    public void onPostExecute(Object obj) {
+        switch (this.taskKind) {
+            case 0:
+                ArtistFragment artistFragment = (ArtistFragment) this.target;
+                if (artistFragment.progressView != null) {
+                    // 4 is View.INVISIBLE; the spinner hides even when the task was cancelled.
+                    artistFragment.progressView.setVisibility(4);
+                }
+                if (!this.cancelled) {
+                    // The cursor is kept in state as well as given to the adapter so the screen
+                    // can restore it.
+                    Cursor artistCursor = artistFragment.state.cursor = (Cursor) obj;
+                    artistFragment.adapter.swapCursor(artistCursor);
+                    artistFragment.loadState.loaded = true;
+                }
+                return;
+            case 1:
+                try {
+                    boolean isCancelled = this.cancelled;
+                    BrowserFragment browserFragment = (BrowserFragment) this.target;
+                    // A cancelled or null result clears the adapter rather than leaving the
+                    // previous folder's cursor.
+                    if (!isCancelled && obj != null) {
+                        Cursor cursor = (Cursor) obj;
+                        CursorAdapterBase browserAdapter = browserFragment.adapter;
+                        if (browserAdapter != null) {
+                            browserFragment.state.cursor = cursor;
+                            browserAdapter.swapCursor(cursor);
+                        }
+                        browserFragment.loadState.loaded = true;
+                        return;
+                    }
+                    CursorAdapterBase cursorAdapterBase = browserFragment.adapter;
+                    if (cursorAdapterBase != null) {
+                        browserFragment.state.cursor = null;
+                        cursorAdapterBase.swapCursor(null);
+                    }
+                    return;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+            case 2:
+                GenresFragment genresFragment = (GenresFragment) this.target;
+                if (genresFragment.progressView != null) {
+                    genresFragment.progressView.setVisibility(4);
+                }
+                if (!this.cancelled) {
+                    // The list is cleared first so a null result shows as empty rather than stale.
+                    genresFragment.state.genres.clear();
+                    if (obj != null) {
+                        genresFragment.state.genres.addAll((ArrayList) obj);
+                    }
+                    genresFragment.adapter.notifyDataSetChanged();
+                    genresFragment.loadState.loaded = true;
+                }
+                return;
+            case 4:
+                ShortClipsFragment clipsFragment = (ShortClipsFragment) this.target;
+                if (clipsFragment.progressView != null) {
+                    clipsFragment.progressView.setVisibility(4);
+                }
+                if (!this.cancelled) {
+                    Cursor clipsCursor = clipsFragment.state.cursor = (Cursor) obj;
+                    clipsFragment.adapter.swapCursor(clipsCursor);
+                    clipsFragment.loadState.loaded = true;
+                }
+                return;
+            case 5:
+                ArrayList results = (ArrayList) obj;
+                Activity_search activity_search = (Activity_search) this.target;
+                // Clearing the running-task reference lets the search screen start a new query.
+                activity_search.searchTask = null;
+                if (results != null) {
+                    SearchResultAdapter searchResultAdapter = activity_search.adapter;
+                    searchResultAdapter.items = results;
+                    searchResultAdapter.notifyDataSetChanged();
+                }
+                return;
+            case 6:
+                if (!this.cancelled && obj != null) {
+                    ((AllSongsFragment) this.target).adapter.swapCursor((Cursor) obj);
+                }
+                return;
+            case 8:
+                if (!this.cancelled && obj != null) {
+                    QueueFragment queueFragment = (QueueFragment) this.target;
+                    // A finishing activity skips the update so the adapter is not touched after
+                    // teardown.
+                    if (!queueFragment.getActivity().isFinishing()) {
+                        SongCursorAdapter songCursorAdapter = queueFragment.adapter;
+                        if (songCursorAdapter != null) {
+                            // changeCursor closes the previous cursor, unlike swapCursor in the
+                            // other kinds.
+                            songCursorAdapter.changeCursor(queueFragment.state.cursor = (Cursor) obj);
+                            if (queueFragment.scrollToCurrent) {
+                                try {
+                                    PlaybackService playbackService = MediaStoreUtils.playbackService;
+                                    int i2;
+                                    if (playbackService != null) {
+                                        try {
+                                            // With no service or a failing lookup the list scrolls
+                                            // to the top.
+                                            i2 = playbackService.getCurrentIndex();
+                                        } catch (Exception unused) {
+                                            i2 = 0;
+                                        }
+                                    } else {
+                                        i2 = 0;
+                                    }
+                                    queueFragment.listView.setSelection(i2);
+                                    // Scrolling to the current item happens once; later reloads
+                                    // keep the user's position.
+                                    queueFragment.scrollToCurrent = false;
+                                } catch (Exception e2) {
+                                    e2.printStackTrace();
+                                }
+                            }
+                        }
+                    }
+                }
+                return;
+            case 9:
+                RecentFragment recentFragment = (RecentFragment) this.target;
+                if (recentFragment.progressView != null) {
+                    recentFragment.progressView.setVisibility(4);
+                }
+                if (!this.cancelled) {
+                    Cursor recentCursor = recentFragment.state.cursor = (Cursor) obj;
+                    recentFragment.adapter.swapCursor(recentCursor);
+                    recentFragment.loadState.loaded = true;
+                }
+                return;
+            case 10:
+                Cursor cursor3 = (Cursor) obj;
+                if (!this.cancelled) {
+                    DuplicateFilesFragment duplicateFilesFragment = (DuplicateFilesFragment) this.target;
+                    if (duplicateFilesFragment.titleView != null) {
+                        DuplicateFilesFragment.setScanViewsVisible(duplicateFilesFragment, false);
+                        // A null cursor means none were found; the message is shown and the scan
+                        // views are set visible again.
+                        if (cursor3 == null) {
+                            duplicateFilesFragment.titleView.setText(duplicateFilesFragment.getString(R.string.nodupfound));
+                            duplicateFilesFragment.progressBar.setVisibility(View.VISIBLE);
+                            duplicateFilesFragment.progressText.setVisibility(View.VISIBLE);
+                        } else {
+                            duplicateFilesFragment.titleView.setVisibility(View.GONE);
+                        }
+                        // scanned marks the view model so the scan is not repeated when the screen
+                        // returns.
+                        duplicateFilesFragment.viewModel.scanned = true;
+                        duplicateFilesFragment.viewModel.cursor = cursor3;
+                        duplicateFilesFragment.adapter.swapCursor(cursor3);
+                    }
+                }
+                return;
+            case 11:
+                TracksFragment tracksFragment = (TracksFragment) this.target;
+                if (tracksFragment.progressView != null) {
+                    tracksFragment.progressView.setVisibility(4);
+                }
+                if (!this.cancelled) {
+                    Cursor tracksCursor = tracksFragment.state.cursor = (Cursor) obj;
+                    tracksFragment.adapter.swapCursor(tracksCursor);
+                    tracksFragment.loadState.loaded = true;
+                }
+                return;
+            case 12:
+                ArrayList arrayList = (ArrayList) obj;
+                if (!this.cancelled) {
+                    // Sorting runs on the main thread, before the size check.
+                    Collections.sort(arrayList, new SortComparator(1));
+                    int size = arrayList != null ? arrayList.size() : 0;
+                    PlaylistsFragment playlistsFragment = (PlaylistsFragment) this.target;
+                    playlistsFragment.warningView.setText(R.string.emptyplaylist);
+                    if (size > 0) {
+                        playlistsFragment.warningView.setVisibility(View.GONE);
+                    } else {
+                        playlistsFragment.warningView.setVisibility(View.VISIBLE);
+                    }
+                    playlistsFragment.viewModel.playlists.clear();
+                    playlistsFragment.viewModel.playlists.addAll(arrayList);
+                    playlistsFragment.adapter.notifyDataSetChanged();
+                    playlistsFragment.loadState.loaded = true;
+                }
+                return;
+            case 13:
+                ArrayList arrayList2 = (ArrayList) obj;
+                if (!this.cancelled) {
+                    PlaylistFragment playlistFragment = (PlaylistFragment) this.target;
+                    if (playlistFragment.adapter != null) {
+                        if (arrayList2 != null) {
+                            // 0 shows the empty warning and 8 hides it.
+                            playlistFragment.warningView.setVisibility(arrayList2.isEmpty() ? 0 : 8);
+                        }
+                        playlistFragment.loadState.loaded = true;
+                    }
+                    playlistFragment.viewModel.songs.clear();
+                    playlistFragment.viewModel.songs.addAll(arrayList2);
+                    playlistFragment.adapter.notifyDataSetChanged();
+                }
+                return;
+            case 14:
+                if (!this.cancelled) {
+                    Activity_trimmed activity_trimmed = (Activity_trimmed) this.target;
+                    if (obj == null) {
+                        activity_trimmed.fileList.setVisibility(4);
+                    } else {
+                        activity_trimmed.fileList.setAdapter(new FileListAdapter(activity_trimmed, (File[]) obj));
+                    }
+                }
+                return;
+            case 15:
+                Integer added = (Integer) obj;
+                // The toast appears only when at least one song was added; the change event is
+                // posted either way.
+                if (added.intValue() > 0) {
+                    Context context = ((AddToPlaylistClickListener) this.target).context;
+                    Toast.makeText(context, String.format(context.getString(R.string.songs_add_playlist), added), 0).show();
+                }
+                EventLogger.getInstance().post("playslschnged");
+                return;
+            case 17:
+                ArrayList arrayList3 = (ArrayList) obj;
+                DirectoryListener directoryListener = (DirectoryListener) this.target;
+                if (directoryListener.progressView != null) {
+                    directoryListener.progressView.setVisibility(4);
+                }
+                if (!this.cancelled && arrayList3 != null) {
+                    if (!arrayList3.isEmpty()) {
+                        RecyclerView folderList = directoryListener.recyclerView;
+                        // The list is skipped while a layout pass is running, since changing
+                        // adapter data then is not allowed.
+                        if (folderList != null && !folderList.isComputingLayout()) {
+                            directoryListener.state.folders.clear();
+                            directoryListener.state.folders.addAll(arrayList3);
+                            DirectoryAdapter directoryAdapter = directoryListener.adapter;
+                            try {
+                                // Selection is cleared along with the data so stale positions are
+                                // not kept selected.
+                                directoryAdapter.selectedItems.clear();
+                                directoryAdapter.notifyDataSetChanged();
+                                directoryAdapter.notifyDataSetChanged();
+                            } catch (Exception e22) {
+                                e22.printStackTrace();
+                            }
+                        }
+                    }
+                    // Marked loaded even for an empty result, so an empty folder list is not
+                    // reloaded as unfinished.
+                    directoryListener.loadState.loaded = true;
+                }
+                return;
+            case 18:
+                ArrayList arrayList4 = (ArrayList) obj;
+                if (!this.cancelled) {
+                    AdapterListener adapterListener = (AdapterListener) this.target;
+                    if (!adapterListener.requireActivity().isFinishing() && arrayList4 != null) {
+                        adapterListener.state.videos.clear();
+                        adapterListener.state.videos.addAll(arrayList4);
+                        RecyclerView videoList = adapterListener.recyclerView;
+                        if (videoList != null && !videoList.isComputingLayout()) {
+                            VideoAdapter videoAdapter = adapterListener.adapter;
+                            try {
+                                videoAdapter.selectedItems.clear();
+                                videoAdapter.notifyDataSetChanged();
+                                videoAdapter.notifyDataSetChanged();
+                            } catch (Exception e222) {
+                                e222.printStackTrace();
+                            }
+                        }
+                        adapterListener.loadState.loaded = true;
+                    }
+                }
+                return;
+            case 19:
+                SubtitleTrack subtitleTrack = (SubtitleTrack) obj;
+                if (subtitleTrack != null) {
+                    SubtitleController subtitleController = (SubtitleController) this.target;
+                    subtitleController.track = subtitleTrack;
+                    // An empty track is stored but no ticker is started.
+                    if (!subtitleTrack.captions.isEmpty()) {
+                        SortedSet navigableKeySet = ((SubtitleTrack) subtitleController.track).captions.navigableKeySet();
+                        subtitleController.currentKey = (Integer) navigableKeySet.first();
+                        // The old ticker is stopped before a new one starts so two never update
+                        // the same captions.
+                        ExecutorService previousScheduler = (ScheduledExecutorService) subtitleController.scheduler;
+                        if (previousScheduler != null) {
+                            previousScheduler.shutdownNow();
+                        }
+                        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+                        subtitleController.scheduler = scheduler;
+                        // Captions are checked every 250 ms with no first delay.
+                        scheduler.scheduleWithFixedDelay(new DelayedAction(8, subtitleController, navigableKeySet), 0L, 250L, TimeUnit.MILLISECONDS);
+                    }
+                }
+                return;
+            case 20:
+                CategoryFragment categoryFragment = (CategoryFragment) this.target;
+                if (categoryFragment.progressView != null) {
+                    categoryFragment.progressView.setVisibility(4);
+                }
+                if (!this.cancelled) {
+                    // A null cursor shows the empty view, 0 visible and 8 gone.
+                    categoryFragment.emptyView.setVisibility(obj == null ? 0 : 8);
+                    Cursor categoryCursor = categoryFragment.state.cursor = (Cursor) obj;
+                    categoryFragment.adapter.swapCursor(categoryCursor);
+                    categoryFragment.loadState.loaded = true;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onPreExecute() {
+        switch (this.taskKind) {
+            case 0:
+                ((ArtistFragment) this.target).progressView.setVisibility(0);
+                return;
+            case 1:
+                return;
+            case 2:
+                ((GenresFragment) this.target).progressView.setVisibility(0);
+                return;
+            case 4:
+                ((ShortClipsFragment) this.target).progressView.setVisibility(0);
+                return;
+            case 9:
+                ((RecentFragment) this.target).progressView.setVisibility(0);
+                return;
+            case 10:
+                DuplicateFilesFragment.setScanViewsVisible((DuplicateFilesFragment) this.target, true);
+                return;
+            case 11:
+                ((TracksFragment) this.target).progressView.setVisibility(0);
+                return;
+            case 17:
+                DirectoryListener directoryListener = (DirectoryListener) this.target;
+                // The spinner shows only on the first load; later refreshes stay silent.
+                if (directoryListener.showProgress) {
+                    directoryListener.progressView.setVisibility(0);
+                }
+                directoryListener.showProgress = false;
+                return;
+            case 20:
+                ((CategoryFragment) this.target).progressView.setVisibility(0);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onProgressUpdate(Object[] objArr) {
+        switch (this.taskKind) {
+            case 10:
+                KeyValue[] keyValueArr = (KeyValue[]) objArr;
+                DuplicateFilesFragment duplicateFilesFragment = (DuplicateFilesFragment) this.target;
+                if (duplicateFilesFragment.progressText != null) {
+                    try {
+                        // The progress label shows only the file name taken from the full path.
+                        duplicateFilesFragment.titleView.setText(FilenameUtils.getName(keyValueArr[0].text));
+                        duplicateFilesFragment.progressBar.setProgress(keyValueArr[0].code);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Main constructor: i picks the job and obj is the target its branches cast to.
+     */
+    public BackgroundTask(int i, Object obj) {
+        super();
+        this.taskKind = i;
+        this.target = obj;
+    }
+}

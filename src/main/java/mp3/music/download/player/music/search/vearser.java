@@ -1,0 +1,202 @@
+package mp3.music.download.player.music.search;
+
+import background.BackgroundTask;
+
+import android.app.Service;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.IBinder;
+
+import app.playback.service.PlaybackService;
+
+import app.media.ServiceBinderConnection;
+
+import mp3.music.download.player.music.search.activity.MainActivity;
+import mp3.music.download.player.music.search.activity.MediaPlaybackService;
+
+import events.EventLogger;
+import events.Subscribe;
+
+/**
+ * Remote-control bridge: it takes text commands from start intents, drives the playback service
+ * and sends state back through a BackgroundTask.
+ */
+public class vearser extends Service {
+    public PlaybackService player = null;
+    public boolean serviceBound = false;
+    public final ServiceBinderConnection connection = new ServiceBinderConnection(this);
+    public BackgroundTask currentTask;
+    public AudioManager audioManager = null;
+    /**
+     * This is only the starting value; onCreate replaces it with an eighth of the music stream's
+     * max volume.
+     */
+    public int volumeStep = 10;
+
+    @Override
+    public final IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    /**
+     * Only one outgoing task is live at a time: an unfinished one is flagged as cancelled before
+     * the new one starts.
+     */
+    public final void runCommand(String str) {
+        BackgroundTask backgroundTask = this.currentTask;
+        if (backgroundTask != null && backgroundTask.state != 3) {
+            backgroundTask.cancelled = true;
+        }
+        BackgroundTask backgroundTask2 = new BackgroundTask();
+        backgroundTask2.target = this;
+        this.currentTask = backgroundTask2;
+        this.currentTask.execute(new String[]{str});
+    }
+
+    public final void sendMetadata() {
+        if (this.player != null) {
+            try {
+                String trackName = this.player.getTrackName();
+                // Reply format: "/cmd-met" followed by the art path, a line separator and the
+                // track name.
+                runCommand("/cmd-met" + this.player.getAlbumArtPath() + System.lineSeparator() + trackName);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final void sendPlayState() {
+        if (this.player == null) {
+            return;
+        }
+        try {
+            // The reply reports play or pause according to isLooping().
+            if (this.player.isLooping()) {
+                runCommand("/cmd-plyng");
+            } else {
+                runCommand("/cmd-pausd");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        this.audioManager = (AudioManager) getSystemService("audio");
+        // Stream 3 is STREAM_MUSIC. Integer division means a max below 8 gives a step of 0, so the
+        // volume commands do nothing.
+        this.volumeStep = this.audioManager.getStreamMaxVolume(3) / 8;
+        if (!this.serviceBound) {
+            Intent intent = new Intent(this, MediaPlaybackService.class);
+            startService(intent);
+            // 1 is BIND_AUTO_CREATE. Starting the service as well keeps it alive after this
+            // service unbinds.
+            bindService(intent, this.connection, 1);
+        }
+        EventLogger.getInstance().register(this);
+    }
+
+    @Override
+    public final void onDestroy() {
+        BackgroundTask backgroundTask = this.currentTask;
+        if (backgroundTask != null && backgroundTask.state != 3) {
+            backgroundTask.cancelled = true;
+        }
+        // Unbinds only if the connection reported a bind, because unbinding an unbound connection
+        // throws.
+        if (this.serviceBound) {
+            unbindService(this.connection);
+            this.serviceBound = false;
+        }
+        EventLogger.getInstance().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public final int onStartCommand(Intent intent, int i, int i2) {
+        long trackId;
+        if (intent != null) {
+            intent.getAction();
+            // Commands arrive as text in the "msg" extra
+            String stringExtra = intent.getStringExtra("msg");
+            if (stringExtra.equals("/cmd-getpos")) {
+                if (this.serviceBound && this.player != null) {
+                    try {
+                        trackId = this.player.getTrackId();
+                        // Position is sent in thousandths of the duration, for example 30 000 of
+                        // 120 000 gives 250. A zero duration throws, and the catch below takes it.
+                        runCommand("/cmd-pos" + ((int) ((trackId * 1000) / ((long) this.player.getTrackDuration()))));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            } else if (stringExtra.contains("/cmd-phpos")) {
+                try {
+                    if (this.player != null) {
+                        // Converts per mille back to the duration's units, for example 500 of 240
+                        // 000 gives 120 000.
+                        long duration = (((long) this.player.getTrackDuration()) * ((long) Integer.parseInt(stringExtra.replace("/cmd-phpos", "")))) / 1000;
+                        this.player.getTrackPositionAt(duration);
+                    }
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            } else if (stringExtra.equals("/cmd-plypause")) {
+                Intent intent2 = new Intent(this, MediaPlaybackService.class);
+                intent2.setAction("com.android.music.musicservicecommand.togglepause");
+                startService(intent2);
+            } else if (stringExtra.equals("/cmd-nxt")) {
+                Intent intent3 = new Intent(this, MediaPlaybackService.class);
+                intent3.setAction("com.android.music.musicservicecommand.next");
+                startService(intent3);
+            } else if (stringExtra.equals("/cmd-prev")) {
+                Intent intent4 = new Intent(this, MediaPlaybackService.class);
+                intent4.setAction("com.android.music.musicservicecommand.previous");
+                startService(intent4);
+            } else if (stringExtra.equals("/cmd-opn")) {
+                Intent intent5 = new Intent(this, MainActivity.class);
+                intent5.addFlags(268435456);
+                startActivity(intent5);
+            } else if (stringExtra.equals("/cmd-vol_up")) {
+                if (this.audioManager != null) {
+                    AudioManager audioManager2 = this.audioManager;
+                    // The sum is not clamped here; the value is passed straight to AudioManager.
+                    int streamVolume = audioManager2.getStreamVolume(3) + this.volumeStep;
+                    this.audioManager.setStreamVolume(3, streamVolume, 0);
+                }
+            } else if (stringExtra.equals("/cmd-vol_down")) {
+                if (this.audioManager != null) {
+                    AudioManager audioManager3 = this.audioManager;
+                    int streamVolume2 = audioManager3.getStreamVolume(3) - this.volumeStep;
+                    this.audioManager.setStreamVolume(3, streamVolume2, 0);
+                }
+            } else if (stringExtra.equals("/cmd-getmeta")) {
+                sendMetadata();
+            } else if (stringExtra.equals("/cmd-getstate")) {
+                sendPlayState();
+            } else {
+                stringExtra.equals("/cmd-getart");
+            }
+        }
+        // 2 is START_NOT_STICKY: the service is not recreated with a null intent after being
+        // killed.
+        return 2;
+    }
+
+    /**
+     * Event-bus hook: it pushes fresh metadata or play state when the player broadcasts a change.
+     */
+    @Subscribe
+    public void onMessageEvent(String str) {
+        if (str != null) {
+            if (str.equals("com.android.music.metachanged_aby")) {
+                sendMetadata();
+            } else if (str.equals("com.android.music.playstatechanged_aby")) {
+                sendPlayState();
+            }
+        }
+    }
+}
