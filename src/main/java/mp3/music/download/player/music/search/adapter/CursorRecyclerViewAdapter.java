@@ -2,7 +2,7 @@ package mp3.music.download.player.music.search.adapter;
 
 import android.database.Cursor;
 import android.database.DataSetObserver;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Base for RecyclerView lists backed by a Cursor; subclasses bind rows through the three-argument

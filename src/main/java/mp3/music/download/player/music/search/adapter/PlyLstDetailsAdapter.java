@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.RemoteException;
 import android.provider.MediaStore;
-import android.support.v4.widget.SimpleCursorAdapter;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import android.util.SparseBooleanArray;
 import android.view.MenuItem;
 import android.view.View;

@@ -1,6 +1,6 @@
 package mp3.music.download.player.music.search.drag_recycler;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Lets a view holder start a drag, for example from a handle, instead of waiting for a long press.

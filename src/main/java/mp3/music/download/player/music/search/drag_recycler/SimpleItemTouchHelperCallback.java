@@ -1,7 +1,7 @@
 package mp3.music.download.player.music.search.drag_recycler;
 
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * Bridges ItemTouchHelper gestures to an ItemTouchHelperAdapter: vertical drag reorders,

@@ -1,6 +1,6 @@
 package mp3.music.download.player.music.search.extras;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import mp3.music.download.player.music.search.R;
