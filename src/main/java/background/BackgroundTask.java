@@ -28,7 +28,7 @@ import app.ui.duplicate.DuplicateFilesFragment;
 import app.ui.duplicate.KeyValue;
 import entities.PlaylistEntity;
 import entities.SongEntity;
-import events.EventLogger;
+import org.greenrobot.eventbus.EventBus;
 import app.ui.dialogs.FileListAdapter;
 import genres.GenresFragment;
 import misc.MediaIdUtils;
@@ -828,7 +828,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                     Context context = ((AddToPlaylistClickListener) this.target).context;
                     Toast.makeText(context, String.format(context.getString(R.string.songs_add_playlist), added), 0).show();
                 }
-                EventLogger.getInstance().post("playslschnged");
+                EventBus.getDefault().post("playslschnged");
                 return;
             case 17:
                 ArrayList arrayList3 = (ArrayList) obj;

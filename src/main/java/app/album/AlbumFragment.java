@@ -1,7 +1,7 @@
 package app.album;
 
 import app.background.BackKeyListener;
-import app.background.BackgroundTask;
+import background.BackgroundTask;
 import app.background.ConfigHolder;
 
 import android.database.Cursor;

@@ -103,7 +103,7 @@ public class AlbumFragment extends BaseFragment {
                 this.loader.cancelled = true;
             }
             this.loader = new BackgroundTask(2, this);
-            loader.start(null);
+            loader.execute(null);
 
         } else if (event.equals("thmclr")) {
             if (adapter != null) {
@@ -127,7 +127,7 @@ public class AlbumFragment extends BaseFragment {
                 this.loader.cancelled = true;
             }
             this.loader = new BackgroundTask(2, this);
-            loader.start(null);
+            loader.execute(null);
         }
 
     }

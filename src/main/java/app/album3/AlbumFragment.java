@@ -1,6 +1,6 @@
 package app.album3;
 
-import app.background.BackgroundTask;
+import background.BackgroundTask;
 import app.background.BackKeyListener;
 import app.background.ConfigHolder;
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.RecyclerHelper;
 import app.base.BaseFragment;
-import app.bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.dispatch.ActionDispatcher;
 import app.media.AppUtils;
 import app.ui.adapter.ArtistAdapter;

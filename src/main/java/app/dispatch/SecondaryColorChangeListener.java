@@ -2,7 +2,7 @@ package app.dispatch;
 
 import androidx.preference.Preference;
 
-import events.EventLogger;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Logs the same "thmclr" event as the primary colour listener and always accepts the change.
@@ -10,7 +10,7 @@ import events.EventLogger;
 public final class SecondaryColorChangeListener implements Preference.OnPreferenceChangeListener {
     @Override
     public final boolean onPreferenceChange(Preference preference, Object obj) {
-        EventLogger.getInstance().logEvent("thmclr");
+        EventBus.getDefault().post("thmclr");
         return true;
     }
 }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.FolderAdapter;
-import task.BackgroundTask;
+import asynctask.BaseAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.List;
  * Lists the current folder off the UI thread and publishes it to the adapter; checks cancelled at
  * the start, per entry and before publishing.
  */
-public final class FileLoadTask extends BackgroundTask {
+public final class FileLoadTask extends BaseAsyncTask {
     public final FolderFragment fragment;
     public final boolean clearSelection;
     public final boolean keepScroll;

@@ -19,7 +19,7 @@ import app.media.AppUtils;
 import app.playback.service.PlaybackService;
 import app.background.BackKeyListener;
 import recycler.RecyclerHelper;
-import events.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import fragments.BaseFragment;
 import audio.AudioFormats;
 

@@ -17,7 +17,7 @@ import app.display.ImageDisplayer;
 import app.exceptions.TagWriteException;
 import app.image.ImageOptions;
 import app.tags.MetaTag;
-import app.tasks.BackgroundTask;
+import asynctask.BaseAsyncTask;
 
 import java.io.Closeable;
 import java.io.File;
@@ -192,9 +192,9 @@ public abstract class AppUtils {
         return result == null ? "" : result.getAbsolutePath();
     }
 
-    public static boolean isPlayingState(BackgroundTask task) {
+    public static boolean isPlayingState(BaseAsyncTask task) {
         // True only for a task that is not null and is in state 3.
-        return task != null && task.state == 3;
+        return task != null && task.status == 3;
     }
 
     /**

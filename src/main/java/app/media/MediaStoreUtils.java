@@ -49,7 +49,7 @@ import app.playback.service.PlaybackService;
 import app.filebrowser.MenuDispatcher;
 import app.dispatch.ActionDispatcher;
 import app.video.helper.VideoPlaylistHelper;
-import app.events.EventLogger;
+import org.greenrobot.eventbus.EventBus;
 import app.image.ImageLoader;
 import app.image.ImageOptions;
 import app.imageaware.ImageViewTarget;
@@ -690,7 +690,7 @@ public abstract class MediaStoreUtils {
             return;
         }
         if (playbackService == null) {
-            EventLogger.getInstance().log("reconnect_ser");
+            EventBus.getDefault().post("reconnect_ser");
             return;
         }
         if (list.length == 0) {

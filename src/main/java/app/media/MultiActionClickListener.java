@@ -15,7 +15,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.events.EventLogger;
+import org.greenrobot.eventbus.EventBus;
 import app.playback.binder.DeleteTracksTask;
 import app.playback.binder.ShowDialogTask;
 import app.playlist.PlaylistDialogs;
@@ -124,7 +124,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 String filesToDelete;
                 while (true) {
                     if (!it.hasNext()) {
-                        EventLogger.getInstance().post("filedel");
+                        EventBus.getDefault().post("filedel");
                         accessActivity = (fayalaccessvideo) data2;
                         accessActivity.finish();
                         return;
@@ -156,7 +156,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 // The failing path is stored on the activity so the dialog can refer to it.
                 accessActivity.path = filesToDelete;
                 accessActivity.runOnUiThread(new ShowDialogTask(accessActivity, 1));
-                EventLogger.getInstance().post("filedel");
+                EventBus.getDefault().post("filedel");
                 return;
             case 2:
                 PlaylistPickerTask pickerTask = (PlaylistPickerTask) data2;
@@ -165,7 +165,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 if (which == 0) {
                     PlaylistDialogs.createPlaylist(pickerTask.context, pickerTask.ids);
                 } else if (pickerTask.context != null) {
-                    new DeleteTracksTask(this, which).start(null);
+                    new DeleteTracksTask(this, which).execute(null);
                 }
                 break;
             case 3:
@@ -201,7 +201,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 } finally {
                     PC.endTransaction();
                 }
-                EventLogger.getInstance().post("playslschnged");
+                EventBus.getDefault().post("playslschnged");
                 return;
             default:
                 ArrayList tracks = (ArrayList) data;

@@ -4,11 +4,11 @@ import android.database.Cursor;
 import android.support.v4.media.MediaMetadataCompat;
 import android.view.View;
 
-import app.analytics.EventLogger;
+import org.greenrobot.eventbus.EventBus;
 import app.media.MediaStoreUtils;
 import app.permissions.PermissionUtils;
 import app.playback.binder.QueueLoader;
-import app.tasks.BackgroundTask;
+import asynctask.BaseAsyncTask;
 import app.ui.dialogs.CommandRunner;
 import app.util.BufferBuilder;
 
@@ -22,7 +22,7 @@ import mp3.music.download.player.music.search.cutter.AudioEditor;
  * One task class for two jobs: taskType 0 loads a MediaLibrary and then reports to a QueueLoader,
  * and taskType 1 trims audio for an AudioEditor.
  */
-public final class MediaBackgroundTask extends BackgroundTask
+public final class MediaBackgroundTask extends BaseAsyncTask
 {
 
     public final int taskType;
@@ -194,7 +194,7 @@ public final class MediaBackgroundTask extends BackgroundTask
                         File outputFile = new File((String)argument);
                         // The new file is scanned so it appears in MediaStore queries.
                         MediaStoreUtils.scanMediaFiles(editor.getApplicationContext(), outputFile, false);
-                        EventLogger.getInstance().logEvent("ffmpeg_excte");
+                        EventBus.getDefault().post("ffmpeg_excte");
                     }
                 }
                 catch (Exception exception)

@@ -8,7 +8,7 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.playlist.db.PlaylistDao;
-import app.event.EventLogger;
+import org.greenrobot.eventbus.EventBus;
 import mp3.music.download.player.music.search.db.AppDatabase;
 
 /**
@@ -48,6 +48,6 @@ public final class PlaylistDeleteListener implements DialogInterface.OnClickList
       deleteStatement.release(statement);
     }
     // Posted even when no row matched the id.
-    EventLogger.getInstance().post("playslschnged");
+    EventBus.getDefault().post("playslschnged");
   }
 }

@@ -1,6 +1,6 @@
 package app.playlist;
 
-import app.background.BackgroundTask;
+import asynctask.BaseAsyncTask;
 import app.media.DialogClickListener;
 import app.media.MultiActionClickListener;
 import app.playlist.model.PlaylistEntity;
@@ -19,7 +19,7 @@ import mp3.music.download.player.music.search.db.AppDatabase;
  * Prepares playlist data in the background, then shows a dialog to pick a playlist for the given
  * ids.
  */
-public final class PlaylistPickerTask extends BackgroundTask {
+public final class PlaylistPickerTask extends BaseAsyncTask {
   public final Context context;
   public final long[] ids;
 

@@ -9,7 +9,7 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.playlist.db.PlaylistDao;
-import app.event.EventLogger;
+import org.greenrobot.eventbus.EventBus;
 import mp3.music.download.player.music.search.db.AppDatabase;
 
 /**
@@ -56,6 +56,6 @@ public final class PlaylistRenameListener implements DialogInterface.OnClickList
       renameStatement.release(statement);
     }
     // Posted after the transaction ends, including when no row was renamed.
-    EventLogger.getInstance().post("playslschnged");
+    EventBus.getDefault().post("playslschnged");
   }
 }

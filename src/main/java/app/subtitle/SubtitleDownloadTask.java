@@ -14,16 +14,16 @@ import java.util.List;
 
 import mp3.music.download.player.music.search.R;
 
-import tasks.BackgroundTask;
+import asynctask.BaseAsyncTask;
 
 import org.apache.commons.io.FileUtils;
 
-import events.EventLogger;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Downloads one subtitle for a video after removing any subtitle files already stored for it.
  */
-public final class SubtitleDownloadTask extends BackgroundTask {
+public final class SubtitleDownloadTask extends BaseAsyncTask {
 
     public final SubtitleDialog dialog;
     public final SubtitleInfo info;
@@ -67,7 +67,7 @@ public final class SubtitleDownloadTask extends BackgroundTask {
             if (dialog.progressBar != null) dialog.progressBar.setVisibility(View.INVISIBLE);
             if (cancelled)
                 return;
-            EventLogger.getInstance().logEvent("subtitle_dwmld");
+            EventBus.getDefault().post("subtitle_dwmld");
             // A null result, from an error, unboxes here and throws; the catch then skips the
             // toast and the dialog stays open.
             if (result)

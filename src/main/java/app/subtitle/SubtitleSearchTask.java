@@ -9,12 +9,12 @@ import java.io.File;
 import java.net.URL;
 import java.util.List;
 
-import tasks.BackgroundTask;
+import asynctask.BaseAsyncTask;
 
 /**
  * Mode 0 logs out of the subtitle client, and mode 1 searches for subtitles.
  */
-public final class SubtitleSearchTask extends BackgroundTask {
+public final class SubtitleSearchTask extends BaseAsyncTask {
 
     public final int mode;
     public final SubtitleDialog dialog;

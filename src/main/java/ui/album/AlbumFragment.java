@@ -1,6 +1,6 @@
 package ui.album;
 
-import app.background.BackgroundTask;
+import background.BackgroundTask;
 
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.common.LaunchResultHandler;
 
-import app.common.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class AlbumFragment extends BaseFragment {
     /**
@@ -81,7 +81,7 @@ public class AlbumFragment extends BaseFragment {
      */
     public final void startLoading() {
         BackgroundTask backgroundTask = this.loader;
-        if (backgroundTask != null && backgroundTask.state != 3) {
+        if (backgroundTask != null && backgroundTask.status != 3) {
             backgroundTask.cancelled = true;
         }
         BackgroundTask backgroundTask2 = new BackgroundTask(20, this);
@@ -136,7 +136,7 @@ public class AlbumFragment extends BaseFragment {
         // The view can be destroyed while the fragment stays alive, so both onDestroyView and
         // onDestroy flag the loader and drop it.
         BackgroundTask backgroundTask = this.loader;
-        if (backgroundTask != null && backgroundTask.state != 3) {
+        if (backgroundTask != null && backgroundTask.status != 3) {
             backgroundTask.cancelled = true;
             this.loader = null;
         }
@@ -146,7 +146,7 @@ public class AlbumFragment extends BaseFragment {
     @Override // app.base.BaseFragment, androidx.fragment.app.Fragment
     public final void onDestroyView() {
         BackgroundTask backgroundTask = this.loader;
-        if (backgroundTask != null && backgroundTask.state != 3) {
+        if (backgroundTask != null && backgroundTask.status != 3) {
             backgroundTask.cancelled = true;
             this.loader = null;
         }

@@ -9,7 +9,7 @@ import java.io.File;
 
 import app.media.AppUtils;
 import app.media.MediaStoreUtils;
-import background.BackgroundTask;
+import asynctask.BaseAsyncTask;
 import imageloader.ImageLoader;
 import imageloader.ImageLoaderConfig;
 import mp3.music.download.player.music.search.R;
@@ -20,7 +20,7 @@ import tags.TagInfo;
  * Refreshes album art: it rewrites tags, saves the tag read back from artKey, then clears the
  * image caches in onPostExecute. The result is always TRUE, even when both steps fail.
  */
-public final class AlbumArtRefreshTask extends BackgroundTask {
+public final class AlbumArtRefreshTask extends BaseAsyncTask {
     public final String artKey;
     public final Activity_EditTag activity;
     public AlertDialog progressDialog;

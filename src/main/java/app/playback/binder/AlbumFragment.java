@@ -17,7 +17,7 @@ import loader.LoaderTask;
 import mp3.music.download.player.music.search.MyApplication;
 import mp3.music.download.player.music.search.R;
 import recycler.RecyclerHelper;
-import task.BackgroundTask;
+import asynctask.BaseAsyncTask;
 import app.media.AppUtils;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -64,7 +64,7 @@ public class AlbumFragment extends BaseFragment {
 
     @Override
     public final void onDestroy() {
-        BackgroundTask task = this.task;
+        BaseAsyncTask task = this.task;
         // A task with status 3 is treated as finished; any other live task is flagged to cancel
         // and dropped.
         if (!(task == null || task.status == 3)) {
@@ -76,7 +76,7 @@ public class AlbumFragment extends BaseFragment {
 
     @Override
     public final void onDestroyView() {
-        BackgroundTask task = this.task;
+        BaseAsyncTask task = this.task;
         if (!(task == null || task.status == 3)) {
             this.task.cancelRequested = true;
             this.task = null;
@@ -93,7 +93,7 @@ public class AlbumFragment extends BaseFragment {
                 case "filedel":
                     // On a file deletion the running load is flagged to cancel and a fresh load of
                     // kind 6 replaces it.
-                    BackgroundTask task = this.task;
+                    BaseAsyncTask task = this.task;
                     if (!(task == null || task.status == 3)) {
                         this.task.cancelRequested = true;
                     }
@@ -116,7 +116,7 @@ public class AlbumFragment extends BaseFragment {
     @Override
     public final void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        BackgroundTask task = this.task;
+        BaseAsyncTask task = this.task;
         // Cancels any unfinished load before starting a new one, so only the newest task updates
         // the list.
         if (!(task == null || task.status == 3)) {

@@ -14,7 +14,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Random;
 
-import app.async.BackgroundTask;
+import asynctask.BaseAsyncTask;
 import app.audio.AudioFormats;
 import app.media.AppUtils;
 import app.media.MediaStoreUtils;
@@ -28,7 +28,7 @@ import org.apache.commons.io.FileUtils;
  * Saves the current album art for the cast device to fetch, then in onPostExecute builds the media
  * info and loads or resumes the cast.
  */
-public final class CastMediaLoadTask extends BackgroundTask {
+public final class CastMediaLoadTask extends BaseAsyncTask {
     public String artUrl;
     public final MediaPlaybackService service;
     public final String contentUrl, title;

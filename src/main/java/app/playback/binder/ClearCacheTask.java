@@ -1,6 +1,6 @@
 package app.playback.binder;
 
-import events.EventLogger;
+import org.greenrobot.eventbus.EventBus;
 
 public final class ClearCacheTask implements Runnable {
 
@@ -16,13 +16,13 @@ public final class ClearCacheTask implements Runnable {
         // other mode logs "thmclr".
         switch (this.mode) {
             case 0:
-                EventLogger.getInstance().logEvent("filedel");
+                EventBus.getDefault().post("filedel");
                 return;
             case 1:
-                EventLogger.getInstance().logEvent("filedel");
+                EventBus.getDefault().post("filedel");
                 return;
             default:
-                EventLogger.getInstance().logEvent("thmclr");
+                EventBus.getDefault().post("thmclr");
                 return;
         }
     }

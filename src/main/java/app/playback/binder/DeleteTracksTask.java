@@ -15,8 +15,8 @@ import app.media.MultiActionClickListener;
 import app.playlist.PlaylistPickerTask;
 import app.playlist.PlaylistUtils;
 import app.playback.service.PlaybackService;
-import background.BackgroundTask;
-import events.EventLogger;
+import asynctask.BaseAsyncTask;
+import org.greenrobot.eventbus.EventBus;
 import model.PlaylistEntity;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.activity.fayalaccessaudio;
@@ -25,7 +25,7 @@ import mp3.music.download.player.music.search.activity.fayalaccessaudio;
  * Mode 0 deletes the selected tracks' files and media store rows. Mode 1 adds the picked tracks to
  * a playlist, where count is a one-based position in the playlist list.
  */
-public final class DeleteTracksTask extends BackgroundTask {
+public final class DeleteTracksTask extends BaseAsyncTask {
     public final int mode;
     public int count;
     public final Object owner;
@@ -131,7 +131,7 @@ public final class DeleteTracksTask extends BackgroundTask {
             case 0:
                 // When result is false, nothing is logged and the activity stays open.
                 if ((Boolean) result) {
-                    EventLogger.getInstance().logEvent("filedel");
+                    EventBus.getDefault().post("filedel");
                     fayalaccessaudio activity = (fayalaccessaudio) object;
                     activity.getContentResolver().notifyChange(Uri.parse("content://media"), null);
                     activity.finish();
@@ -145,7 +145,7 @@ public final class DeleteTracksTask extends BackgroundTask {
                 if (task.context != null && integer > 0) {
                     Context context = task.context;
                     Toast.makeText(context, String.format(context.getString(R.string.songs_add_playlist), integer), Toast.LENGTH_SHORT).show();
-                    EventLogger.getInstance().logEvent("playslschnged");
+                    EventBus.getDefault().post("playslschnged");
                 }
         }
     }

@@ -7,13 +7,13 @@ import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.activity.MediaPlaybackService;
 import mp3.music.download.player.music.search.db.AppDatabase;
 import org.greenrobot.eventbus.EventBus;
-import tasks.BackgroundTask;
+import asynctask.BaseAsyncTask;
 
 /**
  * Mode 0 only initializes PlaylistHelper; mode 1 also toggles the current song in the Favorite
  * playlist and refreshes the notification.
  */
-public final class FavoriteToggleTask extends BackgroundTask {
+public final class FavoriteToggleTask extends BaseAsyncTask {
 
     public final MediaPlaybackService service;
     public final int mode;

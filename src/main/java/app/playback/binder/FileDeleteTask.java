@@ -9,7 +9,7 @@ import java.io.File;
 import aby.slidinguu.panel.PanelRunnable;
 import app.media.AppUtils;
 import app.media.MediaStoreUtils;
-import background.BackgroundTask;
+import asynctask.BaseAsyncTask;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.activity.Activity_EditTag;
 import tags.TagInfo;
@@ -18,7 +18,7 @@ import tags.TagInfo;
  * Writes the edited tags of one file in the background. A blocking, non-cancelable dialog stays up
  * from onPreExecute until onPostExecute.
  */
-public final class FileDeleteTask extends BackgroundTask {
+public final class FileDeleteTask extends BaseAsyncTask {
 
     public final TagInfo fileInfo;
     public final Activity_EditTag activity;

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import app.background.BackgroundTask;
+import asynctask.BaseAsyncTask;
 import app.media.MediaStoreUtils;
 import app.media2.EditorTask;
 import mp3.music.download.player.music.search.R;
@@ -154,7 +154,7 @@ public final class MessageHandler extends Handler {
                         // status 3 is marked cancelled before the new EditorTask replaces it.
                         if (ava.state != 685) {
                             String outputPath = ava.createOutputPath(ava.sourcePath, name);
-                            BackgroundTask current = ava.currentTask;
+                            BaseAsyncTask current = ava.currentTask;
                             if (current != null) {
                                 int type = current.status;
                                 if (type != 3) {

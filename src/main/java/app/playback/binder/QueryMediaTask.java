@@ -10,13 +10,13 @@ import androidx.media.MediaBrowserServiceCompat;
 import java.util.ArrayList;
 
 import mp3.music.download.player.music.search.activity.MediaPlaybackService;
-import task.BackgroundTask;
+import asynctask.BaseAsyncTask;
 
 /**
  * Filters the provider's songs for a media-browser search, matching the query against title,
  * artist or album with case-sensitive contains.
  */
-public final class QueryMediaTask extends BackgroundTask {
+public final class QueryMediaTask extends BaseAsyncTask {
 
     public ArrayList results;
     public final MediaPlaybackService service;

@@ -11,7 +11,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 
-import events.EventLogger;
+import org.greenrobot.eventbus.EventBus;
 import formats.AudioFormats;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.activity.fayalaccessaudio;
@@ -72,7 +72,7 @@ public final class RenameFileListener implements DialogInterface.OnClickListener
                         // The result of renameTo is ignored, so the event is logged even when the
                         // rename fails.
                         file.renameTo(renamed);
-                        EventLogger.getInstance().logEvent("fileren");
+                        EventBus.getDefault().post("fileren");
                     }
                 }
 
@@ -95,7 +95,7 @@ public final class RenameFileListener implements DialogInterface.OnClickListener
                         // Asks the media scanner to index the renamed entry so libraries show the
                         // new name.
                         videoActivity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", documentFile.getUri()));
-                        EventLogger.getInstance().logEvent("fileren");
+                        EventBus.getDefault().post("fileren");
                     } else {
                         if (this.extension != null) {
                             name += "." + this.extension;
@@ -107,7 +107,7 @@ public final class RenameFileListener implements DialogInterface.OnClickListener
                         } else {
                             file.renameTo(renamed);
                             videoActivity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(renamed)));
-                            EventLogger.getInstance().logEvent("fileren");
+                            EventBus.getDefault().post("fileren");
                         }
                     }
                 } catch (Exception e) {

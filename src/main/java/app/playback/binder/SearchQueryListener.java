@@ -2,7 +2,7 @@ package app.playback.binder;
 
 import androidx.appcompat.widget.SearchView;
 
-import app.background.BackgroundTask;
+import asynctask.BaseAsyncTask;
 import app.tasks.ActivityTask;
 import app.ui.adapter.SearchResultAdapter;
 import mp3.music.download.player.music.search.activity.Activity_search;
@@ -31,7 +31,7 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
             return true;
         }
         // Drop the pending search task
-        BackgroundTask task = activity.searchTask;
+        BaseAsyncTask task = activity.searchTask;
         if (task != null) {
             task.cancelled = false;
             activity.searchTask = null;

@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.background.BackKeyListener;
-import app.background.BackgroundTask;
+import background.BackgroundTask;
 import app.dispatch.ActionDispatcher;
 import app.media.AppUtils;
 import base.BaseFragment;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import mp3.music.download.player.music.search.MyApplication;
 import mp3.music.download.player.music.search.R;
 import recycler.RecyclerHelper;

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.entity.SongEntity;
-import app.events.EventLogger;
+import org.greenrobot.eventbus.EventBus;
 import app.image.ImageLoader;
 import app.media.MediaStoreUtils;
 import app.playlist.PlaylistUtils;
@@ -191,7 +191,7 @@ public final class TrackAdapter
 				// endTransaction without setTransactionSuccessful rolls the delete back.
 				database.endTransaction();
 			}
-			EventLogger.getInstance().post("playslschnged");
+			EventBus.getDefault().post("playslschnged");
 			return true;
 		}
 

@@ -1,7 +1,7 @@
 package app.ui.duplicate;
 
 import app.background.BackKeyListener;
-import app.background.BackgroundTask;
+import background.BackgroundTask;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -233,7 +233,7 @@ public class DuplicateFilesFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         BackgroundTask task = scanTask;
-        if (task != null && task.state != 3) {
+        if (task != null && task.status != 3) {
             task.cancelled = true;
             scanTask = null;
         }
@@ -243,7 +243,7 @@ public class DuplicateFilesFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         BackgroundTask task = this.scanTask;
-        if (task != null && task.state != 3) {
+        if (task != null && task.status != 3) {
             task.cancelled = true;
             scanTask = null;
         }

@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.ui.base.BaseFragment;
 
 import app.background.BackKeyListener;
-import app.background.BackgroundTask;
+import background.BackgroundTask;
 import app.background.SortMenuProvider;
 import app.media.AppUtils;
 import app.ui.adapter.SongCursorAdapter;
@@ -26,7 +26,7 @@ import mp3.music.download.player.music.search.drag.DragSortListView;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.event.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.drag.DragController;
 

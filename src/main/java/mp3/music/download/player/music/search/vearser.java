@@ -14,8 +14,8 @@ import app.media.ServiceBinderConnection;
 import mp3.music.download.player.music.search.activity.MainActivity;
 import mp3.music.download.player.music.search.activity.MediaPlaybackService;
 
-import events.EventLogger;
-import events.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Remote-control bridge: it takes text commands from start intents, drives the playback service
@@ -44,7 +44,7 @@ public class vearser extends Service {
      */
     public final void runCommand(String str) {
         BackgroundTask backgroundTask = this.currentTask;
-        if (backgroundTask != null && backgroundTask.state != 3) {
+        if (backgroundTask != null && backgroundTask.status != 3) {
             backgroundTask.cancelled = true;
         }
         BackgroundTask backgroundTask2 = new BackgroundTask();
@@ -96,13 +96,13 @@ public class vearser extends Service {
             // service unbinds.
             bindService(intent, this.connection, 1);
         }
-        EventLogger.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public final void onDestroy() {
         BackgroundTask backgroundTask = this.currentTask;
-        if (backgroundTask != null && backgroundTask.state != 3) {
+        if (backgroundTask != null && backgroundTask.status != 3) {
             backgroundTask.cancelled = true;
         }
         // Unbinds only if the connection reported a bind, because unbinding an unbound connection
@@ -111,7 +111,7 @@ public class vearser extends Service {
             unbindService(this.connection);
             this.serviceBound = false;
         }
-        EventLogger.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -67,7 +67,7 @@ import app.subtitle.SubDelayDialog;
 import app.subtitle.SubtitleDialog;
 
 import events.LaunchResultHandler;
-import events.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import filechooser.CompletionCallback;
 import filechooser.FileBrowserDialog;
