@@ -192,7 +192,7 @@ public class DuplicateFilesFragment extends BaseFragment {
         // before a new one starts, so only one updates the view.
         if (!viewModel.scanned) {
             BackgroundTask previous = scanTask;
-            if (previous != null && previous.state != 3) {
+            if (previous != null && previous.status != 3) {
                 previous.cancelled = true;
             }
 
