@@ -10,6 +10,8 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.background.ArtistFragment;
+import app.background.ConfigHolder;
 import app.ui.adapter.CursorAdapterBase;
 import app.ui.adapter.SearchResultAdapter;
 import app.ui.adapter.SongCursorAdapter;
@@ -23,7 +25,7 @@ import category.CategoryFragment;
 import charset.CharsetDetector;
 import clips.ShortClipsFragment;
 import config.RemoteConfig;
-import cursors.QueueCursor;
+import cursor.QueueCursor;
 import app.ui.duplicate.DuplicateFilesFragment;
 import app.ui.duplicate.KeyValue;
 import entities.PlaylistEntity;
@@ -31,21 +33,21 @@ import entities.SongEntity;
 import org.greenrobot.eventbus.EventBus;
 import app.ui.dialogs.FileListAdapter;
 import genres.GenresFragment;
-import misc.MediaIdUtils;
+import app.util.MediaIdUtils;
 import model.GenreItem;
 import app.playback.service.PlaybackService;
 import app.playlist.AddToPlaylistClickListener;
 import playlist.PlaylistHelper;
 import app.ui.adapter2.PlaylistFragment;
 import playlists.PlaylistsFragment;
-import queue.QueueFragment;
+import app.ui.queue.QueueFragment;
 import recent.RecentFragment;
-import runnables.DelayedAction;
+import app.task.DelayedAction;
 import songs.AllSongsFragment;
 import app.filebrowser.SortComparator;
-import subtitles.PermissionUtils;
+import app.util2.PermissionUtils;
 import subtitleview.SubtitleController;
-import text.StringJoin;
+import audio.AudioFormats;
 import tracks.TracksFragment;
 import app.media.AppUtils;
 import app.media.MediaStoreUtils;
@@ -228,7 +230,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                 // The exclude filter is appended after the duration clause, so its text must begin
                 // with its own connector.
                 MediaStoreUtils.appendExcludeFilter(context2, sb, true);
-                Cursor query2 = MediaStoreUtils.query(context2, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStoreUtils.songProjection, sb.toString(), null, "LOWER(title) ");
+                Cursor query2 = MediaStoreUtils.query2(context2, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStoreUtils.songProjection, sb.toString(), null, "LOWER(title) ");
                 return query2 == null ? null : query2;
             case 5:
                 // Kind 5 builds grouped results: a heading string followed by its items, for
@@ -241,14 +243,14 @@ public final class BackgroundTask extends BaseAsyncTask {
                     String searchText = strArr2[0];
                     // First pass matches titles that start with the search text, e.g. "love"
                     // becomes the pattern "love%".
-                    searchArgs[0] = StringJoin.concatPair(searchText, "%");
-                    ArrayList songs = MediaIdUtils.toList(MediaIdUtils.searchSongs(activity_search, searchArgs));
+                    searchArgs[0] = AudioFormats.concat(searchText, "%");
+                    ArrayList songs = MediaIdUtils.readTrackList(MediaIdUtils.queryTitleSongs(activity_search, searchArgs));
                     List G = songs;
                     // Fewer than 10 prefix hits triggers a second pass, "%_love%", which matches
                     // the text after at least one other character, so the prefix hits are not
                     // found twice.
                     if (songs.size() < 10) {
-                        songs.addAll(MediaIdUtils.toList(MediaIdUtils.searchSongs(activity_search, new String[]{StringJoin.concatTriple("%_", searchText, "%")})));
+                        songs.addAll(MediaIdUtils.readTrackList(MediaIdUtils.queryTitleSongs(activity_search, new String[]{AudioFormats.joinNameWithExtension("%_", searchText, "%")})));
                     }
                     // Songs are capped at 10 whether they came from one pass or two.
                     if (songs.size() >= 10) {
@@ -289,13 +291,12 @@ public final class BackgroundTask extends BaseAsyncTask {
                 return MediaStoreUtils.getAllSongsCursor(((AllSongsFragment) this.target).getActivity());
             case 7:
                 ConfigHolder configHolder = (ConfigHolder) this.target;
-                MainActivity mainActivity = (MainActivity) configHolder.activity;
-                RemoteConfig remoteConfig = (RemoteConfig) configHolder.remoteConfig;
+                MainActivity mainActivity = (MainActivity) configHolder.target;
+                RemoteConfig remoteConfig = (RemoteConfig) configHolder.payload;
                 // Kind 7 copies remote values into local preferences; one apply after the try
                 // saves whatever keys were put before a failure.
                 SharedPreferences.Editor edit = mainActivity.prefs.edit();
                 try {
-                    int flags = AppUtils.flags;
                     edit.putLong("min_rate", remoteConfig.getLong("min_rate"));
                     edit.putLong("min_rate_day", remoteConfig.getLong("min_rate_day"));
                     edit.putBoolean("show_interstitial", remoteConfig.getShowInterstitial());
@@ -313,7 +314,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                 }
                 QueueFragment queueFragment = (QueueFragment) this.target;
                 try {
-                    return new QueueCursor(queueFragment.getContext(), MediaStoreUtils.playbackService, queueFragment.queueSource);
+                    return new QueueCursor(queueFragment.getContext(), MediaStoreUtils.playbackService, queueFragment.projection);
                 } catch (Exception e422) {
                     e422.printStackTrace();
                     return null;
@@ -327,7 +328,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                 Long[] lArr = new Long[0];
                 // Only path and id are read; the path is both the progress label and the file to
                 // hash.
-                Cursor songsCursor = MediaStoreUtils.query(context3, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "_id"}, null, null, null);
+                Cursor songsCursor = MediaStoreUtils.query2(context3, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "_id"}, null, null, null);
                 if (songsCursor == null) {
                     return null;
                 }
@@ -390,9 +391,9 @@ public final class BackgroundTask extends BaseAsyncTask {
                 if (!arrayList3.isEmpty()) {
                     // The id list goes to the view model before the cursor is built so the screen
                     // keeps the same ids the cursor was queried with.
-                    duplicateFilesFragment.viewModel.duplicateIds = new Long[arrayList3.size()];
-                    duplicateFilesFragment.viewModel.duplicateIds = (Long[]) arrayList3.toArray(duplicateFilesFragment.viewModel.duplicateIds);
-                    return MediaStoreUtils.getSongsByIdsCursor(duplicateFilesFragment.getContext(), duplicateFilesFragment.viewModel.duplicateIds);
+                    duplicateFilesFragment.viewModel.selectedIds = new Long[arrayList3.size()];
+                    duplicateFilesFragment.viewModel.selectedIds = (Long[]) arrayList3.toArray(duplicateFilesFragment.viewModel.selectedIds);
+                    return MediaStoreUtils.getSongsByIdsCursor(duplicateFilesFragment.getContext(), duplicateFilesFragment.viewModel.selectedIds);
                 }
                 return null;
             case 11:
@@ -489,7 +490,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                     Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     DirectoryListener directoryListener = (DirectoryListener) this.target;
                     // Folder rows are ordered by name ignoring case.
-                    return DirectoryListener.readFolders(directoryListener, MediaStoreUtils.query(directoryListener.getContext(), uri, folderColumns, null, null, "bucket_display_name COLLATE NOCASE "));
+                    return DirectoryListener.readFolders(directoryListener, MediaStoreUtils.query2(directoryListener.getContext(), uri, folderColumns, null, null, "bucket_display_name COLLATE NOCASE "));
                 } catch (Exception e42222222) {
                     e42222222.printStackTrace();
                     return null;
@@ -517,7 +518,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                     }
                     // The bucket id is bound as a selection argument rather than joined into the
                     // SQL text.
-                    return AdapterListener.readVideos(adapterListener, MediaStoreUtils.query(adapterListener.getContext(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_id = ?", new String[]{bucketId}, sortOrder));
+                    return AdapterListener.readVideos(adapterListener, MediaStoreUtils.query2(adapterListener.getContext(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_id = ?", new String[]{bucketId}, sortOrder));
                 } catch (Exception e522) {
                     e522.printStackTrace();
                     return null;
@@ -576,12 +577,12 @@ public final class BackgroundTask extends BaseAsyncTask {
                                 return PermissionUtils.parseSrt(fileInputStream2, charsetName);
                             } else if (extension.equalsIgnoreCase("ASS") || extension.equalsIgnoreCase("SSA")) {
                                 file.getName();
-                                return MediaIdUtils.parseAss(fileInputStream2, charsetName);
+                                return MediaIdUtils.parseSsaFile(fileInputStream2, charsetName);
                             } else if (extension.equalsIgnoreCase("STL")) {
                                 file.getName();
                                 // STL is parsed without the detected encoding, unlike the other
                                 // formats.
-                                return MediaIdUtils.parseStl(fileInputStream2);
+                                return MediaIdUtils.parseStlFile(fileInputStream2);
                             } else if (extension.equalsIgnoreCase("SCC")) {
                                 file.getName();
                                 return MediaIdUtils.parseScc(fileInputStream2, charsetName);
@@ -590,7 +591,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                                 return PermissionUtils.parseTtml(fileInputStream2, charsetName);
                             } else if (extension.equalsIgnoreCase("SMI")) {
                                 file.getName();
-                                return PermissionUtils.parseSmi(fileInputStream2, charsetName);
+                                return PermissionUtils.parseVtt(fileInputStream2, charsetName);
                             } else {
                                 // Unknown extensions fall through to a null result; the second
                                 // stream is then left open.
@@ -702,8 +703,8 @@ public final class BackgroundTask extends BaseAsyncTask {
                         if (songCursorAdapter != null) {
                             // changeCursor closes the previous cursor, unlike swapCursor in the
                             // other kinds.
-                            songCursorAdapter.changeCursor(queueFragment.state.cursor = (Cursor) obj);
-                            if (queueFragment.scrollToCurrent) {
+                            songCursorAdapter.changeCursor(queueFragment.viewModel.cursor = (Cursor) obj);
+                            if (queueFragment.sortEnabled) {
                                 try {
                                     PlaybackService playbackService = MediaStoreUtils.playbackService;
                                     int i2;
@@ -721,7 +722,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                                     queueFragment.listView.setSelection(i2);
                                     // Scrolling to the current item happens once; later reloads
                                     // keep the user's position.
-                                    queueFragment.scrollToCurrent = false;
+                                    queueFragment.sortEnabled = false;
                                 } catch (Exception e2) {
                                     e2.printStackTrace();
                                 }

@@ -25,7 +25,7 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import app.versions.CastSessionListener;
-import handlers.LaunchResultHandler;
+import app.result.LaunchResultHandler;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.activity.AdActivity;
 
@@ -40,7 +40,7 @@ public final class AdsState {
     public InterstitialAd interstitialAd;
     public SharedPreferences prefs;
     public CastSessionListener appState;
-    public static boolean enabled;
+    public static boolean initialized;
     public NativeAd nativeAd;
 
     /**
@@ -78,7 +78,7 @@ public final class AdsState {
                 return;
             }
             // Online when the active network uses Wi-Fi, cellular or Ethernet.
-            AdActivity owner = (AdActivity) appState.context;
+            AdActivity owner = activity;
             boolean online = false;
             try {
                 ConnectivityManager connectivityManager =
@@ -151,7 +151,7 @@ public final class AdsState {
                 return;
             }
             // Online when the active network uses Wi-Fi, cellular or Ethernet.
-            AdActivity owner = (AdActivity) appState.context;
+            AdActivity owner = activity;
             boolean isOnline = false;
             try {
                 ConnectivityManager connectivityManager =
@@ -203,8 +203,8 @@ public final class AdsState {
             AdRequest request = new AdRequest.Builder().build();
             final AdView banner = bannerView;
             banner.loadAd(request);
-            // The banner is hidden right after the request is issued. BannerAdListener receives
-            // both the banner and its container to handle the outcome.
+            // The banner is hidden right after the request is issued, until BannerAdListener
+            // sees it loaded. The listener receives both the banner and its container.
             banner.setVisibility(View.GONE);
             banner.setAdListener(new BannerAdListener(this, banner, splitLayout, linearLayout));
         } catch (Exception e) {

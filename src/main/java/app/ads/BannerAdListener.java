@@ -1,5 +1,6 @@
 package app.ads;
 
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -39,6 +40,6 @@ public final class BannerAdListener extends AdListener {
 
     @Override
     public final void onAdLoaded() {
-
+        adView.setVisibility(View.VISIBLE);
     }
 }

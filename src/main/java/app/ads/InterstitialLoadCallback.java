@@ -15,10 +15,11 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     }
 
     /**
-     * The loaded ad is not stored by this callback.
+     * The loaded ad is kept for AdsState.showInterstitial.
      */
     @Override
     public final void onAdLoaded(InterstitialAd loadedInterstitialAd) {
+        adsState.interstitialAd = loadedInterstitialAd;
     }
 
     @Override

@@ -12,7 +12,7 @@ public final class InvisibleOnHideListener extends FloatingActionButton.OnVisibi
   @Override
   public final void onHidden(FloatingActionButton fab) {
     // INVISIBLE rather than GONE keeps the button's layout space.
-    super.onShown(fab);
+    super.onHidden(fab);
     fab.setVisibility(View.INVISIBLE);
   }
 }

@@ -167,8 +167,8 @@ public class AlbumFragment extends BaseFragment implements ItemMenuCallback {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // No load starts while LoadFlags.paused is set.
-        if (!LoadFlags.paused) {
+        // No load starts while loadState.loaded is set.
+        if (!loadState.loaded) {
             if (this.loadTask != null && this.loadTask.status != 3) {
                 this.loadTask.cancelled = true;
             }

@@ -14,11 +14,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.RecyclerHelper;
+import app.callback.DispatchListener;
 import app.media.AppUtils;
 import app.ui.adapter.GenreAdapter;
 import listener.ItemLongClickHandler;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 import java.util.ArrayList;
 
@@ -27,7 +28,7 @@ import mp3.music.download.player.music.search.R;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import s5.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists the view model's items and runs a BackgroundTask, restarting it on the "filedel" event.
@@ -65,7 +66,7 @@ public class AlbumFragment extends BaseFragment {
         }
         recyclerView.setAdapter(adapter);
 
-        RecyclerHelper.obtain(recyclerView).itemClickListener = new j.a_2(5, this);
+        RecyclerHelper.obtain(recyclerView).itemClickListener = new DispatchListener(5, this);
         RecyclerHelper.obtain(recyclerView).itemLongClickListener = new ItemLongClickHandler(this);
 
         return v;
@@ -91,7 +92,7 @@ public class AlbumFragment extends BaseFragment {
         super.onDestroyView();
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String event) {
         // Null events, and any event while AppUtils.isPlayingState(loader) is false, are ignored.
         if (event == null) return;
@@ -121,8 +122,8 @@ public class AlbumFragment extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // No load starts while LoadFlags.skipLoad is set.
-        if (!LoadFlags.skipLoad) {
+        // No load starts while loadState.loaded is set.
+        if (!loadState.loaded) {
             if (this.loader != null && this.loader.status != 3) {
                 this.loader.cancelled = true;
             }

@@ -181,9 +181,9 @@ public class AlbumFragment extends BaseFragment implements ItemMenuCallback {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Loads only while backgroundTasks.done is false. Any earlier task is flagged cancelled
+        // Loads only while loadState.loaded is false. Any earlier task is flagged cancelled
         // first.
-        if (!backgroundTasks.done) {
+        if (!loadState.loaded) {
             if (this.loadTask != null) {
                 if (this.loadTask.status != 3) {
                     this.loadTask.cancelled = true;

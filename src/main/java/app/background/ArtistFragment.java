@@ -53,7 +53,7 @@ public class ArtistFragment extends BaseFragment
 		{
 			if (adapter != null)
 			{
-				int accentColor = MyApplication.o;
+				int accentColor = MyApplication.accentColor;
 				if (adapter.accentColor != accentColor)
 					adapter.accentColor = accentColor;
 				adapter.notifyDataSetChanged();
@@ -83,7 +83,7 @@ public class ArtistFragment extends BaseFragment
 		// The adapter is given the ViewModel's cursor and selection list.
 		adapter = new ArtistAdapter(getActivity(), viewModel.cursor, viewModel.selectedIds);
 		adapter.sectionIndexer=this;
-		int accentColor = MyApplication.o;
+		int accentColor = MyApplication.accentColor;
 		if (adapter.accentColor != accentColor)
 			adapter.accentColor = accentColor;
 		recyclerView.setAdapter(adapter);
@@ -111,7 +111,7 @@ public class ArtistFragment extends BaseFragment
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
-		if (LoadState.loaded == false) 
+		if (loadState.loaded == false) 
 		    reload();
 		// A stored action mode means selection was active before the view was rebuilt, so it is
 		// restarted against the new activity.

@@ -12,7 +12,7 @@ import app.detail.DetailFragment;
 import app.directory.DirectoryListener;
 import app.filebrowser.FolderFragment;
 import app.filebrowser.FolderViewModel;
-import app.queue.VideoFragment;
+import app.ui.queue.QueueFragment;
 import app.search.SearchFragment;
 import app.songs.SongFragment;
 import app.ui.adapter2.PlaylistFragment;
@@ -63,7 +63,7 @@ public final class BackKeyListener implements View.OnKeyListener {
                             if (fragment.getActivity() instanceof MainActivity) {
                                 SlidingUpPanelLayout slidingPanel = ((MainActivity) fragment.getActivity()).slidingPanel;
                                 // An expanded player panel gets the back key
-                                if (slidingPanel != null && slidingPanel.B == aby.slidinguu.panel.d.EXPANDED) {
+                                if (slidingPanel != null && slidingPanel.state == aby.slidinguu.panel.PanelState.EXPANDED) {
                                     // Returning false here lets the activity collapse the panel
                                     // rather than change folders.
                                     return handled;
@@ -94,7 +94,7 @@ public final class BackKeyListener implements View.OnKeyListener {
                 return result3;
 
             case 4:
-                final boolean result5 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((VideoFragment) owner).viewModel.actionMode != null;
+                final boolean result5 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((QueueFragment) owner).viewModel.actionMode != null;
                 return result5;
 
             case 5:
@@ -103,7 +103,7 @@ public final class BackKeyListener implements View.OnKeyListener {
 
             // This kind checks a non-null selection set rather than an open action mode.
             case 6:
-                final boolean result6 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((DuplicateFilesFragment) owner).viewModel.selected != null;
+                final boolean result6 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((DuplicateFilesFragment) owner).viewModel.actionMode != null;
                 return result6;
 
             case 7:

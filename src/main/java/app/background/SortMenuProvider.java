@@ -11,7 +11,7 @@ import app.albums.AlbumDetailFragment;
 import app.base.BaseFragment;
 import app.media.MediaStoreUtils;
 import app.playlist.PlaylistHelper;
-import app.queue.VideoFragment;
+import app.ui.queue.QueueFragment;
 import app.songs.SongFragment;
 import app.ui.adapter2.AlbumFragment;
 import app.video.helper.VideoPlaylistHelper;
@@ -102,13 +102,13 @@ public final class SortMenuProvider implements MenuProvider {
     case 1: {
         boolean isHandled = false;
         int itemId = menuItem.getItemId();
-        VideoFragment fragment = (VideoFragment) owner;
+        QueueFragment fragment = (QueueFragment) owner;
         if (itemId == R.id.action_shuffle) {
             isHandled = true;
             Context context = fragment.getContext();
             try {
                 // Playback service failures are only logged; the item still counts as handled.
-                MediaStoreUtils.playQueue(context, MediaStoreUtils.playbackService.getQueue(), -1, true);
+                MediaStoreUtils.playAll(context, MediaStoreUtils.playbackService.getQueue(), -1, true);
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -122,7 +122,7 @@ public final class SortMenuProvider implements MenuProvider {
             try {
                 // Integer.MAX_VALUE as the end removes everything from position 0 to the end of
                 // the queue.
-                MediaStoreUtils.playbackService.removeRange(0, Integer.MAX_VALUE);
+                MediaStoreUtils.playbackService.insertTracks(0, Integer.MAX_VALUE);
             } catch (Exception ignored) {
             }
         }

@@ -17,31 +17,15 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import buffer.BufferBuilder;
-
-import bytes.ByteSource;
-
 import category.CategoryFragment;
-
-import com.google.android.gms.tasks.OnCanceledListener;
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 
 import data.Album;
 
-import di.InstanceProvider;
-import di.Provider;
-
-import factory.ObjectFactory;
-
 import items.CategoryItem;
-import items.OnItemClickListener;
+import app.ads.OnItemClickListener;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
 
 import app.listeners.IndexListener;
 import app.listeners.PredicateConsumer;
@@ -60,13 +44,11 @@ import mp3.music.download.player.music.search.widgets.RepeatingImageButton;
 import app.playback.binder.AlbumArtRefreshTask;
 import app.playback.binder.PlayerFragment;
 
-import player.PlayerWrapper;
+import app.player.MediaPlayerHost;
 
 import app.video.helper.VideoPlaylistHelper;
 
 import app.ui.RepeatCallback;
-
-import runtime.ContextFactory;
 
 import app.playback.service.PlaybackService;
 
@@ -80,19 +62,13 @@ import videos.AdapterListener;
  * ClassCastException at call time.
  */
 public final class DispatchListener
-        implements IndexListener, ByteSource, OnItemClickListener, ActivityResultCallback, RepeatCallback,
-        OnSuccessListener, OnFailureListener, OnCanceledListener, PredicateConsumer, ObjectFactory, Provider {
+        implements IndexListener, OnItemClickListener, ActivityResultCallback, RepeatCallback, PredicateConsumer {
     public final int type;
     public Object target;
 
     public DispatchListener(final int type, final Object target) {
         this.type = type;
         this.target = target;
-    }
-
-    @Override
-    public byte[] getBytes() {
-        return (byte[]) target;
     }
 
     @Override
@@ -200,25 +176,8 @@ public final class DispatchListener
         }
     }
 
-    // OnSuccessListener
-
     @Override
-    public void onSuccess(final Object o) {
-        ((CountDownLatch) this.target).countDown();
-    }
-
-    @Override
-    public void onFailure(final Exception e) {
-        ((CountDownLatch) this.target).countDown();
-    }
-
-    @Override
-    public void onCanceled() {
-        ((CountDownLatch) this.target).countDown();
-    }
-
-    @Override
-    public void accept(final PlayerWrapper player) {
+    public void accept(final MediaPlayerHost player) {
         final videoflt video = (videoflt) target;
         final long savedPosition = video.savedPosition;
         // Zero means no saved position; it is cleared after use so the seek is applied only once.
@@ -232,11 +191,6 @@ public final class DispatchListener
         // Schedules the next state step half a second later.
         video.playerState = 2;
         video.sendDelayedMessage(2, 500L);
-    }
-
-    @Override
-    public Object get() {
-        return new ContextFactory((Context) ((InstanceProvider) target).instance, new BufferBuilder(7), new BufferBuilder(6));
     }
 
     @Override
@@ -302,30 +256,8 @@ public final class DispatchListener
     }
 
     @Override
-    public Object newInstance() {
-        final Constructor<?> constructor = (Constructor<?>) this.target;
-        try {
-            // A null argument array is accepted by Constructor.newInstance for a no-argument
-            // constructor.
-            return constructor.newInstance((Object[]) null);
-        } catch (InstantiationException ex) {
-            throw new RuntimeException("Failed to invoke " + constructor + " with no args", ex);
-        } catch (InvocationTargetException ex2) {
-            // Unwraps the exception thrown by the constructor itself so the cause shows the real
-            // error.
-            throw new RuntimeException("Failed to invoke " + constructor + " with no args", ex2.getTargetException());
-        } catch (IllegalAccessException ex3) {
-            // Treated as impossible, assuming the constructor was made accessible before being
-            // stored.
-            throw new AssertionError(ex3);
-        }
-    }
-
-    @Override
     public String toString() {
         switch (type) {
-            case 4:
-                return "<" + (String) target + ">";
             case 0:
                 final StringBuilder sb = new StringBuilder(128);
                 sb.append(DispatchListener.class.getSimpleName());
@@ -341,21 +273,6 @@ public final class DispatchListener
                 return sb.toString();
             default:
                 return super.toString();
-        }
-    }
-
-    /**
-     * Only type 10 creates its own target, a single-count latch for the task callbacks; other
-     * types leave target null.
-     */
-    public DispatchListener(final int type) {
-        this.type = type;
-        switch (type) {
-            case 10:
-                this.target = new CountDownLatch(1);
-                break;
-            default:
-                break;
         }
     }
 

@@ -14,24 +14,21 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import androidx.preference.PreferenceManager
 import com.google.android.gms.cast.framework.CastStateListener
-import app.video.helper.PlaybackSnapshot
-import app.data.SongEntity
-import app.image.StreamProvider
-import app.image.UriScheme
-import app.loader.ImageLoaderSource
+import app.background.ArtistFragment
+import entity.SongEntity
+import app.listeners.ActionListener
+import app.listeners.PredicateConsumer
 import app.media.CompletionCallback
 import app.media.MediaStoreUtils
-import app.playlist.EmptyArrays
-import app.stream.StreamWrapper
+import app.playback.binder.AlbumPreviewTask
+import app.player.MediaPlayerHost
 import app.ui.DirectoryListener
-import app.ui.ImageTarget
 import app.ui.adapter2.PlaylistFragment
 import app.ui.adapter2.TrackAdapter
 import app.ui.bucket.BucketDetailFragment
 import app.ui.list.DirectoryAdapter
-import app.ui.list.ItemClickTask
-import app.ui.list.OnItemClickListener
-import app.ui.list.OnItemLongClickListener
+import app.ads.OnItemClickListener
+import app.ads.OnItemLongClickListener
 import app.video.helper.BucketItem
 import app.video.helper.MediaItem
 import mp3.music.download.player.music.search.R
@@ -39,23 +36,13 @@ import mp3.music.download.player.music.search.activity.MainActivity
 import mp3.music.download.player.music.search.activity.fayalaccessaudio
 import mp3.music.download.player.music.search.vid.videoflt
 import mp3.music.download.player.music.search.vid.widget.sdVideoView_flot
-import java.io.IOException
-import java.io.InputStream
-import java.lang.reflect.AccessibleObject
-import java.lang.reflect.ParameterizedType
-import java.lang.reflect.Type
-import java.util.EnumSet
-import java.util.Queue
-import java.util.SortedMap
-import java.util.SortedSet
-import kotlin.coroutines.coroutineContext
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Shared callback whose behaviour is selected by [kind]; [target] holds the object it acts on.
  */
-class ActionDispatcher : OnItemClickListener, k.d, ImageTarget, z.b<Any?>, OnItemLongClickListener,
-    ActivityResultCallback<Any?>, CompletionCallback, StreamProvider, CastStateListener, k.b,
-    z2.g_2<Any?> {
+class ActionDispatcher : OnItemClickListener, ActionListener, OnItemLongClickListener,
+    ActivityResultCallback<Any?>, CompletionCallback, CastStateListener, PredicateConsumer {
     @JvmField
     val kind: Int
 
@@ -77,28 +64,24 @@ class ActionDispatcher : OnItemClickListener, k.d, ImageTarget, z.b<Any?>, OnIte
         this.target = ArrayList<Any?>()
     }
 
-    override fun getBytes(): ByteArray? {
-        return target as ByteArray?
-    }
-
-    override fun onItemClick(position: Int, view: View): Boolean {
-        // The click is handled later on the handler's thread, after this callback has returned.
-        // Returning true reports it as consumed.
-        Handler().post(ItemClickTask(this, position))
+    override fun onItemLongClick(position: Int, view: View): Boolean {
+        // The long click is handled later on the handler's thread, after this callback has
+        // returned. Returning true reports it as consumed.
+        Handler().post(AlbumPreviewTask(this, position))
         return true
     }
 
-    override fun onItemLongClick(position: Int, view: View) {
+    override fun onItemClick(position: Int, view: View) {
         when (kind) {
             1 -> {
-                val fragment: PlaybackSnapshot = target as PlaybackSnapshot
-                // While an action mode is open, a long press toggles selection instead of
+                val fragment: ArtistFragment = target as ArtistFragment
+                // While an action mode is open, a tap toggles selection instead of
                 // navigating.
-                if (fragment.actionModeHelper.actionMode != null) {
-                    PlaybackSnapshot.toggleSelection(fragment, position)
+                if (fragment.viewModel.actionMode != null) {
+                    ArtistFragment.toggleSelection(fragment, position)
                     fragment.adapter.notifyItemChanged(position)
                 } else if (fragment.activity is MainActivity) {
-                    val path: String = fragment.adapter.getPath(position)
+                    val path: String = fragment.adapter.getIdAt(position)
                     (fragment.activity as MainActivity).navigate(100, path)
                 }
             }
@@ -106,8 +89,8 @@ class ActionDispatcher : OnItemClickListener, k.d, ImageTarget, z.b<Any?>, OnIte
                 val fragment: PlaylistFragment = target as PlaylistFragment
                 val adapter: TrackAdapter? = fragment.adapter
                 if (adapter != null) {
-                    if (fragment.actionModeHelper.actionMode != null) {
-                        val selected: SparseBooleanArray = adapter.selectedItems
+                    if (fragment.viewModel.actionMode != null) {
+                        val selected: SparseBooleanArray = adapter.selection
                         // Deselecting deletes the key rather than storing false, so the array
                         // holds only selected positions.
                         if (selected.get(position, false)) selected.delete(position)
@@ -116,7 +99,7 @@ class ActionDispatcher : OnItemClickListener, k.d, ImageTarget, z.b<Any?>, OnIte
                     } else if (fragment.activity is MainActivity) try {
                         val context = fragment.context
                         fragment.context
-                        val songs = fragment.adapter.songs
+                        val songs = fragment.adapter.tracks
                         val ids: LongArray
                         // Null or empty song lists play as the shared empty id array. The position
                         // is still passed through.
@@ -127,9 +110,9 @@ class ActionDispatcher : OnItemClickListener, k.d, ImageTarget, z.b<Any?>, OnIte
                                 ids[index] = (songs[index] as SongEntity).id
                             }
                         } else {
-                            ids = EmptyArrays.EMPTY_LONG_ARRAY
+                            ids = MediaStoreUtils.EMPTY_IDS
                         }
-                        MediaStoreUtils.playSongs(context, ids, position, false)
+                        MediaStoreUtils.playAll(context, ids, position, false)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -177,77 +160,7 @@ class ActionDispatcher : OnItemClickListener, k.d, ImageTarget, z.b<Any?>, OnIte
         }
     }
 
-    override suspend fun collect(collector: z2.h_2<Any?>) {
-        // The collector is wrapped together with the caller's coroutine context. The finally block
-        // releases the wrapper even when the block throws or is cancelled.
-        val safeCollector = a3.i_2(collector, coroutineContext)
-        try {
-            @Suppress("UNCHECKED_CAST")
-            (target as suspend (z2.h_2<Any?>) -> Unit).invoke(safeCollector)
-        } finally {
-            safeCollector.releaseIntercepted()
-        }
-    }
-
-    fun build(): w.k_2 {
-        // The target must be a Context that was set before build. A null target fails with the
-        // message below.
-        val context: Context = target as Context?
-            ?: throw IllegalStateException(Context::class.java.canonicalName + " must be set")
-        val component = w.k_2()
-        component.j = z.a_2.a(w.n_2.a)
-        val contextFactory = z.c_2(context)
-        component.k = contextFactory
-        val contextCallback = j.a_2(17, contextFactory)
-        // Each z.a_2.a result is created once and shared, so the later stages reuse the same
-        // providers instead of rebuilding them.
-        component.l = z.a_2.a(a4.f_2(contextFactory, contextCallback, 23, false))
-        val contextRef = component.k
-        val contextSource = s5.g_2(3, contextRef)
-        // A kind-5 dispatcher over the context factory serves as the package-name provider; get()
-        // reads it from the Context.
-        val contextDispatcher = ActionDispatcher(5, contextRef)
-        val sharedProvider = z.a_2.a(a4.f_2(contextSource, contextDispatcher, 5, false))
-        component.m = sharedProvider
-        val constantFactory = d1.f_2(4)
-        val schedulerContext = component.k
-        val scheduledFactory = j5.d(schedulerContext, sharedProvider, constantFactory, 1)
-        val rootProvider = component.j
-        val boundProvider = component.l
-        val firstStage = b0.b(rootProvider, boundProvider, scheduledFactory, sharedProvider, sharedProvider)
-        val secondStage = c0.l()
-        secondStage.j = schedulerContext
-        secondStage.k = boundProvider
-        secondStage.l = sharedProvider
-        secondStage.p = scheduledFactory
-        secondStage.m = rootProvider
-        secondStage.n = sharedProvider
-        secondStage.o = sharedProvider
-        val thirdStage = a0.a_2()
-        thirdStage.j = rootProvider
-        thirdStage.k = sharedProvider
-        thirdStage.l = scheduledFactory
-        thirdStage.m = sharedProvider
-        component.n = z.a_2.a(j5.d(firstStage, secondStage, thirdStage, 12))
-        return component
-    }
-
-    fun releaseAll() {
-        val items = target as ArrayList<*>
-        // Non-null entries are rejected; releasing a null entry fails and is skipped.
-        for (item in items) {
-            if (item != null) {
-                throw ClassCastException()
-            }
-            try {
-                throw NullPointerException()
-            } catch (e: Exception) {
-            }
-        }
-        items.clear()
-    }
-
-    override fun f() {
+    override fun onAction() {
         val player: videoflt = target as videoflt
         player.playerState = 5
         try {
@@ -260,105 +173,14 @@ class ActionDispatcher : OnItemClickListener, k.d, ImageTarget, z.b<Any?>, OnIte
         }
     }
 
-    override fun g(player: i.c_2?) {
+    override fun accept(host: MediaPlayerHost?) {
         val videoView: sdVideoView_flot = target as sdVideoView_flot
         // State 2 is recorded and the listener is notified before playback starts, so the listener
         // sees the prepared state.
         videoView.currentState = 2
-        val listener: j.a_2? = videoView.preparedListener
-        if (listener != null) listener.g(videoView.mediaPlayer)
+        val listener: PredicateConsumer? = videoView.dispatchListener
+        if (listener != null) listener.accept(videoView.player)
         videoView.startPlayback()
-    }
-
-    override fun get(): Any? {
-        val packageName: String? = ((target as z.c_2<*>).j as Context).packageName
-        if (packageName == null) {
-            // Wording matches the provider contract; a null package name must fail here instead of
-            // being returned.
-            throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
-        }
-        return packageName
-    }
-
-    @Throws(IOException::class)
-    override fun getStream(uri: String): InputStream? {
-        val stream = (target as ImageLoaderSource).getStream(uri)
-        val ordinal: Int = UriScheme.ofUri(uri).ordinal
-        // Only the first two UriScheme ordinals get their stream wrapped. Every other scheme
-        // returns the loader's stream unchanged.
-        if (ordinal != 0 && ordinal != 1) {
-            return stream
-        }
-        return StreamWrapper(stream, 0)
-    }
-
-    fun constructorFor(typeToken: w1.a_2<*>): u1.m<*> {
-        val instanceCreators = target as Map<*, *>
-        val type: Type = typeToken.b
-        // Lookup goes first by the full generic type, then by the raw class. A match on either one
-        // ends here before any constructor search.
-        if (instanceCreators[type] != null) {
-            throw ClassCastException()
-        }
-        val rawType: Class<*> = typeToken.a
-        if (instanceCreators[rawType] != null) {
-            throw ClassCastException()
-        }
-        var constructor: u1.m<*>? = null
-        var defaultConstructor: j.a_2? = null
-        try {
-            // A declared no-argument constructor wins over every collection or map fallback below.
-            // It is made accessible so that private constructors can also be used.
-            val declaredConstructor: AccessibleObject = rawType.getDeclaredConstructor()
-            if (!declaredConstructor.isAccessible) {
-                declaredConstructor.isAccessible = true
-            }
-            defaultConstructor = j.a_2(15, declaredConstructor)
-        } catch (ignored: NoSuchMethodException) {
-        }
-        if (defaultConstructor != null) {
-            return defaultConstructor
-        }
-        // Interfaces have no constructor, so they fall through to these defaults. The more
-        // specific checks must come first: SortedSet before Set, and EnumSet before Set.
-        // Reordering them would pick a broader default.
-        if (Collection::class.java.isAssignableFrom(rawType)) {
-            if (SortedSet::class.java.isAssignableFrom(rawType)) {
-                constructor = d1.f_2(28)
-            } else if (EnumSet::class.java.isAssignableFrom(rawType)) {
-                constructor = l1.c_2(type)
-            } else if (Set::class.java.isAssignableFrom(rawType)) {
-                constructor = d1.f_2(29)
-            } else if (Queue::class.java.isAssignableFrom(rawType)) {
-                constructor = u1.e(0)
-            } else {
-                constructor = u1.e(1)
-            }
-        } else if (Map::class.java.isAssignableFrom(rawType)) {
-            if (SortedMap::class.java.isAssignableFrom(rawType)) {
-                constructor = u1.e(2)
-            } else {
-                var stringKeys = true
-                // Without type arguments (a raw Map), keys are treated as strings.
-                if (type is ParameterizedType) {
-                    val keyType: Type = type.actualTypeArguments[0]
-                    val canonicalKey: Type = u1.d.b(keyType)
-                    val keyClass: Class<*> = u1.d.f(canonicalKey)
-                    canonicalKey.hashCode()
-                    if (!String::class.java.isAssignableFrom(keyClass)) {
-                        stringKeys = false
-                    }
-                }
-                // Only a key type that is String or a subtype selects the string-keyed default.
-                constructor = if (stringKeys) d1.f_2(27) else d1.f_2(26)
-            }
-        }
-        if (constructor != null) {
-            return constructor
-        }
-        // This is the last resort, reached only when the type is neither a Collection nor a Map
-        // and has no no-argument constructor.
-        return j5.d(rawType, type)
     }
 
     override fun onActivityResult(result: Any?) {
@@ -367,7 +189,7 @@ class ActionDispatcher : OnItemClickListener, k.d, ImageTarget, z.b<Any?>, OnIte
         // -1 is Activity.RESULT_OK. Any other code, including cancel, shows the failure toast. The
         // activity finishes in both cases.
         if (resultCode == -1) {
-            s5.d.b().e("filedel")
+            EventBus.getDefault().post("filedel")
         } else {
             Toast.makeText(activity, activity.getString(R.string.failed), 1).show()
         }
@@ -382,15 +204,6 @@ class ActionDispatcher : OnItemClickListener, k.d, ImageTarget, z.b<Any?>, OnIte
 
     // Cast state changes need no handling here.
     override fun onCastStateChanged(state: Int) {
-    }
-
-    override fun toString(): String {
-        when (kind) {
-            // Only kind 18 holds a Map whose contents describe this object; other kinds use the
-            // default identity string.
-            18 -> return (target as Map<*, *>).toString()
-            else -> return super.toString()
-        }
     }
 
     companion object {
@@ -417,20 +230,6 @@ class ActionDispatcher : OnItemClickListener, k.d, ImageTarget, z.b<Any?>, OnIte
             // This returns whichever instance was first stored. A later call with another context
             // gets the same preferences object.
             return instance
-        }
-
-        /** Packs eight 4-bit values into one int, lowest nibble first. */
-        @JvmStatic
-        fun packFlags(
-            nibble0: Int, nibble1: Int, nibble2: Int, nibble3: Int,
-            nibble4: Int, nibble5: Int, nibble6: Int, nibble7: Int
-        ): Int {
-            // Nibble n ends up at bits 4n to 4n+3. For example, arguments 1 through 8 give
-            // 0x87654321. Inputs are not masked, so a value above 15 spills into the next nibble's
-            // bits.
-            return nibble0 or (nibble1 shl 4) or
-                (((nibble3 shl 4) or nibble2) shl 8) or
-                (((((nibble7 shl 4) or nibble6) shl 8) or ((nibble5 shl 4) or nibble4)) shl 16)
         }
     }
 }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.constraintlayout.core.state.a_2;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.preference.Preference;
@@ -15,7 +14,7 @@ import androidx.preference.PreferenceManager;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.settings.ExcludeSongPrefs;
 
-import permission.PermissionUtils;
+import app.util2.PermissionUtils;
 
 /**
  * Settings screen; it wires click and change listeners onto preferences declared in
@@ -46,7 +45,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         findPreference.setOnPreferenceClickListener(new NotificationSettingsClickListener(this));
         Preference findPreference2 = findPreference(getResources().getString(R.string.key_bg_play));
         // The background-play entry is hidden once background play is already allowed.
-        if (PermissionUtils.isBackgroundAllowed(getContext())) {
+        if (PermissionUtils.isIgnoringBatteryOptimizations(getContext())) {
             findPreference2.setVisible(false);
         }
         findPreference2.setOnPreferenceClickListener(new BackgroundPlayClickListener(this));
@@ -66,7 +65,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             bundle.putString("key", key);
             thresholdDialogFragment.setArguments(bundle);
             // Lets the dialog push the chosen value back to this preference
-            thresholdDialogFragment.pref = new a_2(13, preference);
+            thresholdDialogFragment.pref = preference;
             // The target fragment must be set because PreferenceDialogFragmentCompat finds its
             // preference through it.
             thresholdDialogFragment.setTargetFragment(this, 0);

@@ -2,7 +2,7 @@ package app.dispatch;
 
 import androidx.preference.Preference;
 
-import dialogs.InfoDialogFragment;
+import app.playback.InfoDialogFragment;
 
 public final class TabOrderClickListener implements Preference.OnPreferenceClickListener {
     public final SettingsFragment fragment;

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.constraintlayout.core.state.a_2;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceDialogFragmentCompat;
 import androidx.preference.PreferenceManager;
@@ -27,7 +26,7 @@ public class ThresholdDialogFragment extends PreferenceDialogFragmentCompat impl
     public String prefKey;
     public TextView thresholdView;
     public SharedPreferences.Editor prefEditor;
-    public a_2 pref;
+    public Preference pref;
 
     @Override
     public final void onCreate(Bundle bundle) {
@@ -78,7 +77,7 @@ public class ThresholdDialogFragment extends PreferenceDialogFragmentCompat impl
             prefEditor.apply();
         }
         // The preference shown in the settings list is refreshed with the current value
-        ExcludeSongPrefs excludeSongPrefs = (ExcludeSongPrefs) (Preference) pref.k;
+        ExcludeSongPrefs excludeSongPrefs = (ExcludeSongPrefs) pref;
         excludeSongPrefs.threshold = this.threshold;
         excludeSongPrefs.notifyChanged();
     }

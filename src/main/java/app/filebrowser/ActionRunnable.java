@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import app.playback.service.PlaybackService;
 import app.media.MediaStoreUtils;
-import util.PermissionUtils;
+import app.permission.PermissionUtils;
 import folders.DirectoryListener;
 import app.ui.list.DirectoryAdapter;
 import app.video.helper.MediaItem;
@@ -22,7 +22,7 @@ import mp3.music.download.player.music.search.cutter.AudioEditor;
 import mp3.music.download.player.music.search.cutter.EditorGraph;
 import mp3.music.download.player.music.search.dialview.DialView;
 
-import pref.color.picker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
 
 /**
  * Deferred action posted to a Handler; kind selects which cast of target runs, so target must
@@ -105,7 +105,7 @@ public final class ActionRunnable implements Runnable {
                     int startPosition = folderType;
                     long[] fileIds = folderIds;
                     // Starts at folderType, which may be -1 when the file was not found.
-                    MediaStoreUtils.playSongs(finalActivity, fileIds, startPosition, false);
+                    MediaStoreUtils.playAll(finalActivity, fileIds, startPosition, false);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -122,7 +122,7 @@ public final class ActionRunnable implements Runnable {
                 if (!audioAccess) {
                     PermissionUtils.requestPermission(activity);
                 } else {
-                    PlaybackService playbackService = MainActivity.service;
+                    PlaybackService playbackService = MainActivity.playbackService;
                     activity.startAction(index);
                 }
                 return;

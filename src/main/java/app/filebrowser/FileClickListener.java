@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.FolderAdapter;
-import listener.OnItemClickListener;
+import app.ads.OnItemClickListener;
 import app.media.MediaStoreUtils;
 
 import java.io.File;

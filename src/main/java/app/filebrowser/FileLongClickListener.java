@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import app.ui.adapter.FolderAdapter;
 import app.media.AppUtils;
-import listener.OnItemLongClickListener;
+import app.ads.OnItemLongClickListener;
 
 /**
  * Starts multi-select on long press; returns false when action mode is already active so the press

@@ -18,9 +18,9 @@ import app.media.MediaStoreUtils;
 import app.media.AppUtils;
 import app.playback.service.PlaybackService;
 import app.background.BackKeyListener;
-import recycler.RecyclerHelper;
+import app.ads.RecyclerHelper;
 import org.greenrobot.eventbus.Subscribe;
-import fragments.BaseFragment;
+import app.base.BaseFragment;
 import audio.AudioFormats;
 
 import java.io.File;
@@ -47,6 +47,7 @@ public class FolderFragment extends BaseFragment {
     public FileLoadTask loadTask;
     public ProgressBar progressBar;
     public LinearLayoutManager layoutManager;
+    public final FolderLoadState fastScroll = new FolderLoadState();
 
     /**
      * Stored under PREF_PATH when no folder is pinned; it can never equal a real absolute path.
@@ -331,8 +332,8 @@ public class FolderFragment extends BaseFragment {
 
         // Both listeners go through attachTo on the same view, so they are meant to share one
         // helper.
-        RecyclerHelper.attachTo(recyclerView).clickListener = new FileClickListener(this);
-        RecyclerHelper.attachTo(recyclerView).longClickListener = new FileLongClickListener(this);
+        RecyclerHelper.obtain(recyclerView).itemClickListener = new FileClickListener(this);
+        RecyclerHelper.obtain(recyclerView).itemLongClickListener = new FileLongClickListener(this);
 
 
         view.setFocusableInTouchMode(true);

@@ -13,14 +13,14 @@ import mp3.music.download.player.music.search.vid.VideoItem;
 
 import app.media.MediaStoreUtils;
 import videos.AdapterListener;
-import listener.OnItemMenuClickListener;
+import app.ads.OnIndexChangedListener;
 import app.video.helper.VideoPlaylistHelper;
 
 /**
  * Row menu handler; kind picks what target is. The no-arg form is a random index source with
  * target holding a Random.
  */
-public final class MenuDispatcher implements OnItemMenuClickListener {
+public final class MenuDispatcher implements OnIndexChangedListener {
     public final int kind;
     public final Object target;
     public int lastIndex;
@@ -57,7 +57,7 @@ public final class MenuDispatcher implements OnItemMenuClickListener {
     // kind 2: video folder menu, run later through ActionRunnable
     // other kinds: video list item menu
     @Override
-    public void onItemMenuClick(int menuItemId) {
+    public void onIndexChanged(int menuItemId) {
         switch (kind) {
             default: {
                 // Handle video item actions

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.SortedList;
 
 import java.io.File;
 
-import subtitle.StyleRegistry;
+import app.subtitle.StyleRegistry;
 
 /**
  * Lists the current directory off the main thread and returns a SortedList of visible entries.

@@ -1,21 +1,18 @@
 package app.media;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Vibrator;
 import android.util.DisplayMetrics;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.audio.TaggedFile;
-import app.audio.TaggedFileIO;
-import app.display.ImageDisplayer;
-import app.exceptions.TagWriteException;
-import app.image.ImageOptions;
 import app.tags.MetaTag;
 import asynctask.BaseAsyncTask;
 
@@ -27,7 +24,14 @@ import java.util.Locale;
 import mp3.music.download.player.music.search.MyApplication;
 import mp3.music.download.player.music.search.R;
 
-import org.apache.commons.io.FileUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
+import org.apache.commons.io.FilenameUtils;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.exceptions.CannotWriteException;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.images.AndroidArtwork;
@@ -35,9 +39,9 @@ import org.jaudiotagger.tag.images.Artwork;
 
 public abstract class AppUtils {
 
-    public static final ImageOptions THUMB_OPTIONS;
-    public static final ImageOptions DEFAULT_OPTIONS;
-    public static final ImageOptions LARGE_OPTIONS;
+    public static final DisplayImageOptions THUMB_OPTIONS;
+    public static final DisplayImageOptions DEFAULT_OPTIONS;
+    public static final DisplayImageOptions LARGE_OPTIONS;
     public static final String EXTERNAL_ROOT;
     public static final String SORT_DB_NAME;
     public static final String ITEMS_KEY;
@@ -61,7 +65,7 @@ public abstract class AppUtils {
             String subtitleFilePath = "";
             for (String format : subtitleFormats) {
                 File subtitleDir = AppUtils.getSubtitleDir();
-                subtitleFilePath = subtitleDir.getAbsolutePath() + "/" + FileUtils.getFileNameFromPath(videoFilePath) + format;
+                subtitleFilePath = subtitleDir.getAbsolutePath() + "/" + FilenameUtils.getName(videoFilePath) + format;
 
                 File subtitleFile = new File(subtitleFilePath);
                 if (subtitleFile.exists()) {
@@ -222,6 +226,14 @@ public abstract class AppUtils {
         return matchfound;
     }
 
+    /** A short buzz that confirms a long press. */
+    public static void vibrate(Context context) {
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null && vibrator.hasVibrator()) {
+            vibrator.vibrate(50);
+        }
+    }
+
     public static File getSubtitleDir() {
 
         File main_dir = new File(getPublicDirectory(111, "MP3player/Subtitle"));
@@ -236,7 +248,7 @@ public abstract class AppUtils {
         try {
             View action_mode_bar = activity.getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_mode_bar);
             if (action_mode_bar != null) {
-                action_mode_bar.setBackgroundColor(MyApplication.n);
+                action_mode_bar.setBackgroundColor(MyApplication.themeColor);
             }
         } catch (Exception e) {
 
@@ -258,19 +270,19 @@ public abstract class AppUtils {
             File source = new File(sourceFile);
             try {
                 Tag aTag;
-                TaggedFile jf = null;
+                AudioFile jf = null;
                 try {
-                    jf = TaggedFileIO.read(source);
+                    jf = AudioFileIO.read(source);
                 } catch (Exception e) {
 
                     e.printStackTrace();
                 }
                 if (jf != null) {
-                    if (jf.tag == null) {
+                    if (jf.getTag() == null) {
                         // Files with no tag get a default tag so the fields can be set.
                         jf.setTag(jf.createDefaultTag());
                     }
-                    aTag = jf.tag;
+                    aTag = jf.getTag();
                 } else {
                     aTag = null;
                 }
@@ -312,8 +324,8 @@ public abstract class AppUtils {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    TaggedFileIO.write(jf);
-                } catch (TagWriteException ex_y) {
+                    AudioFileIO.write(jf);
+                } catch (CannotWriteException ex_y) {
                     ex_y.printStackTrace();
                 }
 
@@ -333,40 +345,40 @@ public abstract class AppUtils {
         Bitmap.Config config = Bitmap.Config.RGB_565;
 
         // built once and then discarded
-        ImageOptions unusedBuilder = new ImageOptions();
-        unusedBuilder.displayer = new ImageDisplayer(10, 2);
-        unusedBuilder.cacheInMemory = true;
-        unusedBuilder.setBitmapConfig(config);
-        unusedBuilder.cacheOnDisk = false;
-        unusedBuilder.handler = new Handler();
-        new ImageOptions(unusedBuilder);
+        DisplayImageOptions.Builder unusedBuilder = new DisplayImageOptions.Builder();
+        unusedBuilder.displayer(new FadeInBitmapDisplayer(10));
+        unusedBuilder.cacheInMemory(true);
+        unusedBuilder.bitmapConfig(config);
+        unusedBuilder.cacheOnDisk(false);
+        unusedBuilder.handler(new Handler());
+        unusedBuilder.build();
 
-        ImageOptions thumbBuilder = new ImageOptions();
-        thumbBuilder.cacheInMemory = true;
-        thumbBuilder.delayMillis = 0;
-        thumbBuilder.cacheOnDisk = false;
-        thumbBuilder.scaleType = 4;
-        thumbBuilder.setBitmapConfig(config);
-        thumbBuilder.handler = new Handler();
-        THUMB_OPTIONS = new ImageOptions(thumbBuilder);
+        DisplayImageOptions.Builder thumbBuilder = new DisplayImageOptions.Builder();
+        thumbBuilder.cacheInMemory(true);
+        thumbBuilder.delayBeforeLoading(0);
+        thumbBuilder.cacheOnDisk(false);
+        thumbBuilder.imageScaleType(ImageScaleType.EXACTLY);
+        thumbBuilder.bitmapConfig(config);
+        thumbBuilder.handler(new Handler());
+        THUMB_OPTIONS = thumbBuilder.build();
 
-        ImageOptions defaultBuilder = new ImageOptions();
-        defaultBuilder.cacheInMemory = true;
-        defaultBuilder.cacheOnDisk = true;
-        defaultBuilder.scaleType = 4;
-        defaultBuilder.setBitmapConfig(config);
-        defaultBuilder.handler = new Handler();
-        DEFAULT_OPTIONS = new ImageOptions(defaultBuilder);
+        DisplayImageOptions.Builder defaultBuilder = new DisplayImageOptions.Builder();
+        defaultBuilder.cacheInMemory(true);
+        defaultBuilder.cacheOnDisk(true);
+        defaultBuilder.imageScaleType(ImageScaleType.EXACTLY);
+        defaultBuilder.bitmapConfig(config);
+        defaultBuilder.handler(new Handler());
+        DEFAULT_OPTIONS = defaultBuilder.build();
 
-        ImageOptions largeBuilder = new ImageOptions();
-        largeBuilder.displayer = new ImageDisplayer(100, 2);
-        largeBuilder.cacheInMemory = true;
-        largeBuilder.delayMillis = 100;
-        largeBuilder.cacheOnDisk = false;
-        largeBuilder.scaleType = 4;
-        largeBuilder.setBitmapConfig(config);
-        largeBuilder.handler = new Handler();
-        LARGE_OPTIONS = new ImageOptions(largeBuilder);
+        DisplayImageOptions.Builder largeBuilder = new DisplayImageOptions.Builder();
+        largeBuilder.displayer(new FadeInBitmapDisplayer(100));
+        largeBuilder.cacheInMemory(true);
+        largeBuilder.delayBeforeLoading(100);
+        largeBuilder.cacheOnDisk(false);
+        largeBuilder.imageScaleType(ImageScaleType.EXACTLY);
+        largeBuilder.bitmapConfig(config);
+        largeBuilder.handler(new Handler());
+        LARGE_OPTIONS = largeBuilder.build();
 
 
         // Read once when the class loads, so isInExternalStorage compares against this fixed root.

@@ -3,7 +3,7 @@ package app.media;
 import android.app.Activity;
 import android.content.Context;
 
-import app.playlist.PlaylistDialogs;
+import app.playlist.PlaylistHelper;
 
 import mp3.music.download.player.music.search.R;
 
@@ -29,19 +29,21 @@ public final class MediaActionTask implements Runnable {
         Context context = this.context;
         try {
             if (id == R.id.action_play) {
-                MediaStoreUtils.playTracks(context, ids, 0, false);
+                MediaStoreUtils.playAll(context, ids, 0, false);
             } else if (id == R.id.action_playnext) {
                 MediaStoreUtils.addToPlaylist(context, ids, 2);
             } else if (id == R.id.action_addtoqueue || id == R.id.action_addtoqueue_all) {
                 MediaStoreUtils.addToPlaylist(context, ids, 3);
             } else if (id == R.id.action_addtoplaylist) {
-                PlaylistDialogs.showAddToPlaylist(context, ids);
+                PlaylistHelper.showAddDialog(context, ids);
             } else if (id == R.id.action_send) {
                 MediaStoreUtils.shareTracks(context, ids);
             } else if (id == R.id.action_delete) {
                 // The context must be an Activity here, otherwise the cast throws and is swallowed
                 // below.
                 MediaStoreUtils.startAudioAccess((Activity) context, ids);
+            } else if (id == R.id.action_rename) {
+                MediaStoreUtils.startAudioAccess((Activity) context, ids, 501);
             } else if (id == R.id.action_edittag) {
                 // Single-track actions use only ids[0]; an empty array throws, which is caught
                 // below.

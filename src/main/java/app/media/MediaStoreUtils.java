@@ -50,9 +50,9 @@ import app.filebrowser.MenuDispatcher;
 import app.dispatch.ActionDispatcher;
 import app.video.helper.VideoPlaylistHelper;
 import org.greenrobot.eventbus.EventBus;
-import app.image.ImageLoader;
-import app.image.ImageOptions;
-import app.imageaware.ImageViewTarget;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.activity.Activity_EditTag;
@@ -779,7 +779,7 @@ public abstract class MediaStoreUtils {
                 // idx counts the collected paths, so toArray gets a correctly sized target array.
                 if (idx > 0) {
                     MediaScannerConnection.scanFile(ctx, (String[]) paths.toArray(new String[idx]),
-                        null, new ScanCompletedListener(0));
+                        null, new MediaScanListener(0));
                     
                 }
             } else {
@@ -918,7 +918,7 @@ public abstract class MediaStoreUtils {
             setrintoneDilaog.setMessage(path.getName());
             setrintoneDilaog.setNegativeButton(android.R.string.cancel, new DialogClickListener(1));
             setrintoneDilaog.setPositiveButton(ctx.getResources().getString(android.R.string.ok),
-                new ArtistFilesListener(ctx, path, 0));
+                new MultiActionClickListener(ctx, path, 0));
 
             AlertDialog alert = setrintoneDilaog.create(); // 创建对话框
             alert.show();
@@ -1124,7 +1124,7 @@ public abstract class MediaStoreUtils {
                 wctx.bindService((new Intent()).setClass(wctx, MediaPlaybackService.class), sc, 0);
             if (binded) {
                 // The connection is stored under the wrapper key so unbindPlaybackService can find
-                // it from the dispatcher's datai.
+                // it from the dispatcher's target.
                 serviceBindings.put(wctx, sc);
                 return new ActionDispatcher(6, wctx);
             }
@@ -1147,7 +1147,7 @@ public abstract class MediaStoreUtils {
         // The service reference is cleared only after the last binding is removed, so other bound
         // activities keep using it.
         final HashMap cp = serviceBindings;
-        ContextWrapper ctWrap = (ContextWrapper) tpes.datai;
+        ContextWrapper ctWrap = (ContextWrapper) tpes.getTarget();
         final MusicServiceConnection scn =  (MusicServiceConnection) cp.remove(ctWrap);
         if(scn == null) {
             return;
@@ -1164,7 +1164,6 @@ public abstract class MediaStoreUtils {
      */
     public static boolean ensureWriteSettings(Context ctx) {
 
-        Boolean serviceState = MediaPlaybackService.stateFlag;
         // Returns true immediately when the app may already write system settings. Otherwise it
         // opens the permission screen with code 2423 and returns false.
         if (Settings.System.canWrite(ctx)) {
@@ -1204,7 +1203,7 @@ public abstract class MediaStoreUtils {
                     }
                     int miniSize = 0;
                     // 设置panel高度
-                    sp.g(miniSize);
+                    sp.setPanelHeight(miniSize);
                     return;
                 }
                
@@ -1217,16 +1216,16 @@ public abstract class MediaStoreUtils {
 
         try {
 
-            aby.slidinguu.panel.d rac = aby.slidinguu.panel.d.COLLAPSED;
+            aby.slidinguu.panel.PanelState rac = aby.slidinguu.panel.PanelState.COLLAPSED;
             // An album id of -1 means nothing is loaded, and the panel is hidden in the else
             // branch.
             if (service != null && service.getAlbumId() != -1) {
                 int miniSize = ctx.getResources().getDimensionPixelSize(R.dimen.umanoPanelHeight);
-                sp.g(miniSize);
+                sp.setPanelHeight(miniSize);
                 TextView ttitle = (TextView) rt.findViewById(R.id.title);
                 TextView tvartist = (TextView) rt.findViewById(R.id.artist);
                 ImageView plybut = (ImageView) rt.findViewById(R.id.menu_playpause);
-                plybut.setOnClickListener(new MiniPlayerAction(0));
+                plybut.setOnClickListener(new PlaybackClickListener(0));
                 plybut.setImageResource(isPlaying() ? R.drawable.widget_music_pause : R.drawable.widget_music_play);
                 ImageView ablum = (ImageView) rt.findViewById(R.id.cover);
 
@@ -1236,7 +1235,7 @@ public abstract class MediaStoreUtils {
                 tvartist.setText("<unknown>".equals(arst) ? "" : arst);
                 
                 //=================加载图片代码===========================
-                if (sp.B == rac) {
+                if (sp.state == rac) {
 
                     ImageLoader ld = ImageLoader.getInstance();
                     SharedPreferences prefs = MediaStoreUtils.prefs;
@@ -1256,17 +1255,17 @@ public abstract class MediaStoreUtils {
                         }
                     }
                     String uri = "content://media/external/audio/albumart/" + albumId;
-                    ImageOptions thumbOptions = AppUtils.THUMB_OPTIONS;
+                    DisplayImageOptions thumbOptions = AppUtils.THUMB_OPTIONS;
                     // 优先使用已保存的封面URI
                     if (prefs != null) {
                         String savedUri = prefs.getString("URI/" + pos, null);
                         if (savedUri != null) {
-                            ld.displayImage(savedUri, new ImageViewTarget(ablum), null, null);
+                            ld.displayImage(savedUri, new ImageViewAware(ablum), null, null);
                             return;
                         }
                     }
                     // 加载图片
-                    ld.displayImage(uri, new ImageViewTarget(ablum), thumbOptions, null);
+                    ld.displayImage(uri, new ImageViewAware(ablum), thumbOptions, null);
                 } else {
 
                     ablum.setImageDrawable(null);
@@ -1276,11 +1275,11 @@ public abstract class MediaStoreUtils {
 
                 int miniSize = 0;
                 // 设置panel高度
-                sp.g(miniSize);
+                sp.setPanelHeight(miniSize);
                 // With nothing to show, an expanded panel is collapsed as well as being shrunk to
                 // height 0.
-                if (sp.B == aby.slidinguu.panel.d.EXPANDED)
-                    sp.h(rac);
+                if (sp.state == aby.slidinguu.panel.PanelState.EXPANDED)
+                    sp.setPanelState(rac);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1330,11 +1329,18 @@ public abstract class MediaStoreUtils {
      * p1 ID
      */
     public static void startAudioAccess(Activity ctx, long[] ids) {
+        startAudioAccess(ctx, ids, 502);
+    }
+
+    /**
+     * operation: 502 deletes the tracks, 501 renames the first one
+     */
+    public static void startAudioAccess(Activity ctx, long[] ids, int operation) {
         
         try {
             Bundle bundle = new Bundle();
             bundle.putLongArray(AppUtils.ITEMS_KEY, ids);
-            bundle.putInt("oprtn", 502);
+            bundle.putInt("oprtn", operation);
             Intent intent = new Intent();
             intent.setClass(ctx, fayalaccessaudio.class);
             intent.putExtras(bundle);

@@ -18,7 +18,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import org.greenrobot.eventbus.EventBus;
 import app.playback.binder.DeleteTracksTask;
 import app.playback.binder.ShowDialogTask;
-import app.playlist.PlaylistDialogs;
+import app.playlist.PlaylistHelper;
 import app.playlist.PlaylistPickerTask;
 import app.video.TrackOption;
 
@@ -139,14 +139,14 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                         } catch (Exception E_g20) {
                             E_g20.printStackTrace();
                         }
-                    } else if (!accessActivity.storageHelper.hasWriteAccess() || accessActivity.storageHelper.findDocument(new File(filesToDelete)) == null) {
+                    } else if (!accessActivity.storageHelper.isRegistered() || accessActivity.storageHelper.findDocumentFile(new File(filesToDelete)) == null) {
                         // Stops at the first path with no write access or no matching document,
                         // then asks the user via a dialog.
                         break;
                     } else {
                         try {
                             File file2 = new File(filesToDelete);
-                            accessActivity.storageHelper.findDocument(file2).delete();
+                            accessActivity.storageHelper.findDocumentFile(file2).delete();
                             accessActivity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{filesToDelete});
                         } catch (Exception E_g2) {
                             E_g2.printStackTrace();
@@ -163,7 +163,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 // Kind 2: the first row creates a new playlist, and any other row acts on the
                 // picked entry.
                 if (which == 0) {
-                    PlaylistDialogs.createPlaylist(pickerTask.context, pickerTask.ids);
+                    PlaylistHelper.createPlaylist(pickerTask.context, pickerTask.ids);
                 } else if (pickerTask.context != null) {
                     new DeleteTracksTask(this, which).execute(null);
                 }

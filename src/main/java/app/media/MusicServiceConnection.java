@@ -32,7 +32,7 @@ public final class MusicServiceConnection implements ServiceConnection {
             int queueSize = service.getQueueSize();
             // The album cache is cleared only when the queue size differs from the cached value.
             if (queueSize != MediaStoreUtils.cachedId) {
-                HashMap cache = MediaStoreUtils.albumCache;
+                HashMap cache = MediaStoreUtils.cache;
                 // The cache is locked while it is cleared, since other threads may be reading it.
                 synchronized (cache) {
                     cache.clear();

@@ -14,7 +14,7 @@ public final class PlaybackClickListener implements View.OnClickListener {
     }
 
     /**
-     * Mode 0 toggles the service in MediaStoreUtils; modes 1 and 2 use MainActivity.T instead.
+     * Mode 0 toggles the service in MediaStoreUtils; modes 1 and 2 use MainActivity.playbackService instead.
      */
     public final void onClick(View view) {
         switch (this.mode) {
@@ -34,7 +34,7 @@ public final class PlaybackClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                PlaybackService mainPlayer = MainActivity.T;
+                PlaybackService mainPlayer = MainActivity.playbackService;
                 if (mainPlayer != null) {
                     try {
                         mainPlayer.setNotificationEnabled(mainPlayer.isLooping());
@@ -44,7 +44,7 @@ public final class PlaybackClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                PlaybackService mainService = MainActivity.T;
+                PlaybackService mainService = MainActivity.playbackService;
                 if (mainService != null) {
                     try {
                         // Errors here are ignored without being printed.

@@ -6,7 +6,7 @@ import android.view.View;
 
 import org.greenrobot.eventbus.EventBus;
 import app.media.MediaStoreUtils;
-import app.permissions.PermissionUtils;
+import app.permission.PermissionUtils;
 import app.playback.binder.QueueLoader;
 import asynctask.BaseAsyncTask;
 import app.ui.dialogs.CommandRunner;
@@ -150,10 +150,10 @@ public final class MediaBackgroundTask extends BaseAsyncTask
                     {
                         // Positions are converted to seconds and then to frames; the trim length
                         // is endFrame minus startFrame, e.g. 100 to 350 gives 250 frames.
-                        double start = editor.converter.toSeconds(editor.startPosition);
-                        double end = editor.converter.toSeconds(editor.endPosition);
-                        int startFrame = editor.converter.toFrames(start);
-                        int endFrame = editor.converter.toFrames(end);
+                        double start = editor.graph.toSeconds(editor.startPosition);
+                        double end = editor.graph.toSeconds(editor.endPosition);
+                        int startFrame = editor.graph.toFrames(start);
+                        int endFrame = editor.graph.toFrames(end);
                         editor.trimmer.trim(outputFile, startFrame, endFrame - startFrame);
                         BufferBuilder buffer = new BufferBuilder(16);
                         if(!cancelled)

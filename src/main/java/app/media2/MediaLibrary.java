@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.media.MediaMetadataCompat;
 
-import app.entities.PlaylistEntity;
-import app.entities.SongEntity;
+import entity.PlaylistEntity;
+import entity.SongEntity;
 import app.media.MediaStoreUtils;
 
 import java.io.File;
@@ -174,14 +174,14 @@ public final class MediaLibrary {
      * the result can be shorter than the stored playlist.
      */
     public final synchronized ArrayList<MediaMetadataCompat> getSongsForPlaylist(long playlistId) {
-        List<SongEntity> entries = AppDatabase.getInstance(this.context).playlistDao().getPlaylistSongs(new long[]{playlistId});
+        List<SongEntity> entries = AppDatabase.getInstance(this.context).playlistDao().getDetailsByPlaylistIds(new long[]{playlistId});
         if (entries.isEmpty()) {
             return null;
         } else {
             ArrayList<Song> songs = new ArrayList<>();
 
             for (int i = 0; i < entries.size(); ++i) {
-                long id = ((SongEntity) entries.get(i)).id;
+                long id = ((SongEntity) entries.get(i)).songId;
                 if (this.songsById.containsKey(id) != false) {
                     songs.add(this.songsById.get(id));
                 }
@@ -244,11 +244,11 @@ public final class MediaLibrary {
 
   public final synchronized void loadPlaylists() {
     try {
-      List<PlaylistEntity> playlistEntities = AppDatabase.getInstance(this.context).playlistDao().getPlaylists();
+      List<PlaylistEntity> playlistEntities = AppDatabase.getInstance(this.context).playlistDao().getPlaylistsWithItemCount();
 
       for(int i = 0; i < playlistEntities.size(); ++i) {
         long playlistId = ((PlaylistEntity)playlistEntities.get(i)).id;
-        String name = ((PlaylistEntity)playlistEntities.get(i)).name;
+        String name = ((PlaylistEntity)playlistEntities.get(i)).playlistName;
         ArrayList tracks = this.getSongsForPlaylist(playlistId);
         // Empty playlists are left out of the playlists map.
         if (tracks != null) {

@@ -4,15 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.media.MediaMetadataCompat;
 
-import com.cropper.model.AspectRatio;
-import com.permission.helper.AppSettingsDialog;
-
 import mp3.music.download.player.music.search.aut.utils.Song;
 import mp3.music.download.player.music.search.vid.VideoItem;
 
 /**
- * One creator per Parcelable type: 0 is Song, 1 is AspectRatio, 2 is VideoItem, and any other
- * value is AppSettingsDialog.
+ * One creator per Parcelable type: 0 is Song, 2 is VideoItem. (1 and the default served an
+ * image-crop ratio and a permission dialog of libraries that are not part of the app.)
  */
 public final class ParcelCreator implements Parcelable.Creator {
     public final int type;
@@ -26,17 +23,15 @@ public final class ParcelCreator implements Parcelable.Creator {
         switch (type) {
             case 0:
                 // Read order must match how Song is written: metadata, then two longs.
-                MediaMetadataCompat mediaMetadataCompat = (MediaMetadataCompat) parcel.readParcelable(null);
+                MediaMetadataCompat mediaMetadataCompat = (MediaMetadataCompat) parcel.readParcelable(MediaMetadataCompat.class.getClassLoader());
                 long l = parcel.readLong();
                 long l2 = parcel.readLong();
                 return new Song(l, mediaMetadataCompat, l2);
-            case 1:
-                return new AspectRatio(parcel);
             case 2:
                 return new VideoItem(parcel);
 
         }
-        return new AppSettingsDialog(parcel);
+        return null;
     }
 
     @Override
@@ -44,12 +39,10 @@ public final class ParcelCreator implements Parcelable.Creator {
         switch (type) {
             case 0:
                 return new Song[size];
-            case 1:
-                return new AspectRatio[size];
             case 2:
                 return new VideoItem[size];
 
         }
-        return new AppSettingsDialog[size];
+        return new Object[size];
     }
 }

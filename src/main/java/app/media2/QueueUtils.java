@@ -1,6 +1,6 @@
 package app.media2;
 
-import app.mediaid.MediaIdUtils;
+import app.util.MediaIdUtils;
 
 import android.os.Bundle;
 import android.support.v4.media.MediaDescriptionCompat;
@@ -23,7 +23,7 @@ public abstract class QueueUtils {
     for(Iterator<MediaMetadataCompat> iterator = tracks.iterator(); iterator.hasNext(); ++index) {
       MediaMetadataCompat track = iterator.next();
       MediaDescriptionCompat description = track.getDescription();
-      String mediaId = MediaIdUtils.appendSuffixes(description.getMediaId(), categories);
+      String mediaId = MediaIdUtils.encodeKeyParts(description.getMediaId(), categories);
       long duration = track.getLong("android.media.metadata.DURATION");
       MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
       Bundle extras = description.getExtras();
@@ -59,9 +59,14 @@ public abstract class QueueUtils {
     } else {
       String[] categories = new String[2];
       categories[0] = "__BY_ARTIST__";
-      // The artist name is looked up as an album key, so the queue holds the tracks of an album
-      // whose name equals the artist's.
-      Iterable tracks = library.getTracksByAlbum(categories[1] = (String)iterator.next());
+      // The queue holds the tracks whose artist is that first artist.
+      categories[1] = (String)iterator.next();
+      ArrayList<MediaMetadataCompat> tracks = new ArrayList<>();
+      for (MediaMetadataCompat track : library.getTracks()) {
+        if (categories[1].equals(track.getString("android.media.metadata.ARTIST"))) {
+          tracks.add(track);
+        }
+      }
       return toQueueItems(tracks, categories);
     }
   }

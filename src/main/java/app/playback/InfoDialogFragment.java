@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.TabOrderAdapter;
-import app.ui.touch.TabOrderTouchCallback;
+import mp3.music.download.player.music.search.drag_recycler.SimpleItemTouchHelperCallback;
 
 import mp3.music.download.player.music.search.MyApplication;
 import mp3.music.download.player.music.search.R;
@@ -52,7 +52,7 @@ public class InfoDialogFragment extends DialogFragment {
         cancelkok.setOnClickListener(new OrderSaveClickListener(this, 1));
         final int[] order = MyApplication.getTabOrder();
         adapter = new TabOrderAdapter(getActivity(), order, this);
-        final TabOrderTouchCallback callback = new TabOrderTouchCallback(
+        final SimpleItemTouchHelperCallback callback = new SimpleItemTouchHelperCallback(
                 adapter
         );
         // The touch helper uses the same adapter as the list, so drags change the order that OK

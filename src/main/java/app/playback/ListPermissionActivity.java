@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.permission.ListChangeListener;
 import app.permission.PermissionUtils;
-import app.ui.BaseFragment;
+import app.base.BaseFragment;
 
 /**
  * Permission results go to the base fragment first and then to PermissionUtils, so both see every

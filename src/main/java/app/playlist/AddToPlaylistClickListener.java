@@ -1,6 +1,6 @@
 package app.playlist;
 
-import app.action.ActionTask;
+import background.BackgroundTask;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,6 +20,6 @@ public final class AddToPlaylistClickListener implements DialogInterface.OnClick
   @Override  // android.content.DialogInterface$OnClickListener
   public final void onClick(DialogInterface dialog, int which) {
     // 15 selects the action the task runs for this listener
-    new ActionTask(15, this).execute(null);
+    new BackgroundTask(15, this).execute(null);
   }
 }

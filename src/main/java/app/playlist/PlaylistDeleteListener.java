@@ -29,7 +29,7 @@ public final class PlaylistDeleteListener implements DialogInterface.OnClickList
     PlaylistDao dao = AppDatabase.getInstance(this.activity).playlistDao();
     RoomDatabase database = dao.database;
     database.assertNotSuspendingTransaction();
-    SharedSQLiteStatement deleteStatement = dao.deleteStatement;
+    SharedSQLiteStatement deleteStatement = dao.deletePlaylistStatement;
     // The shared statement must be released in every case, so the release sits in the outer
     // finally.
     SupportSQLiteStatement statement = deleteStatement.acquire();

@@ -3,7 +3,7 @@ package app.playlist;
 import asynctask.BaseAsyncTask;
 import app.media.DialogClickListener;
 import app.media.MultiActionClickListener;
-import app.playlist.model.PlaylistEntity;
+import entity.PlaylistEntity;
 
 import android.content.Context;
 import android.widget.ArrayAdapter;
@@ -30,7 +30,7 @@ public final class PlaylistPickerTask extends BaseAsyncTask {
 
   @Override  // app.background.BackgroundTask
   public final Object doInBackground(Object[] params) {
-    PlaylistUtils.prepare(this.context);
+    PlaylistHelper.init(this.context);
     return null;
   }
 
@@ -51,7 +51,7 @@ public final class PlaylistPickerTask extends BaseAsyncTask {
     // for that shift.
     adapter.add(context.getString(R.string.new_playlist));
     for(int i = 0; i < playlists.size(); ++i) {
-      adapter.add(((PlaylistEntity)playlists.get(i)).name);
+      adapter.add(((PlaylistEntity)playlists.get(i)).playlistName);
     }
     builder.setNegativeButton(android.R.string.cancel, new DialogClickListener(8));
     builder.setAdapter(adapter, new MultiActionClickListener(this, playlists, 2));

@@ -34,7 +34,7 @@ public final class PlaylistRenameListener implements DialogInterface.OnClickList
     PlaylistDao dao = AppDatabase.getInstance(this.activity).playlistDao();
     RoomDatabase database = dao.database;
     database.assertNotSuspendingTransaction();
-    SharedSQLiteStatement renameStatement = dao.renameStatement;
+    SharedSQLiteStatement renameStatement = dao.updatePlaylistNameStatement;
     SupportSQLiteStatement statement = renameStatement.acquire();
     // Parameter 1 is the name and parameter 2 is the id, as in the DAO's rename statement.
     if(s == null) {

@@ -1,6 +1,6 @@
 package app.priority;
 
-import app.audio.AudioFormats;
+import audio.AudioFormats;
 
 import android.util.SparseArray;
 

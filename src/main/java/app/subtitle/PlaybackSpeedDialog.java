@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
-import actions.BufferBuilder;
+import app.util.BufferBuilder;
 
 import app.playback.binder.SliderChangeListener;
 

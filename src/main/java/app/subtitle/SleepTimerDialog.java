@@ -37,11 +37,11 @@ public class SleepTimerDialog extends TimeInputDialog {
             // Dropping seconds makes the alarm fire on the minute, up to 59 s earlier than the
             // exact sum.
             calendar.set(Calendar.SECOND, 0);
-            AlarmManager am = (AlarmManager) MyApplication.appContext.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager am = (AlarmManager) MyApplication.instance.getSystemService(Context.ALARM_SERVICE);
             Intent in = new Intent("mp3.music.download.player.music.search.SleepIntent");
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a new timer
             // replaces any earlier one.
-            PendingIntent pi = PendingIntent.getBroadcast(MyApplication.appContext, 0, in, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getBroadcast(MyApplication.instance, 0, in, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
             MyApplication.sleepTime = calendar;
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
-import actions.BufferBuilder;
+import app.util.BufferBuilder;
 
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.vid.VideoActivity;

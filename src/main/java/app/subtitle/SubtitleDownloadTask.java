@@ -16,7 +16,7 @@ import mp3.music.download.player.music.search.R;
 
 import asynctask.BaseAsyncTask;
 
-import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -97,7 +97,7 @@ public final class SubtitleDownloadTask extends BaseAsyncTask {
             String[] extArr = new String[]{"_dwn.srt", (".srt"), (".ssa"), (".ass"), (".scc"), (".stl"), (".ttml"), (".txt"), (".smi")};
             for (String e : extArr) {
                 File toDel = AppUtils.getSubtitleDir();
-                toDel = new File(toDel.getAbsolutePath() + "/" + FileUtils.getFileNameFromPath(path) + e);
+                toDel = new File(toDel.getAbsolutePath() + "/" + FilenameUtils.getName(path) + e);
                 if (toDel.exists())
                     toDel.delete();
             }

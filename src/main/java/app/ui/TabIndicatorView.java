@@ -8,7 +8,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import cast.CastSessionListener;
+import app.versions.CastSessionListener;
 
 /**
  * This class is responsible for drawing the indicator and divider
@@ -40,7 +40,7 @@ public final class TabIndicatorView extends LinearLayout {
                 Color.green(themeForegroundColor), Color.blue(themeForegroundColor));
 
         palette = new CastSessionListener();
-        palette.value = new int[]{-13388315};
+        palette.target = new int[]{-13388315};
 
         // Always 0, so the bottom divider is drawn with no height.
         bottomOffset = (int) (0.0f * density);
@@ -69,13 +69,13 @@ public final class TabIndicatorView extends LinearLayout {
 
             // Using the colors we've given, use the position to gradually get
             // the next color
-            int[] colors = (int[]) palette.value;
+            int[] colors = (int[]) palette.target;
             indicatorColor = colors[selectedPosition % colors.length];
             // While swiping toward the next tab, both the colour and the edges are blended by
             // positionOffset; e.g. offset 0.25 gives 75% current and 25% next.
             if ((positionOffset > 0.f) && (selectedPosition < (getChildCount() - 1))) {
 
-                int[] nextColors = (int[]) palette.value;
+                int[] nextColors = (int[]) palette.target;
                 int nextColor = nextColors[(selectedPosition + 1) % nextColors.length];
                 // With a single colour this is always skipped.
                 if (indicatorColor != nextColor) {

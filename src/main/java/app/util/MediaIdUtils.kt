@@ -1,3 +1,5 @@
+@file:JvmName("MediaIdUtils")
+
 package app.util
 
 import android.content.ContentUris
@@ -14,33 +16,13 @@ import android.util.TypedValue
 import app.ads.CacheRecord
 import app.ads.SizedRecord
 import app.ads.SongEntry
-import app.coroutines.ContextChain
-import app.coroutines.Continuation2
-import app.coroutines.CoroutineLauncher
-import app.coroutines.EmptyContext
-import app.coroutines.FoldFunction2
-import app.di.ComponentDefinition
-import app.di.ComponentDependency
-import app.di.ContextVersionReader
-import app.di.CyclicDependencyException
-import app.di.DependencyKey
-import app.di.DependencyNode
-import app.di.DependencyType
-import app.di.InstanceFactory
-import app.exception.ThrowableSuppressor
-import app.function.CoroutineBlock
 import app.media.MediaStoreUtils
-import app.request.RequestBuilder
-import app.request.RequestHolder
-import result.FailureResult
-import result.VoidResult
-import app.style.StyleRegistry
+import app.subtitle.StyleRegistry
 import app.subtitle.Caption
 import app.subtitle.CaptionStyle
 import app.subtitle.SubtitleDocument
-import app.time.TimeCode
+import app.subtitle.TimeCode
 import app.util2.PermissionUtils
-import app.versions.LibraryVersionInfo
 import java.io.BufferedReader
 import java.io.Closeable
 import java.io.FileInputStream
@@ -359,8 +341,8 @@ fun parseSsaEvent(
     // Times are divided by timerPercent / 100. With 50, a start of 1000 becomes 2000, and the
     // result is truncated to Int.
     if (timerPercent != 100f) {
-        caption.start.time = (caption.start.time / (timerPercent / 100.0f)).toInt()
-        caption.end.time = (caption.end.time / (timerPercent / 100.0f)).toInt()
+        caption.start.millis = (caption.start.millis / (timerPercent / 100.0f)).toInt()
+        caption.end.millis = (caption.end.millis / (timerPercent / 100.0f)).toInt()
     }
     return caption
 }
@@ -549,7 +531,7 @@ fun parseScc(fis: FileInputStream, encoding: String?): SubtitleDocument? {
                         } else if ((byteCode and 0x7f7f) == 0x0000) { // padding
                             // Each padding word moves t by one frame, 1000 / 29.97 = 33.3667 ms,
                             // truncated to whole milliseconds.
-                            t.time = (t.time + 33.366700033366705).toInt()
+                            t.millis = (t.millis + 33.366700033366705).toInt()
                         } else {
                             // Control words arrive twice. An identical following word is skipped
                             // so the command runs once.
@@ -642,7 +624,7 @@ fun parseScc(fis: FileInputStream, encoding: String?): SubtitleDocument? {
                                         captura.end = t
                                         val start = captura.start
                                         if (start != null) {
-                                            var key = start.time
+                                            var key = start.millis
                                             while (captions.containsKey(key)) {
                                                 key++
                                             }
@@ -660,7 +642,7 @@ fun parseScc(fis: FileInputStream, encoding: String?): SubtitleDocument? {
                                             captura.style = scc.styles[style]
                                             // The caption is stored under its exact start time, so
                                             // a caption already at that key is replaced.
-                                            captions.put(captura.start.time, captura)
+                                            captions.put(captura.start.millis, captura)
                                         }
                                         captura = Caption()
                                         captura.start = t
@@ -696,7 +678,7 @@ fun parseScc(fis: FileInputStream, encoding: String?): SubtitleDocument? {
             val lastStart = captura!!.start
             if (lastStart != null) {
                 // The same collision rule applies here: the key moves up by 1 ms until it is free.
-                var key = lastStart.time
+                var key = lastStart.millis
                 while (captions.containsKey(key)) {
                     key++
                 }
@@ -854,7 +836,7 @@ fun parseSsaFile(fis: FileInputStream, encoding: String?): SubtitleDocument {
                             val c =
                                 parseSsaEvent(contentEvent, eventFields, timerPercent, ssa)
                             // Captions are keyed by start time, and a taken key moves up by 1 ms.
-                            var start = c.start.time
+                            var start = c.start.millis
                             while (ssa.captions.containsKey(start)) {
                                 start++
                             }
@@ -1042,7 +1024,7 @@ fun decodeStlTextBlock(
                         caption.style = newStyle
 
                         // a start time that is already taken moves on by one
-                        var start = caption.start.time
+                        var start = caption.start.millis
                         while (stl.captions.containsKey(start)) {
                             start++
                         }
@@ -1106,13 +1088,6 @@ fun decodeStlTextBlock(
     }
 }
 
-/**
- * Folds each element of context into this one with FoldFunction2.MERGE.
- */
-fun ContextChain.mergeCoroutineContext(context: ContextChain): ContextChain =
-    // an empty context leaves this one as it is
-    if (context !== EmptyContext.INSTANCE) context.fold(this, FoldFunction2.MERGE) as ContextChain else this
-
 // Unlinks the matching entry from its hash chain and returns its index, or -1 when there is none.
 fun findEntryIndex(
     key: Any?, value: Any?, mask: Int, table: Any, entries: IntArray, keys: Array<Any?>, values: Array<Any?>?
@@ -1163,25 +1138,6 @@ fun findEntryIndex(
     }
 }
 
-fun runCoroutine(
-    block: CoroutineBlock,
-    receiver: Continuation2,
-    completion: Continuation2
-) {
-    // Starts the block through the interceptor. If starting throws, completion first receives the
-    // failure, and the exception is then rethrown.
-    try {
-        CoroutineLauncher.resumeCancellable(
-            PermissionUtils.intercepted(PermissionUtils.createCoroutine(receiver, completion, block)),
-            VoidResult.value,
-            null
-        )
-    } catch (e: Throwable) {
-        completion.resumeWith(createFailure(e))
-        throw e
-    }
-}
-
 /**
  * The table must come from createTable. Anything that is not a ByteArray or ShortArray is cast to
  * IntArray. Masking undoes sign extension, so a stored byte -1 reads as 255.
@@ -1191,14 +1147,6 @@ fun readTableEntry(tableIndex: Int, table: Any): Int = when (table) {
     is ByteArray -> table[tableIndex].toInt() and 0xFF
     is ShortArray -> table[tableIndex].toInt() and 0xFFFF
     else -> (table as IntArray)[tableIndex]
-}
-
-fun Throwable.addSuppressedThrowable(exception: Throwable) {
-    // Java forbids a throwable suppressing itself, so skipping that case avoids
-    // IllegalArgumentException.
-    if (this !== exception) {
-        ThrowableSuppressor.INSTANCE.addSuppressed(this, exception)
-    }
 }
 
 /**
@@ -1219,46 +1167,8 @@ fun objectsEqual(a: Any?, b: Any?): Boolean =
 /**
  * Checks identity first, then equals; null equals only null.
  */
-infix fun valuesEqual(a: Any?, b: Any?): Boolean =
+fun valuesEqual(a: Any?, b: Any?): Boolean =
     a === b || a == b
-
-fun throwOnFailure(value: Any?) {
-    // Any value that is not a FailureResult, null included, passes without effect.
-    if (value is FailureResult) throw value.exception
-}
-
-fun RequestBuilder.finalizeBuilder(): RequestBuilder {
-    // A builder with a target set is rejected before anything changes. Otherwise it is marked
-    // built, then sealed.
-    if (target != null) throw IllegalStateException()
-    markBuilt()
-    sealed = true
-    return this
-}
-
-fun RequestHolder.finalizeRequest(): RequestHolder = apply {
-    // Pending state is flushed before released is set.
-    state.flush()
-    state.released = true
-}
-
-/**
- * Closes this [Closeable], suppressing possible exception or error thrown by [Closeable.close]
- * function when it's being closed to handle a pending exception [cause] gracefully.
- */
-fun Closeable?.closeWithSuppressed(cause: Throwable?) =
-    when {
-        this == null -> Unit
-        // With no pending cause, a failing close throws normally. With a cause, the close failure
-        // is attached to it and not thrown.
-        cause == null -> close()
-        else ->
-            try {
-                close()
-            } catch (closeException: Throwable) {
-                cause.addSuppressedThrowable(closeException)
-            }
-    }
 
 fun closeQuietly(closeable: Closeable?) {
     // Only Exceptions are swallowed, so Errors from close still propagate.
@@ -1268,36 +1178,12 @@ fun closeQuietly(closeable: Closeable?) {
     }
 }
 
-fun buildLibraryComponent(libraryName: String, libraryVersion: String): ComponentDefinition {
-    val version = LibraryVersionInfo(libraryName, libraryVersion)
-    val providedInterfaces: MutableSet<DependencyType<*>> = HashSet()
-    val dependencies: MutableSet<ComponentDependency> = HashSet()
-    val attributes: MutableSet<Any> = HashSet()
-    providedInterfaces.add(DependencyType.of(LibraryVersionInfo::class.java))
-    // The factory returns the same LibraryVersionInfo instance on every call.
-    val factory = InstanceFactory { version }
-    // The sets are copied, so later changes to the local sets do not reach the definition.
-    return ComponentDefinition(
-        null,
-        HashSet(providedInterfaces),
-        HashSet(dependencies),
-        0,
-        1,
-        factory,
-        attributes
-    )
-}
-
 /**
  * Uses the same separator as encodeKeyParts, so "a" joinKeys "b" splits back into [a, b].
  */
 infix fun String.joinKeys(other: String): String {
     val separator = '\u001F'
     return this + separator + other
-}
-
-fun createFailure(exception: Throwable): FailureResult {
-    return FailureResult(exception)
 }
 
 /**
@@ -1498,84 +1384,6 @@ fun decodeStlChar(code: Byte): String = when (code.toInt()) {
     else -> code.toInt().toChar().toString()
 }
 
-/**
- * Throws when two type 0 components provide the same interface, or when the dependency graph has a
- * cycle. It repeatedly removes nodes that nothing depends on.
- */
-fun detectCycles(components: ArrayList<ComponentDefinition>) {
-    val nodesByKey = HashMap<DependencyKey, MutableSet<DependencyNode>>(components.size)
-    for (component in components) {
-        val node = DependencyNode(component)
-        for (providedInterface in component.providedInterfaces) {
-            val isValue = component.type == 0
-            // Components of type 0 get keys with false and must be unique per interface. Other
-            // types share a key with true and may have many providers.
-            val key = DependencyKey(providedInterface, !isValue)
-            if (!nodesByKey.containsKey(key)) {
-                nodesByKey[key] = HashSet()
-            }
-            val nodes = nodesByKey[key]!!
-            if (nodes.isNotEmpty() && isValue) {
-                throw IllegalArgumentException("Multiple components provide $providedInterface.")
-            }
-            nodes.add(node)
-        }
-    }
-    // link every node to the nodes providing its direct dependencies
-    for (nodes in nodesByKey.values) {
-        for (node in nodes) {
-            for (dependency in node.component.dependencies) {
-                // Only dependencies with injection 0 form edges, and a kind 2 dependency looks up
-                // the true key. A dependency with no provider adds no edge.
-                if (dependency.injection == 0) {
-                    val providers = nodesByKey[DependencyKey(dependency.type, dependency.kind == 2)] ?: continue
-                    for (provider in providers) {
-                        node.dependencies.add(provider)
-                        provider.dependents.add(node)
-                    }
-                }
-            }
-        }
-    }
-    val allNodes = HashSet<DependencyNode>()
-    for (nodes in nodesByKey.values) {
-        allNodes.addAll(nodes)
-    }
-    val roots = HashSet<DependencyNode>()
-    for (node in allNodes) {
-        if (node.dependents.isEmpty()) {
-            roots.add(node)
-        }
-    }
-    var processed = 0
-    // Removing a node frees its dependencies. A dependency whose last dependent was removed
-    // becomes a new root.
-    while (roots.isNotEmpty()) {
-        val node = roots.iterator().next()
-        roots.remove(node)
-        processed++
-        for (dependency in node.dependencies) {
-            dependency.dependents.remove(node)
-            if (dependency.dependents.isEmpty()) {
-                roots.add(dependency)
-            }
-        }
-    }
-    // If every node was removed, there is no cycle.
-    if (processed == components.size) {
-        return
-    }
-    val cycle = ArrayList<ComponentDefinition>()
-    for (node in allNodes) {
-        // Remaining nodes that both depend on others and are depended on are reported. This can
-        // include nodes that only lead into a cycle.
-        if (node.dependents.isNotEmpty() && node.dependencies.isNotEmpty()) {
-            cycle.add(node.component)
-        }
-    }
-    throw CyclicDependencyException("Dependency cycle detected: " + Arrays.toString(cycle.toArray()))
-}
-
 fun dpToPx(context: Context, dp: Float): Int {
     val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
     // Adding 0.5 then truncating rounds positive values half up, so 1.5 px becomes 2. Negative
@@ -1617,40 +1425,6 @@ fun expandedCapacity(oldCapacity: Int, minCapacity: Int): Int {
     }
     // an overflow shows as a negative capacity
     return if (newCapacity < 0) Int.MAX_VALUE else newCapacity
-}
-
-fun buildComponentWithContext(
-    libraryName: String,
-    extractor: ContextVersionReader
-): ComponentDefinition {
-    val interfaces = arrayOf<Class<*>>()
-    val providedInterfaces: MutableSet<DependencyType<*>> = HashSet()
-    val dependencies: MutableSet<ComponentDependency> = HashSet()
-    val attributes: MutableSet<Any> = HashSet()
-    providedInterfaces.add(DependencyType.of(LibraryVersionInfo::class.java))
-    for (anInterface in interfaces) {
-        PermissionUtils.checkNotNull(anInterface, "Null interface")
-        providedInterfaces.add(DependencyType.of(anInterface))
-    }
-    val dependency = ComponentDependency.of(Context::class.java)
-    // A component may not depend on a type it provides; here the only dependency is Context.
-    if (providedInterfaces.contains(dependency.type)) {
-        throw IllegalArgumentException("Components are not allowed to depend on interfaces they themselves provide.")
-    }
-    dependencies.add(dependency)
-    // The version is read from the container's Context each time the factory runs.
-    val factory = InstanceFactory { container ->
-        LibraryVersionInfo(libraryName, extractor.extract(container.get(Context::class.java)))
-    }
-    return ComponentDefinition(
-        null,
-        HashSet(providedInterfaces),
-        HashSet(dependencies),
-        0,
-        1,
-        factory,
-        attributes
-    )
 }
 
 /**
@@ -1785,13 +1559,3 @@ fun Context.searchArtists(s: String): List<SizedRecord> {
         cursorArtist?.close()
         return artistList
     }
-
-abstract class MediaIdUtils {
-    abstract fun readChunk(index: Int, data: ByteArray): Int
-    abstract fun callWithArgs(vararg args: Any?): Any?
-    abstract fun submit(value: Any?)
-    abstract fun getScale(): Float
-    abstract fun reset()
-    abstract fun getLabel(): String
-    abstract fun size(): Int
-}

@@ -2,10 +2,9 @@ package app.util2
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.content.Context
-import android.content.Intent
-import android.content.SharedPreferences
-import android.content.pm.PackageManager
+import android.text.Context
+import android.text.Intent
+import android.text.pm.PackageManager
 import android.graphics.RectF
 import android.net.Uri
 import android.opengl.EGL14
@@ -15,37 +14,15 @@ import android.os.Bundle
 import android.os.Environment
 import android.os.PowerManager
 import android.provider.Settings
-import continuations.ContinuationBase
-import continuations.InterceptableContinuation
-import app.coroutines.ContextChain
-import app.coroutines.ContextKey2
-import app.coroutines.CoroutineContextElement
-import coroutines.EmptyContext
-import app.coroutines.ResumableCallback
 import dialogs.ModalSheet
 import app.dispatch.ActionDispatcher
-import function.BinaryFunction
-import app.function.NullaryFunction
-import function.UnaryFunction
-import app.image.loader.NamedThreadFactory
-import job.FailedResult
-import job.JobStates
-import lazyinit.SynchronizedLazy
-import queues.LargeQueue
-import scope.ScopedTask
-import subtitles.Caption
-import subtitles.CaptionStyle
-import subtitles.SubtitleDocument
-import app.util.optional.LazySupplier
-import suppliers.MemoizedSupplier
-import suppliers.ValueSupplier
-import suspension.ContextStartContinuation
-import suspension.StartContinuation
-import suspension.SuspensionMarker
-import tasks.ResultFuture
-import timing.TimeCode
-import app.util.MediaIdUtils
 import mp3.music.download.player.music.search.activity.MainActivity
+import app.subtitle.Caption
+import app.subtitle.CaptionStyle
+import app.subtitle.SubtitleDocument
+import java.util.concurrent.Future
+import app.subtitle.TimeCode
+import app.util.formatMessage
 import mp3.music.download.player.music.search.activity.fayalaccessvideo
 import org.w3c.dom.Document
 import org.w3c.dom.Node
@@ -56,18 +33,14 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStreamReader
-import java.io.Serializable
 import java.util.ArrayList
-import java.util.concurrent.BlockingQueue
 import java.util.concurrent.ExecutionException
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.ThreadPoolExecutor
-import java.util.concurrent.TimeUnit
 import javax.xml.parsers.DocumentBuilder
 import javax.xml.parsers.DocumentBuilderFactory
 import javax.xml.parsers.ParserConfigurationException
 
 object PermissionUtils {
+    @JvmStatic
     fun parseSrt(inputStream: FileInputStream, charsetName: String?): SubtitleDocument {
         val br: BufferedReader
         var caption: Caption? = Caption()
@@ -96,8 +69,8 @@ object PermissionUtils {
                         caption_num++
                         ok = true
                     } catch (e: Exception) {
-                        doc.warnings += "$caption_num expected at line $line_number"
-                        doc.warnings += "\n skipping to next line\n\n"
+                        doc.log += "$caption_num expected at line $line_number"
+                        doc.log += "\n skipping to next line\n\n"
                     }
                     if (ok) {
                         line_number++
@@ -120,7 +93,7 @@ object PermissionUtils {
                             ok = true
                         } catch (e: Exception) {
                             ok = false
-                            doc.warnings += "incorrect time format at line $line_number"
+                            doc.log += "incorrect time format at line $line_number"
                         }
                         if (ok) {
                             line_number++
@@ -131,7 +104,7 @@ object PermissionUtils {
                                 line_number++
                                 currentLine = br.readLine().trim { it <= ' ' }
                             }
-                            caption!!.content = text
+                            caption!!.text = text
                             var num = caption.start.millis
                             // A start time already in use is moved up 1 ms at a time until it is
                             // free. For example, two captions at 5000 are stored at 5000 and 5001,
@@ -140,7 +113,7 @@ object PermissionUtils {
                                 num++
                             }
                             if (num != caption.start.millis) {
-                                doc.warnings += "caption with same start time found...\n\n"
+                                doc.log += "caption with same start time found...\n\n"
                             }
                             doc.captions[num] = caption
                         }
@@ -160,7 +133,7 @@ object PermissionUtils {
                 currentLine = br.readLine() ?: break
             }
         } catch (e: NullPointerException) {
-            doc.warnings += "unexpected end of file, maybe last caption is not complete.\n\n"
+            doc.log += "unexpected end of file, maybe last caption is not complete.\n\n"
         } finally {
             inputStream.close()
         }
@@ -231,6 +204,7 @@ object PermissionUtils {
         return t
     }
 
+    @JvmStatic
     fun requestIgnoreBatteryOptimizations(context: Context) {
         @SuppressLint("BatteryLife", "InlinedApi") val intent = Intent()
         val packageName = context.packageName
@@ -252,12 +226,13 @@ object PermissionUtils {
         }
     }
 
+    @JvmStatic
     fun showBatteryOptimizationDialog(
         fragmentActivity: MainActivity, alwaysShow: Boolean
     ) {
         val key = "battery_per_appstart"
         val pre_battery_Pref = arrayOf(
-            ActionDispatcher.getInstance(fragmentActivity).target as SharedPreferences
+            ActionDispatcher.getInstance(fragmentActivity)!!.target as SharedPreferences
         )
         var show_battery_per: Boolean
         if (alwaysShow) {
@@ -305,32 +280,6 @@ object PermissionUtils {
         return mixHash(obj.hashCode())
     }
 
-    @Throws(Throwable::class)
-    fun runSuspending(
-        completion: ScopedTask,
-        receiver: ScopedTask,
-        block: BinaryFunction<Any?, Any?, Any?>
-    ): Any? {
-        val result: Any? = try {
-            block.invoke(receiver, completion)
-        } catch (e: Throwable) {
-            // Any throwable from the block is turned into a failed result, so it goes through
-            // tryComplete like a normal value.
-            FailedResult(false, e)
-        }
-        // A suspended block is returned as is, and completion is not touched until it resumes.
-        if (result === SuspensionMarker.COROUTINE_SUSPENDED) return result
-        val res = completion.tryComplete(result)
-        // COMPLETING_WAITING means completion must wait for others, so the caller sees a
-        // suspension. A FailedResult rethrows its cause, and any other state is unboxed to the
-        // plain value.
-        if (res !== JobStates.COMPLETING_WAITING) {
-            if (res is FailedResult) throw res.cause
-            return JobStates.unbox(res)
-        }
-        return SuspensionMarker.COROUTINE_SUSPENDED
-    }
-
     fun computeBounds(points: FloatArray): RectF {
         val bounds = RectF(
             Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY,
@@ -355,36 +304,14 @@ object PermissionUtils {
         return bounds
     }
 
-    fun appendElement(
-        builder: StringBuilder,
-        element: Any?,
-        transform: UnaryFunction<*, *>?
-    ) {
-        // transform takes priority. A null element is appended as "null", and a Char uses the
-        // append(Char) overload.
-        if (transform != null) {
-            builder.append(
-                ((transform as UnaryFunction<Any?, CharSequence>).invoke(
-                    element
-                ) as CharSequence?)
-            )
-        } else if ((element == null) || (element is CharSequence?)) {
-            builder.append(element as CharSequence?)
-        } else if (element is Char) {
-            builder.append(element)
-        } else {
-            builder.append(element.toString())
-        }
-    }
-
     fun badPositionIndexMessage(index: Int, size: Int, desc: String): String {
         // Index is negative or greater than size
         if (index < 0) {
-            return MediaIdUtils.formatMessage("%s (%s) must not be negative", desc, index)
+            return formatMessage("%s (%s) must not be negative", desc, index)
         }
         // A negative size throws IllegalArgumentException instead of producing a message.
         require(!(size < 0)) { "negative size: $size" }
-        return MediaIdUtils.formatMessage(
+        return formatMessage(
             "%s (%s) must not be greater than size (%s)", desc, index, size
         )
     }
@@ -397,11 +324,11 @@ object PermissionUtils {
 
     private fun badElementIndexMessage(index: Int, size: Int, desc: String): String? {
         if (index < 0) {
-            return MediaIdUtils.formatMessage("%s (%s) must not be negative", desc, index)
+            return formatMessage("%s (%s) must not be negative", desc, index)
         } else if (size < 0) {
             throw IllegalArgumentException("negative size: $size")
         } else {  // index >= size
-            return MediaIdUtils.formatMessage(
+            return formatMessage(
                 "%s (%s) must be less than size (%s)", desc, index, size
             )
         }
@@ -466,7 +393,7 @@ object PermissionUtils {
             } else if (end < 0 || end > size) {
                 badIndex = badPositionIndexMessage(end, size, "end index")
             } else {
-                badIndex = MediaIdUtils.formatMessage(
+                badIndex = formatMessage(
                     "end index (%s) must not be less than start index (%s)", end, start
                 )
             }
@@ -490,7 +417,7 @@ object PermissionUtils {
     fun clamp(value: Int, min: Int): Int {
         val max = 1073741823
         require(min <= max) {
-            MediaIdUtils.formatMessage(
+            formatMessage(
                 "min (%s) must be less than or equal to max (%s)",
                 min,
                 max
@@ -501,54 +428,7 @@ object PermissionUtils {
         return Math.min(Math.max(value, min), max)
     }
 
-    /**
-     * Blocks that are ContinuationBase build their own continuation. Otherwise the wrapper depends
-     * on whether completion has an empty context. The two constructors take their arguments in
-     * different orders.
-     */
-    fun createCoroutineFrom(
-        baseContinuation: ResumableCallback,
-        completion: ResumableCallback,
-        block: BinaryFunction<Any?, Any?, Any?>
-    ): ResumableCallback {
-        return (if (block is ContinuationBase) block.create(
-            baseContinuation,
-            completion
-        ) else {
-            val context = completion.context
-            if (context === EmptyContext.INSTANCE) StartContinuation(
-                completion,
-                baseContinuation,
-                block
-            ) else ContextStartContinuation(
-                completion,
-                context,
-                block,
-                baseContinuation
-            )
-        })
-    }
-
-    fun newThreadPool(
-        size: Int,
-        priority: Int,
-        queue: Int
-    ): ThreadPoolExecutor {
-        val blockingQueue: BlockingQueue<Runnable> = if (queue == 2) {
-            // core and max are both size, so the pool is fixed. The keep-alive of 0 does not apply
-            // to core threads. queue 2 picks LargeQueue, and any other value picks an unbounded
-            // LinkedBlockingQueue.
-            LargeQueue()
-        } else {
-            LinkedBlockingQueue()
-        }
-
-        return ThreadPoolExecutor(
-            size, size, 0L, TimeUnit.MILLISECONDS,
-            blockingQueue, NamedThreadFactory(priority, "uil-pool-")
-        )
-    }
-
+    @JvmStatic
     fun launchVideoPlayer(context: Context, paths: ArrayList<String>?) {
         // A null or empty list starts nothing.
         if (paths == null) return
@@ -562,12 +442,6 @@ object PermissionUtils {
         intent.setClass(context, fayalaccessvideo::class.java)
         intent.putExtras(bundle)
         context.startActivity(intent)
-    }
-
-    fun getContextElement(element: CoroutineContextElement, key: ContextKey2): CoroutineContextElement? {
-        return if (element.key == key) {
-            element
-        } else null
     }
 
     fun getCacheDirectory(context: Context, preferExternal: Boolean): File {
@@ -620,10 +494,11 @@ object PermissionUtils {
     }
 
     @Throws(ExecutionException::class)
-    fun getUninterruptibly(future: ResultFuture): Any? {
+    @JvmStatic
+    fun getUninterruptibly(future: Future<*>): Any? {
         // Only for futures already done, otherwise it throws IllegalStateException. An
         // ExecutionException from get propagates.
-        check(future.isDone) { MediaIdUtils.formatMessage("Future was expected to be done: %s", future) }
+        check(future.isDone) { formatMessage("Future was expected to be done: %s", future) }
         var interrupted = false
         try {
             while (true) {
@@ -708,12 +583,6 @@ object PermissionUtils {
         return maxTextureSizeArray[0]
     }
 
-    fun getIntercepted(continuation: ResumableCallback): ResumableCallback {
-        val impl = continuation as? InterceptableContinuation
-        // Returns the intercepted continuation when supported, otherwise the argument itself.
-        return impl?.intercepted() ?: continuation
-    }
-
     /**
      * Checks if the app is ignoring battery optimizations.
      *
@@ -721,6 +590,7 @@ object PermissionUtils {
      * @return `true` if the app is ignoring battery optimizations; `false` otherwise.
      * Returns `false` if an exception occurs or if the [PowerManager] service is not available.
      */
+    @JvmStatic
     fun isIgnoringBatteryOptimizations(context: Context): Boolean {
         try {
             val packageName = context.packageName
@@ -741,6 +611,7 @@ object PermissionUtils {
      * @param context The application context used to access the PackageManager.
      * @return `true` if the Google Play Store is installed; `false` otherwise.
      */
+    @JvmStatic
     fun isPlayStoreInstalled(context: Context): Boolean {
         try {
             // Get a list of all applications installed on the device.
@@ -761,40 +632,13 @@ object PermissionUtils {
         return false
     }
 
-    fun createLazy(initializer: NullaryFunction<Any?>): SynchronizedLazy {
-        return SynchronizedLazy(initializer)
-    }
-
-    fun wrapSerializable(supplier: ValueSupplier): ValueSupplier {
-        // Suppliers already wrapped are returned as is, so wrapping twice does not nest.
-        return if ((supplier is LazySupplier) || (supplier is MemoizedSupplier)) {
-            supplier
-        } else if (supplier is Serializable) {
-            MemoizedSupplier(supplier)
-        } else {
-            val lazySupplier = LazySupplier()
-            lazySupplier.delegate = supplier
-            lazySupplier
-        }
-    }
-
-    fun minusKey(
-        element: CoroutineContextElement,
-        key: ContextKey2
-    ): ContextChain {
-        // Removing an element's own key leaves the empty context, and any other key leaves the
-        // element unchanged.
-        return if (element.key == key) {
-            EmptyContext.INSTANCE
-        } else element
-    }
-
     /**
      * Parses a document whose captions are `<sync>` blocks inside `<body>`, supports reading of multiline text.
      *
      * @param inputStream stream from which the document is read.
      * @param charsetName charset of the stream, or null for the default one.
      */
+    @JvmStatic
     fun parseVtt(inputStream: FileInputStream, charsetName: String?): SubtitleDocument {
         val br: BufferedReader
         var caption: Caption? = null
@@ -858,12 +702,12 @@ object PermissionUtils {
                 // replaced by the current caption, which carries the combined content.
                 var num = caption!!.start.millis
                 if (doc.captions.containsKey(num))
-                    caption.content = doc.captions[num]!!.content + text
+                    caption.text = doc.captions[num]!!.text + text
                 else
-                    caption.content = text
+                    caption.text = text
                 //add current_caption
                 if (num != caption.start.millis) {
-                    doc.warnings += "caption with same startOperation time found...\n\n"
+                    doc.log += "caption with same startOperation time found...\n\n"
                 }
                 doc.captions[num] = caption
                 state = 5
@@ -893,7 +737,7 @@ object PermissionUtils {
             } else if (color.length == 9) {
                 color = color.substring(1)
             } else {
-                doc.warnings += "Unrecoginzed format: $color\n\n"
+                doc.log += "Unrecoginzed format: $color\n\n"
                 color = "ffffffff"
             }
         } else if (color.startsWith("rgb")) {
@@ -923,22 +767,23 @@ object PermissionUtils {
                 }
                 if (!rgba) color += "ff"
             } catch (e: Exception) {
-                doc.warnings += "Unrecoginzed color: $color\n\n"
+                doc.log += "Unrecoginzed color: $color\n\n"
                 color = "ffffffff"
             }
         } else {
             //format red,blue,green
-            val c = CaptionStyle.convertColor("name", color)
+            val c = CaptionStyle.colorOf("name", color)
             // Named colors are looked up. A null or empty result counts as not recognised.
             if (c != null && !c.isEmpty()) color = c
             else {
-                doc.warnings += "Unrecoginzed color: $color\n\n"
+                doc.log += "Unrecoginzed color: $color\n\n"
                 color = "ffffffff"
             }
         }
         return color
     }
 
+    @JvmStatic
     fun parseTtml(inputStream: FileInputStream, charsetName: String?): SubtitleDocument {
         //parse file
         val doc = SubtitleDocument()
@@ -986,31 +831,31 @@ object PermissionUtils {
             val styles = d.getElementsByTagName("style")
             //captions
             val captions = d.getElementsByTagName("p")
-            doc.warnings += "Styling attributes are only recognized inside a style definition, to be referenced later in the captions.\n\n"
+            doc.log += "Styling attributes are only recognized inside a style definition, to be referenced later in the captions.\n\n"
             for (i in 0..<styles.length) {
                 val styleNode = styles.item(i)
                 // Each style gets a counter-based fallback id. An xml:id wins over id when both
                 // are present.
-                var css = CaptionStyle("default" + CaptionStyle.styleCounter++)
+                var css = CaptionStyle("default" + CaptionStyle.counter++)
                 val stylesAttributes = styleNode.attributes
                 var node: Node? = stylesAttributes.getNamedItem("id")
                 if (node != null) {
-                    css.id = node.nodeValue
+                    css.name = node.nodeValue
                 }
                 node = stylesAttributes.getNamedItem("xml:id")
                 if (node != null) {
-                    css.id = node.nodeValue
+                    css.name = node.nodeValue
                 }
                 // Inheritance only finds styles already stored, so the referenced style must come
                 // earlier in the document. The attributes below then override the inherited
                 // values.
                 node = stylesAttributes.getNamedItem("style")
-                if ((node != null) && doc.styling.containsKey(node.nodeValue)
+                if ((node != null) && doc.styles.containsKey(node.nodeValue)
                 ) css =
-                    CaptionStyle(css.id, doc.styling[node.nodeValue]!!)
+                    CaptionStyle(css.name, doc.styles[node.nodeValue]!!)
                 node = stylesAttributes.getNamedItem("tts:backgroundColor")
                 if (node != null) {
-                    css.backgroundColor = parseColor(node.nodeValue, doc)
+                    css.backColor = parseColor(node.nodeValue, doc)
                 }
                 node = stylesAttributes.getNamedItem("tts:color")
                 if (node != null) {
@@ -1018,7 +863,7 @@ object PermissionUtils {
                 }
                 node = stylesAttributes.getNamedItem("tts:fontFamily")
                 if (node != null) {
-                    css.font = node.nodeValue
+                    css.fontName = node.nodeValue
                 }
                 node = stylesAttributes.getNamedItem("tts:fontSize")
                 if (node != null) {
@@ -1060,7 +905,7 @@ object PermissionUtils {
                         var a: String = Integer.toHexString((opacity * 255).toInt())
                         if (a.length < 2) a = "0$a"
                         css.color = css.color.substring(0, 6) + a
-                        css.backgroundColor = css.backgroundColor.substring(0, 6) + a
+                        css.backColor = css.backColor.substring(0, 6) + a
                     } catch (ignored: NumberFormatException) {
                     }
                 }
@@ -1073,13 +918,13 @@ object PermissionUtils {
                             "start",
                             ignoreCase = true
                         )
-                    ) css.textAlign =
+                    ) css.alignment =
                         "bottom-left"
                     else if (align.equals("right", ignoreCase = true) || align.equals(
                             "end",
                             ignoreCase = true
                         )
-                    ) css.textAlign =
+                    ) css.alignment =
                         "bottom-right"
                 }
                 node = stylesAttributes.getNamedItem("tts:textDecoration")
@@ -1093,14 +938,14 @@ object PermissionUtils {
                         )
                     ) css.underline = false
                 }
-                doc.styling[css.id] = css
+                doc.styles[css.name] = css
             }
 
             for (i in 0..<captions.length) {
                 val captionNode = captions.item(i)
                 var has_time = false
                 val currentCaption = Caption()
-                currentCaption.content = ""
+                currentCaption.text = ""
                 var time_temp: String
                 val captionAttributes = captionNode.attributes
                 var node: Node? = captionAttributes.getNamedItem("begin")
@@ -1128,25 +973,25 @@ object PermissionUtils {
 
                 node = captionAttributes.getNamedItem("style")
                 if (node != null) {
-                    val style = doc.styling[node.nodeValue] as CaptionStyle?
+                    val style = doc.styles[node.nodeValue] as CaptionStyle?
                     if (style != null
                     ) currentCaption.style =
                         style
                     else
-                        doc.warnings += "unrecoginzed style referenced: " + node.nodeValue + "\n\n"
+                        doc.log += "unrecoginzed style referenced: " + node.nodeValue + "\n\n"
                 }
                 // Only direct text children and <br> are read, so nested elements add nothing.
                 // Text is trimmed, which means adjacent pieces join with no space.
                 val content = captionNode.childNodes
                 for (j in 0..<content.length) {
-                    if (content.item(j).nodeName == "#text") currentCaption.content = currentCaption
-                        .content + content.item(j).textContent.trim { it <= ' ' }
-                    else if (content.item(j).nodeName == "br") currentCaption.content = currentCaption
-                        .content + "<br />"
+                    if (content.item(j).nodeName == "#text") currentCaption.text = currentCaption
+                        .text + content.item(j).textContent.trim { it <= ' ' }
+                    else if (content.item(j).nodeName == "br") currentCaption.text = currentCaption
+                        .text + "<br />"
                 }
                 // A caption is dropped if it has no end or dur, or if its content is only
                 // whitespace and line breaks.
-                if (currentCaption.content.replace("<br />", "").trim { it <= ' ' }.isEmpty()) has_time =
+                if (currentCaption.text.replace("<br />", "").trim { it <= ' ' }.isEmpty()) has_time =
                     false
 
                 //add caption

@@ -104,7 +104,7 @@ public final class CastSessionListener implements PairConsumer, ByteSource, OnIt
 		AlbumFragment album = (AlbumFragment) this.target;
 		long longValue = ((TaggedValue) album.viewModel.items.get(position)).lastModified;
 		Context context = album.requireActivity();
-		String[] baseProjection = MediaStoreUtils.baseProjection;
+		String[] baseProjection = MediaStoreUtils.songProjection;
 		String[] columnsToQuery = {"_id"};
 		Uri contentUri = MediaStore.Audio.Genres.Members.getContentUri("external", longValue);
 		long[] songIds;
@@ -136,7 +136,7 @@ public final class CastSessionListener implements PairConsumer, ByteSource, OnIt
 		else
 		{
 			// A null cursor falls back to the shared empty array, so the menu still opens.
-			songIds = MediaStoreUtils.emptyLongs;
+			songIds = MediaStoreUtils.EMPTY_IDS;
 		}
 		if (songIds == null)
 		{

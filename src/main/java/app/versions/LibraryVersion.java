@@ -1,6 +1,6 @@
 package app.versions;
 
-import app.common.AudioFormats;
+import audio.AudioFormats;
 
 public final class LibraryVersion
 {

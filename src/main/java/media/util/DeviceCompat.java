@@ -18,6 +18,6 @@ public abstract class DeviceCompat {
         hashSet.add("HTC One X");
         hashSet.add("HTC One XL");
         textureAllowed = !hashSet.contains(Build.MODEL);
-        MyApplication.application.getPackageManager().hasSystemFeature("android.software.leanback");
+        MyApplication.instance.getPackageManager().hasSystemFeature("android.software.leanback");
     }
 }

@@ -167,8 +167,8 @@ public class AlbumFragment extends BaseFragment {
     @Override // androidx.fragment.app.Fragment
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // Loading is skipped while loadState.deferred is set.
-        if (!loadState.deferred) {
+        // Loading is skipped while loadState.loaded is set.
+        if (!loadState.loaded) {
             startLoading();
         }
         // An action mode left in the view model means selection was active before the view was

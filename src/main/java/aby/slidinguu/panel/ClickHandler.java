@@ -53,9 +53,9 @@ public final class ClickHandler implements View.OnClickListener {
                 // A click does nothing while the panel is disabled or cannot slide.
                 if(panel.isEnabled() && panel.canSlide()) {
                     // An expanded or anchored panel collapses. Any other state opens the panel:
-                    // anchored while slideOffset is below 1, expanded at 1 or above.
+                    // anchored while the anchor point is below 1, expanded otherwise.
                     if(panel.state != PanelState.EXPANDED && panel.state != PanelState.ANCHORED) {
-                        if(panel.slideOffset < 1.0F) {
+                        if(panel.anchorPoint < 1.0F) {
                             panel.setPanelState(PanelState.ANCHORED);
                         } else {
                             panel.setPanelState(PanelState.EXPANDED);

@@ -68,9 +68,6 @@ public final class DeferredAction implements Runnable {
     @Override
     public final void run() {
         switch(this.action) {
-            case 0:
-                ((PanelHelper)this.target).applyPanelMode(0);
-                break;
             case 1:
                 this.acceptClients();
                 break;
@@ -104,7 +101,7 @@ public final class DeferredAction implements Runnable {
                     long[] arrayOfLong = new long[] {
                             ((SongEntry) searchResultViewHolder.adapter.items.get(searchResultViewHolder.getAdapterPosition())).id
                     };
-                    MediaStoreUtils.playTracks(searchResultViewHolder.adapter.context, arrayOfLong, 0, false);
+                    MediaStoreUtils.playAll(searchResultViewHolder.adapter.activity, arrayOfLong, 0, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -155,8 +152,10 @@ public final class DeferredAction implements Runnable {
                 break;
             }
             case 12: {
-                ((ErrorNotifier) this.target).context.getResources().getString(R.string.failed);
-                File outputFile = AudioEditor.outputFile;
+                // The cutter could not read its file: say so and close the editor.
+                AudioEditor editor = ((ErrorNotifier) this.target).context;
+                Toast.makeText(editor, editor.getResources().getString(R.string.failed), Toast.LENGTH_LONG).show();
+                editor.finish();
                 break;
             }
             case 13: {
@@ -193,7 +192,7 @@ public final class DeferredAction implements Runnable {
      * stopPlayback is called only when the service holds a media player.
      */
     private void runFadeLoop(PlaybackHandler handler) {
-        if (handler.service.mediaPlayer != null) {
+        if (handler.service.player != null) {
             handler.service.stopPlayback(false, true);
         }
 
@@ -250,14 +249,14 @@ public final class DeferredAction implements Runnable {
     }
 
     /**
-     * After each refresh the button reposts at repeatDelay only while it is still pressed, so
+     * After each refresh the button reposts at repeatInterval only while it is still pressed, so
      * releasing it ends the repeats.
      */
     private void runRepeating(RepeatingImageButton button) {
         int initialDelay = RepeatingImageButton.INITIAL_DELAY;
         button.refreshPressed(false);
         if (button.isPressed()) {
-            button.postDelayed(this, button.repeatDelay);
+            button.postDelayed(this, button.repeatInterval);
         }
 
     }

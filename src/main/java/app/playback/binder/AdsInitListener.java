@@ -5,7 +5,7 @@ import com.google.android.gms.ads.MobileAds;
 import app.ads.AdsInitCallback;
 import app.ads.AdsState;
 import app.callback2.ReadyListener;
-import app.result.AdsResult;
+import app.ads.AdsResult;
 import mp3.music.download.player.music.search.activity.MainActivity;
 
 /**
@@ -26,6 +26,10 @@ public final class AdsInitListener implements ReadyListener {
         if (activity.adsManager.isReady() && !AdsState.initialized) {
             MobileAds.initialize(activity, new AdsInitCallback());
             AdsState.initialized = true;
+        }
+        // With consent given, the screen's ad slot is filled.
+        if (activity.adsManager.isReady()) {
+            activity.adsState.loadAds();
         }
         // The options menu is rebuilt only when the manager reports status 3.
         if (activity.adsManager.getStatus() == 3) {

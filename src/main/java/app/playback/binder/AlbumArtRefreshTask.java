@@ -10,11 +10,11 @@ import java.io.File;
 import app.media.AppUtils;
 import app.media.MediaStoreUtils;
 import asynctask.BaseAsyncTask;
-import imageloader.ImageLoader;
-import imageloader.ImageLoaderConfig;
+import artwork.AlbumArtLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.activity.Activity_EditTag;
-import tags.TagInfo;
+import app.tags.MetaTag;
 
 /**
  * Refreshes album art: it rewrites tags, saves the tag read back from artKey, then clears the
@@ -37,8 +37,8 @@ public final class AlbumArtRefreshTask extends BaseAsyncTask {
     @Override
     public final Object doInBackground(Object[] params) {
         Activity_EditTag activity = this.activity;
-        // Builds a TagInfo holding only the file and path, with both numeric fields at 0.
-        TagInfo tagInfo = new TagInfo(null, null, null, this.file, this.path, 0, 0);
+        // Builds a MetaTag holding only the file and path, with both numeric fields at 0.
+        MetaTag tagInfo = new MetaTag(null, null, null, this.file, this.path, 0, 0);
         try {
             AppUtils.writeTagsToFile(tagInfo);
         } catch (Exception e) {
@@ -67,18 +67,16 @@ public final class AlbumArtRefreshTask extends BaseAsyncTask {
                 this.progressDialog.dismiss();
             }
             try {
-                ImageLoaderConfig configuration = (ImageLoaderConfig) ImageLoader.getInstance().configuration;
-                // The configuration is read again after the disk cache is touched, and each read
-                // fails loudly if the loader was never initialised.
-                if (configuration == null) {
+                // The loader is checked before each cache is cleared, and each check fails
+                // loudly if the loader was never initialised.
+                if (!ImageLoader.getInstance().isInited()) {
                     throw new IllegalStateException("ImageLoader must be init with configuration before using");
                 } else {
-                    configuration.diskCache.remove(-1);
-                    configuration = (ImageLoaderConfig) ImageLoader.getInstance().configuration;
-                    if (configuration == null) {
+                    ImageLoader.getInstance().clearDiskCache();
+                    if (!ImageLoader.getInstance().isInited()) {
                         throw new IllegalStateException("ImageLoader must be init with configuration before using");
                     }
-                    configuration.memoryCache.clear();
+                    ImageLoader.getInstance().clearMemoryCache();
                     // Deletes the file named by artKey once both caches have been cleared.
                     new File(this.artKey).delete();
                 }
@@ -87,7 +85,7 @@ public final class AlbumArtRefreshTask extends BaseAsyncTask {
             }
             // Reloads the album art from the media store URI for this album id, so the image is
             // fetched again after the caches were cleared.
-            ImageLoader.getInstance().displayImage(this.activity.albumName, this.activity.albumId, "content://media/external/audio/albumart/" + this.activity.albumId, this.activity.albumArtist);
+            AlbumArtLoader.getInstance().load(this.activity.albumName, this.activity.albumId, "content://media/external/audio/albumart/" + this.activity.albumId, this.activity.albumArtist);
         }
         catch(Exception ex){
             ex.printStackTrace();

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.TrackCursorAdapter;
-import base.BaseFragment;
+import app.base.BaseFragment;
 import app.dispatch.ActionDispatcher;
-import loader.LoaderTask;
+import background.BackgroundTask;
 import mp3.music.download.player.music.search.MyApplication;
 import mp3.music.download.player.music.search.R;
 import recycler.RecyclerHelper;
@@ -24,12 +24,12 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Shows album tracks, reloading them in a LoaderTask that is replaced whenever a new load starts.
+ * Shows album tracks, reloading them in a BackgroundTask that is replaced whenever a new load starts.
  */
 public class AlbumFragment extends BaseFragment {
     public RecyclerView recyclerView;
     public TrackCursorAdapter adapter;
-    public LoaderTask task;
+    public BackgroundTask task;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class AlbumFragment extends BaseFragment {
         // A task with status 3 is treated as finished; any other live task is flagged to cancel
         // and dropped.
         if (!(task == null || task.status == 3)) {
-            this.task.cancelRequested = true;
+            this.task.cancelled = true;
             this.task = null;
         }
         super.onDestroy();
@@ -78,7 +78,7 @@ public class AlbumFragment extends BaseFragment {
     public final void onDestroyView() {
         BaseAsyncTask task = this.task;
         if (!(task == null || task.status == 3)) {
-            this.task.cancelRequested = true;
+            this.task.cancelled = true;
             this.task = null;
         }
         super.onDestroyView();
@@ -95,9 +95,9 @@ public class AlbumFragment extends BaseFragment {
                     // kind 6 replaces it.
                     BaseAsyncTask task = this.task;
                     if (!(task == null || task.status == 3)) {
-                        this.task.cancelRequested = true;
+                        this.task.cancelled = true;
                     }
-                    LoaderTask task2 = new LoaderTask(6, this);
+                    BackgroundTask task2 = new BackgroundTask(6, this);
                     this.task = task2;
                     task2.execute(null);
                     return;
@@ -120,9 +120,9 @@ public class AlbumFragment extends BaseFragment {
         // Cancels any unfinished load before starting a new one, so only the newest task updates
         // the list.
         if (!(task == null || task.status == 3)) {
-            this.task.cancelRequested = true;
+            this.task.cancelled = true;
         }
-        LoaderTask task2 = new LoaderTask(6, this);
+        BackgroundTask task2 = new BackgroundTask(6, this);
         this.task = task2;
         task2.execute(null);
     }

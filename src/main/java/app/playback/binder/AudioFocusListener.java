@@ -60,7 +60,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
                     default:
                         break;
                 }
-                pact.updateControls();
+                pact.updatePlayState();
                 return;
             }
             case 1: {
@@ -68,7 +68,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
                 MediaPlaybackService mpsvc = (MediaPlaybackService) target;
                 // The service passes the focus change as arg1 of message 4 and handles it on its
                 // handler's thread.
-                Message msg = mpsvc.delayHandler.obtainMessage(4, focusChange, 0);
+                Message msg = mpsvc.playerHandler.obtainMessage(4, focusChange, 0);
                 msg.sendToTarget();
                 return;
             }

@@ -15,7 +15,7 @@ import java.io.OutputStream;
 import java.util.Random;
 
 import asynctask.BaseAsyncTask;
-import app.audio.AudioFormats;
+import audio.AudioFormats;
 import app.media.AppUtils;
 import app.media.MediaStoreUtils;
 import app.util.FileCleaner;

@@ -79,14 +79,14 @@ public final class DeleteTracksTask extends BaseAsyncTask {
                     }
                     // Without a granted document tree or a matching DocumentFile, the path is
                     // stored for the prompt and the loop stops. Files deleted so far stay deleted.
-                    if (!activity.storageHelper.hasDocumentTree() || activity.storageHelper.getDocumentFile(new File(path)) == null) {
+                    if (!activity.storageHelper.isRegistered() || activity.storageHelper.findDocumentFile(new File(path)) == null) {
                         // No write access to this file: ask the user and stop deleting
                         activity.path = path;
                         activity.runOnUiThread(new ShowDialogTask(activity, 0));
                         return count > 0;
                     }
                     try {
-                        activity.storageHelper.getDocumentFile(new File(path)).delete();
+                        activity.storageHelper.findDocumentFile(new File(path)).delete();
                         count++;
                     } catch (Exception ex) {
                         ex.printStackTrace();

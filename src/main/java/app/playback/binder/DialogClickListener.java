@@ -2,7 +2,6 @@ package app.playback.binder;
 
 import android.content.DialogInterface;
 
-import background.BackgroundTask;
 import mp3.music.download.player.music.search.activity.fayalaccessaudio;
 
 public final class DialogClickListener implements android.content.DialogInterface.OnClickListener {
@@ -18,7 +17,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
     public final void onClick(DialogInterface dialog, int whichclick) {
         switch(this.mode) {
             case 0:
-                BackgroundTask task = this.activity.pendingTask;
+                DeleteTracksTask task = this.activity.pendingTask;
                 // Status 3 is treated as already finished. Any other earlier task is only flagged
                 // cancelled, and it checks that flag itself between files.
                 if(task != null && task.status != 3) {

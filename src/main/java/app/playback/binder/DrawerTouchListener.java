@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.filebrowser.ActionRunnable;
 import mp3.music.download.player.music.search.activity.FragmentDrawer;
 import mp3.music.download.player.music.search.activity.MainActivity;
-import ui.CastSessionListener;
+import app.versions.CastSessionListener;
 
 /**
  * Turns a recognised tap on a drawer row into the matching menu action, delayed 300 ms while the
@@ -33,12 +33,12 @@ public final class DrawerTouchListener implements RecyclerView.OnItemTouchListen
         View child = view.findChildViewUnder(e.getX(), e.getY());
         if (child != null && detector.onTouchEvent(e)) {
             int pos = view.getChildAdapterPosition(child);
-            // listener.owner must be a FragmentDrawer, and the row position doubles as the menu
+            // listener.target must be a FragmentDrawer, and the row position doubles as the menu
             // item index.
-            FragmentDrawer f = (FragmentDrawer) listener.owner;
+            FragmentDrawer f = (FragmentDrawer) listener.target;
             f.adapter.getItemId(pos);
             MainActivity main = f.mainActivity;
-            Menu menu = f.adapter.menuView.getMenu();
+            Menu menu = f.adapter.popupMenu.getMenu();
             int itemId = menu.getItem(pos).getItemId();
             main.getClass();
             new Handler().postDelayed(new ActionRunnable(main, itemId, 1), 300L);

@@ -2,7 +2,7 @@ package app.playback.binder;
 
 import app.playlist.PlaylistHelper;
 import app.playlist.db.PlaylistDao;
-import entities.PlaylistEntity;
+import entity.PlaylistEntity;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.activity.MediaPlaybackService;
 import mp3.music.download.player.music.search.db.AppDatabase;
@@ -27,12 +27,12 @@ public final class FavoriteToggleTask extends BaseAsyncTask {
         switch (mode){
             case 0:
                 service=this.service;
-                PlaylistHelper.initialize(service);
+                PlaylistHelper.init(service);
                 return null;
             default:
                 service=this.service;
 
-                PlaylistHelper.initialize(service);
+                PlaylistHelper.init(service);
                 final long songId = service.getAudioId();
 
                 final PlaylistDao playlistService = AppDatabase.getInstance(service).playlistDao();
@@ -50,7 +50,7 @@ public final class FavoriteToggleTask extends BaseAsyncTask {
                     //remove song if playlist contains it
                     AppDatabase.getInstance(service).playlistDao().removePlaylistSong(favPlaylistId, songId);
                 } else {
-                    PlaylistHelper.addToPlaylist(service, favPlaylistId, new long[]{songId});
+                    PlaylistHelper.addSongs(service, favPlaylistId, new long[]{songId});
                 }
                 // The event tells subscribers that playlists changed.
                 EventBus.getDefault().post("playslschnged");

@@ -6,13 +6,13 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 
-import aby.slidinguu.panel.PanelRunnable;
+import aby.slidinguu.panel.DeferredAction;
 import app.media.AppUtils;
 import app.media.MediaStoreUtils;
 import asynctask.BaseAsyncTask;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.activity.Activity_EditTag;
-import tags.TagInfo;
+import app.tags.MetaTag;
 
 /**
  * Writes the edited tags of one file in the background. A blocking, non-cancelable dialog stays up
@@ -20,11 +20,11 @@ import tags.TagInfo;
  */
 public final class FileDeleteTask extends BaseAsyncTask {
 
-    public final TagInfo fileInfo;
+    public final MetaTag fileInfo;
     public final Activity_EditTag activity;
     public AlertDialog progressDialog;
 
-    public FileDeleteTask(Activity_EditTag activity, TagInfo info) {
+    public FileDeleteTask(Activity_EditTag activity, MetaTag info) {
         this.activity = activity;
         fileInfo = info;
     }
@@ -36,7 +36,7 @@ public final class FileDeleteTask extends BaseAsyncTask {
             // The UI runnable is posted only when the write reports success. Exceptions and errors
             // are only printed, so a failed write leaves no trace in the UI.
             if (AppUtils.writeTagsToFile(this.fileInfo)) {
-                activity.runOnUiThread(new PanelRunnable(5, this));
+                activity.runOnUiThread(new DeferredAction(5, this));
             }
         } catch (Exception e1) {
             e1.printStackTrace();

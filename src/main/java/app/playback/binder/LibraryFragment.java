@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager2.widget.ViewPager2;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.widgets.SlidingTabLayout;
 
@@ -129,6 +129,15 @@ public class LibraryFragment extends BaseFragment {
     public final void onResume() {
         super.onResume();
         applyPrimaryColor();
+    }
+
+    /** The current tab is kept in "savedpos" for the next start. */
+    @Override
+    public final void onPause() {
+        super.onPause();
+        if (tabLayout != null && tabLayout.viewPager != null) {
+            sharedPreferences.edit().putInt(savePK, tabLayout.viewPager.getCurrentItem()).apply();
+        }
     }
 
     public final void applyPrimaryColor() {

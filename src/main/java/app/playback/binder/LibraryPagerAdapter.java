@@ -5,14 +5,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import albums.AlbumListFragment;
 import app.album.AlbumFragment;
 import app.background.ArtistFragment;
 import app.filebrowser.FolderFragment;
-import base.BaseFragment;
-import genres.GenresFragment;
+import app.base.BaseFragment;
 import mp3.music.download.player.music.search.MyApplication;
-import recent.RecentFragment;
 import songs.SongsFragment;
 import videos.DirectoryListener;
 
@@ -41,7 +38,7 @@ public final class LibraryPagerAdapter extends FragmentStateAdapter {
         BaseFragment fragment;
         switch (tabTypes[position]) {
             case 0:
-                fragment = new AlbumListFragment();
+                fragment = new ui.album.AlbumFragment();
                 break;
             case 1:
                 fragment = new ArtistFragment();
@@ -60,21 +57,27 @@ public final class LibraryPagerAdapter extends FragmentStateAdapter {
                 this.host.tabPositions[1] = position;
                 break;
             case 5:
-                fragment = new RecentFragment();
+                fragment = new app.album3.AlbumFragment();
                 this.host.tabPositions[2] = position;
                 break;
             case 6:
-                fragment = new GenresFragment();
+                fragment = new app.album2.AlbumFragment();
                 break;
             case 7:
                 fragment = new AlbumFragment();
                 this.host.tabPositions[3] = position;
                 break;
             default:
-                fragment = new AlbumListFragment();
+                fragment = new ui.album.AlbumFragment();
         }
 
         return fragment;
+    }
+
+    /** The title of the tab at a position: titles are held by tab type. */
+    public final String getPageTitle(int position) {
+        int type = tabTypes[position];
+        return type >= 0 && type < titles.length ? titles[type] : "";
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ui.CastSessionListener;
+import app.versions.CastSessionListener;
 
 /**
  * Gesture listener whose long press looks up the item under the touch; single taps return true so

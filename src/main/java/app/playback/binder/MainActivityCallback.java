@@ -1,6 +1,6 @@
 package app.playback.binder;
 
-import ads.AdsResult;
+import app.ads.AdsResult;
 import app.callback2.ReadyListener;
 import app.playback.service.PlaybackService;
 import mp3.music.download.player.music.search.activity.MainActivity;

@@ -1,7 +1,7 @@
 package app.playback.binder;
 
 import aby.slidinguu.panel.SlidingUpPanelLayout;
-import aby.slidinguu.panel.d;
+import aby.slidinguu.panel.PanelState;
 
 import android.content.Intent;
 import android.os.Handler;
@@ -9,7 +9,7 @@ import android.view.View;
 
 import app.playback.service.PlaybackService;
 import app.media.MediaStoreUtils;
-import app.runnable.DelayedAction;
+import app.task.DelayedAction;
 import mp3.music.download.player.music.search.activity.Activity_queue;
 import mp3.music.download.player.music.search.activity.MainActivity;
 
@@ -72,8 +72,8 @@ public final class MainClickListener implements View.OnClickListener {
                 SlidingUpPanelLayout panel = act.slidingPanel;
                 // The panel is collapsed only from EXPANDED, and expanded only from COLLAPSED.
                 // Other panel states are left alone.
-                if (panel != null && panel.B == d.EXPANDED) {
-                    panel.h(d.COLLAPSED);
+                if (panel != null && panel.state == PanelState.EXPANDED) {
+                    panel.setPanelState(PanelState.COLLAPSED);
                 }
                 return;
             }
@@ -81,8 +81,8 @@ public final class MainClickListener implements View.OnClickListener {
             // Expand the collapsed sliding panel.
             case 4: {
                 SlidingUpPanelLayout panel = act.slidingPanel;
-                if (panel != null && panel.B == d.COLLAPSED) {
-                    panel.h(d.EXPANDED);
+                if (panel != null && panel.state == PanelState.COLLAPSED) {
+                    panel.setPanelState(PanelState.EXPANDED);
                 }
                 return;
             }

@@ -17,11 +17,12 @@ import java.lang.ref.WeakReference;
 
 import app.playback.service.MediaPlaybackServiceProxy;
 import app.playback.service.PlaybackService;
-import cast.CastSessionListener;
-import effects.EqualizerState;
+import app.server.FileCleaner;
+import app.versions.CastSessionListener;
+import com.google.android.gms.cast.framework.CastSession;
+import equalizer.EqualizerState;
 import mp3.music.download.player.music.search.MyApplication;
 import mp3.music.download.player.music.search.activity.MediaPlaybackService;
-import util.FileCleaner;
 
 /**
  * Binder stub for the playback service. In-process callers get this object back from asInterface;
@@ -78,9 +79,9 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final String getAlbumName() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        // sharedFlag is read into an unused local here and in many methods below. The read is kept
+        // castSupported is read into an unused local here and in many methods below. The read is kept
         // so that the static state of MediaPlaybackService is touched before the service is used.
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         // Cursor access is serialized on the service object, which is the same monitor the
         // service's own synchronized methods use. Without it the cursor could be closed or moved
         // mid-read.
@@ -99,12 +100,12 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final long getAlbumId() {
-        return ((MediaPlaybackService) this.serviceRef.get()).getAlbumId();
+        return ((MediaPlaybackService) this.serviceRef.get()).getAudioId();
     }
 
     public final long getArtistId() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             Cursor cursor = mediaPlaybackService.currentCursor;
             if (cursor == null) {
@@ -125,7 +126,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final int getAudioSessionId() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
             if (equalizerState == null) {
@@ -133,7 +134,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 // apart from a real value of 0.
                 return 0;
             }
-            int i = equalizerState.details.audioSessionId;
+            int i = equalizerState.audioSessionId;
             return i;
         }
     }
@@ -141,13 +142,13 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final int getBufferedPercent() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
-            if (equalizerState == null) {
+            if (equalizerState == null || equalizerState.config == null) {
                 return 0;
             }
-            int i = equalizerState.details.bufferedPercent;
+            int i = equalizerState.config.getNo_presets();
             return i;
         }
     }
@@ -155,7 +156,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final int getBufferedPosition() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             // Despite the method name, this returns the play list length under the service lock.
             int i = mediaPlaybackService.playListLen;
@@ -166,7 +167,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final int getCurrentIndex() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             int i = mediaPlaybackService.playPos;
             return i;
@@ -200,7 +201,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final long getPosition() {
-        return ((MediaPlaybackService) this.serviceRef.get()).getPosition();
+        return ((MediaPlaybackService) this.serviceRef.get()).getAlbumId();
     }
 
     @Override
@@ -211,15 +212,14 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final int getQueueItemAt(int i) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
-            if (equalizerState == null) {
+            if (equalizerState == null || equalizerState.equalizer == null) {
                 return 0;
             }
             // Despite the method name, this reads an equalizer band level for band index i. The
-            // int is truncated to short, so for example 65537 becomes band 1. The read is not
-            // guarded against equalizer being null, unlike getQueueTitle.
+            // int is truncated to short, so for example 65537 becomes band 1.
             short bandLevel = equalizerState.equalizer.getBandLevel((short) i);
             return bandLevel;
         }
@@ -228,7 +228,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final int getQueuePosition() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         // Not wrapped in this stub's lock; any locking is left to the service method.
         return mediaPlaybackService.getQueuePosition();
     }
@@ -251,17 +251,17 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final int[] getRandomOrder() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
-            // Dereferences effects without a null check, unlike its siblings.
-            int[] iArr = (int[]) mediaPlaybackService.effects.details.randomOrder;
+            EqualizerState equalizerState = mediaPlaybackService.effects;
+            int[] iArr = equalizerState == null || equalizerState.config == null ? null : equalizerState.config.getBandlevelRange();
             return iArr;
         }
     }
 
     @Override
     public final int getQueueSize() {
-        return ((MediaPlaybackService) this.serviceRef.get()).queueSize;
+        return ((MediaPlaybackService) this.serviceRef.get()).mediaMountCount;
     }
 
     @Override
@@ -277,29 +277,29 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final long getTrackDuration() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         return mediaPlaybackService.getTrackDuration();
     }
 
     @Override
     public final long getTrackId() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         return mediaPlaybackService.getTrackId();
     }
 
     @Override
     public final String getTrackName() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         return mediaPlaybackService.getTrackName();
     }
 
     @Override
     public final long getTrackPositionAt(long j) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
-        return mediaPlaybackService.getTrackPositionAt(j);
+        Boolean bool = MediaPlaybackService.castSupported;
+        return mediaPlaybackService.seek(j);
     }
 
     @Override
@@ -328,7 +328,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final void enqueueTracks(long[] jArr, int i) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             // The playPos + 1 < playListLen check covers the last-track case. When nothing follows
             // the current track, inserting at playPos + 1 is the same as appending, so it falls
@@ -369,7 +369,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final int indexOfTrack(long j) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         int i;
         synchronized (mediaPlaybackService) {
             i = 0;
@@ -393,7 +393,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final int insertTracks(int i, int i2) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         int removed = mediaPlaybackService.removeTracksInternal(i, i2, false);
         if (removed > 0) {
             mediaPlaybackService.notifyChange("com.android.music.queuechanged");
@@ -403,13 +403,13 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     public final boolean isBassBoostEnabled() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
             if (equalizerState == null) {
                 return false;
             }
-            boolean z = equalizerState.bassBoostEnabled;
+            boolean z = equalizerState.bassSupported;
             return z;
         }
     }
@@ -424,7 +424,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
      */
     public final boolean isEffectsUnset() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             boolean z = true;
             if (mediaPlaybackService.effects != null) {
@@ -436,10 +436,10 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     public final boolean isEqualizerEnabled() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
-            if (equalizerState == null) {
+            if (equalizerState == null || equalizerState.equalizer == null) {
                 return false;
             }
             boolean enabled = equalizerState.equalizer.getEnabled();
@@ -454,13 +454,13 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final boolean isLooping() {
-        return ((MediaPlaybackService) this.serviceRef.get()).looping;
+        return ((MediaPlaybackService) this.serviceRef.get()).playing;
     }
 
     @Override
     public final boolean isPlaying() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             // Returns true only when effects exist but the equalizer could not be created. It does
             // not report the actual play state.
@@ -485,7 +485,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     public final boolean isVirtualizerUnset() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             boolean z = true;
             EqualizerState equalizerState = mediaPlaybackService.effects;
@@ -504,7 +504,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
      */
     public final void jumpToQueueIndex(int i) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             mediaPlaybackService.stopPlayback(false, false);
             mediaPlaybackService.playPos = i;
@@ -522,7 +522,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final void moveQueueItem(int i, int i2) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             // Both indices are clamped to the last slot. Negative indices are not checked and
             // would throw ArrayIndexOutOfBoundsException.
@@ -569,7 +569,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final void next() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         mediaPlaybackService.getClass();
         try {
             MyApplication myApplication = MyApplication.instance;
@@ -579,11 +579,11 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 myApplication.fileCleaner = new FileCleaner();
             }
             mediaPlaybackService.fileCleaner = myApplication.fileCleaner;
-            CastContext castContext = CastContext.c(mediaPlaybackService);
+            CastContext castContext = CastContext.getSharedInstance(mediaPlaybackService);
             mediaPlaybackService.castSessionListener = new CastSessionListener(mediaPlaybackService);
-            mediaPlaybackService.sessionManager = CastContext.c(mediaPlaybackService).b();
-            mediaPlaybackService.sessionManager.a(mediaPlaybackService.castSessionListener);
-            mediaPlaybackService.castSession = castContext.b().c();
+            mediaPlaybackService.sessionManager = castContext.getSessionManager();
+            mediaPlaybackService.sessionManager.addSessionManagerListener(mediaPlaybackService.castSessionListener, CastSession.class);
+            mediaPlaybackService.castSession = mediaPlaybackService.sessionManager.getCurrentCastSession();
             mediaPlaybackService.attachCastSession(mediaPlaybackService.castSession);
         } catch (Exception e) {
             e.printStackTrace();
@@ -593,28 +593,28 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final void pause() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         mediaPlaybackService.pause();
     }
 
     @Override
     public final void play() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         mediaPlaybackService.play();
     }
 
     @Override
     public final void prev() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
-        mediaPlaybackService.prev();
+        Boolean bool = MediaPlaybackService.castSupported;
+        mediaPlaybackService.initEqualizer();
     }
 
     @Override
     public final int removeTracks(long[] jArr) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         mediaPlaybackService.getClass();
         int i = 0;
         if (jArr != null) {
@@ -651,30 +651,30 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final void setMuted(boolean z) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
-        // The first argument is always true for calls arriving through this interface.
-        mediaPlaybackService.setMuted(true, z);
+        Boolean bool = MediaPlaybackService.castSupported;
+        // A skip from the interface always moves on (force); z tells whether to play.
+        mediaPlaybackService.gotoNext(true, z);
     }
 
     @Override
     public final void setNotificationEnabled(boolean z) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
-        mediaPlaybackService.setNotificationEnabled(z);
+        Boolean bool = MediaPlaybackService.castSupported;
+        mediaPlaybackService.prev(z);
     }
 
     @Override
     public final void setPlayOnStart(boolean z) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
-        mediaPlaybackService.setPlayOnStart(z);
+        Boolean bool = MediaPlaybackService.castSupported;
+        mediaPlaybackService.setEffectsEnabled(z);
     }
 
     @Override
     public final void setPlaybackMode(int i) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
-        mediaPlaybackService.setPlaybackMode(i);
+        Boolean bool = MediaPlaybackService.castSupported;
+        mediaPlaybackService.usePreset(i);
     }
 
     @Override
@@ -691,7 +691,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final void setPosition(int i, int i2) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
             if (equalizerState == null) {
@@ -713,10 +713,10 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final void setQueuePosition(int i) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
-            if (equalizerState != null && equalizerState.bassBoostEnabled) {
+            if (equalizerState != null && equalizerState.bassSupported) {
                 BassBoost bassBoost = equalizerState.bassBoost;
                 if (bassBoost != null) {
                     bassBoost.setStrength((short) i);
@@ -738,7 +738,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final void setRepeatMode(int i) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         mediaPlaybackService.setRepeatMode(i);
     }
 
@@ -750,7 +750,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final void setShuffleMode(int i) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         mediaPlaybackService.setShuffleMode(i);
     }
 
@@ -765,7 +765,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final void stop() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.sharedFlag;
+        Boolean bool = MediaPlaybackService.castSupported;
         mediaPlaybackService.stop();
     }
 
@@ -787,14 +787,14 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
             case 1: {
                 String readString = parcel.readString();
                 MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-                Boolean bool = MediaPlaybackService.sharedFlag;
+                Boolean bool = MediaPlaybackService.castSupported;
                 mediaPlaybackService.openPath(readString);
                 parcel2.writeNoException();
                 break;
             }
             case 2: {
                 MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-                Boolean bool = MediaPlaybackService.sharedFlag;
+                Boolean bool = MediaPlaybackService.castSupported;
                 mediaPlaybackService.openCurrent();
                 parcel2.writeNoException();
                 break;
@@ -824,7 +824,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 break;
             case 7: {
                 MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-                Boolean bool = MediaPlaybackService.sharedFlag;
+                Boolean bool = MediaPlaybackService.castSupported;
                 // Code 7 stops playback with both stopPlayback flags set, unlike the stop() path.
                 mediaPlaybackService.stopPlayback(true, true);
                 parcel2.writeNoException();
@@ -1056,7 +1056,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 // still reports success.
                 int strength = parcel.readInt();
                 MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-                Boolean bool = MediaPlaybackService.sharedFlag;
+                Boolean bool = MediaPlaybackService.castSupported;
                 synchronized (mediaPlaybackService) {
                     EqualizerState equalizerState = mediaPlaybackService.effects;
                     if (equalizerState != null) {

@@ -78,13 +78,13 @@ public final class MediaPlayerWrapper {
         try {
             // The remote client is only stopped while casting is attached, playing and has a
             // session.
-            if (!service.detached && service.wasPlaying && service.casting && service.castSession != null) {
-                RemoteMediaClient remoteMediaClient = service.remoteClient;
+            if (!service.detached && service.wasPlaying && service.castActive && service.castSession != null) {
+                RemoteMediaClient remoteMediaClient = service.remoteMediaClient;
                 if (remoteMediaClient != null) {
-                    remoteMediaClient.s();
+                    remoteMediaClient.pause();
                     service.resumeOnConnect = false;
-                    // After 500 ms a DelayedServiceRunnable of kind 0 runs on the service handler.
-                    service.handler.postDelayed(new DelayedServiceRunnable(service, 0), 500);
+                    // After 500 ms a ServiceFlagRunnable of kind 0 runs on the service handler.
+                    service.playerHandler.postDelayed(new ServiceFlagRunnable(service, 0), 500);
                 }
             }
         } catch (Exception e) {
@@ -144,7 +144,7 @@ public final class MediaPlayerWrapper {
         try {
             // While casting, pitch and speed are left unchanged and the stored value is not
             // updated.
-            if (!service.casting) {
+            if (!service.castActive) {
                 MediaPlayer mediaPlayer = (MediaPlayer) this.player;
                 PlaybackParams playbackParams = mediaPlayer.getPlaybackParams();
                 PlaybackParams pitch = playbackParams.setPitch(f);
@@ -159,7 +159,7 @@ public final class MediaPlayerWrapper {
     public void setSpeed2(float f) {
         MediaPlaybackService service = (MediaPlaybackService) this.service;
         try {
-            if (!service.casting) {
+            if (!service.castActive) {
                 MediaPlayer mediaPlayer = (MediaPlayer) this.player;
                 PlaybackParams playbackParams = mediaPlayer.getPlaybackParams();
                 PlaybackParams speed = playbackParams.setSpeed(f);
@@ -177,5 +177,31 @@ public final class MediaPlayerWrapper {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public void start2() {
+        ((MediaPlayer) this.player).start();
+    }
+
+    public void stop2() {
+        ((MediaPlayer) this.player).stop();
+        this.prepared = false;
+    }
+
+    public void release2() {
+        ((MediaPlayer) this.player).release();
+        this.prepared = false;
+    }
+
+    public long duration2() {
+        return ((MediaPlayer) this.player).getDuration();
+    }
+
+    public long position2() {
+        return ((MediaPlayer) this.player).getCurrentPosition();
+    }
+
+    public void seek2(long pos) {
+        ((MediaPlayer) this.player).seekTo((int) pos);
     }
 }

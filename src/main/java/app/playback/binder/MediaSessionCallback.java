@@ -14,7 +14,7 @@ import java.util.List;
 import app.media2.InitState;
 import app.media2.MediaLibrary;
 import app.media2.QueueUtils;
-import media.MediaIdUtils;
+import app.util.MediaIdUtils;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.activity.MediaPlaybackService;
 import mp3.music.download.player.music.search.aut.utils.Song;
@@ -52,20 +52,20 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
 
         if (songs.length > 0) {
             // the current song, if any
-            long currentId = service.getCurrentId();
+            long currentId = service.getAudioId();
             int currentIndex;
             // currentIndex is read under the service lock because the service may change it from
             // another thread.
             synchronized (service) {
-                currentIndex = service.currentIndex;
+                currentIndex = service.playPos;
             }
 
             // All four checks must hold to skip restarting; a queueIndex of -1 always falls
             // through to a fresh setQueueAndPlay.
             if (service.queueIndex != -1 && currentIndex == service.queueIndex && currentId == songs[service.queueIndex]
-                    && Arrays.equals(songs, MediaPlaybackService.getQueueIds(service))) {
+                    && Arrays.equals(songs, MediaPlaybackService.getQueue(service))) {
                 // the queue hasn't changed
-                service.updateState();
+                service.updatePlaybackState();
                 return;
             }
 
@@ -73,11 +73,11 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
                 service.setShuffleMode(1);
                 // With shuffle the start index is -1, leaving the choice of the first song to the
                 // service after shuffle mode 1 is set.
-                MediaPlaybackService.setQueueAndPlay(service, songs, -1);
+                MediaPlaybackService.setQueueTracks(service, songs, -1);
             } else {
-                MediaPlaybackService.setQueueAndPlay(service, songs, service.queueIndex);
+                MediaPlaybackService.setQueueTracks(service, songs, service.queueIndex);
             }
-            service.updateState();
+            service.updatePlaybackState();
         }
     }
 
@@ -100,9 +100,9 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
 
     @Override
     public final void onPause() {
-        playbackService.pausePlayback();
+        playbackService.pause();
 
-        playbackService.refreshNotification();
+        playbackService.updateNotification(false);
     }
 
     @Override
@@ -119,7 +119,13 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
             service.queueIndex = 0;
         }
 
-        service.updateState();
+        // play the current track, or start the session queue when nothing is loaded
+        if (service.playListLen > 0) {
+            service.play();
+        } else if (service.queue != null && !service.queue.isEmpty()) {
+            playQueue(true);
+        }
+        service.updatePlaybackState();
     }
 
     @Override
@@ -137,7 +143,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
         MediaPlaybackService service = this.playbackService;
         MediaLibrary library = service.library;
         List<MediaSessionCompat.QueueItem> queue = null;
-        String[] ids = MediaIdUtils.parseMediaId(mediaId);
+        String[] ids = MediaIdUtils.splitFields(mediaId);
         // Only ids that split into exactly two parts build a queue; anything else leaves the
         // session queue null.
         if (ids.length == 2) {
@@ -172,7 +178,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
         service.queue = queue;
         service.mediaSession.setQueue(queue);
 
-        String[] ids2 = MediaIdUtils.parseMediaId(mediaId);
+        String[] ids2 = MediaIdUtils.splitFields(mediaId);
         if (ids2 != null && ids2.length == 2) {
             String queueName = ids2[1];
         }
@@ -213,7 +219,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
                 // Matching is a case-insensitive substring test on title, artist, album or genre;
                 // a song matches if any one contains the query.
                 String lowerQuery = query.toLowerCase();
-                for (Song song : (Collection<Song>) library.songs.values()) {
+                for (Song song : (Collection<Song>) library.songsById.values()) {
                     MediaMetadataCompat metadata = song.metadata;
                     // A song missing any of these metadata strings makes getString return null and
                     // throws here.
@@ -241,7 +247,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
 
     @Override
     public final void onSeekTo(long pos) {
-        playbackService.seekTo(pos);
+        playbackService.seek(pos);
     }
 
     @Override
@@ -252,7 +258,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
         if (service.queue != null && service.queueIndex >= service.queue.size()) {
             service.queueIndex = 0;
         }
-        service.playNext(true, true);
+        service.gotoNext(true, true);
     }
 
     @Override
@@ -263,7 +269,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
         if (service.queue != null && service.queueIndex < 0) {
             service.queueIndex = 0;
         }
-        service.playPrevious(true);
+        service.prev(true);
     }
 
     @Override
@@ -286,11 +292,11 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
         // unchecked.
         service.queueIndex = index;
 
-        service.currentIndex = service.queueIndex;
+        service.playPos = service.queueIndex;
         service.openCurrent();
-        service.updateState();
+        service.updatePlaybackState();
         // The broadcast tells listeners the current track's metadata changed.
-        service.notifyAction("com.android.music.metachanged_aby");
+        service.notifyChange("com.android.music.metachanged_aby");
     }
 
     @Override

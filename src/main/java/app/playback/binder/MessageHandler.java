@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 
 import asynctask.BaseAsyncTask;
 import app.media.MediaStoreUtils;
-import app.media2.EditorTask;
+import app.media2.MediaBackgroundTask;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.activity.Audio_preview;
 import mp3.music.download.player.music.search.activity.MediaPlaybackService;
@@ -68,7 +68,7 @@ public final class MessageHandler extends Handler {
                 int argValue;
                 switch (msg.what) {
                     case 1: {
-                        argValue = pfrag.currentState();
+                        argValue = (int) pfrag.refreshNow();
                         pfrag.updatePanel(argValue);
                         return;
                     }
@@ -95,11 +95,11 @@ public final class MessageHandler extends Handler {
                 MediaPlaybackService svc = (MediaPlaybackService) receiver;
                 // The service stops only when it is not playing, has no clients, is not switching,
                 // and has no message 1 pending. State is saved before it leaves the foreground.
-                boolean idle = !svc.isPlayingAudio;
+                boolean idle = !svc.playing;
                 if (idle) { idle = !svc.hasClients; }
                 if (idle) { idle = !svc.isSwitching; }
-                if (idle && !svc.delayHandler.hasMessages(1)) {
-                    svc.saveState(true);
+                if (idle && !svc.playerHandler.hasMessages(1)) {
+                    svc.saveQueue(true);
                     svc.stopForeground(true);
                     svc.stopSelf(svc.lastStartId);
                 }
@@ -145,13 +145,12 @@ public final class MessageHandler extends Handler {
             }
             case 5: {
                 CharSequence seq = (CharSequence) msg.obj;
-                File tempFile = AudioEditor.tempFile;
                 AudioEditor ava = (AudioEditor) receiver;
                 String name = seq.toString();
                 if (name != null) {
                     try {
                         // In state 685 the request is ignored. Otherwise any running task not in
-                        // status 3 is marked cancelled before the new EditorTask replaces it.
+                        // status 3 is marked cancelled before the new MediaBackgroundTask replaces it.
                         if (ava.state != 685) {
                             String outputPath = ava.createOutputPath(ava.sourcePath, name);
                             BaseAsyncTask current = ava.currentTask;
@@ -161,7 +160,7 @@ public final class MessageHandler extends Handler {
                                     current.cancelled = true;
                                 }
                             }
-                            EditorTask newTask = new EditorTask(ava, outputPath);
+                            MediaBackgroundTask newTask = new MediaBackgroundTask(ava, outputPath);
                             ava.currentTask = newTask;
                             newTask.execute(null);
                         }
@@ -178,7 +177,6 @@ public final class MessageHandler extends Handler {
                     case 1: {
                         // Message 1 hides the controls, and message 2 syncs the play button icon
                         // with the playing state.
-                        newState = videoflt.STATE_NONE;
                         player.setControlsVisible(false);
                         return;
                     }

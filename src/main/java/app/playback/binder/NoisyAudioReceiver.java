@@ -32,7 +32,6 @@ public final class NoisyAudioReceiver extends BroadcastReceiver {
         switch (mode) {
             case 0: {
                 if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
-                    int i = Audio_preview.playState;
                     // The wrapper must match the mode's type or the cast throws.
                     Audio_preview a = (Audio_preview) w;
                     MediaPlayer mediaplayer = a.mediaPlayer;
@@ -51,7 +50,7 @@ public final class NoisyAudioReceiver extends BroadcastReceiver {
                     MediaPlayer mediaplayer = f.mediaPlayer;
                     if (mediaplayer != null && mediaplayer.isPlaying()) {
                         f.mediaPlayer.pause();
-                        f.updatePlayState();
+                        f.refreshUi();
                     }
                 }
                 return;
@@ -63,9 +62,8 @@ public final class NoisyAudioReceiver extends BroadcastReceiver {
                 if (!action.equalsIgnoreCase("android.media.AUDIO_BECOMING_NOISY")) {
                     return;
                 }
-                int state = videoflt.playState;
                 videoflt v = (videoflt) w;
-                v.pauseVideo();
+                v.pausePlayback();
                 return;
             }
         }

@@ -26,7 +26,7 @@ public final class NotificationUpdateCallback implements BitmapCallback {
         // No update while the service has no player, so a stopped service does not get its
         // notification back.
         if (s.player != null) {
-            if (s.isPlaying) {
+            if (s.playing) {
                 MediaPlaybackService.updateNotification(s,
                         s.buildAction(R.drawable.noti_pause, s.getString(R.string.pausesong), "mp3player.mp3cutter.ringtonemaker.togglepausefromnotification"),
                         null, foreground);
@@ -42,7 +42,7 @@ public final class NotificationUpdateCallback implements BitmapCallback {
     public final void onLoaded(Bitmap bitmap) {
         MediaPlaybackService s = service;
         if (s.player != null) {
-            if (s.isPlaying) {
+            if (s.playing) {
                 MediaPlaybackService.updateNotification(s,
                         s.buildAction(R.drawable.noti_pause, s.getString(R.string.pausesong), "mp3player.mp3cutter.ringtonemaker.togglepausefromnotification"),
                         bitmap, foreground);
@@ -59,7 +59,7 @@ public final class NotificationUpdateCallback implements BitmapCallback {
         MediaPlaybackService s = service;
         // Cleared art always shows the play action, whatever the current play state.
         String string = s.getString(R.string.play);
-        Boolean started = MediaPlaybackService.serviceStarted;
+        Boolean started = MediaPlaybackService.castSupported;
         MediaPlaybackService.updateNotification(s,
                 s.buildAction(R.drawable.noti_play, string, "mp3player.mp3cutter.ringtonemaker.togglepausefromnotification"),
                 null, foreground);

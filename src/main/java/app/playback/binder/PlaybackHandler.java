@@ -74,7 +74,7 @@ public final class PlaybackHandler extends Handler {
                 } else {
                     volume = 0.2f;
                 }
-                service.player.setVolume(volume);
+                service.player.setVolume2(volume);
                 break;
 
             // fade the volume back up step by step
@@ -90,7 +90,7 @@ public final class PlaybackHandler extends Handler {
                 } else {
                     volume = 1.0f;
                 }
-                service.player.setVolume(volume);
+                service.player.setVolume2(volume);
                 break;
 
             // Ends the sleep-timer fade: it clears the timeout state before pausing, so later
@@ -159,7 +159,7 @@ public final class PlaybackHandler extends Handler {
                         if (!service.playing && service.pausedByFocusLoss) {
                             service.pausedByFocusLoss = false;
                             volume = 0.0f;
-                            service.player.setVolume(volume);
+                            service.player.setVolume2(volume);
                             service.play();
                         } else {
                             // The opposite fade is removed first so the two fades do not run
@@ -210,18 +210,18 @@ public final class PlaybackHandler extends Handler {
                 final boolean eqKey = service.preferences.getBoolean("eqkey", false);
                 if (!eqKey)
                     break;
-                if (service.equalizerState == null)
+                if (service.effects == null)
                     service.initEqualizer();
-                if (service.equalizerState != null) {
+                if (service.effects != null) {
                     // Locked on the service so the current MediaPlayer is not swapped while the
                     // aux send level is set.
                     synchronized (service) {
-                        ((MediaPlayer) service.player.currentMediaPlayer).setAuxEffectSendLevel(1.0f);
+                        ((MediaPlayer) service.player.player).setAuxEffectSendLevel(1.0f);
                     }
                     service.setEffectsEnabled(true);
                     {
                         int preselect = -1;
-                        EqualizerState equalizersettings = service.equalizerState;
+                        EqualizerState equalizersettings = service.effects;
                         SharedPreferences mPreferences1 = service.preferences;
                         if (mPreferences1 != null) {
                             // Builds the preset names by index, so a saved name's position is the
@@ -230,7 +230,7 @@ public final class PlaybackHandler extends Handler {
                             List<String> presets = new ArrayList<>();
                             try {
                                 if (equalizersettings.enabled)
-                                    for (short i = 0; i < equalizersettings.config.presetCount; i++) {
+                                    for (short i = 0; i < equalizersettings.config.getNo_presets(); i++) {
                                         if (equalizersettings.equalizer != null)
                                             presets.add(equalizersettings.equalizer.getPresetName(i));
                                         else
@@ -259,7 +259,7 @@ public final class PlaybackHandler extends Handler {
                                     e.printStackTrace();
                                     preset = null;
                                 }
-                                EqualizerState equalizersettings2 = service.equalizerState;
+                                EqualizerState equalizersettings2 = service.effects;
                                 try {
                                     if (preset != null) {
                                         // Band i takes bandLevels[i]; setting levels can throw if
@@ -287,8 +287,8 @@ public final class PlaybackHandler extends Handler {
                             try {
                                 int bp = service.preferences.getInt("bass_pref", 0);
                                 if (bp > 0) {
-                                    service.equalizerState.setBassEnabled(eqKey);
-                                    EqualizerState bassState = service.equalizerState;
+                                    service.effects.setBassEnabled(eqKey);
+                                    EqualizerState bassState = service.effects;
                                     if (bassState.bassSupported) {
                                         BassBoost boost = bassState.bassBoost;
                                         if (boost != null) {

@@ -41,10 +41,10 @@ public final class PlayerClickListener implements View.OnClickListener {
 			case 0: {
 				// Showing the overlay re-arms message 19 two seconds out; removing pending copies
 				// first means repeated taps restart the delay instead of stacking.
-				if (host.overlay.getVisibility() == View.VISIBLE) {
-					host.overlay.setVisibility(View.INVISIBLE);
+				if (host.overlayView.getVisibility() == View.VISIBLE) {
+					host.overlayView.setVisibility(View.INVISIBLE);
 				} else {
-					host.overlay.setVisibility(View.VISIBLE);
+					host.overlayView.setVisibility(View.VISIBLE);
 					Message message = host.handler.obtainMessage(19);
 					host.handler.removeMessages(19);
 					host.handler.sendMessageDelayed(message, 2000L);

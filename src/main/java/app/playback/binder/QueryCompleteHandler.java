@@ -5,7 +5,9 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.view.View;
 
-import app.image.ImageLoader;
+import androidx.preference.PreferenceManager;
+
+import artwork.AlbumArtLoader;
 import mp3.music.download.player.music.search.activity.Audio_prev_flt;
 import mp3.music.download.player.music.search.activity.Audio_preview;
 import mp3.music.download.player.music.search.activity.PermissionActivityWithEventBus;
@@ -57,9 +59,9 @@ public final class QueryCompleteHandler extends AsyncQueryHandler {
                     // The album art is loaded only when the row has an _id column. Any exception
                     // from the load is caught so the title can still be filled in.
                     if (colTrackId >= 0) {
-                        act.trackId = cursor.getLong(colTrackId);
+                        act.audioId = cursor.getLong(colTrackId);
                         try {
-                            ImageLoader.getInstance().loadAlbumArt(act.context, cursor.getLong(colAlbumId), "content://media/external/audio/albumart/" + cursor.getLong(colAlbumId), act.albumArt);
+                            AlbumArtLoader.getInstance().load(PreferenceManager.getDefaultSharedPreferences(act.context), cursor.getLong(colAlbumId), "content://media/external/audio/albumart/" + cursor.getLong(colAlbumId), act.albumArt);
                             act.albumArt.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -9,6 +9,7 @@ import androidx.media.MediaBrowserServiceCompat;
 
 import java.util.ArrayList;
 
+import app.util.MediaIdUtils;
 import mp3.music.download.player.music.search.activity.MediaPlaybackService;
 import asynctask.BaseAsyncTask;
 
@@ -36,7 +37,7 @@ public final class QueryMediaTask extends BaseAsyncTask {
         results = new ArrayList<>();
         int i = 0;
         // Per-song exceptions are caught so one bad entry does not abort the search.
-        for (MediaMetadataCompat song : (ArrayList<MediaMetadataCompat>) service.musicProvider.getSongs()) {
+        for (MediaMetadataCompat song : service.library.getTracks()) {
             try {
                 Bundle b = new Bundle();
                 b.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, song.getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
@@ -49,6 +50,7 @@ public final class QueryMediaTask extends BaseAsyncTask {
                         || album != null && album.contains(q)) {
                     results.add(new MediaBrowserCompat.MediaItem(
                             new MediaDescriptionCompat.Builder()
+                                    .setMediaId(MediaIdUtils.encodeKeyParts(song.getDescription().getMediaId(), "__BY_SONG__", "all"))
                                     .setTitle(title)
                                     .setSubtitle(artist)
                                     .setExtras(b)

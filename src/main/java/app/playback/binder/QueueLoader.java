@@ -67,11 +67,11 @@ public final class QueueLoader {
                 } while (cursor.moveToNext());
             }
             cursor.close();
-            s.queueItems = queue;
-            // An empty queue still replaces queueItems but is not pushed to the session, so the
+            s.queue = queue;
+            // An empty queue still replaces the queue but is not pushed to the session, so the
             // session keeps its previous queue.
             if (s.mediaSession != null && !queue.isEmpty()) {
-                s.mediaSession.setQueue(s.queueItems);
+                s.mediaSession.setQueue(s.queue);
                 s.mediaSession.setQueueTitle(s.getString(R.string.queue));
             }
         } else {

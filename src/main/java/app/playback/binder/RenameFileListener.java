@@ -12,7 +12,7 @@ import androidx.documentfile.provider.DocumentFile;
 import java.io.File;
 
 import org.greenrobot.eventbus.EventBus;
-import formats.AudioFormats;
+import audio.AudioFormats;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.activity.fayalaccessaudio;
 import mp3.music.download.player.music.search.activity.fayalaccessvideo;
@@ -50,7 +50,7 @@ public final class RenameFileListener implements DialogInterface.OnClickListener
                 if(this.isDirectory) {
                     // On this path renameTo is called without a null check or try, so a missing
                     // DocumentFile throws out of onClick and finish() is skipped.
-                    DocumentFile documentFile = audioActivity.storageHelper.getDocumentFile(file);
+                    DocumentFile documentFile = audioActivity.storageHelper.findDocumentFile(file);
                     if(this.extension != null) {
                         name = AudioFormats.joinNameWithExtension(name, ".", this.extension);
                     }
@@ -86,7 +86,7 @@ public final class RenameFileListener implements DialogInterface.OnClickListener
                     String name = this.nameInput.getText().toString();
                     File file = new File(this.path);
                     if (this.isDirectory) {
-                        DocumentFile documentFile = videoActivity.storageHelper.getDocumentFile(file);
+                        DocumentFile documentFile = videoActivity.storageHelper.findDocumentFile(file);
                         if (this.extension != null) {
                             name += "." + this.extension;
                         }

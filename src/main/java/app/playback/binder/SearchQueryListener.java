@@ -3,7 +3,7 @@ package app.playback.binder;
 import androidx.appcompat.widget.SearchView;
 
 import asynctask.BaseAsyncTask;
-import app.tasks.ActivityTask;
+import background.BackgroundTask;
 import app.ui.adapter.SearchResultAdapter;
 import mp3.music.download.player.music.search.activity.Activity_search;
 
@@ -33,7 +33,7 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
         // Drop the pending search task
         BaseAsyncTask task = activity.searchTask;
         if (task != null) {
-            task.cancelled = false;
+            task.cancelled = true;
             activity.searchTask = null;
         }
         activity.query = newText;
@@ -46,7 +46,7 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
             adapter.notifyDataSetChanged();
         } else {
             // The new task is stored in searchTask so the next text change can find and drop it.
-            ActivityTask newTask = new ActivityTask(5, activity);
+            BackgroundTask newTask = new BackgroundTask(5, activity);
             newTask.execute(new String[]{activity.query});
             activity.searchTask = newTask;
         }

@@ -86,7 +86,7 @@ public final class ServiceCommandReceiver extends BroadcastReceiver {
                 String action = intent.getAction();
                 // Pause when output is about to switch to the speaker, for example when headphones
                 // are unplugged.
-                if (action.equalsIgnoreCase(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY))
+                if (android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY.equalsIgnoreCase(action))
                 {
                     service.pause();
                 }
@@ -94,7 +94,7 @@ public final class ServiceCommandReceiver extends BroadcastReceiver {
             default:
 
                 String action2 = intent.getAction();
-                if (action2.equals(Intent.ACTION_MEDIA_EJECT)) {
+                if (Intent.ACTION_MEDIA_EJECT.equals(action2)) {
                     // The queue is saved before playback stops and storage is marked unmounted.
                     service.saveQueue(true);
                     service.storageMounted = false;
@@ -102,7 +102,7 @@ public final class ServiceCommandReceiver extends BroadcastReceiver {
                     service.stopPlayback(true, true);
                     service.notifyChange("com.android.music.queuechanged");
                     service.notifyChange("com.android.music.metachanged_aby");
-                } else if (action2.equals(Intent.ACTION_MEDIA_MOUNTED)) {
+                } else if (Intent.ACTION_MEDIA_MOUNTED.equals(action2)) {
                     // Counts mounts before the queue is reloaded from storage.
                     service.mediaMountCount++;
                     service.reloadQueue();

@@ -3,7 +3,7 @@ package app.playback.binder;
 import mp3.music.download.player.music.search.activity.MediaPlaybackService;
 
 /**
- * Delayed flag update on the service: mode 0 marks it ready to resume, other modes clear busy;
+ * Delayed flag update on the service: mode 0 marks it ready to resume, other modes clear remoteStateChanging;
  * both skip when no player exists.
  */
 public final class ServiceFlagRunnable implements Runnable {
@@ -22,14 +22,14 @@ public final class ServiceFlagRunnable implements Runnable {
             case 0: {
                 MediaPlaybackService s = service;
                 if (s.player != null) {
-                    s.resumeReady = true;
+                    s.resumeOnConnect = true;
                 }
                 return;
             }
             default: {
                 MediaPlaybackService s = service;
                 if (s.player != null) {
-                    s.busy = false;
+                    s.remoteStateChanging = false;
                 }
             }
         }

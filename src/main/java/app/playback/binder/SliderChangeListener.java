@@ -13,11 +13,8 @@ import androidx.core.graphics.ColorUtils;
 import java.util.Locale;
 
 import app.subtitle.PlaybackSpeedDialog;
-import app.ui.color.ColorPickerDialog;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.settings.SeekBarPreferenceShake;
-
-import pref.color.picker.ColorPanelView;
 
 /**
  * One seek bar listener for several screens; kind picks how target is cast, so target must match
@@ -58,63 +55,6 @@ public final class SliderChangeListener implements SeekBar.OnSeekBarChangeListen
 				if (b.valueTextView != null) {
 					b.valueTextView.setText(String.valueOf(progress));
 				}
-				break;
-			}
-			case 2: {
-				ColorPickerDialog c = (ColorPickerDialog) target;
-				// Progress 0 to 255 is shown as a percentage, e.g. 128 gives 50%, and the alpha
-				// used is 255 minus progress, so 128 gives 127.
-				c.t.setText(String.format(Locale.ENGLISH, "%d%%", (int) (progress * 100.0 / 255.0)));
-				final int alpha = 255 - progress;
-				for (int i = 0; i < c.q.colors.length; i++) {
-					final int color = c.q.colors[i];
-					final int red = Color.red(color);
-					final int blue = Color.blue(color);
-					final int green = Color.green(color);
-					c.q.colors[i] = Color.argb(alpha, red, green, blue);
-				}
-				c.q.notifyDataSetChanged();
-				for (int i = 0; i < c.r.getChildCount(); i++) {
-					final FrameLayout flColor = (FrameLayout) c.r.getChildAt(i);
-					final ColorPanelView presetColorPanelView = flColor.findViewById(R.id.cpv_color_panel_view);
-					final ImageView presetColorImageView = flColor.findViewById(R.id.cpv_color_image_view);
-					// The panel's first colour is kept in the frame tag once, so it can be
-					// restored when alpha rises above 0xA5.
-					if (flColor.getTag() == null) {
-						flColor.setTag(presetColorPanelView.t);
-					}
-					int argb = Color.argb(alpha,
-							Color.red(presetColorPanelView.u),
-							Color.green(presetColorPanelView.u),
-							Color.blue(presetColorPanelView.u));
-					// At alpha 0xA5 or below the panel colour is forced opaque and the check mark
-					// drawn black.
-					if (alpha <= 0xA5) {
-						presetColorPanelView.t = 0xFF000000 | argb;
-						presetColorPanelView.invalidate();
-					} else {
-						presetColorPanelView.t =
-								(Integer) flColor.getTag();
-						presetColorPanelView.invalidate();
-					}
-					if (presetColorPanelView.getTag() != null && (Boolean) presetColorPanelView.getTag()) {
-						if (alpha <= 0xA5) {
-							presetColorImageView.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
-						} else {
-							boolean isColorDark = !(ColorUtils.calculateLuminance(argb) < 0.65);
-							if (isColorDark) {
-								presetColorImageView.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
-							} else {
-								presetColorImageView.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
-							}
-						}
-					}
-					presetColorPanelView.a(argb);
-				}
-				c.m = Color.argb(alpha,
-						Color.red(c.m),
-						Color.green(c.m),
-						Color.blue(c.m));
 				break;
 			}
 			default: {

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 
-import aby.slidinguu.panel.PanelClickListener;
+import aby.slidinguu.panel.ClickHandler;
 import com.alrivel.colorpick.MenuClickListener;
 import mp3.music.download.player.music.search.R;
 
@@ -64,7 +64,7 @@ public class TimerPickerDialog extends DialogFragment implements android.widget.
         this.timeoutValue = this.prefs.getInt("time_oute", 0);
         this.timeoutEnabled = this.prefs.getBoolean("timeout_enabled", false);
         this.flashAnimation = AnimationUtils.loadAnimation(this.getActivity(), R.anim.anim_flash);
-        ((Button) view.findViewById(R.id.cancel_button)).setOnClickListener(new PanelClickListener(4, this));
+        ((Button) view.findViewById(R.id.cancel_button)).setOnClickListener(new ClickHandler(4, this));
         RadioGroup myRadioGroup = view.findViewById(R.id.radioGroup);
         this.trackMode = this.prefs.getBoolean("timeout_based_track", false);
         // Only the track button is checked here, so minutes mode relies on the layout's default
@@ -73,8 +73,9 @@ public class TimerPickerDialog extends DialogFragment implements android.widget.
             grp_selected = myRadioGroup.findViewById(R.id.radioButton_track);
             grp_selected.setChecked(true);
         }
-        // The listener is attached after the restore, so setChecked above does not fire it.
-        // scaleFactor therefore keeps its static value, which may not match the restored mode.
+        // The listener is attached after the restore, so setChecked above does not fire it; the
+        // scale of the restored mode is set here instead.
+        TimerPickerDialog.scaleFactor = this.trackMode ? 50f : 120f;
         myRadioGroup.setOnCheckedChangeListener(new TimeoutModeListener(this));
         SwitchCompat switcher = (SwitchCompat) view.findViewById(R.id.switch_compat);
         this.okButton = (Button) view.findViewById(R.id.ok_button);

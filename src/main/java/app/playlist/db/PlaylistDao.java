@@ -247,7 +247,7 @@ public final class PlaylistDao {
     public final ArrayList getPlaylistsWithItemCount() {
         final RoomSQLiteQuery rsq =
                 RoomSQLiteQuery.acquire(
-                        "SELECT t_mu_plst.id,t_mu_plst.playlistName,t_mu_plst.sortOrder,count(playlist_id) as item_count FROM t_mu_plst LEFT JOIN t_mu_plst_det on (t_mu_plst.id = t_mu_plst_det.playlist_id) GROUP BY t_mu_plst.sortOrder",
+                        "SELECT t_mu_plst.id,t_mu_plst.playlistName,t_mu_plst.sortOrder,count(playlist_id) as item_count FROM t_mu_plst LEFT JOIN t_mu_plst_det on (t_mu_plst.id = t_mu_plst_det.playlist_id) GROUP BY t_mu_plst.id ORDER BY t_mu_plst.sortOrder",
                         0);
         final RoomDatabase db = database;
         db.assertNotSuspendingTransaction();
@@ -347,6 +347,26 @@ public final class PlaylistDao {
             }
         } finally {
             // Release runs even if the update throws, so the shared statement can be reused.
+            ss.release(ssql);
+        }
+    }
+
+    public final void removePlaylistSong(final long playlistId, final long songId) {
+        final RoomDatabase db = database;
+        db.assertNotSuspendingTransaction();
+        final SharedSQLiteStatement ss = deleteDetailBySongStatement;
+        final SupportSQLiteStatement ssql = ss.acquire();
+        ssql.bindLong(1, playlistId);
+        ssql.bindLong(2, songId);
+        try {
+            db.beginTransaction();
+            try {
+                ssql.executeUpdateDelete();
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        } finally {
             ss.release(ssql);
         }
     }

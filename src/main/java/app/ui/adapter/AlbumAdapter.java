@@ -10,16 +10,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import fastscroll.SectionTitleProvider;
-import image.ImageLoader;
-import index.SectionIndex;
+import app.scroll.SectionNameProvider;
+import artwork.AlbumArtLoader;
+import ui.album.AlbumFragment;
 import mp3.music.download.player.music.search.R;
 
 /**
  * Cursor-backed album grid that supplies first-letter labels to the fast scroller.
  */
-public final class AlbumAdapter extends CursorAdapterBase implements SectionTitleProvider {
-    public SectionIndex sectionIndexer;
+public final class AlbumAdapter extends CursorAdapterBase implements SectionNameProvider {
+    public AlbumFragment sectionIndexer;
     public SharedPreferences preferences;
     public ArrayList selectedIds;
 
@@ -38,7 +38,7 @@ public final class AlbumAdapter extends CursorAdapterBase implements SectionTitl
             albumViewHolder.albumView.setText(album);
             // The album's own _id is used as the album art key.
             long j = cursor.getLong(cursor.getColumnIndex("_id"));
-            ImageLoader.getInstance().load(this.preferences, j, "content://media/external/audio/albumart/" + j, albumViewHolder.coverView);
+            AlbumArtLoader.getInstance().load(this.preferences, j, "content://media/external/audio/albumart/" + j, albumViewHolder.coverView);
         }
     }
 
@@ -66,10 +66,10 @@ public final class AlbumAdapter extends CursorAdapterBase implements SectionTitl
     }
 
     @Override
-    public final String getSectionText(int position) {
+    public final String getSectionName(int position) {
         try {
             Cursor cursor = this.cursor;
-            String string = cursor != null ? cursor.getString(cursor.getColumnIndex("album")) : null;
+            String string = cursor != null && cursor.moveToPosition(position) ? cursor.getString(cursor.getColumnIndex("album")) : null;
             // Empty or missing album names give no section label.
             if (string == null || string.length() == 0) {
                 return null;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import fastscroll.SectionTitleProvider;
+import app.scroll.SectionNameProvider;
 import app.background.ArtistFragment;
 import mp3.music.download.player.music.search.R;
 
@@ -18,7 +18,7 @@ import mp3.music.download.player.music.search.R;
  * Cursor-backed artist list that provides first-letter fast-scroll labels and per-row track and
  * album counts.
  */
-public final class ArtistAdapter extends CursorAdapterBase implements SectionTitleProvider {
+public final class ArtistAdapter extends CursorAdapterBase implements SectionNameProvider {
     public final FragmentActivity context;
     public final ArrayList selectedPositions;
     public int accentColor = 15345408;
@@ -78,10 +78,10 @@ public final class ArtistAdapter extends CursorAdapterBase implements SectionTit
     }
 
     @Override
-    public final String getSectionText(int i) {
+    public final String getSectionName(int i) {
         try {
             Cursor cursor = this.cursor;
-            String string2 = cursor != null ? cursor.getString(cursor.getColumnIndex("artist")) : null;
+            String string2 = cursor != null && cursor.moveToPosition(i) ? cursor.getString(cursor.getColumnIndex("artist")) : null;
             if (string2 == null) {
                 return null;
             }

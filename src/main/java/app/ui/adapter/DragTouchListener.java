@@ -19,7 +19,7 @@ public final class DragTouchListener implements View.OnTouchListener {
         public boolean onTouch(View view, MotionEvent motionEvent) {
 
             if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                adapter.dragHelper.itemTouchHelper.startDrag(holder);
+                adapter.dragHelper.touchHelper.startDrag(holder);
             }
 
             // Returning false leaves the event unconsumed, so other touch handling still receives

@@ -9,15 +9,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import aby.slidinguu.panel.HolderClickListener;
-import fastscroll.SectionTitleProvider;
-import model.GenreInfo;
+import aby.slidinguu.panel.ClickHandler;
+import app.ads.TaggedValue;
+import app.scroll.SectionNameProvider;
 import mp3.music.download.player.music.search.R;
 
 /**
- * List adapter over GenreInfo items; a null list counts as empty.
+ * List adapter over TaggedValue genre items (label name, lastModified id, count songs); a null list counts as empty.
  */
-public final class GenreAdapter extends RecyclerView.Adapter implements SectionTitleProvider {
+public final class GenreAdapter extends RecyclerView.Adapter implements SectionNameProvider {
     public int accentColor;
     public FragmentActivity activity;
     public ArrayList items;
@@ -39,11 +39,11 @@ public final class GenreAdapter extends RecyclerView.Adapter implements SectionT
     }
 
     @Override
-    public final String getSectionText(int position) {
+    public final String getSectionName(int position) {
         try {
             ArrayList arrayList = this.items;
             // An out-of-range position throws and is caught, yielding no label.
-            String str = arrayList != null ? ((GenreInfo) arrayList.get(position)).name : null;
+            String str = arrayList != null ? ((TaggedValue) arrayList.get(position)).label : null;
             if (str == null) {
                 return null;
             }
@@ -63,11 +63,11 @@ public final class GenreAdapter extends RecyclerView.Adapter implements SectionT
         ArrayList arrayList = this.items;
         // Any failure while binding is caught and logged, leaving the row partly bound.
         try {
-            holder.genreView.setText(((GenreInfo) arrayList.get(pos)).name);
+            holder.genreView.setText(((TaggedValue) arrayList.get(pos)).label);
             holder.coverView.setColorFilter(this.accentColor);
-            holder.genreIdView.setText("" + ((GenreInfo) arrayList.get(pos)).id);
-            int i = ((GenreInfo) arrayList.get(pos)).trackCount;
-            holder.menuView.setOnClickListener(new HolderClickListener(5, holder));
+            holder.genreIdView.setText("" + ((TaggedValue) arrayList.get(pos)).lastModified);
+            int i = ((TaggedValue) arrayList.get(pos)).count;
+            holder.menuView.setOnClickListener(new ClickHandler(5, holder));
             holder.coverView.setColorFilter(this.accentColor);
 
             // Genres with no tracks hide both the menu and the song count.

@@ -9,13 +9,12 @@ import app.background.ArtistFragment;
 import app.background.ConfigHolder;
 import app.media.MediaStoreUtils;
 import app.ui.duplicate.DuplicateFilesFragment;
-import popup.ContextMenuHelper;
-import base.BaseFragment;
-import albums.AlbumFragment;
+import popup.PopupMenuHelper;
+import ui.album.AlbumFragment;
 import mp3.music.download.player.music.search.R;
 
 /**
- * kind 0 is video, 1 duplicates, 2 albums, and any other value artists. The position is fixed when
+ * kind 0 is songs (SongListAdapter), 1 duplicates, 2 albums, and any other value artists. The position is fixed when
  * the listener is bound.
  */
 public final class ItemMenuClickListener implements View.OnClickListener {
@@ -62,8 +61,8 @@ public final class ItemMenuClickListener implements View.OnClickListener {
                 }
 
                 long[] songIds = {songId};
-                ContextMenuHelper helper = new ContextMenuHelper(duplicateFragment.getContext(), menuView, R.menu.menu_context_songs);
-                helper.callback = new ConfigHolder(14, duplicateFragment, songIds);
+                PopupMenuHelper helper = new PopupMenuHelper(duplicateFragment.getContext(), menuView, R.menu.menu_context_songs);
+                helper.itemListener = new ConfigHolder(14, duplicateFragment, songIds);
                 helper.show();
             }
 
@@ -79,12 +78,12 @@ public final class ItemMenuClickListener implements View.OnClickListener {
 
 
             View root = ((AlbumViewHolder) viewHolder).itemView;
-            String album = albumFragment.albumAdapter.getKeyAt(pos);
+            String album = albumAdaper.getPlaylistAlbumIdAt(pos);
             long[] songIds1 = MediaStoreUtils.getAlbumSongIds(albumFragment.getActivity(), album);
             // The menu opens only when both a key and its song ids were found.
             if (album != null && songIds1 != null) {
-                ContextMenuHelper menu1 = new ContextMenuHelper(albumFragment.getContext(), root, R.menu.menu_context_album);
-                menu1.callback = new ConfigHolder(24, albumFragment, songIds1);
+                PopupMenuHelper menu1 = new PopupMenuHelper(albumFragment.getContext(), root, R.menu.menu_context_album);
+                menu1.itemListener = new ConfigHolder(24, albumFragment, songIds1);
                 menu1.show();
             }
 
@@ -93,7 +92,7 @@ public final class ItemMenuClickListener implements View.OnClickListener {
         default:
 
             ArtistAdapter artistAdapter1 = (ArtistAdapter) adapter;
-            ArtistFragment artistFragment1 = artistAdapter1.fragment;
+            ArtistFragment artistFragment1 = artistAdapter1.sectionIndexer;
             if (artistFragment1 == null) {
                 return;
             }
@@ -101,23 +100,22 @@ public final class ItemMenuClickListener implements View.OnClickListener {
             // The default label is placed before case 0, but switch matching still sends 0 to its
             // own case.
             View artistMenu = ((ArtistViewHolder) viewHolder).menuView;
-            String artist1 = artistFragment1.artistAdapter.getKeyAt(pos);
+            String artist1 = artistAdapter1.getIdAt(pos);
             long[] ids3 = MediaStoreUtils.getArtistSongIds(artistFragment1.getActivity(), artist1);
             if (artist1 != null && ids3 != null) {
 
                 // Artists reuse the album context menu, but pass config code 0 instead of 24.
-                ContextMenuHelper menu2 = new ContextMenuHelper(artistFragment1.getContext(), artistMenu, R.menu.menu_context_album);
-                menu2.callback = new ConfigHolder(0, artistFragment1, ids3);
+                PopupMenuHelper menu2 = new PopupMenuHelper(artistFragment1.getContext(), artistMenu, R.menu.menu_context_album);
+                menu2.itemListener = new ConfigHolder(0, artistFragment1, ids3);
                 menu2.show();
             }
 
             break;
 
         case 0:
-            CompletionCallback completionAdapter = (CompletionCallback) adapter;
-            BaseFragment baseFragment = completionAdapter.fragment;
-            if (baseFragment != null) {
-                ((ItemMenuCallback) baseFragment).onMenuButtonClick(pos, ((VideoViewHolder) viewHolder).menuView);
+            ItemMenuCallback menuCallback = ((SongListAdapter) adapter).menuCallback;
+            if (menuCallback != null) {
+                menuCallback.onMenuButtonClick(pos, ((VideoViewHolder) viewHolder).menuView);
             }
 
             break;

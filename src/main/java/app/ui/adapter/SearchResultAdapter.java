@@ -9,17 +9,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import util.AudioFormats;
+import audio.AudioFormats;
 import app.media.MediaStoreUtils;
 import artwork.AlbumArtLoader;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.activity.Activity_search;
-import model.AlbumItem;
-import model.ArtistItem;
-import model.TrackItem;
+import app.ads.CacheRecord;
+import app.ads.SizedRecord;
+import app.ads.SongEntry;
 
 /**
- * A mixed list: TrackItem 99, ArtistItem 100, AlbumItem 101, String header 108, anything else 109.
+ * A mixed list: SongEntry track 99, SizedRecord artist 100, CacheRecord album 101, String header 108, anything else 109.
  */
 public final class SearchResultAdapter extends RecyclerView.Adapter {
     public Activity_search activity;
@@ -38,11 +38,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         if (items == null) {
             return 109;
-        } else if (items.get(position) instanceof TrackItem) {
+        } else if (items.get(position) instanceof SongEntry) {
             return 99;
-        } else if (items.get(position) instanceof AlbumItem) {
+        } else if (items.get(position) instanceof CacheRecord) {
             return 101;
-        } else if (items.get(position) instanceof ArtistItem) {
+        } else if (items.get(position) instanceof SizedRecord) {
             return 100;
         } else {
             return items.get(position) instanceof String ? 108 : 109;
@@ -97,7 +97,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
 
         case 99:
 
-            TrackItem item = (TrackItem) items.get(position);
+            SongEntry item = (SongEntry) items.get(position);
             viewHolder.titleView.setText(item.title);
 
             String trackArtist = item.artist;
@@ -134,7 +134,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
                                 albumResult = trackAlbum;
                             }
 
-                            subtitle = AudioFormats.join(artistResult, " | ", albumResult);
+                            subtitle = AudioFormats.joinNameWithExtension(artistResult, " | ", albumResult);
                         }
                     }
                 } else if (trackArtist == null || (trackAlbum != null && trackArtist.isEmpty())) {
@@ -156,11 +156,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
             break;
         case 100:
 
-            ArtistItem artistItem = (ArtistItem) items.get(position);
+            SizedRecord artistItem = (SizedRecord) items.get(position);
             viewHolder.titleView.setText(artistItem.name);
 
-            String albumLabel = artistItem.albumCount + " " + activity.getString(R.string.album);
-            String songLabel = artistItem.songCount + " " + activity.getString(R.string.songs);
+            String albumLabel = artistItem.size + " " + activity.getString(R.string.album);
+            String songLabel = artistItem.order + " " + activity.getString(R.string.songs);
             String[] artistProjection = MediaStoreUtils.songProjection;
             // merge_string must accept two string arguments: the album count and the song count.
             String subtitle2 = String.format(activity.getResources().getString(R.string.merge_string), albumLabel, songLabel);
@@ -171,12 +171,12 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
             break;
         case 101:
 
-            AlbumItem albumItem = (AlbumItem) items.get(position);
+            CacheRecord albumItem = (CacheRecord) items.get(position);
 
-            viewHolder.titleView.setText(albumItem.title);
-            viewHolder.subtitleView.setText(albumItem.subtitle);
+            viewHolder.titleView.setText(albumItem.value);
+            viewHolder.subtitleView.setText(albumItem.key);
 
-            long albumArtId = albumItem.id;
+            long albumArtId = albumItem.expiresAt;
             AlbumArtLoader.getInstance().load(preferences, albumArtId, "content://media/external/audio/albumart/" + albumArtId, viewHolder.thumbView);
             viewHolder.menuView.setOnClickListener(new AlbumMenuClickListener(this, true, position));
 

@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import aby.slidinguu.panel.ActionRunnable;
+import aby.slidinguu.panel.DeferredAction;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.activity.Activity_search;
-import model.AlbumItem;
-import model.ArtistItem;
+import app.ads.CacheRecord;
+import app.ads.SizedRecord;
 
 /**
  * The whole row is clickable and the action depends on the view type: 99 track, 100 artist, 101
@@ -38,21 +38,21 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder implem
             switch (getItemViewType()) {
             case 99:
                 // Track taps are posted with a 100 ms delay rather than run at once.
-                new Handler().postDelayed(new ActionRunnable(9, SearchResultViewHolder.this), 100L);
+                new Handler().postDelayed(new DeferredAction(9, SearchResultViewHolder.this), 100L);
                 break;
             case 100:
                 if (adapter.activity instanceof Activity_search) {
                     // The position is read at click time, so it reflects any moves since the row
                     // was bound.
-                    String artistId = String.valueOf(((ArtistItem)adapter.items.get(getBindingAdapterPosition())).id);
-                    String artistName = ((ArtistItem)adapter.items.get(getBindingAdapterPosition())).name;
+                    String artistId = String.valueOf(((SizedRecord)adapter.items.get(getBindingAdapterPosition())).timestamp);
+                    String artistName = ((SizedRecord)adapter.items.get(getBindingAdapterPosition())).name;
                     adapter.activity.openResults(100, artistId);
                 }
                 break;
             case 101:
                 if (adapter.activity instanceof Activity_search) {
-                    String albumId = String.valueOf(((AlbumItem)adapter.items.get(getBindingAdapterPosition())).id);
-                    String albumName = ((AlbumItem)adapter.items.get(getBindingAdapterPosition())).title;
+                    String albumId = String.valueOf(((CacheRecord)adapter.items.get(getBindingAdapterPosition())).expiresAt);
+                    String albumName = ((CacheRecord)adapter.items.get(getBindingAdapterPosition())).value;
                     adapter.activity.openResults(101, albumId);
                 }
                 break;

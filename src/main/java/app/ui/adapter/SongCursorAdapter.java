@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import androidx.preference.PreferenceManager;
 
-import aby.slidinguu.panel.AnimationRunnable;
-import image.ImageLoader;
+import aby.slidinguu.panel.DeferredAction;
+import artwork.AlbumArtLoader;
 import app.media.MediaStoreUtils;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.widgets.randomVisual;
@@ -96,12 +96,12 @@ public final class SongCursorAdapter extends SimpleCursorAdapter {
                 j = -1;
             }
         }
-        songRowViewHolder.menuView.setOnClickListener(new SongMenuClickListener(this, position, 1));
+        songRowViewHolder.menuView.setOnClickListener(new MusicMenuClickListener(this, position, 1));
         // The position tag lets other handlers find which row the menu belongs to.
         songRowViewHolder.menuView.setTag(Integer.valueOf(position));
         long j2 = cursor.getLong(this.albumIdColumn);
         // Album art is requested from the MediaStore album art URI for this row's album id.
-        ImageLoader.getInstance().load(this.preferences, j2, "content://media/external/audio/albumart/" + j2, songRowViewHolder.thumbView);
+        AlbumArtLoader.getInstance().load(this.preferences, j2, "content://media/external/audio/albumart/" + j2, songRowViewHolder.thumbView);
         ImageView imageView = songRowViewHolder.thumbBackgroundView;
         imageView.setColorFilter(this.accentColor);
         // The row whose song id equals the value read from the service shows the indicator, tinted
@@ -114,7 +114,7 @@ public final class SongCursorAdapter extends SimpleCursorAdapter {
             if (MediaStoreUtils.isPlaying()) {
                 // restart the indicator animation
                 randomVisual indicator = songRowViewHolder.playIndicator;
-                AnimationRunnable animationRunnable = indicator.animationRunnable;
+                DeferredAction animationRunnable = indicator.animationRunnable;
                 // Removing the pending callback before posting keeps a recycled row from running
                 // two copies of the animation.
                 indicator.removeCallbacks(animationRunnable);

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import dialog.InfoDialogFragment;
+import app.playback.InfoDialogFragment;
 import mp3.music.download.player.music.search.R;
-import touch.ItemTouchHelperAdapter;
+import mp3.music.download.player.music.search.drag_recycler.ItemTouchHelperAdapter;
 
 /**
  * order[i] is the label index shown at position i; dragging rearranges order in place.
@@ -52,7 +52,7 @@ public final class TabOrderAdapter extends RecyclerView.Adapter implements ItemT
          * Moves an item by swapping it one step at a time. Example: start 0, end 2 turns {a,b,c}
          * into {b,c,a}.
          */
-        public void moveItem(int start, int end) {
+        public void onItemMove(int start, int end) {
             int[] order = this.order;
             int idx;
             if (start < end) {
@@ -89,7 +89,9 @@ public final class TabOrderAdapter extends RecyclerView.Adapter implements ItemT
                 notifyItemMoved(start, end);
             }
 
-    public void clearDrag() {
+    public void onItemDismiss(int position) {
+        // Tabs cannot be removed: a swiped row is bound again in place.
+        notifyItemChanged(position);
 
     }
 

@@ -8,15 +8,15 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import aby.slidinguu.panel.ActionClickListener;
+import aby.slidinguu.panel.ClickHandler;
 import artwork.AlbumArtLoader;
-import sections.SectionTitleProvider;
+import app.scroll.SectionNameProvider;
 import mp3.music.download.player.music.search.R;
 
 /**
  * Binds cursor rows to track rows; column 1 is the title, 2 the subtitle, 3 the album id.
  */
-public final class TrackCursorAdapter extends CursorAdapterBase implements SectionTitleProvider {
+public final class TrackCursorAdapter extends CursorAdapterBase implements SectionNameProvider {
 
     public int color;
     public SharedPreferences preferences;
@@ -37,12 +37,12 @@ public final class TrackCursorAdapter extends CursorAdapterBase implements Secti
      * A null cursor leaves the holder as it was, so recycled rows may keep stale text.
      */
     @Override
-    public void bindCursor(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
+    public void onBindCursorViewHolder(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
 
         PlaylistViewHolder viewHolder = (PlaylistViewHolder) holder;
 
         if (cursor != null) {
-            viewHolder.menuView.setOnClickListener(new ActionClickListener(6, viewHolder));
+            viewHolder.menuView.setOnClickListener(new ClickHandler(6, viewHolder));
 
             String title = cursor.getString(1);
             viewHolder.titleView.setText(title);
@@ -64,12 +64,12 @@ public final class TrackCursorAdapter extends CursorAdapterBase implements Secti
      * empty or reading fails.
      */
     @Override
-    public String getSectionTitle(int position) {
+    public String getSectionName(int position) {
 
         if (cursor != null) {
 
-            // Reads whichever row the cursor is on; the position argument is not used to move it.
             try {
+                cursor.moveToPosition(position);
                 // First letter of the title in the cursor's current row
                 String title = cursor.getString(1);
                 if (title != null && !title.isEmpty()) {

@@ -8,9 +8,9 @@ import android.widget.PopupMenu;
 import app.media.MediaStoreUtils;
 import app.playlist.PlaylistHelper;
 import mp3.music.download.player.music.search.R;
-import model.AlbumItem;
-import model.ArtistItem;
-import model.TrackItem;
+import app.ads.CacheRecord;
+import app.ads.SizedRecord;
+import app.ads.SongEntry;
 
 /**
  * action 0 handles a single search track; any other value handles an album or artist from an
@@ -34,7 +34,7 @@ public final class TrackMenuClickListener implements PopupMenu.OnMenuItemClickLi
             MusicMenuClickListener musicMenuClickListener = (MusicMenuClickListener) listener;
             // Builds a one-element id array from the clicked position, so the single-track actions
             // use songId[0].
-            final long[] songId = {((TrackItem)((SearchResultAdapter) musicMenuClickListener.adapter).items.get(musicMenuClickListener.position)).id};
+            final long[] songId = {((SongEntry)((SearchResultAdapter) musicMenuClickListener.adapter).items.get(musicMenuClickListener.position)).id};
             if (item.getItemId() == R.id.action_play) {
                 // Play and queue-all are posted to a Handler so they run after the menu click
                 // returns.
@@ -76,9 +76,9 @@ public final class TrackMenuClickListener implements PopupMenu.OnMenuItemClickLi
             if (album) {
                 // The album or artist id is passed as a String; mIds can be null, in which case
                 // nothing runs.
-                mIds = MediaStoreUtils.getAlbumSongIds(adapter2.activity, String.valueOf(((AlbumItem) adapter2.items.get(pos)).id));
+                mIds = MediaStoreUtils.getAlbumSongIds(adapter2.activity, String.valueOf(((CacheRecord) adapter2.items.get(pos)).expiresAt));
             } else {
-                mIds = MediaStoreUtils.getArtistSongIds(adapter2.activity, String.valueOf(((ArtistItem) adapter2.items.get(pos)).id));
+                mIds = MediaStoreUtils.getArtistSongIds(adapter2.activity, String.valueOf(((SizedRecord) adapter2.items.get(pos)).timestamp));
             }
 
             if (mIds != null) {

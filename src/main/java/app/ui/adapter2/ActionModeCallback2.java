@@ -14,7 +14,7 @@ import action.ModeCallback;
 import app.media.MediaStoreUtils;
 import app.playlist.db.PlaylistDao;
 import entity.SongEntity;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.db.AppDatabase;
 
@@ -61,7 +61,7 @@ public final class ActionModeCallback2 implements ActionMode.Callback {
             // Runs even with an empty list; the "playslschnged" event then makes listening
             // fragments reload.
             dao.deleteDetails(removeItems);
-            EventBus.getDefault().e("playslschnged");
+            EventBus.getDefault().post("playslschnged");
 
             if (mode != null) mode.finish();
 

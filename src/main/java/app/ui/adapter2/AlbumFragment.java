@@ -18,7 +18,7 @@ import background.BackgroundTask;
 import app.background.SortMenuProvider;
 import app.callback.DispatchListener;
 import app.media.AppUtils;
-import base.BaseFragment;
+import app.base.BaseFragment;
 import org.greenrobot.eventbus.Subscribe;
 import mp3.music.download.player.music.search.MyApplication;
 import mp3.music.download.player.music.search.R;
@@ -125,8 +125,8 @@ public class AlbumFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // With LoadFlags.deferLoad set, the first load is left to another trigger.
-        if (!LoadFlags.deferLoad) {
+        // With loadState.loaded set (the list was loaded before), no load starts here.
+        if (!loadState.loaded) {
             if (loadTask != null && loadTask.status != 3) {
                 loadTask.cancelled = true;
             }

@@ -3,21 +3,22 @@ package app.ui.adapter2;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.drag.ItemMoveCallback;
-import app.ui.drag.ItemMoveListener;
+import mp3.music.download.player.music.search.drag_recycler.ItemTouchHelperAdapter;
+import mp3.music.download.player.music.search.drag_recycler.SimpleItemTouchHelperCallback;
 
 /**
  * Allows vertical drags only; swipes are disabled by passing 0 as the swipe flags.
  */
 public final class DragCallback
-      extends ItemMoveCallback {
+      extends SimpleItemTouchHelperCallback {
 	
-	public DragCallback(ItemMoveListener listener) {
+	public DragCallback(ItemTouchHelperAdapter listener) {
 		super(listener);
 	}
 
 	@Override
 	public final int getMovementFlags(RecyclerView viewHolder, RecyclerView.ViewHolder target) {
+		// Swipe flags are 0, so rows cannot be swiped away.
 		return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
 	}
 }

@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import app.entity.PlaylistEntity;
+import entity.PlaylistEntity;
 import app.media.MediaStoreUtils;
-import app.playlist.PlaylistUtils;
-import app.ui.adapter.MenuButtonClickListener;
-import app.ui.drag.ItemMoveListener;
+import app.playlist.PlaylistHelper;
+import app.ui.adapter.MusicMenuClickListener;
+import mp3.music.download.player.music.search.drag_recycler.ItemTouchHelperAdapter;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.db.AppDatabase;
 
@@ -28,7 +28,7 @@ import mp3.music.download.player.music.search.db.AppDatabase;
  */
 public final class PlaylistAdapter
       extends RecyclerView.Adapter<RecyclerView.ViewHolder>
-      implements PopupMenu.OnMenuItemClickListener, ItemMoveListener {
+      implements PopupMenu.OnMenuItemClickListener, ItemTouchHelperAdapter {
 
 	/**
 	 * Row whose popup menu is open; onMenuItemClick acts on this row.
@@ -72,6 +72,21 @@ public final class PlaylistAdapter
 	}
 
 	/**
+	 * Swipes are off (DragCallback), so nothing is dismissed.
+	 */
+	@Override
+	public final void onItemDismiss(int position) {
+	}
+
+	/**
+	 * A dropped row is redrawn with the other rows.
+	 */
+	@Override
+	public final void onDataChanged() {
+		notifyDataSetChanged();
+	}
+
+	/**
 	 * A null list is shown as empty.
 	 */
 	public final int getItemCount() {
@@ -93,9 +108,9 @@ public final class PlaylistAdapter
 		}
 		holder.coverView.setColorFilter(this.tintColor);
 		ArrayList items = this.items;
-		holder.titleView.setText(((PlaylistEntity) items.get(itemPosition)).name);
+		holder.titleView.setText(((PlaylistEntity) items.get(itemPosition)).playlistName);
 
-		int songsCount = ((PlaylistEntity) items.get(itemPosition)).trackCount;
+		int songsCount = ((PlaylistEntity) items.get(itemPosition)).itemCount;
 		TextView trackNoView = holder.trackNoView;
 		// The track label is hidden (8 = GONE) when the playlist has no tracks.
 		if (songsCount > 0) {
@@ -111,7 +126,7 @@ public final class PlaylistAdapter
       int menuVisibility = visible ? 0 : 4;
       ImageView menuView = holder.menuView;
       menuView.setVisibility(menuVisibility);
-      menuView.setOnClickListener(new MenuButtonClickListener(this, itemPosition, 3));
+      menuView.setOnClickListener(new MusicMenuClickListener(this, itemPosition, 3));
 	}
 
 	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -133,10 +148,10 @@ public final class PlaylistAdapter
                ((PlaylistEntity) items.get(selectedPosition)).id
 			};
 
-			long[] playlistTracks = PlaylistUtils.getTracksOfPlaylists(activity, trackIDs);
+			long[] playlistTracks = PlaylistHelper.getTracksOfPlaylists(activity, trackIDs);
 
 			if (menuItem.getItemId() == R.id.action_play) {
-				MediaStoreUtils.playTracks(activity, playlistTracks, 0, false);
+				MediaStoreUtils.playAll(activity, playlistTracks, 0, false);
 				return true;
 			}
 
@@ -156,12 +171,12 @@ public final class PlaylistAdapter
 			}
 
 			if (menuItem.getItemId() == R.id.action_delete) {
-				PlaylistUtils.deletePlaylist(activity, ((PlaylistEntity) items.get(selectedPosition)).id);
+				PlaylistHelper.deletePlaylist(activity, ((PlaylistEntity) items.get(selectedPosition)).id);
 				return true;
 			}
 
 			if (menuItem.getItemId() == R.id.action_rename) {
-				PlaylistUtils.renamePlaylist(activity, ((PlaylistEntity) items.get(selectedPosition)).id, ((PlaylistEntity) items.get(selectedPosition)).name);
+				PlaylistHelper.renamePlaylist(activity, ((PlaylistEntity) items.get(selectedPosition)).id, ((PlaylistEntity) items.get(selectedPosition)).playlistName);
 				return true;
 			}
 			return false;

@@ -17,7 +17,7 @@ import app.background.BackKeyListener;
 import background.BackgroundTask;
 import app.dispatch.ActionDispatcher;
 import app.media.AppUtils;
-import base.BaseFragment;
+import app.base.BaseFragment;
 import org.greenrobot.eventbus.Subscribe;
 import mp3.music.download.player.music.search.MyApplication;
 import mp3.music.download.player.music.search.R;
@@ -134,8 +134,8 @@ public class PlaylistFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // With LoadFlags.deferLoad set, the first load is left to another trigger.
-        if (!LoadFlags.deferLoad) reload();
+        // With loadState.loaded set (the list was loaded before), no load starts here.
+        if (!loadState.loaded) reload();
 
         // Restarts the action mode that was open before the view was recreated.
         if (viewModel.actionMode != null) {

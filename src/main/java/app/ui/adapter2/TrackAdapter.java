@@ -18,7 +18,7 @@ import java.util.Collections;
 
 import app.entity.SongEntity;
 import org.greenrobot.eventbus.EventBus;
-import app.image.ImageLoader;
+import artwork.AlbumArtLoader;
 import app.media.MediaStoreUtils;
 import app.playlist.PlaylistUtils;
 import app.playlist.db.PlaylistDao;
@@ -112,7 +112,7 @@ public final class TrackAdapter
 		holder.subtitleView.setText(durationStr);
 
       // The album id selects both the cache key and the album art content URI.
-      ImageLoader.getInstance().loadAlbumArt(
+      AlbumArtLoader.getInstance().load(
             preferences,
             ((SongEntity) tracks.get(itemPosition)).albumId,
             "content://media/external/audio/albumart/" + ((SongEntity) tracks.get(itemPosition)).albumId,
@@ -152,7 +152,7 @@ public final class TrackAdapter
 					songID
 			};
 
-			MediaStoreUtils.playTracks(activity, trackIDs, 0, false);
+			MediaStoreUtils.playAll(activity, trackIDs, 0, false);
 			return true;
 		}
 

@@ -17,7 +17,7 @@ import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.cutter.Activity_trimmed;
 
 /**
- * Handles the rename dialog's OK button: renames the file into Activity_trimmed.outputDir and
+ * Handles the rename dialog's OK button: renames the file into Activity_trimmed.trimmedDir and
  * registers it with the media store.
  */
 public final class RenameClickListener implements View.OnClickListener {
@@ -39,12 +39,14 @@ public final class RenameClickListener implements View.OnClickListener {
         // trims to an empty name.
         if (!nameInput.getText().toString().isEmpty()) {
             String str = nameInput.getText().toString().trim();
-            // The extension check ignores case, so "song.Mp3" keeps its name while "song" becomes
-            // "song.mp3".
-            if (!str.toUpperCase().endsWith(".MP3")) {
-                str = str + ".mp3";
+            // The file keeps its format: the extension check ignores case, so "song.Mp3" keeps its
+            // name while "song" becomes "song.mp3" (".wav" for a WAV cut).
+            String name = this.file.getName();
+            String extension = name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.')) : ".mp3";
+            if (!str.toUpperCase().endsWith(extension.toUpperCase())) {
+                str = str + extension;
             }
-            File file = new File(Activity_trimmed.outputDir, str);
+            File file = new File(Activity_trimmed.trimmedDir, str);
             // An existing target name is refused with a toast and the dialog stays open for
             // another try.
             if (file.exists()) {
@@ -56,10 +58,10 @@ public final class RenameClickListener implements View.OnClickListener {
                 long length = file.length();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("_data", file.getAbsolutePath());
-                // The title is the trimmed typed text, without any ".mp3" added above.
+                // The title is the trimmed typed text, without any extension added above.
                 contentValues.put("title", nameInput.getText().toString().trim());
                 contentValues.put("_size", Long.valueOf(length));
-                contentValues.put("mime_type", "audio/mpeg");
+                contentValues.put("mime_type", extension.equalsIgnoreCase(".wav") ? "audio/x-wav" : "audio/mpeg");
                 contentValues.put("artist", "MP3 Cutter");
                 Uri contentUriForPath = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
                 Uri insert = owner.owner.activity.getContentResolver().insert(contentUriForPath, contentValues);

@@ -26,9 +26,9 @@ import app.media.MediaStoreUtils;
 import app.ui.adapter.CursorAdapterBase;
 import app.ui.adapter.DuplicateAdapter;
 
-import app.ui.base.BaseFragment;
+import app.base.BaseFragment;
 
-import app.ui.recycler.RecyclerHelper;
+import app.ads.RecyclerHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -136,7 +136,7 @@ public class DuplicateFilesFragment extends BaseFragment {
 
         titleView = (TextView) root.findViewById(R.id.txt_titles);
         // the title bar uses the header color darkened by 20%
-        int headerColor = MyApplication.HEADER_COLOR;
+        int headerColor = MyApplication.themeColor;
         double red = Color.red(headerColor);
         double green = Color.green(headerColor);
         double blue = Color.blue(headerColor);
@@ -168,14 +168,14 @@ public class DuplicateFilesFragment extends BaseFragment {
         adapter = duplicateAdapter;
         duplicateAdapter.fragment = this;
         // The accent default is always replaced by the status bar color.
-        if (duplicateAdapter.accentColor != MyApplication.STATUS_BAR_COLOR) {
-            duplicateAdapter.accentColor = MyApplication.STATUS_BAR_COLOR;
+        if (duplicateAdapter.accentColor != MyApplication.accentColor) {
+            duplicateAdapter.accentColor = MyApplication.accentColor;
         }
         recyclerView.setAdapter(duplicateAdapter);
 
-        RecyclerHelper.attach(this.recyclerView).clickListener = new FileItemClickListener(DuplicateFilesFragment.this);
+        RecyclerHelper.obtain(this.recyclerView).itemClickListener = new FileItemClickListener(DuplicateFilesFragment.this);
 
-        RecyclerHelper.attach(this.recyclerView).longClickListener = new FileItemLongClickListener(DuplicateFilesFragment.this);
+        RecyclerHelper.obtain(this.recyclerView).itemLongClickListener = new FileItemLongClickListener(DuplicateFilesFragment.this);
 
         // Focus lets the root view receive the back key.
         root.setFocusableInTouchMode(true);

@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.ui.adapter.DuplicateAdapter;
 
-import app.ui.recycler.OnItemClickListener;
+import app.ads.OnItemClickListener;
 
 import app.video.listener.DelayedSeekTask;
 

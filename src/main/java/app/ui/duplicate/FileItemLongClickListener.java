@@ -9,7 +9,7 @@ import app.media.AppUtils;
 
 import app.ui.adapter.DuplicateAdapter;
 
-import app.ui.recycler.OnItemLongClickListener;
+import app.ads.OnItemLongClickListener;
 
 /**
  * A long press starts the selection action mode and selects the pressed row. It returns false

@@ -10,6 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.AppUtils;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+
 import app.video.menu.AdapterListener;
 
 import com.alrivel.colorpick.MenuClickListener;
@@ -114,7 +117,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         itemView.setBackgroundColor(backgroundColor);
                     }
 
-                    j5.d.f().d(thumbnail, new p5.b(videoViewHolder.cover), null, null);
+                    ImageLoader.getInstance().displayImage(thumbnail, new ImageViewAware(videoViewHolder.cover), null, null);
                     // A new listener is made on every bind so that it points at this holder.
                     videoViewHolder.menu.setOnClickListener(new MenuClickListener(2, this, videoViewHolder));
                 } catch (Exception ex) {

@@ -12,7 +12,7 @@ import androidx.core.view.MenuHost;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.ui.base.BaseFragment;
+import app.base.BaseFragment;
 
 import app.background.BackKeyListener;
 import background.BackgroundTask;

@@ -51,9 +51,9 @@ public final class PlayerControlListener implements View.OnClickListener {
                         // end, progress is reset so the video starts over next time.
                         if (remaining > 0L && remaining > 60000L) {
                             SharedPreferences.Editor editor = videoView.prefs.edit();
-                            editor.putInt(AudioFormats.join(new StringBuilder(), videoView.videoPath, "prog100"),
+                            editor.putInt(AudioFormats.concat(new StringBuilder(), videoView.videoPath, "prog100"),
                                     (int) ((float) position / duration * 100.0F));
-                            editor.putLong(AudioFormats.join(new StringBuilder(), videoView.videoPath, "prog"), position);
+                            editor.putLong(AudioFormats.concat(new StringBuilder(), videoView.videoPath, "prog"), position);
                             editor.commit();
                         } else {
                             String path = videoView.videoPath;

@@ -37,7 +37,7 @@ public final class DelayedSeekTask implements Runnable {
                 return;
             default:
                 // The position is used as a track id and played as a one-item list from index 0.
-                MediaStoreUtils.playTracks(((FileItemClickListener)object).fragment.getActivity(), new long[]{position}, 0, false);
+                MediaStoreUtils.playAll(((FileItemClickListener)object).fragment.getActivity(), new long[]{position}, 0, false);
         }
     }
 }

@@ -1,19 +1,21 @@
 package com.alrivel.colorpick;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.TypedArray;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.preference.Preference;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import mp3.music.download.player.music.search.R;
 
@@ -108,22 +110,31 @@ public class ColorPreference extends Preference implements OnColorSelectedListen
             }
         }
         fragment.listener = this;
-        // The preference's context must be a FragmentActivity, or this cast fails.
-        fragment.show(((FragmentActivity) getContext()).getSupportFragmentManager(), null);
+        // The preference's context wraps the FragmentActivity (PreferenceFragmentCompat themes it).
+        Context context = getContext();
+        while (!(context instanceof FragmentActivity) && context instanceof ContextWrapper)
+            context = ((ContextWrapper) context).getBaseContext();
+        fragment.show(((FragmentActivity) context).getSupportFragmentManager(), null);
     }
 
     @Override
     public final void onColorSelected(int color) {
-        // colorView exists only after onCreateView has run.
+        // The change listener may refuse the colour; it runs before the value is stored.
+        if (!callChangeListener(color))
+            return;
         persistInt(color);
         this.color = color;
-        ((ShapeDrawable)colorView.getBackground()).getPaint().setColor(this.color);
-        colorView.invalidate();
+        // colorView exists only after onBindViewHolder has run.
+        if (colorView != null) {
+            ((ShapeDrawable)colorView.getBackground()).getPaint().setColor(this.color);
+            colorView.invalidate();
+        }
     }
 
     @Override
-    public final View onCreateView(ViewGroup parent) {
-        View preference = super.onCreateView(parent);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        View preference = holder.itemView;
 
         colorView = new View(getContext());
         // 48dp in pixels, e.g. 144 px at density 3.0.
@@ -134,9 +145,9 @@ public class ColorPreference extends Preference implements OnColorSelectedListen
 
         ViewGroup frame = (ViewGroup) preference.findViewById(android.R.id.widget_frame);
         frame.setVisibility(View.VISIBLE);
+        // A recycled row still holds the swatch of its previous binding.
+        frame.removeAllViews();
         frame.addView(colorView);
-
-        return preference;
     }
 
     @Override
@@ -165,8 +176,10 @@ public class ColorPreference extends Preference implements OnColorSelectedListen
             this.presetColors = myState.presetColors;
             this.columns = myState.columns;
 
-            colorView.setBackground(new ShapeDrawable(new OvalShape()));
-            ((ShapeDrawable)colorView.getBackground()).getPaint().setColor(this.color);
+            if (colorView != null) {
+                colorView.setBackground(new ShapeDrawable(new OvalShape()));
+                ((ShapeDrawable)colorView.getBackground()).getPaint().setColor(this.color);
+            }
         } else {
             super.onRestoreInstanceState(state);
         }

@@ -2,22 +2,17 @@ package com.alrivel.colorpick;
 
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.PorterDuff;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 
 import app.ads.OnIndexChangedListener;
-import colorpicker.ColorPanelDialog;
-import colorpicker.ColorPresetAdapter;
 import app.filebrowser.MenuDispatcher;
 import app.playback.binder.TimerPickerDialog;
 import popup.PopupMenuHelper;
@@ -27,8 +22,6 @@ import app.ui.list.VideoAdapter;
 import app.ui.list.VideoViewHolder;
 
 import mp3.music.download.player.music.search.R;
-
-import pref.color.picker.ColorPanelView;
 
 /**
  * One click handler shared by several screens. mode picks the branch, and owner and extra must
@@ -89,7 +82,7 @@ public final class MenuClickListener implements View.OnClickListener {
             sDialog.dismiss();
             break;
          case 2:
-            Fragment videoFragment = ((VideoAdapter) owner).fragment;
+            Fragment videoFragment = ((VideoAdapter) owner).listener;
             if (videoFragment != null) {
                VideoViewHolder videoHolder = (VideoViewHolder) extra;
                ImageView videoMenu = videoHolder.menu;
@@ -102,7 +95,7 @@ public final class MenuClickListener implements View.OnClickListener {
             }
             break;
          case 3:
-            Fragment dirFragment = ((DirectoryAdapter) owner).fragment;
+            Fragment dirFragment = ((DirectoryAdapter) owner).listener;
             if (dirFragment != null) {
                DirViewHolder holder = (DirViewHolder) extra;
                ImageView menuiv = holder.menu;
@@ -111,37 +104,6 @@ public final class MenuClickListener implements View.OnClickListener {
                // The last argument differs per list: 2 for directories, 3 for videos.
                menu.itemListener = new MenuDispatcher(dirFragment, dirPosition, 2);
                menu.show();
-            }
-            break;
-         case 4:
-            ColorPanelDialog pdialog = (ColorPanelDialog) owner;
-            // A swatch tagged true is the one already selected, so tapping it again confirms and
-            // closes.
-            if (view.getTag() instanceof Boolean && (Boolean) view.getTag()) {
-               pdialog.colorListener.onColorPicked(pdialog.selectedColor);
-               pdialog.dismiss();
-            } else {
-               pdialog.selectedColor = ((ColorPanelView) extra).color;
-               ColorPresetAdapter presetAdapter = pdialog.presetAdapter;
-               // Clears the preset list's selection, since a panel swatch now holds the choice.
-               presetAdapter.selectedPosition = -1;
-               presetAdapter.notifyDataSetChanged();
-               int i;
-
-               for (i = 0; i < pdialog.presetContainer.getChildCount(); ++i) {
-                  FrameLayout swatch = (FrameLayout) pdialog.presetContainer.getChildAt(i);
-                  ColorPanelView colorPanelView = (ColorPanelView) swatch.findViewById(R.id.cpv_color_panel_view);
-                  ImageView imageView = (ImageView) swatch.findViewById(R.id.cpv_color_image_view);
-                  imageView.setImageResource(colorPanelView == view ? R.drawable.cpv_preset_checked : 0);
-                  if (colorPanelView == view && ColorUtils.calculateLuminance(colorPanelView.color) >= 0.65D || Color.alpha(colorPanelView.color) <= 165) {
-                     imageView.setColorFilter(-16777216, PorterDuff.Mode.SRC_IN);
-                  } else {
-                     imageView.setColorFilter(null);
-                  }
-
-                  // The tag marks the selected swatch for the confirm check above.
-                  colorPanelView.setTag(colorPanelView == view);
-               }
             }
             break;
          default:

@@ -55,7 +55,7 @@ public final class TextChangeWatcher implements TextWatcher {
                   // This queries the database on every text change, on the thread that delivers
                   // the change.
                   database = AppDatabase.getInstance((FragmentActivity)this.context);
-                  if (database.playlistDao().countByName(name) != 0) {
+                  if (database.playlistDao().countPlaylistsByName(name) != 0) {
                      exists = true;
                   }
 
@@ -75,7 +75,7 @@ public final class TextChangeWatcher implements TextWatcher {
             } else {
                try {
                   database = AppDatabase.getInstance(ctx);
-                  if (database.playlistDao().countByName(newName) != 0) {
+                  if (database.playlistDao().countPlaylistsByName(newName) != 0) {
                      exists = true;
                   } else {
                      exists = false;

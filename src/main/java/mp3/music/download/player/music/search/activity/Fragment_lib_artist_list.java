@@ -231,7 +231,7 @@ public class Fragment_lib_artist_list extends Fragment implements MusicUtils.Def
             adapter_artist_recyclerview adapter = new adapter_artist_recyclerview(getActivity(), (Cursor) cursor);
             // The secondary color is applied before the adapter is attached, so the first rows
             // drawn already use it.
-            adapter.setFolderColor(MyApplication.getSecColor());
+            adapter.setFolderColor(MyApplication.accentColor);
             recyclerView.setAdapter(adapter);
         }
 

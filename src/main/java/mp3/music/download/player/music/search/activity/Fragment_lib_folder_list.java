@@ -104,7 +104,7 @@ public class Fragment_lib_folder_list extends Fragment {
                 Fragment_lib_folder_list.this.currentFiles = (File[]) result;
                 if (Fragment_lib_folder_list.this.currentFiles != null) {
                     Fragment_lib_folder_list.this.adapter = new Adapter_dir(Fragment_lib_folder_list.this.getDisplayNames());
-                    Fragment_lib_folder_list.this.adapter.setFolderColor(MyApplication.getSecColor());
+                    Fragment_lib_folder_list.this.adapter.setFolderColor(MyApplication.accentColor);
                     Fragment_lib_folder_list.this.recyclerView.setAdapter(Fragment_lib_folder_list.this.adapter);
                 }
             }

@@ -227,7 +227,7 @@ public class Fragment_lib_genre_list extends Fragment implements
             return;
          }
          adapter_genres_recyclerview adapter=new adapter_genres_recyclerview(getActivity(), (Cursor)result);
-         adapter.setFolderColor(MyApplication.getSecColor());
+         adapter.setFolderColor(MyApplication.accentColor);
          recyclerView.setAdapter(adapter);
       }
 

@@ -238,7 +238,7 @@ public class Fragment_lib_mini_songs_list extends Fragment implements
             return;
          }
          adapter_details_recyclerview adapter=new adapter_details_recyclerview(getActivity(), (Cursor)result);
-         adapter.setFolderColor(MyApplication.getSecColor());
+         adapter.setFolderColor(MyApplication.accentColor);
          recyclerView.setAdapter(adapter);
       }
 

@@ -300,7 +300,7 @@ public class Fragment_lib_songs_list extends Fragment implements MusicUtils.Defs
 				return;
 			}
 			final adapter_details_recyclerview adapter_details_recyclerview=new adapter_details_recyclerview(getActivity(), (Cursor) cursor);
-			int color=MyApplication.getSecColor();
+			int color=MyApplication.accentColor;
 			adapter_details_recyclerview.setFolderColor(color);
 			recyclerView.setAdapter(adapter_details_recyclerview);
 		}

@@ -1,22 +1,20 @@
 package mp3.music.download.player.music.search.activity;
 
-import android.Manifest;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.permission.helper.AppSettingsDialog;
-
-import lib.helper.permission.PermissionHelper;
-import lib.permissions.core.PermissionCallbacks;
-import lib.permissions.core.host.PermissionHost;
-
 import java.util.List;
 
+import app.permission.PermissionUtils;
 import mp3.music.download.player.music.search.R;
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks;
+import pub.devrel.easypermissions.PermissionRequest;
 
 /**
- * Base activity for storage access: requests read and write external storage together and routes
- * permission results back to itself through PermissionHelper.
+ * Base activity for storage access: requests the media read permissions (read and write external
+ * storage before Android 13) and routes permission results back to itself through EasyPermissions.
  */
 public class PermissionActivity extends AdActivity implements PermissionCallbacks {
 
@@ -30,7 +28,7 @@ public class PermissionActivity extends AdActivity implements PermissionCallback
         perms.size();
         // Check whether the user denied any permissions and checked "NEVER ASK AGAIN."
         // This will display a dialog directing them to enable the permission in app settings.
-        boolean someDenied = PermissionHelper.somePermissionPermanentlyDenied(this, perms);
+        boolean someDenied = EasyPermissions.somePermissionPermanentlyDenied(this, perms);
 
         // When a permission was denied with "never ask again", a request dialog can no longer
         // appear, so the user is sent to app settings; a plain denial closes the activity.
@@ -43,24 +41,26 @@ public class PermissionActivity extends AdActivity implements PermissionCallback
 
             // Request code 16061 must match the check in onActivityResult so the return from
             // settings is recognised.
-            new AppSettingsDialog(this, -1, title, description,
-                    positiveButton, negativeButton, 16061, null).b();
+            new AppSettingsDialog.Builder(this).setTitle(title).setRationale(description)
+                    .setPositiveButton(positiveButton).setNegativeButton(negativeButton)
+                    .setRequestCode(16061).build().show();
         } else
             finish();
     }
 
     public boolean hasStoragePermission() {
-        String perms[] = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        return PermissionHelper.hasPermissions(this, perms);
+        // From Android 13 storage reads are granted per media type.
+        String perms[] = PermissionUtils.mediaPermissions();
+        return EasyPermissions.hasPermissions(this, perms);
     }
 
     public void requestStoragePermission() {
         String rationale = getString(R.string.sd_permi);
-        String[] perms = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        String[] perms = PermissionUtils.mediaPermissions();
         // Request code 123 identifies this request in the results passed on by
         // onRequestPermissionsResult.
-        PermissionHelper.requestPermissions(PermissionHost.forActivity(this), rationale, android.R.string.ok,
-                android.R.string.cancel, 123, perms);
+        EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, 123, perms).setRationale(rationale)
+                .setPositiveButtonText(android.R.string.ok).setNegativeButtonText(android.R.string.cancel).build());
     }
 
     @Override
@@ -78,9 +78,9 @@ public class PermissionActivity extends AdActivity implements PermissionCallback
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwarding to PermissionHelper is what triggers onPermissionsGranted or
+        // Forwarding to EasyPermissions is what triggers onPermissionsGranted or
         // onPermissionsDenied.
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
 }

@@ -38,7 +38,7 @@ import java.util.Objects;
 
 import mp3.music.download.player.music.search.R;
 
-import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Transparent helper screen that renames or deletes audio tracks given by MediaStore id in the
@@ -68,8 +68,8 @@ public class fayalaccessaudio extends AppCompatActivity {
         AlertDialog.Builder dlg = new AlertDialog.Builder(activity);
 
         EditText et = new EditText(activity);
-        String fileName = FileUtils.getFileNameFromPath(filePath);
-        String ext = FileUtils.getExtension(filePath);
+        String fileName = FilenameUtils.getName(filePath);
+        String ext = FilenameUtils.indexOfExtension(filePath) < 0 ? null : FilenameUtils.getExtension(filePath);
         if (ext != null) {
             // Runs only when an extension was found, so lastIndexOf(".") is expected to match
             // inside the name.
@@ -99,8 +99,8 @@ public class fayalaccessaudio extends AppCompatActivity {
                 // DOCUMENTFILE CASE FOR CLASSIC SAF
                 if (inStorage) {
                     showRenameDialog(this, path, false);
-                } else if (storageHelper.hasSafAccess()) {
-                    DocumentFile innerDocument = storageHelper.getDocumentFile(new File(path));
+                } else if (storageHelper.isRegistered()) {
+                    DocumentFile innerDocument = storageHelper.findDocumentFile(new File(path));
                     if (innerDocument != null) {
                         showRenameDialog(this, path, true);
                     } else {
@@ -150,7 +150,7 @@ public class fayalaccessaudio extends AppCompatActivity {
                     boolean inStorage = AppUtils.isInExternalStorage(path);
                     // DOCUMENTFILE CASE FOR CLASSIC SAF
                     if (!inStorage) {
-                        DocumentFile innerDocument = storageHelper.getDocumentFile(new File(path));
+                        DocumentFile innerDocument = storageHelper.findDocumentFile(new File(path));
                         if (innerDocument == null) {
                             runOnUiThread(new ShowDialogTask(this, 0));
                             return;
@@ -185,7 +185,7 @@ public class fayalaccessaudio extends AppCompatActivity {
                                 }
                                 selection.append(")");
 
-                                Cursor cursorObj = MediaStoreUtils.query(this, collection, selectionArgs, selection.toString(), null, null);
+                                Cursor cursorObj = MediaStoreUtils.query2(this, collection, selectionArgs, selection.toString(), null, null);
                                 if (cursorObj != null && cursorObj.moveToFirst()) {
                                     int pre = cursorObj.getCount();
                                     StringBuilder texto = new StringBuilder();
@@ -246,7 +246,7 @@ public class fayalaccessaudio extends AppCompatActivity {
                     Uri sdTreeUri = data.getData();
                     Objects.toString(sdTreeUri);
 
-                    storageHelper.saveTreeUri(data);
+                    storageHelper.savePermissionUri(data);
                     getContentResolver().takePersistableUriPermission(
                             sdTreeUri,
                             (Intent.FLAG_GRANT_READ_URI_PERMISSION |
@@ -302,7 +302,7 @@ public class fayalaccessaudio extends AppCompatActivity {
                 }
             }
             selection.append(")");
-            cursor = MediaStoreUtils.query(this, collection, selectionArgs, selection.toString(), null, null);
+            cursor = MediaStoreUtils.query2(this, collection, selectionArgs, selection.toString(), null, null);
             if (cursor != null) {
                 ArrayList<String> found = new ArrayList<>();
                 if (cursor.moveToFirst()) {

@@ -39,7 +39,7 @@ import java.util.Objects;
 
 import mp3.music.download.player.music.search.R;
 
-import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
 import app.result.LaunchResultHandler;
 
@@ -59,10 +59,10 @@ public class fayalaccessvideo extends AppCompatActivity {
     public final void showRenameDialog(fayalaccessvideo activity, String filePath, boolean useDocumentFile) {
         AlertDialog.Builder dlg = new AlertDialog.Builder(activity);
 
-        String fileName = FileUtils.getFileNameFromPath(filePath);
+        String fileName = FilenameUtils.getName(filePath);
         // Here the extension is taken from the bare file name, and the editor comes from the
         // lay_edittext layout.
-        String ext = FileUtils.getExtension(fileName);
+        String ext = FilenameUtils.indexOfExtension(fileName) < 0 ? null : FilenameUtils.getExtension(fileName);
 
         dlg.setTitle(getString(R.string.rename));
         LayoutInflater inflater = this.getLayoutInflater();
@@ -95,8 +95,8 @@ public class fayalaccessvideo extends AppCompatActivity {
                 if (inStorage) {
                     showRenameDialog(this, path, false);
 
-                } else if (storageHelper.hasSafAccess()) {
-                    DocumentFile innerDocument = storageHelper.getDocumentFile(new File(path));
+                } else if (storageHelper.isRegistered()) {
+                    DocumentFile innerDocument = storageHelper.findDocumentFile(new File(path));
                     if (innerDocument != null) {
                         showRenameDialog(this, path, true);
                     } else {
@@ -190,7 +190,7 @@ public class fayalaccessvideo extends AppCompatActivity {
                         inStorage = AppUtils.isInExternalStorage(path);
                         // DOCUMENTFILE CASE FOR CLASSIC SAF
                         if (!inStorage) {
-                            DocumentFile innerDocument = storageHelper.getDocumentFile(new File(path));
+                            DocumentFile innerDocument = storageHelper.findDocumentFile(new File(path));
                             if (innerDocument == null) {
                                 runOnUiThread(new ShowDialogTask(this, 1));
                                 return;
@@ -256,7 +256,7 @@ public class fayalaccessvideo extends AppCompatActivity {
                     Uri sdTreeUri = data.getData();
                     Objects.toString(sdTreeUri);
 
-                    storageHelper.saveTreeUri(data);
+                    storageHelper.savePermissionUri(data);
                     getContentResolver().takePersistableUriPermission(
                             sdTreeUri,
                             (Intent.FLAG_GRANT_READ_URI_PERMISSION |

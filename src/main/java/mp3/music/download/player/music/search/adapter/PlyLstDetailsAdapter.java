@@ -22,7 +22,7 @@ import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.abyutils;
 import mp3.music.download.player.music.search.widgets.randomVisual;
 
-import nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Adapter for multi-select play list .
@@ -115,7 +115,7 @@ public class PlyLstDetailsAdapter extends SimpleCursorAdapter
 
          long id = cursor.getLong(audioIdColumn);
         if (id == currentId) {
-            vh.playIndicator.setColor(MyApplication.getSecColor());
+            vh.playIndicator.setColor(MyApplication.accentColor);
             vh.playIndicator.setVisibility(View.VISIBLE);
             if (MusicUtils.isPlaying()) {
                 vh.playIndicator.startVisual();

@@ -8,4 +8,10 @@ public interface ItemTouchHelperAdapter
     void onItemMove(int fromPosition, int toPosition);
 
     void onItemDismiss(int position);
+
+    /**
+     * Called when a dragged row is dropped.
+     */
+    default void onDataChanged() {
+    }
 }

@@ -53,6 +53,13 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback
     }
 
     @Override
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
+    {
+        super.clearView(recyclerView, viewHolder);
+        adapter.onDataChanged();
+    }
+
+    @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
     {
         // The adapter must remove the item here; ItemTouchHelper leaves the swiped view off screen

@@ -69,12 +69,12 @@ import app.subtitle.SubtitleDialog;
 import events.LaunchResultHandler;
 import org.greenrobot.eventbus.Subscribe;
 
-import filechooser.CompletionCallback;
-import filechooser.FileBrowserDialog;
+import app.filepicker.CompletionCallback;
+import app.filepicker.FilePickerFragment;
 
 import files.DeleteHelper;
 
-import format.AudioFormats;
+import audio.AudioFormats;
 
 import app.video.listener.ActivityClickListener;
 import handlers.GestureListener;
@@ -102,11 +102,11 @@ import mp3.music.download.player.music.search.vid.widget.bigframe;
 import mp3.music.download.player.music.search.vid.widget.sdVideoView;
 import mp3.music.download.player.music.search.widgets.RepeatingImageButton;
 
-import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.greenrobot.eventbus.ThreadMode;
 
 import permissions.PermissionReq;
-import permissions.PermissionUtils;
+import app.permission.PermissionUtils;
 
 import playlist.PlaylistDialog;
 
@@ -497,7 +497,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
         }
 
         try {
-            String fileName = FileUtils.getFileNameFromPath(filePath);
+            String fileName = FilenameUtils.getName(filePath);
             titleText.setText(fileName);
         } catch (Exception e) {
             e.printStackTrace();
@@ -601,7 +601,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
                 break;
             case CHOOSE_SUBTITLE:
                 String subPath = localPrefs.getString("subpath", new File(currentPath).getParent());
-                DialogFragment fileBrowserDialog = new FileBrowserDialog();
+                DialogFragment fileBrowserDialog = new FilePickerFragment();
                 if (subPath == null) {
                     subPath = Environment.getExternalStorageDirectory().getPath();
                 }
@@ -724,7 +724,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
                 pausePlayback();
                 Intent intent = new Intent(this, videoflt.class);
                 intent.setAction("mp3.music.download.player.music.search.ACTION_START");
-                MyApplication.instance.playlistCache = playlist;
+                MyApplication.instance.playlist = playlist;
                 intent.putExtra("key_vidtme", getPlaybackPosition());
                 intent.putExtra("currentpos", currentIndex);
                 startService(intent);
@@ -993,15 +993,15 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
         try {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                ArrayList cachedPlaylist = MyApplication.instance.playlistCache;
+                ArrayList cachedPlaylist = MyApplication.instance.playlist;
                 if (cachedPlaylist != null) {
                     // The shared playlist is copied and the app-wide cache is cleared, so a later
                     // launch does not pick up this list.
                     this.playlist = (ArrayList) cachedPlaylist.clone();
 
-                    if (MyApplication.instance.playlistCache != null) {
-                        MyApplication.instance.playlistCache.clear();
-                        MyApplication.instance.playlistCache = null;
+                    if (MyApplication.instance.playlist != null) {
+                        MyApplication.instance.playlist.clear();
+                        MyApplication.instance.playlist = null;
                     }
                 }
 
@@ -1423,7 +1423,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
             item.setChecked(shuffleOn);
         } else if (item.getItemId() == R.id.sleep) {
 
-            if (MyApplication.sleepIntent == null) {
+            if (MyApplication.sleepTime == null) {
                 showDialogForMode(SLEEP_TIME);
             } else {
                 item.setChecked(false);
@@ -1436,7 +1436,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
                         (MyApplication.instance, 0, sleepIntentObj, PendingIntent.FLAG_UPDATE_CURRENT
                                 | PendingIntent.FLAG_IMMUTABLE);
                 alarmManager.cancel(pendingIntent);
-                MyApplication.sleepIntent = null;
+                MyApplication.sleepTime = null;
             }
         }
         return super.onOptionsItemSelected(item);
@@ -1464,7 +1464,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            if (MyApplication.sleepIntent == null) {
+            if (MyApplication.sleepTime == null) {
                 menu.findItem(R.id.sleep).setChecked(false);
             } else {
                 menu.findItem(R.id.sleep).setChecked(true);
@@ -2003,7 +2003,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
             // While the finger moves only the seek bar and overlay follow the swipe; the player
             // seeks only when apply is true, which onTouchEvent passes on ACTION_UP.
             if (apply) updateSeekPosition(seekTarget, totalDuration);
-            String position = AudioFormats.joinWith(TimeFormatter.format(seekTarget), " ");
+            String position = AudioFormats.concat(TimeFormatter.format(seekTarget), " ");
             String difference = "[" + (seekDelta >= 0 ? "+" : "") +
                     TimeFormatter.format(seekDelta) +
                     "]";

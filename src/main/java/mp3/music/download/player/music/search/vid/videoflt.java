@@ -462,13 +462,13 @@ public class videoflt extends Service {
 
                     // The shared list is copied and then cleared, so a second start without a new
                     // list keeps the earlier playlist.
-                    ArrayList urlList = MyApplication.instance.videoList;
+                    ArrayList urlList = MyApplication.instance.playlist;
                     if (urlList != null) {
                         this.playlist = (ArrayList) urlList.clone();
                         MyApplication app = MyApplication.instance;
-                        if (app.videoList != null) {
-                            app.videoList.clear();
-                            app.videoList = null;
+                        if (app.playlist != null) {
+                            app.playlist.clear();
+                            app.playlist = null;
                         }
                     }
 

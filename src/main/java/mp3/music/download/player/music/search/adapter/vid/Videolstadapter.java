@@ -17,7 +17,7 @@ import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.abyutils;
 import mp3.music.download.player.music.search.vid.VideoItem;
 
-import nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * RecyclerView adapter over a list of VideoItem, with multi-selection kept by adapter position.

@@ -1,0 +1,167 @@
+package app.playback.service;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Client side of the playback binder when it lives in another process: each call is a Parcel
+ * transaction with the descriptor and the codes that MediaPlaybackStub.onTransact reads.
+ */
+public final class MediaPlaybackServiceProxy implements PlaybackService {
+    public static final String DESCRIPTOR = "info.androidhive.materialdesign.IMediaPlaybackService";
+    public IBinder remote;
+
+    public MediaPlaybackServiceProxy() {
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return remote;
+    }
+
+    /** Sends the arguments in order and returns the reply, read past its exception header. */
+    private Parcel call(int code, Object... args) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken(DESCRIPTOR);
+            for (Object a : args) {
+                if (a instanceof long[]) {
+                    data.writeLongArray((long[]) a);
+                } else if (a instanceof Long) {
+                    data.writeLong((Long) a);
+                } else if (a instanceof Float) {
+                    data.writeFloat((Float) a);
+                } else if (a instanceof Boolean) {
+                    data.writeInt((Boolean) a ? 1 : 0);
+                } else {
+                    data.writeInt((Integer) a);
+                }
+            }
+            remote.transact(code, data, reply, 0);
+            reply.readException();
+            return reply;
+        } catch (RemoteException | RuntimeException e) {
+            reply.recycle();
+            throw e;
+        } finally {
+            data.recycle();
+        }
+    }
+
+    private static void done(Parcel p) {
+        p.recycle();
+    }
+
+    private static String str(Parcel p) {
+        try {
+            return p.readString();
+        } finally {
+            p.recycle();
+        }
+    }
+
+    private static long lng(Parcel p) {
+        try {
+            return p.readLong();
+        } finally {
+            p.recycle();
+        }
+    }
+
+    private static int num(Parcel p) {
+        try {
+            return p.readInt();
+        } finally {
+            p.recycle();
+        }
+    }
+
+    private static boolean bool(Parcel p) {
+        return num(p) != 0;
+    }
+
+    private static float flt(Parcel p) {
+        try {
+            return p.readFloat();
+        } finally {
+            p.recycle();
+        }
+    }
+
+    @Override public String getAlbumArtPath() throws RemoteException { return str(call(15)); }
+    @Override public String getAlbumName() throws RemoteException { return str(call(17)); }
+    @Override public long getAlbumId() throws RemoteException { return lng(call(26)); }
+    @Override public String getTrackName() throws RemoteException { return str(call(16)); }
+    @Override public String getArtistName() throws RemoteException { return str(call(19)); }
+    @Override public long getTrackId() throws RemoteException { return lng(call(13)); }
+    @Override public long getTrackDuration() throws RemoteException { return lng(call(12)); }
+    @Override public String getPath() throws RemoteException { return str(call(25)); }
+
+    @Override
+    public long[] getQueue() throws RemoteException {
+        Parcel p = call(22);
+        try {
+            return p.createLongArray();
+        } finally {
+            p.recycle();
+        }
+    }
+
+    @Override public int getQueuePosition() throws RemoteException { return num(call(35)); }
+    @Override public int getQueueSize() throws RemoteException { return num(call(34)); }
+    @Override public void setQueuePosition(int position) throws RemoteException { done(call(56, position)); }
+    @Override public long getPosition() throws RemoteException { return lng(call(18)); }
+    @Override public void setPlaybackMode(int mode) throws RemoteException { done(call(44, mode)); }
+    @Override public long getTrackPositionAt(long trackId) throws RemoteException { return lng(call(14, trackId)); }
+    @Override public int getCurrentIndex() throws RemoteException { return num(call(4)); }
+    @Override public int indexOfTrack(long trackId) throws RemoteException { return num(call(30, trackId)); }
+    @Override public void setRepeatMode(int mode) throws RemoteException { done(call(32, mode)); }
+    @Override public int getRepeatMode() throws RemoteException { return num(call(33)); }
+    @Override public String getQueueTitle(int index) throws RemoteException { return str(call(43, index)); }
+    @Override public void setShuffleMode(int mode) throws RemoteException { done(call(27, mode)); }
+    @Override public int getShuffleMode() throws RemoteException { return num(call(28)); }
+    @Override public boolean isPlaying() throws RemoteException { return bool(call(49)); }
+    @Override public boolean isBuffering() throws RemoteException { return bool(call(41)); }
+    @Override public boolean isLooping() throws RemoteException { return bool(call(5)); }
+    @Override public boolean isFavorite() throws RemoteException { return bool(call(63)); }
+    @Override public boolean isPrepared() throws RemoteException { return bool(call(65)); }
+    @Override public boolean isShuffling() throws RemoteException { return bool(call(62)); }
+    @Override public int getAudioSessionId() throws RemoteException { return num(call(45)); }
+    @Override public void play() throws RemoteException { done(call(9)); }
+    @Override public void pause() throws RemoteException { done(call(8)); }
+    @Override public void next() throws RemoteException { done(call(64)); }
+    @Override public void prev() throws RemoteException { done(call(58)); }
+    @Override public void stop() throws RemoteException { done(call(57)); }
+    @Override public int getBufferedPercent() throws RemoteException { return num(call(42)); }
+    @Override public int getBufferedPosition() throws RemoteException { return num(call(6)); }
+    @Override public void setPosition(int time, int delayMillis) throws RemoteException { done(call(48, time, delayMillis)); }
+    @Override public void setLooping(boolean loop) throws RemoteException { done(call(40, loop)); }
+    @Override public void setVolume(float volume) throws RemoteException { done(call(37, volume)); }
+    @Override public float getVolume() throws RemoteException { return flt(call(38)); }
+    @Override public void setMuted(boolean mute) throws RemoteException { done(call(11, mute)); }
+    @Override public void setPlaybackSpeed(float speed) throws RemoteException { done(call(39, speed)); }
+    @Override public float getPlaybackSpeed() throws RemoteException { return flt(call(36)); }
+
+    @Override
+    public int[] getRandomOrder() throws RemoteException {
+        Parcel p = call(47);
+        try {
+            return p.createIntArray();
+        } finally {
+            p.recycle();
+        }
+    }
+
+    @Override public int insertTracks(int index, int position) throws RemoteException { return num(call(29, index, position)); }
+    @Override public void moveQueueItem(int fromPos, int toPos) throws RemoteException { done(call(23, fromPos, toPos)); }
+    @Override public void setShuffleEnabled(boolean enabled) throws RemoteException { done(call(60, enabled)); }
+    @Override public void setNotificationEnabled(boolean enabled) throws RemoteException { done(call(10, enabled)); }
+    @Override public void setRepeatEnabled(boolean enabled) throws RemoteException { done(call(66, enabled)); }
+    @Override public void setPlayOnStart(boolean play) throws RemoteException { done(call(51, play)); }
+    @Override public void setQueueTracks(long[] trackIds, int offset) throws RemoteException { done(call(3, trackIds, offset)); }
+    @Override public int getQueueItemAt(int index) throws RemoteException { return num(call(46, index)); }
+    @Override public void enqueueTracks(long[] trackIds, int position) throws RemoteException { done(call(21, trackIds, position)); }
+    @Override public int removeTracks(long[] trackIds) throws RemoteException { return num(call(31, (Object) trackIds)); }
+}

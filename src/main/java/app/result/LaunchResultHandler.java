@@ -1,0 +1,55 @@
+package app.result;
+
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import com.google.android.gms.ads.nativead.NativeAd;
+
+import org.greenrobot.eventbus.EventBus;
+
+import mp3.music.download.player.music.search.R;
+import mp3.music.download.player.music.search.activity.fayalaccessvideo;
+
+/**
+ * Result and click callbacks chosen by kind; target must have the type its kind casts to.
+ * Kind 5: the system's answer to fayalaccessvideo's delete request (API 30+).
+ */
+public final class LaunchResultHandler implements ActivityResultCallback<ActivityResult>, NativeAd.OnNativeAdLoadedListener {
+
+    public final int kind;
+    public final Object target;
+
+    public LaunchResultHandler(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void onActivityResult(ActivityResult result) {
+        switch (kind) {
+            case 5: {
+                fayalaccessvideo activity = (fayalaccessvideo) target;
+                // RESULT_OK means the user allowed the delete and the system removed the files.
+                if (result.getResultCode() == -1) {
+                    EventBus.getDefault().post("filedel");
+                } else {
+                    Toast.makeText(activity, activity.getString(R.string.failed), Toast.LENGTH_SHORT).show();
+                }
+                activity.finish();
+                return;
+            }
+            default:
+                return;
+        }
+    }
+
+    /** Kind 7: the native ad is in VideoActivity's ad slot, so its ad frame is shown. */
+    @Override
+    public void onNativeAdLoaded(NativeAd nativeAd) {
+        if (kind == 7) {
+            ((mp3.music.download.player.music.search.vid.VideoActivity) target).adContainer.setVisibility(android.view.View.VISIBLE);
+        }
+    }
+}

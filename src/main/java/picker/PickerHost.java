@@ -1,0 +1,7 @@
+package picker;
+
+/**
+ * Marks the picker that owns a FileListAdapter (FilePickerFragment).
+ */
+public interface PickerHost {
+}

@@ -1,0 +1,15 @@
+/* Stand-in for Google Mobile Ads (play-services-ads), an ad service: fetches nothing. Every load
+ * fails with "no fill" unless a test sets MobileAds.fill, then it answers with a plain placeholder. */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}
