@@ -5,7 +5,7 @@
 #     into target/aars/<groupId>/<artifactId>/; its classes.jar and libs/*.jar are unzipped into
 #     target/classes (javac, kotlinc and surefire all see that folder: Maven itself never puts
 #     an AAR on a class path); its res/ is patched for aapt v1 (patch_res).
-#  2. aapt v1 (Debian package "aapt") links app res + all library res against Debian's
+#  2. aapt2 (Debian package "aapt") links app res + all library res against Debian's
 #     framework-res.apk (API 29) into target/resources.ap_ and writes R.java for the app package
 #     and, through --extra-packages, for every library package (library classes read <lib>.R).
 #  3. writes com/android/tools/test_config.properties into target/test-classes; Robolectric
@@ -19,7 +19,7 @@ GEN="$T/generated-sources/r-app"
 GEN_LIBS="$T/generated-sources/r-libs"
 APP_PKG=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$BASE/src/main/AndroidManifest.xml" | head -1)
 FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
-command -v aapt >/dev/null || { echo "aapt missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
+command -v aapt2 >/dev/null || { echo "aapt missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK" ] || { echo "$FRAMEWORK missing: apt-get install -y android-framework-res" >&2; exit 1; }
 
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$GEN"
@@ -89,12 +89,21 @@ done
 
 APP_DIR=$(echo "$APP_PKG" | tr . /)
 rm -rf "$GEN" "$GEN_LIBS" "$T/r-tmp"; mkdir -p "$GEN/$APP_DIR" "$GEN_LIBS" "$T/r-tmp"
-aapt package -f -m --auto-add-overlay --no-crunch \
-  -M "$BASE/src/main/AndroidManifest.xml" \
-  -S "$BASE/src/main/res" "${RES_ARGS[@]}" \
-  -I "$FRAMEWORK" \
-  -J "$T/r-tmp" \
-  -F "$T/resources.ap_"
+# aapt2 (Debian package "aapt"): the app's res/values/public.xml fixes the attr ids that the code
+# holds as numbers (0x7f04....), which aapt v1 cannot give (it puts attrs at type 0x01).
+# Each res dir is compiled to a flat zip; the link overlays them in order: libraries first, the app last.
+rm -rf "$T/res-flat"; mkdir -p "$T/res-flat"
+LINK=(); i=0
+for d in $(printf '%s\n' "${RES_ARGS[@]}" | grep -v '^-S$') "$BASE/src/main/res"; do
+  i=$((i+1)); f="$T/res-flat/$(printf %03d $i).zip"
+  aapt2 compile --dir "$d" -o "$f"
+  LINK+=(-R "$f")
+done
+ASSETS=(); [ -d "$BASE/src/main/assets" ] && ASSETS=(-A "$BASE/src/main/assets")
+rm -f "$T/resources.ap_"
+aapt2 link --auto-add-overlay -I "$FRAMEWORK" --manifest "$BASE/src/main/AndroidManifest.xml" \
+  "${ASSETS[@]}" "${LINK[@]}" --java "$T/r-tmp" -o "$T/resources.ap_" 2>&1 | { grep -v ': warn: ' || true; }
+[ -f "$T/resources.ap_" ] || { echo "android-res: aapt2 link failed" >&2; exit 1; }
 
 # The app's R.java, without aapt's javadoc (2.7 MB -> 0.5 MB per copy).
 perl -0pe 's#/\*.*?\*/##gs; s#\n\s*\n#\n#g' "$T/r-tmp/$APP_DIR/R.java" > "$GEN/$APP_DIR/R.java"
@@ -113,5 +122,6 @@ cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$BASE/src/main/AndroidManifest.xml
 android_custom_package=$APP_PKG
+android_merged_assets=$BASE/src/main/assets
 PROPS
 echo "android-res: ${#RES_ARGS[@]} res args, R.java for $APP_PKG and $(find "$GEN_LIBS" -name R.java | wc -l) library packages"

@@ -43,7 +43,7 @@ import playlists.PlaylistsFragment;
 import app.ui.queue.QueueFragment;
 import recent.RecentFragment;
 import app.task.DelayedAction;
-import songs.AllSongsFragment;
+import app.playback.binder.AlbumFragment;
 import app.filebrowser.SortComparator;
 import app.util2.PermissionUtils;
 import subtitleview.SubtitleController;
@@ -288,7 +288,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                 }
                 return arrayList2;
             case 6:
-                return MediaStoreUtils.getAllSongsCursor(((AllSongsFragment) this.target).getActivity());
+                return MediaStoreUtils.getAllSongsCursor(((AlbumFragment) this.target).getActivity());
             case 7:
                 ConfigHolder configHolder = (ConfigHolder) this.target;
                 MainActivity mainActivity = (MainActivity) configHolder.target;
@@ -690,7 +690,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                 return;
             case 6:
                 if (!this.cancelled && obj != null) {
-                    ((AllSongsFragment) this.target).adapter.swapCursor((Cursor) obj);
+                    ((AlbumFragment) this.target).adapter.swapCursor((Cursor) obj);
                 }
                 return;
             case 8:

@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.AppUtils;
 
-import app.popup.ItemPopupMenu;
+import popup.PopupMenuHelper;
 
-import app.ui.adapter.AlbumAdapter;
+import app.ui.adapter.SongListAdapter;
 import app.ui.adapter.ItemMenuCallback;
 
 import app.base.BaseFragment;
@@ -32,13 +32,13 @@ import mp3.music.download.player.music.search.R;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.recycler.RecyclerHelper;
+import app.ads.RecyclerHelper;
 
 public class AlbumFragment extends BaseFragment implements ItemMenuCallback {
 
     public RecyclerView recyclerView;
     public ProgressBar progressBar;
-    public AlbumAdapter adapter;
+    public SongListAdapter adapter;
     public BackgroundTask loadTask;
     public AlbumSelectionViewModel viewModel;
 
@@ -76,8 +76,8 @@ public class AlbumFragment extends BaseFragment implements ItemMenuCallback {
         }
 
         long[] songIds = new long[]{songId};
-        ItemPopupMenu popupMenu = new ItemPopupMenu(getContext(), anchorView, R.menu.menu_context_songs);
-        popupMenu.listener = new ConfigHolder(8, this, songIds);
+        PopupMenuHelper popupMenu = new PopupMenuHelper(getContext(), anchorView, R.menu.menu_context_songs);
+        popupMenu.itemListener = new ConfigHolder(8, this, songIds);
         popupMenu.show();
     }
 
@@ -99,7 +99,7 @@ public class AlbumFragment extends BaseFragment implements ItemMenuCallback {
 
         // The adapter shares the view model's cursor and selection list, so selection survives
         // recreation of the view.
-        this.adapter = new AlbumAdapter(getActivity(), this.viewModel.cursor, this.viewModel.selectedIds);
+        this.adapter = new SongListAdapter(getActivity(), this.viewModel.cursor, this.viewModel.selectedIds);
         this.adapter.menuCallback = this;
 
         if (this.adapter.themeColor != MyApplication.themeColor) {
@@ -108,8 +108,8 @@ public class AlbumFragment extends BaseFragment implements ItemMenuCallback {
 
         this.recyclerView.setAdapter(this.adapter);
 
-        RecyclerHelper.attachTo(this.recyclerView).clickListener = new AlbumItemClickListener(this);
-        RecyclerHelper.attachTo(this.recyclerView).longClickListener = new AlbumItemLongClickListener(this);
+        RecyclerHelper.obtain(this.recyclerView).itemClickListener = new AlbumItemClickListener(this);
+        RecyclerHelper.obtain(this.recyclerView).itemLongClickListener = new AlbumItemLongClickListener(this);
 
         // The root view must be focusable and focused to receive the back key events handled by
         // BackKeyListener.

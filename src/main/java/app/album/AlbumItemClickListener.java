@@ -6,9 +6,9 @@ import android.view.View;
 
 import app.task.CursorTask;
 
-import app.ui.adapter.AlbumAdapter;
+import app.ui.adapter.SongListAdapter;
 
-import app.recycler.OnItemClickListener;
+import app.ads.OnItemClickListener;
 
 public final class AlbumItemClickListener implements OnItemClickListener {
     public final AlbumFragment fragment;
@@ -26,7 +26,7 @@ public final class AlbumItemClickListener implements OnItemClickListener {
         // adapter row is redrawn so its checked state updates.
         if (viewModel.actionMode != null) {
             AlbumFragment.toggleSelection(albumFragment, position);
-            ((AlbumAdapter) albumFragment.recyclerView.getAdapter()).notifyItemChanged(position);
+            ((SongListAdapter) albumFragment.recyclerView.getAdapter()).notifyItemChanged(position);
             return;
         }
 

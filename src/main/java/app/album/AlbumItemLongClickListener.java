@@ -6,9 +6,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.media.AppUtils;
 
-import app.ui.adapter.AlbumAdapter;
+import app.ui.adapter.SongListAdapter;
 
-import app.recycler.OnItemLongClickListener;
+import app.ads.OnItemLongClickListener;
 
 public final class AlbumItemLongClickListener implements OnItemLongClickListener {
     public final AlbumFragment fragment;
@@ -35,7 +35,7 @@ public final class AlbumItemLongClickListener implements OnItemLongClickListener
 
         if (viewModel.selectedIds != null) {
             AlbumFragment.toggleSelection(albumFragment, position);
-            ((AlbumAdapter) albumFragment.recyclerView.getAdapter()).notifyItemChanged(position);
+            ((SongListAdapter) albumFragment.recyclerView.getAdapter()).notifyItemChanged(position);
         }
 
         AppUtils.applyActionBarBackground(albumFragment.getActivity());

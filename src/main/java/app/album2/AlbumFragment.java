@@ -17,7 +17,7 @@ import app.ads.RecyclerHelper;
 import app.callback.DispatchListener;
 import app.media.AppUtils;
 import app.ui.adapter.GenreAdapter;
-import listener.ItemLongClickHandler;
+import app.versions.CastSessionListener;
 
 import app.base.BaseFragment;
 
@@ -67,7 +67,7 @@ public class AlbumFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         RecyclerHelper.obtain(recyclerView).itemClickListener = new DispatchListener(5, this);
-        RecyclerHelper.obtain(recyclerView).itemLongClickListener = new ItemLongClickHandler(this);
+        RecyclerHelper.obtain(recyclerView).itemLongClickListener = new CastSessionListener(this);
 
         return v;
     }

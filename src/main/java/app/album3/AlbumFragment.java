@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.AppUtils;
 
-import app.popup.ContextMenuPopup;
+import popup.PopupMenuHelper;
 
 import app.ui.adapter.ItemMenuCallback;
 import app.ui.adapter.SongListAdapter;
@@ -78,8 +78,8 @@ public class AlbumFragment extends BaseFragment implements ItemMenuCallback {
         }
         // The popup acts on a one-song id array.
         long[] songIds = new long[]{id};
-        ContextMenuPopup popup = new ContextMenuPopup(getContext(), view, R.menu.menu_context_songs);
-        popup.menuListener = new ConfigHolder(13, this, songIds);
+        PopupMenuHelper popup = new PopupMenuHelper(getContext(), view, R.menu.menu_context_songs);
+        popup.itemListener = new ConfigHolder(13, this, songIds);
         popup.show();
     }
 

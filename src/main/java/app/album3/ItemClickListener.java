@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.view.View;
 
 import app.ads.OnItemClickListener;
-import app.tasks.CursorItemRunnable;
+import app.task.CursorTask;
 import app.ui.adapter.SongListAdapter;
 
 /**
@@ -34,6 +34,6 @@ public final class ItemClickListener implements OnItemClickListener {
             return;
         // Runs the item action on a later pass of the current thread's looper, not inside the
         // click callback.
-        new Handler().post(new CursorItemRunnable(this, cursor, position, 2));
+        new Handler().post(new CursorTask(this, cursor, position, 2));
     }
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.FragmentActivity;
 
 import app.media.MediaStoreUtils;
-import app.tasks.ModeFinishAfterOpCallback;
+import app.background.ActionModeFinisher;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public final class SelectionActionCallback implements ActionMode.Callback {
     @Override
     public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
         // Cancel only finishes the mode. Clearing the selection happens in onDestroyActionMode.
-        if (menuItem.getItemId() == R.id.action_modecancel) {
+        if (menuItem.getItemId() == R.id.action_cancel) {
             if (actionMode != null) {
                 actionMode.finish();
             }
@@ -45,7 +45,7 @@ public final class SelectionActionCallback implements ActionMode.Callback {
                     menuItem
                             .getItemId(),
                     activity,
-                    new ModeFinishAfterOpCallback(actionMode, 1),
+                    new ActionModeFinisher(actionMode, 1),
                     MediaStoreUtils.getSongIdsAtPositions(
                             cursor,
                             fragment.viewModel.selectedPositions

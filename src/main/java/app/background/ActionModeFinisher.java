@@ -7,7 +7,7 @@ import app.media.CompletionCallback;
 import app.video.helper.ActionCallback;
 
 /**
- * Ends the action mode when a task finishes or is cancelled; every type behaves the same, and a
+ * Ends the action mode when a task or a video menu action finishes; every type behaves the same, and a
  * null mode is allowed.
  */
 public final class ActionModeFinisher implements CompletionCallback, ActionCallback {
@@ -20,7 +20,7 @@ public final class ActionModeFinisher implements CompletionCallback, ActionCallb
     }
 
     @Override
-    public void onCancel() {
+    public void onFinished() {
         ActionMode actionMode = this.actionMode;
         if (actionMode != null) {
             actionMode.finish();

@@ -2,8 +2,8 @@ package app.callback;
 
 import app.ui.list.VideoAdapter;
 
-import albums.AlbumAdapter;
 import app.ui.adapter2.AlbumFragment;
+import app.ui.adapter2.PlaylistAdapter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,11 +17,8 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import category.CategoryFragment;
-
-import data.Album;
-
-import items.CategoryItem;
+import app.ads.TaggedValue;
+import entity.PlaylistEntity;
 import app.ads.OnItemClickListener;
 
 import java.io.File;
@@ -81,8 +78,8 @@ public final class DispatchListener
     public void onItemClick(final int position, final View view) {
         switch (type) {
             case 5: {
-                final CategoryFragment categoryFragment = (CategoryFragment) target;
-                final long id = ((CategoryItem) categoryFragment.adapter.items.get(position)).id;
+                final app.album2.AlbumFragment categoryFragment = (app.album2.AlbumFragment) target;
+                final long id = ((TaggedValue) categoryFragment.adapter.items.get(position)).lastModified;
                 if (categoryFragment.getActivity() instanceof MainActivity) {
                     ((MainActivity) categoryFragment.getActivity()).openFragment(102, String.valueOf(id));
                 }
@@ -90,7 +87,7 @@ public final class DispatchListener
             }
             case 8: {
                 final AlbumFragment albumFragment = (AlbumFragment) target;
-                final AlbumAdapter adapter = albumFragment.adapter;
+                final PlaylistAdapter adapter = albumFragment.adapter;
                 if (adapter != null) {
                     if (albumFragment.viewModel.actionMode != null) {
                         // Negative positions, such as a no-position value, are ignored so nothing
@@ -109,7 +106,7 @@ public final class DispatchListener
                         try {
                             // Any failure resolving the album, such as a stale position, is logged
                             // instead of crashing the click.
-                            final long id = ((Album) albumFragment.adapter.items.get(position)).id;
+                            final long id = ((PlaylistEntity) albumFragment.adapter.items.get(position)).id;
                             ((MainActivity) albumFragment.getActivity()).openAlbum(id);
                         } catch (Exception e) {
                             e.printStackTrace();

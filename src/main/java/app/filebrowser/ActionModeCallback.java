@@ -8,6 +8,7 @@ import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.background.ActionModeFinisher;
 import app.media.MediaStoreUtils;
 
 import java.io.File;

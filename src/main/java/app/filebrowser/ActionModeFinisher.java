@@ -2,7 +2,7 @@ package app.filebrowser;
 
 import androidx.appcompat.view.ActionMode;
 
-import media.CompletionCallback;
+import app.media.CompletionCallback;
 
 /**
  * Completion callback that ends an action mode; every kind currently just finishes it, and a null

@@ -2,9 +2,10 @@ package app.util2
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.text.Context
-import android.text.Intent
-import android.text.pm.PackageManager
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.graphics.RectF
 import android.net.Uri
 import android.opengl.EGL14

@@ -20,7 +20,7 @@ import app.image.download.BaseImageLoader;
 import app.json.TypeResolutionException;
 import app.listeners.PairConsumer;
 import app.media.MediaStoreUtils;
-import app.menu.ContextMenuPopup;
+import popup.PopupMenuHelper;
 import app.player.MediaPlayerHost;
 import app.reflect.ObjectFactory;
 import app.ui.RepeatCallback;
@@ -142,8 +142,8 @@ public final class CastSessionListener implements PairConsumer, ByteSource, OnIt
 		{
 			return true;
 		}
-		ContextMenuPopup menu = new ContextMenuPopup(album.getContext(), view.findViewById(R.id.img_menu), R.menu.menu_context_album);
-		menu.listener = new ConfigHolder(6, this, songIds);
+		PopupMenuHelper menu = new PopupMenuHelper(album.getContext(), view.findViewById(R.id.img_menu), R.menu.menu_context_album);
+		menu.itemListener = new ConfigHolder(6, this, songIds);
 		menu.show();
 		return true;
 	}

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.FragmentActivity;
 
-import app.filebrowser.ActionModeFinisher;
+import app.background.ActionModeFinisher;
 
 import app.media.MediaStoreUtils;
 

@@ -17,11 +17,11 @@ import androidx.room.util.StringUtil;
 import java.util.ArrayList;
 
 import app.background.ActionModeFinisher;
-import app.entity.PlaylistEntity;
+import entity.PlaylistEntity;
 import app.media.DialogClickListener;
 import app.media.MediaStoreUtils;
 import app.media.MultiActionClickListener;
-import app.playlist.PlaylistUtils;
+import app.playlist.PlaylistHelper;
 import app.playlist.db.PlaylistDao;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.db.AppDatabase;
@@ -42,7 +42,7 @@ public final class ActionModeCallback
 	public final boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
 
 		AlbumFragment fragment = this.fragment;
-		PlaylistAdapter playlistAdapter = fragment.playlistAdapter;
+		PlaylistAdapter playlistAdapter = fragment.adapter;
 
 		// Stays null when there is no list; a lookup failure leaves it partly filled.
 		long[] playlistIDs = null;
@@ -142,7 +142,7 @@ public final class ActionModeCallback
 		}
 
 		// Every other menu id works on all tracks of the selected playlists.
-		long[] trackIDs = PlaylistUtils.getTracksOfPlaylists(fragment.getContext(), playlistIDs);
+		long[] trackIDs = PlaylistHelper.getTracksOfPlaylists(fragment.getContext(), playlistIDs);
       MediaStoreUtils.runWithCallback(
             menuItem.getItemId(),
             fragment.getContext(),
@@ -171,7 +171,7 @@ public final class ActionModeCallback
 
 		fragment.viewModel.actionMode = null;
 
-		PlaylistAdapter adapter = fragment.playlistAdapter;
+		PlaylistAdapter adapter = fragment.adapter;
 		if (adapter != null) {
 			SparseBooleanArray selection = adapter.selection;
 			if (selection != null) {

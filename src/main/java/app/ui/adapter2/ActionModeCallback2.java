@@ -10,7 +10,7 @@ import androidx.appcompat.view.ActionMode;
 
 import java.util.ArrayList;
 
-import action.ModeCallback;
+import app.background.ActionModeFinisher;
 import app.media.MediaStoreUtils;
 import app.playlist.db.PlaylistDao;
 import entity.SongEntity;
@@ -77,7 +77,7 @@ public final class ActionModeCallback2 implements ActionMode.Callback {
                     list = new long[adapter.selection.size()];
                     for (int i = 0; i < adapter.selection.size(); i++) {
                         int k = adapter.selection.keyAt(i);
-                        list[i] = ((SongEntity) adapter.tracks.get(k)).id;
+                        list[i] = ((SongEntity) adapter.tracks.get(k)).songId;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -85,7 +85,7 @@ public final class ActionModeCallback2 implements ActionMode.Callback {
             }
             Context context = fragment.getContext();
             // Every menu item other than remove goes here with its own id.
-            MediaStoreUtils.runWithCallback(item.getItemId(), context, new ModeCallback(
+            MediaStoreUtils.runWithCallback(item.getItemId(), context, new ActionModeFinisher(
                             mode, 2
                     )
                     , list);

@@ -22,7 +22,7 @@ import app.base.BaseFragment;
 import org.greenrobot.eventbus.Subscribe;
 import mp3.music.download.player.music.search.MyApplication;
 import mp3.music.download.player.music.search.R;
-import recycler.RecyclerHelper;
+import app.ads.RecyclerHelper;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -58,15 +58,15 @@ public class AlbumFragment extends BaseFragment {
         adapter = new PlaylistAdapter(getActivity(), viewModel.items, viewModel.selectedPositions);
         int themeColor = MyApplication.themeColor;
         // Theme color is copied once here and refreshed on the "thmclr" event.
-        if (adapter.themeColor != themeColor) {
-            adapter.themeColor = themeColor;
+        if (adapter.tintColor != themeColor) {
+            adapter.tintColor = themeColor;
         }
 
         // Each attach call goes through the same RecyclerView, once for click and once for
         // long-click handling.
-        RecyclerHelper.attach(recyclerView).onItemClickListener = new DispatchListener(8, this);
+        RecyclerHelper.obtain(recyclerView).itemClickListener = new DispatchListener(8, this);
 
-        RecyclerHelper.attach(recyclerView).onItemLongClickListener = new ItemClickListener(this);
+        RecyclerHelper.obtain(recyclerView).itemLongClickListener = new ItemClickListener(this);
         recyclerView.setAdapter(adapter);
         ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(new DragCallback(adapter));
         mItemTouchHelper.attachToRecyclerView(recyclerView);
@@ -113,8 +113,8 @@ public class AlbumFragment extends BaseFragment {
         } else if (eventTag.equals("thmclr")) {
             if (adapter != null) {
                 int themeColor = MyApplication.themeColor;
-                if (adapter.themeColor != themeColor) {
-                    adapter.themeColor = themeColor;
+                if (adapter.tintColor != themeColor) {
+                    adapter.tintColor = themeColor;
                 }
             }
             // Called even when adapter is null, so this branch expects the view to exist.

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.Objects;
 
 import app.media.AppUtils;
-import app.ui.click.OnItemLongClickListener;
+import app.ads.OnItemLongClickListener;
 
 /**
  * A long-press starts action mode and toggles that row's selection.
@@ -28,7 +28,7 @@ public final class ItemClickListener
       AlbumFragment fragment = this.fragment;
 
       // Throws when the fragment has no playlist adapter.
-      Objects.requireNonNull(fragment.playlistAdapter);
+      Objects.requireNonNull(fragment.adapter);
 
       if (itemPosition < 0) {
          return false;
@@ -45,7 +45,7 @@ public final class ItemClickListener
             .startSupportActionMode(fragment.actionModeCallback
       );
 
-      PlaylistAdapter playlistAdapter = fragment.playlistAdapter;
+      PlaylistAdapter playlistAdapter = fragment.adapter;
 
       if (playlistAdapter != null) {
          SparseBooleanArray selection = playlistAdapter.selection;

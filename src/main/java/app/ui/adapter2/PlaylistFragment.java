@@ -21,7 +21,7 @@ import app.base.BaseFragment;
 import org.greenrobot.eventbus.Subscribe;
 import mp3.music.download.player.music.search.MyApplication;
 import mp3.music.download.player.music.search.R;
-import recycler.RecyclerHelper;
+import app.ads.RecyclerHelper;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -74,16 +74,16 @@ public class PlaylistFragment extends BaseFragment {
         // Argument order here differs from PlaylistAdapter: selection comes before items.
         adapter = new TrackAdapter(getActivity(), viewModel.selectedPositions, viewModel.items, this);
         int themeColor = MyApplication.themeColor;
-        if (adapter.themeColor != themeColor) {
-            adapter.themeColor = themeColor;
+        if (adapter.tintColor != themeColor) {
+            adapter.tintColor = themeColor;
         }
-        RecyclerHelper.attach(recyclerView).onItemClickListener = new ActionDispatcher(11, this);
-        RecyclerHelper.attach(recyclerView).onItemLongClickListener = new SelectionClickListener(this);
+        RecyclerHelper.obtain(recyclerView).itemClickListener = new ActionDispatcher(11, this);
+        RecyclerHelper.obtain(recyclerView).itemLongClickListener = new SelectionClickListener(this);
 
         warningView = view.findViewById(R.id.txt_warn);
         recyclerView.setAdapter(adapter);
         // Kept in a field so other code can reach the helper.
-        touchHelper = new ItemTouchHelper(new DragCallback2(adapter));
+        touchHelper = new ItemTouchHelper(new DragCallback(adapter));
         touchHelper.attachToRecyclerView(recyclerView);
 
         view.setFocusableInTouchMode(true);
@@ -121,8 +121,8 @@ public class PlaylistFragment extends BaseFragment {
         } else if (eventTag.equals("thmclr")) {
             if (adapter != null) {
                 int themeColor = MyApplication.themeColor;
-                if (adapter.themeColor != themeColor) {
-                    adapter.themeColor = themeColor;
+                if (adapter.tintColor != themeColor) {
+                    adapter.tintColor = themeColor;
                 }
             }
             // Called even when adapter is null, so this branch expects the view to exist.

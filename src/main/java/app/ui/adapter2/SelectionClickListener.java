@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.media.AppUtils;
-import recycler.OnItemLongClickListener;
+import app.ads.OnItemLongClickListener;
 
 /**
  * Long-click starts selection mode and toggles the pressed row.
@@ -22,7 +22,7 @@ public final class SelectionClickListener implements OnItemLongClickListener {
     }
 
     @Override
-    public boolean onItemLongClicked(int position, View v) {
+    public boolean onItemLongClick(int position, View v) {
 
         if (fragment.viewModel.actionMode != null) {
             // Returning false leaves the long-click unhandled while a mode is open.

@@ -16,14 +16,14 @@ import androidx.room.RoomDatabase;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import app.entity.SongEntity;
+import entity.SongEntity;
 import org.greenrobot.eventbus.EventBus;
 import artwork.AlbumArtLoader;
 import app.media.MediaStoreUtils;
-import app.playlist.PlaylistUtils;
+import app.playlist.PlaylistHelper;
 import app.playlist.db.PlaylistDao;
-import app.ui.adapter.MenuButtonClickListener;
-import app.ui.drag.ItemMoveListener;
+import app.ui.adapter.MusicMenuClickListener;
+import mp3.music.download.player.music.search.drag_recycler.ItemTouchHelperAdapter;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.db.AppDatabase;
 
@@ -33,7 +33,7 @@ import mp3.music.download.player.music.search.db.AppDatabase;
  */
 public final class TrackAdapter
       extends RecyclerView.Adapter<RecyclerView.ViewHolder>
-      implements PopupMenu.OnMenuItemClickListener, ItemMoveListener {
+      implements PopupMenu.OnMenuItemClickListener, ItemTouchHelperAdapter {
 
 	public int selectedPosition = 0;
 	public int tintColor = 0xEA2700;
@@ -65,6 +65,13 @@ public final class TrackAdapter
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Swipes are off (DragCallback), so nothing is dismissed.
+	 */
+	@Override
+	public final void onItemDismiss(int position) {
 	}
 
 	/**
@@ -121,7 +128,7 @@ public final class TrackAdapter
 
 		holder.thumbBgView.setColorFilter(tintColor);
 
-		MenuButtonClickListener clickListener = new MenuButtonClickListener(this, itemPosition, 4);
+		MusicMenuClickListener clickListener = new MusicMenuClickListener(this, itemPosition, 4);
 
 		holder.menuView.setOnClickListener(clickListener);
 		// A new listener is created on each bind so it holds the current holder.
@@ -185,7 +192,7 @@ public final class TrackAdapter
 			database.assertNotSuspendingTransaction();
 			database.beginTransaction();
 			try {
-				dao.songDeletionAdapter.handle(entity);
+				dao.deleteDetailAdapter.handle(entity);
 				database.setTransactionSuccessful();
 			} finally {
 				// endTransaction without setTransactionSuccessful rolls the delete back.
@@ -200,7 +207,7 @@ public final class TrackAdapter
 					songID
 			};
 
-			PlaylistUtils.addTracksToPlaylist(activity, trackIDs);
+			PlaylistHelper.showAddDialog(activity, trackIDs);
 			return true;
 		}
 

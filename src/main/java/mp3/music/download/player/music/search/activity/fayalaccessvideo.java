@@ -232,7 +232,7 @@ public class fayalaccessvideo extends AppCompatActivity {
                     dlg.setMessage(messages);
                     // Confirming passes the full path list to MultiActionClickListener to carry
                     // out the deletion.
-                    dlg.setPositiveButton(getString(android.R.string.ok), new MultiActionClickListener(this, msg, 1));
+                    dlg.setPositiveButton(getString(android.R.string.ok), new MultiActionClickListener((Object) this, msg, 1));
                     dlg.setNegativeButton(getString(android.R.string.cancel), new DialogFinishListener(this, 0));
                     dlg.show();
                 }
