@@ -6,15 +6,13 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import app.album.AlbumFragment;
-import app.albums.AlbumDetailFragment;
 import app.base.BaseFragment;
-import app.detail.DetailFragment;
 import app.directory.DirectoryListener;
 import app.filebrowser.FolderFragment;
 import app.filebrowser.FolderViewModel;
 import app.ui.queue.QueueFragment;
-import app.search.SearchFragment;
-import app.songs.SongFragment;
+import browser.BrowserFragment;
+import songs.SongsFragment;
 import app.ui.adapter2.PlaylistFragment;
 import app.ui.duplicate.DuplicateFilesFragment;
 import app.videos.AdapterListener;
@@ -44,10 +42,10 @@ public final class BackKeyListener implements View.OnKeyListener {
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         switch (type) {
             case 0:
-                final boolean result = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((ArtistFragment) owner).selectionState.actionMode != null;
+                final boolean result = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((ArtistFragment) owner).viewModel.actionMode != null;
                 return result;
             case 1:
-                final boolean result2 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((SearchFragment) owner).state.actionMode != null;
+                final boolean result2 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((BrowserFragment) owner).state.actionMode != null;
                 return result2;
 
             // Folder browsing: back walks up one directory instead of leaving the screen.
@@ -98,16 +96,15 @@ public final class BackKeyListener implements View.OnKeyListener {
                 return result5;
 
             case 5:
-                final boolean result4 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((DetailFragment) owner).selectionState.actionMode != null;
+                final boolean result4 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((app.album3.AlbumFragment) owner).viewModel.actionMode != null;
                 return result4;
 
-            // This kind checks a non-null selection set rather than an open action mode.
             case 6:
                 final boolean result6 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((DuplicateFilesFragment) owner).viewModel.actionMode != null;
                 return result6;
 
             case 7:
-                final boolean result7 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((SongFragment) owner).selectionState.actionMode != null;
+                final boolean result7 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((SongsFragment) owner).viewModel.actionMode != null;
                 return result7;
 
             case 8:
@@ -126,9 +123,9 @@ public final class BackKeyListener implements View.OnKeyListener {
                 final boolean result11 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((AdapterListener) owner).state.actionMode != null;
                 return result11;
 
-            // Every unlisted type lands here and assumes an AlbumDetailFragment owner.
+            // Every unlisted type lands here and assumes a ui.album.AlbumFragment owner (albums tab).
             default:
-                final boolean result12 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((AlbumDetailFragment) owner).viewModel.actionMode != null;
+                final boolean result12 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((ui.album.AlbumFragment) owner).viewModel.actionMode != null;
                 return result12;
         }
     }

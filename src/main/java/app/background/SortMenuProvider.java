@@ -7,12 +7,11 @@ import android.view.MenuItem;
 
 import androidx.core.view.MenuProvider;
 
-import app.albums.AlbumDetailFragment;
 import app.base.BaseFragment;
 import app.media.MediaStoreUtils;
 import app.playlist.PlaylistHelper;
 import app.ui.queue.QueueFragment;
-import app.songs.SongFragment;
+import songs.SongsFragment;
 import app.ui.adapter2.AlbumFragment;
 import app.video.helper.VideoPlaylistHelper;
 import app.videos.AdapterListener;
@@ -115,7 +114,7 @@ public final class SortMenuProvider implements MenuProvider {
             }
         } else if (menuItem.getItemId() == R.id.action_savetoplaylist) {
             isHandled = true;
-            PlaylistHelper.addToPlaylist(fragment.getContext(), MediaStoreUtils.cursorToIds(fragment.adapter.getCursor()));
+            PlaylistHelper.showAddDialog(fragment.getContext(), MediaStoreUtils.cursorToIds(fragment.adapter.getCursor()));
 
         } else if (menuItem.getItemId() == R.id.action_clear_playlist) {
             isHandled = true;
@@ -133,7 +132,7 @@ public final class SortMenuProvider implements MenuProvider {
     case 2: {
         boolean isHandled = false;
         int itemId = menuItem.getItemId();
-        SongFragment fragment = (SongFragment) owner;
+        SongsFragment fragment = (SongsFragment) owner;
         if (itemId == R.id.action_defaulto) {
             MediaStoreUtils.saveSongSort(fragment.getActivity(), "title_key", menuItem.getItemId());
             fragment.reload();
@@ -218,26 +217,26 @@ public final class SortMenuProvider implements MenuProvider {
     default: {
         boolean isHandled = false;
         int itemId = menuItem.getItemId();
-        AlbumDetailFragment fragment = (AlbumDetailFragment) owner;
+        ui.album.AlbumFragment fragment = (ui.album.AlbumFragment) owner;
         if (itemId == R.id.action_defaulto) {
             MediaStoreUtils.saveAlbumSort(fragment.getActivity(), "album_key", menuItem.getItemId());
-            fragment.reload();
+            fragment.startLoading();
             isHandled = true;
         } else if (menuItem.getItemId() == R.id.action_album) {
             MediaStoreUtils.saveAlbumSort(fragment.getActivity(), "album COLLATE NOCASE ", menuItem.getItemId());
-            fragment.reload();
+            fragment.startLoading();
             isHandled = true;
         } else if (menuItem.getItemId() == R.id.action_artist) {
             MediaStoreUtils.saveAlbumSort(fragment.getActivity(), "artist COLLATE NOCASE ", menuItem.getItemId());
-            fragment.reload();
+            fragment.startLoading();
             isHandled = true;
         } else if (menuItem.getItemId() == R.id.action_songsn) {
             MediaStoreUtils.saveAlbumSort(fragment.getActivity(), "numsongs", menuItem.getItemId());
-            fragment.reload();
+            fragment.startLoading();
             isHandled = true;
         } else if (menuItem.getItemId() == R.id.action_asc) {
             MediaStoreUtils.toggleSortOrder(fragment.getActivity(),101);
-            fragment.reload();
+            fragment.startLoading();
             isHandled = true;
         }else{
             return false;
@@ -274,7 +273,7 @@ public final class SortMenuProvider implements MenuProvider {
     }
 
     case 2: {
-        SongFragment fragment = (SongFragment) owner;
+        SongsFragment fragment = (SongsFragment) owner;
         MenuProvider.super.onPrepareMenu(menu);
         try {
             menu.findItem(R.id.action_asc).setChecked(MediaStoreUtils.getSortAscending(fragment.getContext(), 99));
@@ -313,7 +312,7 @@ public final class SortMenuProvider implements MenuProvider {
     }
 
     default: {
-        AlbumDetailFragment fragment = (AlbumDetailFragment) owner;
+        ui.album.AlbumFragment fragment = (ui.album.AlbumFragment) owner;
         MenuProvider.super.onPrepareMenu(menu);
         try {
             menu.findItem(R.id.action_asc).setChecked(MediaStoreUtils.getSortAscending(fragment.getContext(), 101));

@@ -1,7 +1,7 @@
 package app.filebrowser;
 
-import data.PlaylistEntity;
-import data.SongEntity;
+import entity.PlaylistEntity;
+import entity.SongEntity;
 
 import java.io.File;
 import java.util.Comparator;
@@ -11,15 +11,15 @@ import java.util.Comparator;
  * ClassCastException.
  */
 public final class SortComparator implements Comparator {
-    public final int kind; // 1 = playlist by startTime, 2 = song by discNumber, 0 = file by name
+    public final int kind; // 1 = playlist by sortOrder, 2 = song by sortOrder, 0 = file by name
 
     public SortComparator(int kind) {
         super();
         this.kind = kind;
     }
 
-    // kind 1: compare playlists by startTime
-    // kind 2: compare songs by discNumber
+    // kind 1: compare playlists by sortOrder
+    // kind 2: compare songs by sortOrder
     // kind 0: compare files by name (case-insensitive)
     // default: natural Comparable ordering
     @Override
@@ -28,14 +28,13 @@ public final class SortComparator implements Comparator {
             case 1: {
                 PlaylistEntity p1 = (PlaylistEntity) obj1;
                 PlaylistEntity p2 = (PlaylistEntity) obj2;
-                // Plain subtraction can overflow for far-apart values and flip the order.
-                return p1.startTime - p2.startTime;
+                return Integer.compare(p1.sortOrder, p2.sortOrder);
             }
 
             case 2: {
                 SongEntity s1 = (SongEntity) obj1;
                 SongEntity s2 = (SongEntity) obj2;
-                return s1.discNumber - s2.discNumber;
+                return Integer.compare(s1.sortOrder, s2.sortOrder);
             }
 
             case 0: {

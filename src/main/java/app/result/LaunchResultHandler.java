@@ -16,7 +16,7 @@ import mp3.music.download.player.music.search.activity.fayalaccessvideo;
  * Result and click callbacks chosen by kind; target must have the type its kind casts to.
  * Kind 5: the system's answer to fayalaccessvideo's delete request (API 30+).
  */
-public final class LaunchResultHandler implements ActivityResultCallback<ActivityResult>, NativeAd.OnNativeAdLoadedListener {
+public final class LaunchResultHandler implements ActivityResultCallback<ActivityResult>, NativeAd.OnNativeAdLoadedListener, app.ads.OnItemClickListener {
 
     public final int kind;
     public final Object target;
@@ -42,6 +42,23 @@ public final class LaunchResultHandler implements ActivityResultCallback<Activit
             }
             default:
                 return;
+        }
+    }
+
+    /**
+     * Kind 13: a tap on the album grid (ui.album.AlbumFragment) toggles the row while selecting,
+     * else opens the album's songs.
+     */
+    @Override
+    public void onItemClick(int position, android.view.View view) {
+        if (kind == 13) {
+            ui.album.AlbumFragment fragment = (ui.album.AlbumFragment) target;
+            if (fragment.viewModel.actionMode != null) {
+                ui.album.AlbumFragment.toggleSelection(fragment, position);
+                fragment.adapter.notifyItemChanged(position);
+            } else if (fragment.getActivity() instanceof mp3.music.download.player.music.search.activity.MainActivity) {
+                ((mp3.music.download.player.music.search.activity.MainActivity) fragment.getActivity()).openFragment(101, fragment.adapter.getPlaylistAlbumIdAt(position));
+            }
         }
     }
 

@@ -12,7 +12,6 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.URLEncoder;
 import java.nio.ByteOrder;
-import java.util.ArrayList;
 
 import mp3.music.download.player.music.search.activity.MediaPlaybackService;
 
@@ -22,7 +21,7 @@ public final class FileCleaner
 	public static String ipAddress;
 
 	/**
-	 * Starts the server on first use, points its root at the file's directory and returns a URL
+	 * Starts the server on first use, serves the file's directory too and returns a URL
 	 * for the file on port 8090. Any failure returns null.
 	 */
 	public static String getStreamUrl(MediaPlaybackService mediaPlaybackService, String mediaUri)
@@ -86,7 +85,6 @@ public final class FileCleaner
 				ipAddress = getLocalIpAddress(ctx);
 			}
 			FileServer fileServer = new FileServer(ipAddress);
-			fileServer.rootDirs = new ArrayList();
 			server = fileServer;
 			try
 			{

@@ -10,36 +10,18 @@ import app.ads.OnItemLongClickListener;
 import app.ads.TaggedValue;
 import app.album2.AlbumFragment;
 import app.background.ConfigHolder;
-import app.common.WebServer;
-import app.data.ByteSource;
 import app.editor.ProgressListener;
 import app.editor.ProgressUpdate;
-import app.image.ImageTarget;
-import app.image.UriScheme;
-import app.image.download.BaseImageLoader;
-import app.json.TypeResolutionException;
 import app.listeners.PairConsumer;
 import app.media.MediaStoreUtils;
 import popup.PopupMenuHelper;
 import app.player.MediaPlayerHost;
-import app.reflect.ObjectFactory;
 import app.ui.RepeatCallback;
 
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.Session;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.EnumSet;
-import java.util.HashSet;
-import java.util.Set;
-import java.util.logging.Level;
 
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.activity.MediaPlaybackService;
@@ -52,7 +34,7 @@ import mp3.music.download.player.music.search.widgets.RepeatingImageButton;
  * One class serves many unrelated callbacks. Each method casts target to the type it needs, so an
  * instance works only for the callbacks that match the object it was built with.
  */
-public final class CastSessionListener implements PairConsumer, ByteSource, OnItemLongClickListener, SessionManagerListener, ImageTarget, ProgressListener, RepeatCallback, ObjectFactory
+public final class CastSessionListener implements PairConsumer, OnItemLongClickListener, SessionManagerListener, ProgressListener, RepeatCallback
 {
 	public static volatile CastSessionListener instance;
 	public Object target;
@@ -61,41 +43,9 @@ public final class CastSessionListener implements PairConsumer, ByteSource, OnIt
 	{
 	}
 
-	/**
-	 * Kind 1 ensures the system temp directory exists and prepares an ArrayList for deleteFiles.
-	 * Every other kind prepares a HashSet for getSnapshot.
-	 */
-	public CastSessionListener(int kind)
-	{
-		switch (kind)
-		{
-			case 1:
-			{
-				File file = new File(System.getProperty("java.io.tmpdir"));
-				if (!file.exists())
-				{
-					file.mkdirs();
-				}
-				this.target = new ArrayList();
-				return;
-			}
-			default:
-			{
-				this.target = new HashSet();
-				return;
-			}
-		}
-	}
-
 	public CastSessionListener(Object target)
 	{
 		this.target = target;
-	}
-
-	@Override
-	public byte[] getData()
-	{
-		return (byte[]) this.target;
 	}
 
 	@Override
@@ -174,15 +124,15 @@ public final class CastSessionListener implements PairConsumer, ByteSource, OnIt
 	}
 
 	@Override
-	public void d(Session session, int reason)
+	public void onSessionSuspended(Session session, int reason)
 	{
-		// Clears sessionResumed, which l sets before reporting a connection.
+		// Clears sessionResumed, which onSessionResumed sets before reporting a connection.
 		CastSession castSession = (CastSession) session;
 		((MediaPlaybackService) this.target).sessionResumed = false;
 	}
 
 	@Override
-	public void e(Session session, String message)
+	public void onSessionResuming(Session session, String message)
 	{
 		CastSession castSession = (CastSession) session;
 		Boolean bool = MediaPlaybackService.castSupported;
@@ -203,7 +153,7 @@ public final class CastSessionListener implements PairConsumer, ByteSource, OnIt
 	}
 
 	@Override
-	public void g(Session session, int error)
+	public void onSessionEnded(Session session, int error)
 	{
 		CastSession castSession = (CastSession) session;
 		Boolean bool = MediaPlaybackService.castSupported;
@@ -211,30 +161,16 @@ public final class CastSessionListener implements PairConsumer, ByteSource, OnIt
 	}
 
 	@Override
-	public InputStream getStream(String string) throws IOException
-	{
-		// the first two schemes are network ones, which are refused here
-		int ordinal = UriScheme.fromUri(string).ordinal();
-		// Only the ordinal is compared, so reordering the UriScheme constants changes which
-		// schemes are refused.
-		if (ordinal == 0 || ordinal == 1)
-		{
-			throw new IllegalStateException();
-		}
-		return ((BaseImageLoader) this.target).getStream(string);
-	}
-
-	@Override
-	public void i(Session session, String message)
+	public void onSessionStarted(Session session, String message)
 	{
 		CastSession castSession = (CastSession) session;
-		// Connects without setting sessionResumed, unlike l.
+		// Connects without setting sessionResumed, unlike onSessionResumed.
 		Boolean bool = MediaPlaybackService.castSupported;
 		((MediaPlaybackService) this.target).onCastSessionConnected(castSession);
 	}
 
 	@Override
-	public void j(Session session, int reason)
+	public void onSessionResumeFailed(Session session, int reason)
 	{
 		CastSession castSession = (CastSession) session;
 		Boolean bool = MediaPlaybackService.castSupported;
@@ -242,7 +178,7 @@ public final class CastSessionListener implements PairConsumer, ByteSource, OnIt
 	}
 
 	@Override
-	public void l(Session session, boolean wasSuspended)
+	public void onSessionResumed(Session session, boolean wasSuspended)
 	{
 		CastSession castSession = (CastSession) session;
 		// sessionResumed is set first, so it is already true while onCastSessionConnected runs.
@@ -252,7 +188,7 @@ public final class CastSessionListener implements PairConsumer, ByteSource, OnIt
 	}
 
 	@Override
-	public void m(Session session, int error)
+	public void onSessionStartFailed(Session session, int error)
 	{
 		CastSession castSession = (CastSession) session;
 		Boolean bool = MediaPlaybackService.castSupported;
@@ -260,7 +196,7 @@ public final class CastSessionListener implements PairConsumer, ByteSource, OnIt
 	}
 
 	@Override
-	public void n(Session session)
+	public void onSessionStarting(Session session)
 	{
 		CastSession castSession = (CastSession) session;
 		Boolean bool = MediaPlaybackService.castSupported;
@@ -276,33 +212,15 @@ public final class CastSessionListener implements PairConsumer, ByteSource, OnIt
 	}
 
 	@Override
-	public Object construct()
-	{
-		// Target must be a Type such as EnumSet<Color>, whose first argument gives the enum class.
-		// A raw type, a wildcard or a type variable throws TypeResolutionException.
-		Type assumedType = (Type) this.target;
-		if (assumedType instanceof ParameterizedType)
-		{
-			Type arg = ((ParameterizedType) assumedType).getActualTypeArguments()[0];
-			if (arg instanceof Class)
-			{
-				return EnumSet.noneOf((Class) arg);
-			}
-			throw new TypeResolutionException("Invalid EnumSet type: " + assumedType.toString());
-		}
-		throw new TypeResolutionException("Invalid EnumSet type: " + assumedType.toString());
-	}
-
-	@Override
-	public void p(Session session)
+	public void onSessionEnding(Session session)
 	{
 		CastSession castSession = (CastSession) session;
 		Boolean bool = MediaPlaybackService.castSupported;
 	}
 
 	/**
-	 * Leaves remote mode, and restarts playback only if playingBeforeCast is set. g, j and m all
-	 * end here.
+	 * Leaves remote mode, and restarts playback only if playingBeforeCast is set. onSessionEnded,
+	 * onSessionResumeFailed and onSessionStartFailed all end here.
 	 */
 	public void refreshPlayback()
 	{
@@ -312,36 +230,6 @@ public final class CastSessionListener implements PairConsumer, ByteSource, OnIt
 		if (mediaPlaybackService.playingBeforeCast)
 		{
 			mediaPlaybackService.play();
-		}
-	}
-
-	public void deleteFiles()
-	{
-		ArrayList files = (ArrayList) this.target;
-		for (Object file : files)
-		{
-			if (file != null)
-			{
-				throw new ClassCastException();
-			}
-			try
-			{
-				throw null;
-			}
-			catch (Exception ex)
-			{
-				WebServer.logger.log(Level.WARNING, "could not delete file ", ex);
-			}
-		}
-		files.clear();
-	}
-
-	public Set getSnapshot()
-	{
-		// The result is a view over the live set, not a copy, so later additions show through it.
-		synchronized ((HashSet) this.target)
-		{
-			return Collections.unmodifiableSet((HashSet) this.target);
 		}
 	}
 }

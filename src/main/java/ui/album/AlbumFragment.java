@@ -39,7 +39,7 @@ import mp3.music.download.player.music.search.R;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.common.LaunchResultHandler;
+import app.result.LaunchResultHandler;
 
 import org.greenrobot.eventbus.Subscribe;
 

@@ -31,15 +31,11 @@ import app.ui.dialogs.ErrorNotifier;
 
 import app.scroll.FastScroller;
 
-import app.server.ClientHandler;
-import app.server.LocalServer;
 
 import app.remote.TaskSource;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.Socket;
 import java.util.Date;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -68,9 +64,6 @@ public final class DeferredAction implements Runnable {
     @Override
     public final void run() {
         switch(this.action) {
-            case 1:
-                this.acceptClients();
-                break;
             case 2:
                 this.runRepeating((RepeatingImageButton) this.target);
                 break;
@@ -259,32 +252,6 @@ public final class DeferredAction implements Runnable {
             button.postDelayed(this, button.repeatInterval);
         }
 
-    }
-
-    /**
-     * accept blocks, so this loop occupies its thread until the server socket closes.
-     */
-    private void acceptClients() {
-        do {
-            try {
-                Socket socket = ((LocalServer) this.target).serverSocket.accept();
-                LocalServer server = (LocalServer) this.target;
-
-                // clients is changed only while holding the server's monitor, the lock other users
-                // of the list must take.
-                synchronized (server) {
-                    server.clients.add(socket);
-                }
-
-                // Reads on this socket throw after 5000 ms of silence, so a quiet client cannot
-                // hold its handler indefinitely.
-                socket.setSoTimeout(5000);
-                InputStream inputStream = socket.getInputStream();
-                ((LocalServer) this.target).threadPool.dispatch(new ClientHandler(this, socket, inputStream));
-            } catch (IOException e) {
-                // failed connections are skipped; the loop ends once the server socket is closed
-            }
-        } while (!((LocalServer) this.target).serverSocket.isClosed());
     }
 
     public DeferredAction(ErrorNotifier notifier, IOException e) {

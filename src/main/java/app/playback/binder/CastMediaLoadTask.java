@@ -2,7 +2,6 @@ package app.playback.binder;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.BaseBundle;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadOptions;
@@ -18,7 +17,7 @@ import asynctask.BaseAsyncTask;
 import audio.AudioFormats;
 import app.media.AppUtils;
 import app.media.MediaStoreUtils;
-import app.util.FileCleaner;
+import app.server.FileCleaner;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.activity.MediaPlaybackService;
 
@@ -81,7 +80,7 @@ public final class CastMediaLoadTask extends BaseAsyncTask {
             }
             // artUrl is set only when the file cleaner exists and a file was made; it points at
             // port 8090 on the service's address using the same name.
-            if (FileCleaner.instance != null && file != null) {
+            if (FileCleaner.server != null && file != null) {
                 if (file.exists()) {
                     String filePath = file.getAbsolutePath();
                     int x = filePath.lastIndexOf('/');
@@ -92,9 +91,9 @@ public final class CastMediaLoadTask extends BaseAsyncTask {
                     } else {
                         filePath = ".";
                     }
-                    FileCleaner.instance.setDirectory(new File(filePath));
+                    FileCleaner.server.setRootDir(new File(filePath));
                 }
-                artUrl = "http://" + service.ipAddress
+                artUrl = "http://" + FileCleaner.ipAddress
                         + ":8090/" + filename + ".png";
             }
         }
@@ -110,44 +109,40 @@ public final class CastMediaLoadTask extends BaseAsyncTask {
             return;
         }
         final MediaMetadata mediaMetadata = new MediaMetadata(1);
-        MediaMetadata.n(1, "com.google.android.gms.cast.metadata.TITLE");
-        final BaseBundle bundle = mediaMetadata.k;
-        bundle.putString("com.google.android.gms.cast.metadata.TITLE", title);
+        mediaMetadata.putString(MediaMetadata.KEY_TITLE, title);
         final String artist = service.getArtistName();
-        MediaMetadata.n(1, "com.google.android.gms.cast.metadata.ARTIST");
-        bundle.putString("com.google.android.gms.cast.metadata.ARTIST", artist);
+        mediaMetadata.putString(MediaMetadata.KEY_ARTIST, artist);
         // Album art is only available when it could be saved and served
         if (artUrl != null) {
-            mediaMetadata.j.add(new WebImage(Uri.parse(artUrl), 0, 0));
+            mediaMetadata.addImage(new WebImage(Uri.parse(artUrl), 0, 0));
         }
         final MediaInfo.Builder builder = new MediaInfo.Builder(contentUrl);
-        builder.c = service.getString(R.string.content_type_music);
-        builder.b = 1;
-        builder.d = mediaMetadata;
-        final MediaInfo mediaInfo = builder.a();
+        builder.setContentType(service.getString(R.string.content_type_music));
+        builder.setStreamType(1);
+        builder.setMetadata(mediaMetadata);
+        final MediaInfo mediaInfo = builder.build();
         try {
             service.castMediaLoaded = false;
-            // When resuming a cast that reports true from o(), the local position is taken from
-            // the remote one with position syncing off during the seek.
-            if (service.resumeCast && service.remoteMediaClient.o()) {
+            // When resuming a cast whose device still holds the media, the local position is taken
+            // from the remote one with position syncing off during the seek.
+            if (service.resumeCast && service.remoteMediaClient.hasMediaSession()) {
                 service.syncCastPosition = false;
-                service.seek(service.remoteMediaClient.d());
+                service.seek(service.remoteMediaClient.getApproximateStreamPosition());
                 service.syncCastPosition = true;
                 if (!service.playing) {
-                    service.castStarting = true;
+                    service.remoteStateChanging = true;
                     // Start the cast updates after a short delay
-                    DelayedServiceRunnable cstStart = new DelayedServiceRunnable(service, 1);
+                    ServiceFlagRunnable cstStart = new ServiceFlagRunnable(service, 1);
                     // The delayed runnable with code 1 is posted 500 ms ahead of play() while
-                    // castStarting is set.
-                    service.mainHandler.postDelayed(cstStart, 500L);
+                    // remoteStateChanging is set.
+                    service.playerHandler.postDelayed(cstStart, 500L);
                     service.play();
                 }
                 service.castMediaLoaded = true;
             } else {
                 service.notifyChange("com.android.music.castupdatenotconnected");
-                new MediaLoadOptions.Builder();
-                service.remoteMediaClient.q(mediaInfo,
-                        new MediaLoadOptions(0L)).setResultCallback(
+                service.remoteMediaClient.load(mediaInfo,
+                        new MediaLoadOptions.Builder().setPlayPosition(0L).build()).setResultCallback(
                         new CastConnectResultCallback(CastMediaLoadTask.this));
             }
             // resumeCast is cleared after either branch, so a resume is tried only once.

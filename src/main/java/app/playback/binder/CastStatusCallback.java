@@ -12,25 +12,25 @@ public final class CastStatusCallback extends RemoteMediaClient.Callback {
         this.service = mediaPlaybackService;
     }
     @Override
-    public final void e() {
+    public final void onStatusUpdated() {
         if (!service.castAvailable)
             return;
         if (!service.castSessionActive)
             return;
         if (service.castActive && service.castSyncEnabled) {
-            int remoteState = service.castPlayer.getPlayerState();
+            int remoteState = service.remoteMediaClient.getPlayerState();
             switch (remoteState) {
                 case MediaStatus.PLAYER_STATE_PLAYING: {
                     // Marks the change as coming from the remote player, and posts a runnable 500
                     // ms later, so the local play call is not taken for a user action.
                     service.remoteStateChanging = true;
-                    service.playerHandler.postDelayed(new DelayedServiceRunnable(service, 1), 500);
+                    service.playerHandler.postDelayed(new ServiceFlagRunnable(service, 1), 500);
                     service.play();
                     break;
                 }
                 case MediaStatus.PLAYER_STATE_PAUSED: {
                     service.remoteStateChanging = true;
-                    service.playerHandler.postDelayed(new DelayedServiceRunnable(service, 1), 500);
+                    service.playerHandler.postDelayed(new ServiceFlagRunnable(service, 1), 500);
                     service.pause();
                     break;
                 }

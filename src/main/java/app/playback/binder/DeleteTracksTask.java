@@ -13,11 +13,11 @@ import app.media.AppUtils;
 import app.media.MediaStoreUtils;
 import app.media.MultiActionClickListener;
 import app.playlist.PlaylistPickerTask;
-import app.playlist.PlaylistUtils;
+import app.playlist.PlaylistHelper;
 import app.playback.service.PlaybackService;
 import asynctask.BaseAsyncTask;
 import org.greenrobot.eventbus.EventBus;
-import model.PlaylistEntity;
+import entity.PlaylistEntity;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.activity.fayalaccessaudio;
 
@@ -120,7 +120,7 @@ public final class DeleteTracksTask extends BaseAsyncTask {
                 // count - 1 turns the one-based choice into an index, so count 0 would throw.
                 PlaylistEntity playlist = ((ArrayList<PlaylistEntity>) ((MultiActionClickListener) owner).data1).get(count - 1);
                 PlaylistPickerTask task = (PlaylistPickerTask) ((MultiActionClickListener) owner).data2;
-                return PlaylistUtils.insertIntoPlaylist(task.context, playlist.id, task.ids);
+                return PlaylistHelper.addSongs(task.context, playlist.id, task.ids);
         }
     }
 

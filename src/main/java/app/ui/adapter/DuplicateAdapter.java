@@ -9,11 +9,10 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-
 import java.util.ArrayList;
 
 import app.ui.duplicate.DuplicateFilesFragment;
+import artwork.AlbumArtLoader;
 import mp3.music.download.player.music.search.R;
 
 /**
@@ -45,7 +44,7 @@ public final class DuplicateAdapter extends CursorAdapterBase {
         }
         holder.menuView.setColorFilter(accentColor);
         holder.menuView.setOnClickListener(new ItemMenuClickListener(this, holder, i, 1));
-        ImageLoader.getInstance().displayImage("content://media/external/audio/albumart/" + cursor.getLong(3), holder.thumbView);
+        AlbumArtLoader.getInstance().load(prefs, cursor.getLong(3), "content://media/external/audio/albumart/" + cursor.getLong(3), holder.thumbView);
     }
 
     @Override

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import app.media.DialogClickListener;
 import app.media.MediaStoreUtils;
-import cleanup.FileCleaner;
+import app.server.FileCleaner;
 import storage.PermissionUtils;
 import dialogs.ConvertDialogFragment;
 import mp3.music.download.player.music.search.MyApplication;

@@ -30,7 +30,10 @@ import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
 
-import info.androidhive.materialdesign.IMediaPlaybackService;
+import androidx.core.content.ContextCompat;
+
+import app.playback.binder.MediaPlaybackStub;
+import app.playback.service.PlaybackService;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -43,7 +46,7 @@ public class DataLayerListenerServiceaby extends WearableListenerService impleme
 	
 	GoogleApiClient apiClient;
 	private boolean connected = false;
-	IMediaPlaybackService playbackService = null;
+	PlaybackService playbackService = null;
 	public static final String DATA_IMAGE_KEY = "photo";
 	public static final String IMAGE_PATH = "/image";
 	private boolean serviceBound = false;
@@ -68,7 +71,7 @@ public class DataLayerListenerServiceaby extends WearableListenerService impleme
     public void onCreate() {
         super.onCreate();
         // Create API Client and connect to it
-        apiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
+        apiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
         apiClient.connect();
         
         // Start and bind to MediaPlaybackService
@@ -96,7 +99,7 @@ public class DataLayerListenerServiceaby extends WearableListenerService impleme
                         	// playbackService stays null until onServiceConnected runs, so an
                         	// early broadcast throws here and is swallowed by the catch, sending
                         	// no message.
-                        	if (playbackService.isPlaying()) { 
+                        	if (playbackService.isLooping()) { 
                         		connectClient();
                         		if (messageTask != null) {
                         			// An unfinished earlier task is cancelled so that a stale
@@ -129,7 +132,7 @@ public class DataLayerListenerServiceaby extends WearableListenerService impleme
          	IntentFilter commandFilter = new IntentFilter();
          	commandFilter.addAction("com.android.music.metachanged_aby");
          	commandFilter.addAction("com.android.music.playstatechanged_aby");  
-            registerReceiver(metaReceiver, commandFilter);
+            ContextCompat.registerReceiver(this, metaReceiver, commandFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         
         audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
@@ -168,10 +171,10 @@ public class DataLayerListenerServiceaby extends WearableListenerService impleme
 			    	try {
 			    		int percent = dataMapItem.getDataMap().getInt("/seekval");
 			    		// The watch sends a per-mille position (0..1000), not a percent: 250 on a
-			    		// 240000 ms track seeks to 250 * 240000 / 1000 = 60000 ms. duration() is a
+			    		// 240000 ms track seeks to 250 * 240000 / 1000 = 60000 ms. getTrackDuration() is a
 			    		// long, so the product does not overflow int.
-			    		long millis = percent * playbackService.duration() / 1000;
-			    		playbackService.seek(millis);
+			    		long millis = percent * playbackService.getTrackDuration() / 1000;
+			    		playbackService.getTrackPositionAt(millis);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -212,8 +215,8 @@ public class DataLayerListenerServiceaby extends WearableListenerService impleme
 						// Each put overwrites the single /progress item, so the watch always sees
 						// the latest value.
 						final PutDataMapRequest putDataMapRequest = PutDataMapRequest.create("/progress");			    
-						long pos = playbackService.position();
-						long dur = playbackService.duration();
+						long pos = playbackService.getTrackId();
+						long dur = playbackService.getTrackDuration();
 				        // Progress is reported per mille to match the seek request: 60000 ms of
 				        // 240000 ms gives 250. A zero duration throws ArithmeticException, which
 				        // the catch below absorbs, so no progress item is sent.
@@ -259,9 +262,8 @@ public class DataLayerListenerServiceaby extends WearableListenerService impleme
 	}
     
     final void connectClient() {
-    	// This test is true unless the client is both connected and connecting, so in practice a
-    	// new blocking connect is queued on almost every call.
-    	if (!apiClient.isConnected() || !apiClient.isConnecting()) {
+    	// A blocking connect is queued only when the client is neither connected nor connecting.
+    	if (!apiClient.isConnected() && !apiClient.isConnecting()) {
     		new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... args) {
@@ -285,8 +287,8 @@ public class DataLayerListenerServiceaby extends WearableListenerService impleme
 						// Title and album share one /musicdata item, so both update together.
 						final PutDataMapRequest putDataMapRequest = PutDataMapRequest.create("/musicdata");			    
 						DataMap configToPhone = putDataMapRequest.getDataMap();
-						configToPhone.putString("title_key", playbackService.getTrackName());
-						configToPhone.putString("album_key", playbackService.getAlbumName());
+						configToPhone.putString("title_key", playbackService.getAlbumArtPath());
+						configToPhone.putString("album_key", playbackService.getTrackName());
 				        PutDataRequest request = putDataMapRequest.asPutDataRequest();
 				        PendingResult<DataApi.DataItemResult> pendingResult = Wearable.DataApi.putDataItem(apiClient, request);
 				        pendingResult.setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
@@ -326,7 +328,7 @@ public class DataLayerListenerServiceaby extends WearableListenerService impleme
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// The binder is wrapped in the AIDL interface so the calls made through it go to the
 			// playback service.
-			playbackService = IMediaPlaybackService.Stub.asInterface(service);
+			playbackService = MediaPlaybackStub.asInterface(service);
 			serviceBound = true;
 		}
 	};

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.wearable.view.DotsPageIndicator;
 import android.support.wearable.view.FragmentGridPagerAdapter;
 import android.support.wearable.view.GridViewPager;
@@ -35,6 +36,7 @@ import mp3.music.download.player.music.search.fragments.PlayerPage;
 import mp3.music.download.player.music.search.fragments.SearchPage;
 
 import java.io.InputStream;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -132,8 +134,8 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
             if (!isCancelled()) {
                 if (assets.length > 0) {
                     Asset asset = assets[0];
-                    DataApi.GetFdForAssetResult assetResult = Wearable.DataApi.getFdForAsset(apiClient, asset).a();
-                    final InputStream assetInputStream = assetResult.c();
+                    DataApi.GetFdForAssetResult assetResult = Wearable.DataApi.getFdForAsset(apiClient, asset).await();
+                    final InputStream assetInputStream = assetResult.getInputStream();
 
                     if (assetInputStream == null) {
                         Log.w(TAG, "Requested an unknown Asset.");
@@ -194,10 +196,10 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
     private Collection<String> getNodeIds(){
         // The set drops duplicate node ids, so each node gets the message once.
         HashSet<String> results = new HashSet<String>();
-        NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.a(apiClient).a();
+        NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(apiClient).await();
 
-        for (Node node : nodes.a()) {
-            results.add(node.a());
+        for (Node node : nodes.getNodes()) {
+            results.add(node.getId());
         }
 
         return results;
@@ -213,9 +215,9 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                 new byte[0]).setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
             @Override
             public void onResult(MessageApi.SendMessageResult sendMessageResult) {
-                if (!sendMessageResult.b().c()) {
+                if (!sendMessageResult.getStatus().isSuccess()) {
                     Log.e(TAG, "Failed to send message with status code: "
-                            + sendMessageResult.b().d());
+                            + sendMessageResult.getStatus().getStatusCode());
                 }
             }
         });
@@ -254,8 +256,8 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
     public void onConnected(Bundle bundle) {
         logDebug(TAG, "onConnected(): Successfully connected to Google API client");
 
-        Wearable.DataApi.a(apiClient, this);
-        Wearable.MessageApi.a(apiClient, this);
+        Wearable.DataApi.addListener(apiClient, this);
+        Wearable.MessageApi.addListener(apiClient, this);
         Wearable.CapabilityApi.addListener(apiClient, this, Uri.parse("wear://"), 1);
     }
 
@@ -288,28 +290,28 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
         logDebug(TAG, "onDataChanged(): " + dataEventBuffer);
 
         for (DataEvent event : dataEventBuffer) {
-            if (event.c() == DataEvent.TYPE_CHANGED) {
-                String path = event.b().b().getPath();
+            if (event.getType() == DataEvent.TYPE_CHANGED) {
+                String path = event.getDataItem().getUri().getPath();
                 if (REMOTE_PATH.equals(path)) {
-                    DataMapItem dataMapItem = DataMapItem.fromDataItem(event.b());
-                    Asset photo = dataMapItem.a().b("photo");
+                    DataMapItem dataMapItem = DataMapItem.fromDataItem(event.getDataItem());
+                    Asset photo = dataMapItem.getDataMap().getAsset("photo");
                     loadBackgroundImage(photo);
                 } else {
                     logDebug(TAG, "Unrecognized path: " + path);
                 }
 
             } else {
-                logDebug(TAG, "Unknown data event type " + event.c());
+                logDebug(TAG, "Unknown data event type " + event.getType());
             }
         }
     }
 
     @Override
     public void onMessageReceived(final MessageEvent message) {
-        logDebug(TAG, "onMessageReceived: " + message.a());
+        logDebug(TAG, "onMessageReceived: " + message.getPath());
 
-        // Player state updates are encoded in the message text.
-        final String text = message.a();
+        // Player state updates come on path "/cmd" with the text in the payload.
+        final String text = new String(message.getData());
         // Branch order matters: any text containing the position prefix is handled here first, and
         // replace strips every occurrence, so "/cmd-pos4200" gives 4200. The rest must parse as an
         // int or parseInt throws.
@@ -370,6 +372,44 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
         messageTask.execute(text);
     }
 
+    // Thin wrappers for the pages over sendToAllNodes, in the "/cmd-*" words vearser answers.
+    private final ArrayDeque<String> pendingRequests = new ArrayDeque<>();
+    private long lastPositionRequest = -2000;
+
+    /**
+     * The player page's poll, at most one request per 2000 ms. After each resume the first polls
+     * fetch the metadata and the play state, the later ones the position.
+     */
+    public void requestPositionDelayed() {
+        long now = SystemClock.elapsedRealtime();
+        if (now - lastPositionRequest >= 2000) {
+            lastPositionRequest = now;
+            String request = pendingRequests.poll();
+            sendToAllNodes(request != null ? request : "/cmd-getpos");
+        }
+    }
+
+    /** Seeks the phone's player to the position in thousandths of the track. */
+    public void sendSeekRequest(int position) {
+        sendToAllNodes("/cmd-phpos" + position);
+    }
+
+    /** The older pages' words mapped to the phone's. */
+    public void sendCommand(String command) {
+        switch (command) {
+            case "msg_vol_up":
+                command = "/cmd-vol_up";
+                break;
+            case "msg_vol_down":
+                command = "/cmd-vol_down";
+                break;
+            case "/open_on_phone":
+                command = "/cmd-opn";
+                break;
+        }
+        sendToAllNodes(command);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -388,19 +428,22 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 
     @Override
     protected void onPause() {
-        if (apiClient != null && apiClient.d()) {
-            Wearable.DataApi.b(apiClient, this);
-            Wearable.MessageApi.b(apiClient, this);
-            Wearable.CapabilityApi.a(apiClient, this);
+        if (apiClient != null && apiClient.isConnected()) {
+            Wearable.DataApi.removeListener(apiClient, this);
+            Wearable.MessageApi.removeListener(apiClient, this);
+            Wearable.CapabilityApi.removeListener(apiClient, this);
 
-            apiClient.c();
+            apiClient.disconnect();
         }
         super.onPause();
     }
 
     @Override
     protected void onResume() {
+        pendingRequests.clear();
+        pendingRequests.add("/cmd-getmeta");
+        pendingRequests.add("/cmd-getstate");
         super.onResume();
-        apiClient.b();
+        apiClient.connect();
     }
 }

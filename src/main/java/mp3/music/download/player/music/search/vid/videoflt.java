@@ -25,7 +25,6 @@ import android.widget.ImageView;
 
 import androidx.preference.PreferenceManager;
 
-import com.google.android.gms.cast.a_2;
 
 import app.playback.binder.MessageHandler;
 import app.playback.binder.NotificationHelper;
@@ -181,7 +180,7 @@ public class videoflt extends Service {
             // The channel is created only the first time; an existing channel is reused with its
             // settings unchanged.
             if(selfNotificationChannel==null) {
-                selfNotificationChannel = a_2.D(getString(R.string.app_name));
+                selfNotificationChannel = new NotificationChannel("my_service", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
             NotificationHelper.disableLights(selfNotificationChannel);
             NotificationHelper.silenceChannel(selfNotificationChannel);
                 NotificationHelper.disableVibration(selfNotificationChannel);

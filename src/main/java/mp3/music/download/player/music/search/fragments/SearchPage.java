@@ -13,8 +13,8 @@ import mp3.music.download.player.music.search.R;
 /**
  * Page with a single button that sends the open-on-phone command to the connected nodes.
  */
-public class OpenPhoneFragment extends Fragment {
-    public OpenPhoneFragment() {
+public class SearchPage extends Fragment {
+    public SearchPage() {
     }
 
     @Override

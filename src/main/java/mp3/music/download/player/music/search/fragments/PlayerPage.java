@@ -21,7 +21,7 @@ import mp3.music.download.player.music.search.R;
  * Shows track title, album, play state and progress, and polls the phone for position every 2000
  * ms while resumed.
  */
-public class PlayerFragment extends Fragment {
+public class PlayerPage extends Fragment {
 
     private ImageView albumArt;
     private TextView titleView;
@@ -35,7 +35,7 @@ public class PlayerFragment extends Fragment {
         public void handleMessage(Message msg) {
             // getActivity() is null once detached, so this check would throw if a message arrived
             // after detach; onPause removes pending messages to prevent that.
-            if (!PlayerFragment.this.getActivity().isFinishing()) {
+            if (!PlayerPage.this.getActivity().isFinishing()) {
                 switch (msg.what) {
                     case 1:
 
@@ -105,6 +105,20 @@ public class PlayerFragment extends Fragment {
         }
     }
 
+    /** The phone's "/cmd-pos" reply: the position in thousandths of the track. */
+    public void setPosition(int position) {
+        if (!trackingTouch) {
+            setProgress(position);
+        }
+    }
+
+    /** The phone's "/cmd-met" reply: the title, a line break, then the album. */
+    public void setMetadata(String metadata) {
+        int lineBreak = metadata.indexOf('\n');
+        setTitleText(lineBreak < 0 ? metadata : metadata.substring(0, lineBreak));
+        setAlbumText(lineBreak < 0 ? "" : metadata.substring(lineBreak + 1));
+    }
+
     public void setTitleText(String title) {
         // These setters assume onCreateView has run; unlike setProgress they do not check for null
         // views.
@@ -123,7 +137,7 @@ public class PlayerFragment extends Fragment {
         albumView.setText(albumText);
     }
 
-    public PlayerFragment() {
+    public PlayerPage() {
     }
 
     @Override
@@ -145,6 +159,24 @@ public class PlayerFragment extends Fragment {
         albumView = (TextView) view.findViewById(R.id.txt_album);
 
         playButton = (ImageButton) view.findViewById(R.id.btn_play);
+        playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((MainActivity) getActivity()).sendToAllNodes("/cmd-plypause");
+            }
+        });
+        view.findViewById(R.id.btn_prev).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((MainActivity) getActivity()).sendToAllNodes("/cmd-prev");
+            }
+        });
+        view.findViewById(R.id.btn_next).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((MainActivity) getActivity()).sendToAllNodes("/cmd-nxt");
+            }
+        });
 
 
         return view;

@@ -13,8 +13,8 @@ import mp3.music.download.player.music.search.R;
 /**
  * Page with volume up and down buttons, each sending one command per tap.
  */
-public class VolumeFragment extends Fragment {
-    public VolumeFragment() {
+public class InfoPage extends Fragment {
+    public InfoPage() {
     }
 
     @Override

@@ -1,0 +1,24 @@
+/* Part of the stand-in for the Wear OS data layer of Google Play services (play-services-wearable):
+ * see LocalWearNetwork. */
+package com.google.android.gms.wearable;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+
+public interface MessageApi {
+    interface MessageListener {
+        void onMessageReceived(MessageEvent messageEvent);
+    }
+
+    interface SendMessageResult extends Result {
+        int getRequestId();
+    }
+
+    PendingResult<Status> addListener(GoogleApiClient client, MessageListener listener);
+
+    PendingResult<Status> removeListener(GoogleApiClient client, MessageListener listener);
+
+    PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId, String path, byte[] data);
+}
