@@ -31,7 +31,7 @@ public final class ActionModeCallback implements ActionMode.Callback {
             return true;
         }
         try {
-            SelectionState selectionState = fragment.selectionState;
+            SelectionState selectionState = fragment.viewModel;
             Cursor cursor = selectionState.cursor;
             // Without a cursor the action is skipped but still reported as handled.
             if (cursor != null) {
@@ -39,7 +39,7 @@ public final class ActionModeCallback implements ActionMode.Callback {
                 // those into song ids.
                 long[] atts = MediaStoreUtils.getSongIdsForKeys(
                         fragment.getContext(),
-                        MediaStoreUtils.getColumnValues(cursor, selectionState.selected, 100),
+                        MediaStoreUtils.getColumnValues(cursor, selectionState.selectedIds, 100),
                         100
                 );
                 FragmentActivity activity = fragment.getActivity();
@@ -64,9 +64,9 @@ public final class ActionModeCallback implements ActionMode.Callback {
     public final void onDestroyActionMode(ActionMode actionMode) {
         ArtistFragment fragment = this.fragment;
         // Cleared first so the next long press can start a new mode.
-        fragment.selectionState.actionMode = null;
-        if (fragment.selectionState.selected != null) {
-            fragment.selectionState.selected.clear();
+        fragment.viewModel.actionMode = null;
+        if (fragment.viewModel.selectedIds != null) {
+            fragment.viewModel.selectedIds.clear();
             // A full refresh clears the highlight from every row, since any number may have been
             // selected.
             fragment.recyclerView.getAdapter().notifyDataSetChanged();

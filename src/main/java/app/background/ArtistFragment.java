@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.RecyclerHelper;
+import background.BackgroundTask;
 import app.base.BaseFragment;
 import org.greenrobot.eventbus.Subscribe;
 import app.dispatch.ActionDispatcher;
@@ -88,7 +89,7 @@ public class ArtistFragment extends BaseFragment
 			adapter.accentColor = accentColor;
 		recyclerView.setAdapter(adapter);
 		RecyclerHelper.obtain(recyclerView).itemClickListener = new ActionDispatcher(1, this);
-		RecyclerHelper.obtain(recyclerView).longClickListener = new SelectionLongClickListener(this);
+		RecyclerHelper.obtain(recyclerView).itemLongClickListener = new SelectionLongClickListener(this);
 		root.setFocusableInTouchMode(true);
 		root.requestFocus();
 		root.setOnKeyListener(new BackKeyListener(this,0));

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.listener.OnItemLongClickListener;
+import app.ads.OnItemLongClickListener;
 import app.media.AppUtils;
 
 public final class SelectionLongClickListener implements OnItemLongClickListener {
@@ -21,16 +21,16 @@ public final class SelectionLongClickListener implements OnItemLongClickListener
     @Override
     public final boolean onItemLongClick(int index, View view) {
         ArtistFragment fragment = this.fragment;
-        SelectionState selectionState = fragment.selectionState;
+        SelectionState selectionState = fragment.viewModel;
         if (selectionState.actionMode != null) {
             return false;
         }
         // The activity must be an AppCompatActivity, or the cast throws.
         selectionState.actionMode =
-                ((AppCompatActivity) fragment.getActivity()).startSupportActionMode(fragment.actionModeCallback);
+                ((AppCompatActivity) fragment.getActivity()).startSupportActionMode(fragment.actionCallback);
         // The pressed item is toggled only when a selection set exists; without one the mode
         // starts with nothing selected.
-        if (fragment.selectionState.selected != null) {
+        if (fragment.viewModel.selectedIds != null) {
             ArtistFragment.toggleSelection(fragment, index);
             fragment.adapter.notifyItemChanged(index);
         }
