@@ -20,41 +20,36 @@ import asynctask.TaskRunnable;
 import asynctask.TaskRunner;
 import browser.BrowserFragment;
 import browser.BrowserState;
-import captions.SubtitleTrack;
-import category.CategoryFragment;
-import charset.CharsetDetector;
-import clips.ShortClipsFragment;
+import songs.SongsFragment;
+import app.subtitle.SubtitleDocument;
+import org.mozilla.universalchardet.UniversalDetector;
 import config.RemoteConfig;
 import cursor.QueueCursor;
 import app.ui.duplicate.DuplicateFilesFragment;
 import app.ui.duplicate.KeyValue;
-import entities.PlaylistEntity;
-import entities.SongEntity;
+import entity.PlaylistEntity;
+import entity.SongEntity;
 import org.greenrobot.eventbus.EventBus;
 import app.ui.dialogs.FileListAdapter;
-import genres.GenresFragment;
 import app.util.MediaIdUtils;
-import model.GenreItem;
+import app.ads.TaggedValue;
 import app.playback.service.PlaybackService;
 import app.playlist.AddToPlaylistClickListener;
-import playlist.PlaylistHelper;
+import app.playlist.PlaylistHelper;
 import app.ui.adapter2.PlaylistFragment;
-import playlists.PlaylistsFragment;
 import app.ui.queue.QueueFragment;
-import recent.RecentFragment;
 import app.task.DelayedAction;
 import app.playback.binder.AlbumFragment;
 import app.filebrowser.SortComparator;
 import app.util2.PermissionUtils;
-import subtitleview.SubtitleController;
+import app.subtitle.SubtitleSync;
 import audio.AudioFormats;
-import tracks.TracksFragment;
 import app.media.AppUtils;
 import app.media.MediaStoreUtils;
 import app.ui.list.DirectoryAdapter;
 import app.ui.list.VideoAdapter;
-import videofolders.DirectoryListener;
-import videolist.AdapterListener;
+import videos.DirectoryListener;
+import videos.AdapterListener;
 import app.video.helper.VideoPlaylistHelper;
 
 import com.google.android.gms.tasks.Task;
@@ -113,7 +108,7 @@ public final class BackgroundTask extends BaseAsyncTask {
     @Override
     public final Object doInBackground(Object[] objArr) {
         // Kinds without their own case, such as 20, fall to the default branch, which loads the
-        // category cursor with code 101 for a CategoryFragment.
+        // category cursor with code 101 for the albums tab (ui.album.AlbumFragment).
         switch (this.taskKind) {
             case 0:
                 // Kind 0 loads the category cursor with code 100; kinds 2 and default use 102 and
@@ -122,10 +117,9 @@ public final class BackgroundTask extends BaseAsyncTask {
             case 1:
                 BrowserFragment browserFragment = (BrowserFragment) this.target;
                 BrowserState browserState = browserFragment.state;
-                String title = browserState.title;
-                return browserFragment.loadCursor(browserState.key, title);
+                return browserFragment.loadCursor(browserState.key, browserState.category);
             case 2:
-                GenresFragment genresFragment = (GenresFragment) this.target;
+                app.album2.AlbumFragment genresFragment = (app.album2.AlbumFragment) this.target;
                 Cursor genreCursor = MediaStoreUtils.getCategoryCursor(genresFragment.getContext(), 102);
                 // A null cursor gives a null result, which onPostExecute treats as an empty genre
                 // list.
@@ -139,14 +133,14 @@ public final class BackgroundTask extends BaseAsyncTask {
                     if (this.cancelled) {
                         return null;
                     }
-                    GenreItem genreItem;
+                    TaggedValue genreItem;
                     long genreId;
                     try {
                         genreId = genreCursor.getLong(0);
                         String string = genreCursor.getString(1);
-                        genreItem = new GenreItem();
-                        genreItem.id = Long.valueOf(genreId);
-                        genreItem.name = string;
+                        genreItem = new TaggedValue();
+                        genreItem.lastModified = Long.valueOf(genreId);
+                        genreItem.label = string;
                     } catch (Exception e) {
                         e.printStackTrace();
                         // A row that cannot be read still adds a null entry, so the list keeps one
@@ -162,7 +156,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                             // getCount is read only after moveToFirst succeeds, so an empty genre
                             // keeps the default count.
                             if (query.moveToFirst()) {
-                                genreItem.songCount = query.getCount();
+                                genreItem.count = query.getCount();
                             }
                             query.close();
                         }
@@ -217,7 +211,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                     return null;
                 }
             case 4:
-                Context context2 = ((ShortClipsFragment) this.target).getContext();
+                Context context2 = ((app.album.AlbumFragment) this.target).getContext();
                 String[] projection = MediaStoreUtils.songProjection;
                 StringBuilder sb = new StringBuilder();
                 if (MediaStoreUtils.isShowMusicOnly(context2)) {
@@ -320,7 +314,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                     return null;
                 }
             case 9:
-                return MediaStoreUtils.getRecentSongsCursor(((RecentFragment) this.target).getContext());
+                return MediaStoreUtils.getRecentSongsCursor(((app.album3.AlbumFragment) this.target).getContext());
             case 10:
                 DuplicateFilesFragment duplicateFilesFragment = (DuplicateFilesFragment) this.target;
                 Context context3 = duplicateFilesFragment.getContext();
@@ -397,15 +391,15 @@ public final class BackgroundTask extends BaseAsyncTask {
                 }
                 return null;
             case 11:
-                return MediaStoreUtils.getAllSongsCursor(((TracksFragment) this.target).getContext());
+                return MediaStoreUtils.getAllSongsCursor(((SongsFragment) this.target).getContext());
             case 12:
-                PlaylistsFragment playlistsFragment = (PlaylistsFragment) this.target;
+                app.ui.adapter2.AlbumFragment playlistsFragment = (app.ui.adapter2.AlbumFragment) this.target;
                 // The playlist helper is set up before the database is read, as in kind 15.
                 PlaylistHelper.init(playlistsFragment.getContext());
-                return AppDatabase.getInstance(playlistsFragment.getContext()).playlistDao().getPlaylists();
+                return AppDatabase.getInstance(playlistsFragment.getContext()).playlistDao().getPlaylistsWithItemCount();
             case 13:
                 PlaylistFragment playlistFragment = (PlaylistFragment) this.target;
-                ArrayList b = AppDatabase.getInstance(playlistFragment.getContext()).playlistDao().getSongs(new long[]{playlistFragment.viewModel.playlistId});
+                ArrayList b = AppDatabase.getInstance(playlistFragment.getContext()).playlistDao().getDetailsByPlaylistIds(new long[]{playlistFragment.viewModel.playlistId});
                 Iterator it2 = b.iterator();
                 ArrayList arrayList4 = new ArrayList();
                 boolean z2 = false;
@@ -420,7 +414,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                     }
                 }
                 if (z2) {
-                    AppDatabase.getInstance(playlistFragment.getContext()).playlistDao().deleteSongs(arrayList4);
+                    AppDatabase.getInstance(playlistFragment.getContext()).playlistDao().deleteDetails(arrayList4);
                 }
                 // Sorting happens after pruning, so the list shown matches the rows kept in the
                 // database.
@@ -463,7 +457,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                 String obj = addToPlaylistClickListener.editText.getText().toString();
                 Context context4 = addToPlaylistClickListener.context;
                 // The new playlist goes one past the highest position, so it is placed last.
-                int position = AppDatabase.getInstance(context4).playlistDao().getMaxPosition() + 1;
+                int position = AppDatabase.getInstance(context4).playlistDao().getMaxPlaylistSortOrder() + 1;
                 PlaylistEntity playlistEntity = new PlaylistEntity(obj, position);
                 // insertPlaylists returns the new row ids; the first is the playlist the chosen
                 // songs are added to, and the count added is the result.
@@ -473,11 +467,9 @@ public final class BackgroundTask extends BaseAsyncTask {
                 try {
                     // The position is saved only while the player is still live; releasePlayer
                     // runs either way.
-                    if (!videoActivity.released) {
-                        sdVideoView videoView = videoActivity.videoView;
-                        if (videoView != null) {
-                            videoView.savePosition(videoActivity.currentPath, false);
-                        }
+                    sdVideoView videoView = videoActivity.videoView;
+                    if (videoView != null && !videoView.released) {
+                        videoView.saveProgress(videoActivity.currentPath, false);
                     }
                     VideoActivity.releasePlayer(videoActivity);
                 } catch (Exception e4222222) {
@@ -535,21 +527,21 @@ public final class BackgroundTask extends BaseAsyncTask {
                         InputStream fileInputStream = new FileInputStream(file);
                         String charsetName = null;
                         try {
-                            CharsetDetector charsetDetector = new CharsetDetector();
+                            UniversalDetector charsetDetector = new UniversalDetector();
                             byte[] bArr = new byte[4096];
                             while (true) {
                                 int read = fileInputStream.read(bArr);
                                 // Reading stops at end of file or as soon as the detector is sure,
                                 // so large files are not read in full.
-                                if (read <= 0 || charsetDetector.done) {
+                                if (read <= 0 || charsetDetector.isDone()) {
                                     break;
                                 }
-                                charsetDetector.feed(read, bArr);
+                                charsetDetector.handleData(bArr, 0, read);
                             }
-                            charsetDetector.finish();
+                            charsetDetector.dataEnd();
                             // charsetName stays null when detection fails; parsers receive that
                             // null.
-                            charsetName = charsetDetector.charset;
+                            charsetName = charsetDetector.getDetectedCharset();
                             charsetDetector.reset();
                         } catch (IOException e6) {
                             e6.printStackTrace();
@@ -604,7 +596,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                 }
                 return null;
             default:
-                return MediaStoreUtils.getCategoryCursor(((CategoryFragment) this.target).getContext(), 101);
+                return MediaStoreUtils.getCategoryCursor(((ui.album.AlbumFragment) this.target).getContext(), 101);
         }
     }
 
@@ -613,15 +605,15 @@ public final class BackgroundTask extends BaseAsyncTask {
         switch (this.taskKind) {
             case 0:
                 ArtistFragment artistFragment = (ArtistFragment) this.target;
-                if (artistFragment.progressView != null) {
+                if (artistFragment.progressBar != null) {
                     // 4 is View.INVISIBLE; the spinner hides even when the task was cancelled.
-                    artistFragment.progressView.setVisibility(4);
+                    artistFragment.progressBar.setVisibility(4);
                 }
                 if (!this.cancelled) {
                     // The cursor is kept in state as well as given to the adapter so the screen
                     // can restore it.
-                    Cursor artistCursor = artistFragment.state.cursor = (Cursor) obj;
-                    artistFragment.adapter.swapCursor(artistCursor);
+                    Cursor artistCursor = artistFragment.viewModel.cursor = (Cursor) obj;
+                    artistFragment.adapter.changeCursor(artistCursor);
                     artistFragment.loadState.loaded = true;
                 }
                 return;
@@ -636,7 +628,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                         CursorAdapterBase browserAdapter = browserFragment.adapter;
                         if (browserAdapter != null) {
                             browserFragment.state.cursor = cursor;
-                            browserAdapter.swapCursor(cursor);
+                            browserAdapter.changeCursor(cursor);
                         }
                         browserFragment.loadState.loaded = true;
                         return;
@@ -644,7 +636,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                     CursorAdapterBase cursorAdapterBase = browserFragment.adapter;
                     if (cursorAdapterBase != null) {
                         browserFragment.state.cursor = null;
-                        cursorAdapterBase.swapCursor(null);
+                        cursorAdapterBase.changeCursor(null);
                     }
                     return;
                 } catch (Exception e) {
@@ -652,28 +644,28 @@ public final class BackgroundTask extends BaseAsyncTask {
                     return;
                 }
             case 2:
-                GenresFragment genresFragment = (GenresFragment) this.target;
-                if (genresFragment.progressView != null) {
-                    genresFragment.progressView.setVisibility(4);
+                app.album2.AlbumFragment genresFragment = (app.album2.AlbumFragment) this.target;
+                if (genresFragment.progressBar != null) {
+                    genresFragment.progressBar.setVisibility(4);
                 }
                 if (!this.cancelled) {
                     // The list is cleared first so a null result shows as empty rather than stale.
-                    genresFragment.state.genres.clear();
+                    genresFragment.viewModel.items.clear();
                     if (obj != null) {
-                        genresFragment.state.genres.addAll((ArrayList) obj);
+                        genresFragment.viewModel.items.addAll((ArrayList) obj);
                     }
                     genresFragment.adapter.notifyDataSetChanged();
                     genresFragment.loadState.loaded = true;
                 }
                 return;
             case 4:
-                ShortClipsFragment clipsFragment = (ShortClipsFragment) this.target;
-                if (clipsFragment.progressView != null) {
-                    clipsFragment.progressView.setVisibility(4);
+                app.album.AlbumFragment clipsFragment = (app.album.AlbumFragment) this.target;
+                if (clipsFragment.progressBar != null) {
+                    clipsFragment.progressBar.setVisibility(4);
                 }
                 if (!this.cancelled) {
-                    Cursor clipsCursor = clipsFragment.state.cursor = (Cursor) obj;
-                    clipsFragment.adapter.swapCursor(clipsCursor);
+                    Cursor clipsCursor = clipsFragment.viewModel.cursor = (Cursor) obj;
+                    clipsFragment.adapter.changeCursor(clipsCursor);
                     clipsFragment.loadState.loaded = true;
                 }
                 return;
@@ -690,7 +682,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                 return;
             case 6:
                 if (!this.cancelled && obj != null) {
-                    ((AlbumFragment) this.target).adapter.swapCursor((Cursor) obj);
+                    ((AlbumFragment) this.target).adapter.changeCursor((Cursor) obj);
                 }
                 return;
             case 8:
@@ -732,13 +724,13 @@ public final class BackgroundTask extends BaseAsyncTask {
                 }
                 return;
             case 9:
-                RecentFragment recentFragment = (RecentFragment) this.target;
-                if (recentFragment.progressView != null) {
-                    recentFragment.progressView.setVisibility(4);
+                app.album3.AlbumFragment recentFragment = (app.album3.AlbumFragment) this.target;
+                if (recentFragment.progressBar != null) {
+                    recentFragment.progressBar.setVisibility(4);
                 }
                 if (!this.cancelled) {
-                    Cursor recentCursor = recentFragment.state.cursor = (Cursor) obj;
-                    recentFragment.adapter.swapCursor(recentCursor);
+                    Cursor recentCursor = recentFragment.viewModel.cursor = (Cursor) obj;
+                    recentFragment.adapter.changeCursor(recentCursor);
                     recentFragment.loadState.loaded = true;
                 }
                 return;
@@ -766,13 +758,13 @@ public final class BackgroundTask extends BaseAsyncTask {
                 }
                 return;
             case 11:
-                TracksFragment tracksFragment = (TracksFragment) this.target;
-                if (tracksFragment.progressView != null) {
-                    tracksFragment.progressView.setVisibility(4);
+                SongsFragment tracksFragment = (SongsFragment) this.target;
+                if (tracksFragment.progressBar != null) {
+                    tracksFragment.progressBar.setVisibility(4);
                 }
                 if (!this.cancelled) {
-                    Cursor tracksCursor = tracksFragment.state.cursor = (Cursor) obj;
-                    tracksFragment.adapter.swapCursor(tracksCursor);
+                    Cursor tracksCursor = tracksFragment.viewModel.cursor = (Cursor) obj;
+                    tracksFragment.adapter.changeCursor(tracksCursor);
                     tracksFragment.loadState.loaded = true;
                 }
                 return;
@@ -782,15 +774,15 @@ public final class BackgroundTask extends BaseAsyncTask {
                     // Sorting runs on the main thread, before the size check.
                     Collections.sort(arrayList, new SortComparator(1));
                     int size = arrayList != null ? arrayList.size() : 0;
-                    PlaylistsFragment playlistsFragment = (PlaylistsFragment) this.target;
+                    app.ui.adapter2.AlbumFragment playlistsFragment = (app.ui.adapter2.AlbumFragment) this.target;
                     playlistsFragment.warningView.setText(R.string.emptyplaylist);
                     if (size > 0) {
                         playlistsFragment.warningView.setVisibility(View.GONE);
                     } else {
                         playlistsFragment.warningView.setVisibility(View.VISIBLE);
                     }
-                    playlistsFragment.viewModel.playlists.clear();
-                    playlistsFragment.viewModel.playlists.addAll(arrayList);
+                    playlistsFragment.viewModel.items.clear();
+                    playlistsFragment.viewModel.items.addAll(arrayList);
                     playlistsFragment.adapter.notifyDataSetChanged();
                     playlistsFragment.loadState.loaded = true;
                 }
@@ -806,8 +798,8 @@ public final class BackgroundTask extends BaseAsyncTask {
                         }
                         playlistFragment.loadState.loaded = true;
                     }
-                    playlistFragment.viewModel.songs.clear();
-                    playlistFragment.viewModel.songs.addAll(arrayList2);
+                    playlistFragment.viewModel.items.clear();
+                    playlistFragment.viewModel.items.addAll(arrayList2);
                     playlistFragment.adapter.notifyDataSetChanged();
                 }
                 return;
@@ -885,37 +877,37 @@ public final class BackgroundTask extends BaseAsyncTask {
                 }
                 return;
             case 19:
-                SubtitleTrack subtitleTrack = (SubtitleTrack) obj;
+                SubtitleDocument subtitleTrack = (SubtitleDocument) obj;
                 if (subtitleTrack != null) {
-                    SubtitleController subtitleController = (SubtitleController) this.target;
-                    subtitleController.track = subtitleTrack;
+                    SubtitleSync subtitleController = (SubtitleSync) this.target;
+                    subtitleController.document = subtitleTrack;
                     // An empty track is stored but no ticker is started.
                     if (!subtitleTrack.captions.isEmpty()) {
-                        SortedSet navigableKeySet = ((SubtitleTrack) subtitleController.track).captions.navigableKeySet();
+                        SortedSet navigableKeySet = subtitleController.document.captions.navigableKeySet();
                         subtitleController.currentKey = (Integer) navigableKeySet.first();
                         // The old ticker is stopped before a new one starts so two never update
                         // the same captions.
-                        ExecutorService previousScheduler = (ScheduledExecutorService) subtitleController.scheduler;
+                        ExecutorService previousScheduler = (ScheduledExecutorService) subtitleController.executor;
                         if (previousScheduler != null) {
                             previousScheduler.shutdownNow();
                         }
                         ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-                        subtitleController.scheduler = scheduler;
+                        subtitleController.executor = scheduler;
                         // Captions are checked every 250 ms with no first delay.
                         scheduler.scheduleWithFixedDelay(new DelayedAction(8, subtitleController, navigableKeySet), 0L, 250L, TimeUnit.MILLISECONDS);
                     }
                 }
                 return;
             case 20:
-                CategoryFragment categoryFragment = (CategoryFragment) this.target;
-                if (categoryFragment.progressView != null) {
-                    categoryFragment.progressView.setVisibility(4);
+                ui.album.AlbumFragment categoryFragment = (ui.album.AlbumFragment) this.target;
+                if (categoryFragment.progressBar != null) {
+                    categoryFragment.progressBar.setVisibility(4);
                 }
                 if (!this.cancelled) {
                     // A null cursor shows the empty view, 0 visible and 8 gone.
-                    categoryFragment.emptyView.setVisibility(obj == null ? 0 : 8);
-                    Cursor categoryCursor = categoryFragment.state.cursor = (Cursor) obj;
-                    categoryFragment.adapter.swapCursor(categoryCursor);
+                    categoryFragment.warnText.setVisibility(obj == null ? 0 : 8);
+                    Cursor categoryCursor = categoryFragment.viewModel.cursor = (Cursor) obj;
+                    categoryFragment.adapter.changeCursor(categoryCursor);
                     categoryFragment.loadState.loaded = true;
                 }
                 return;
@@ -928,24 +920,24 @@ public final class BackgroundTask extends BaseAsyncTask {
     public void onPreExecute() {
         switch (this.taskKind) {
             case 0:
-                ((ArtistFragment) this.target).progressView.setVisibility(0);
+                ((ArtistFragment) this.target).progressBar.setVisibility(0);
                 return;
             case 1:
                 return;
             case 2:
-                ((GenresFragment) this.target).progressView.setVisibility(0);
+                ((app.album2.AlbumFragment) this.target).progressBar.setVisibility(0);
                 return;
             case 4:
-                ((ShortClipsFragment) this.target).progressView.setVisibility(0);
+                ((app.album.AlbumFragment) this.target).progressBar.setVisibility(0);
                 return;
             case 9:
-                ((RecentFragment) this.target).progressView.setVisibility(0);
+                ((app.album3.AlbumFragment) this.target).progressBar.setVisibility(0);
                 return;
             case 10:
                 DuplicateFilesFragment.setScanViewsVisible((DuplicateFilesFragment) this.target, true);
                 return;
             case 11:
-                ((TracksFragment) this.target).progressView.setVisibility(0);
+                ((SongsFragment) this.target).progressBar.setVisibility(0);
                 return;
             case 17:
                 DirectoryListener directoryListener = (DirectoryListener) this.target;
@@ -956,7 +948,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                 directoryListener.showProgress = false;
                 return;
             case 20:
-                ((CategoryFragment) this.target).progressView.setVisibility(0);
+                ((ui.album.AlbumFragment) this.target).progressBar.setVisibility(0);
                 return;
             default:
                 return;

@@ -25,7 +25,7 @@ public final class AlbumActionModeCallback implements ActionMode.Callback {
     @Override
     public final boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
         // Cancel only closes the mode; onDestroyActionMode then clears the selection.
-        if (item.getItemId() == R.id.action_cancel) {
+        if (item.getItemId() == R.id.action_modecancel) {
             actionMode.finish();
             return true;
         }

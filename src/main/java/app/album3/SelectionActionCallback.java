@@ -28,7 +28,7 @@ public final class SelectionActionCallback implements ActionMode.Callback {
     @Override
     public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
         // Cancel only finishes the mode. Clearing the selection happens in onDestroyActionMode.
-        if (menuItem.getItemId() == R.id.action_cancel) {
+        if (menuItem.getItemId() == R.id.action_modecancel) {
             if (actionMode != null) {
                 actionMode.finish();
             }

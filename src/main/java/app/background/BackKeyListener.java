@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.album.AlbumFragment;
 import app.base.BaseFragment;
-import app.directory.DirectoryListener;
+import videos.DirectoryListener;
 import app.filebrowser.FolderFragment;
 import app.filebrowser.FolderViewModel;
 import app.ui.queue.QueueFragment;
@@ -15,7 +15,7 @@ import browser.BrowserFragment;
 import songs.SongsFragment;
 import app.ui.adapter2.PlaylistFragment;
 import app.ui.duplicate.DuplicateFilesFragment;
-import app.videos.AdapterListener;
+import videos.AdapterListener;
 
 import mp3.music.download.player.music.search.activity.MainActivity;
 
@@ -116,7 +116,7 @@ public final class BackKeyListener implements View.OnKeyListener {
                 return result9;
 
             case 10:
-                final boolean result10 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((DirectoryListener) owner).viewModel.actionMode != null;
+                final boolean result10 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((DirectoryListener) owner).state.actionMode != null;
                 return result10;
 
             case 11:

@@ -17,14 +17,14 @@ import com.google.android.gms.tasks.Task;
 
 import app.ads.OnIndexChangedListener;
 import app.filebrowser.FolderFragment;
-import app.list.ListFragment;
+import songs.SongsFragment;
 import app.media.MediaStoreUtils;
 import background.BackgroundTask;
 import app.player.MediaPlayerHost;
 import app.ui.adapter.FolderAdapter;
 import app.ui.duplicate.DuplicateFilesFragment;
 import app.versions.CastSessionListener;
-import app.video.VideoSurface;
+import app.video.render.VideoSurface;
 
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.vid.widget.SurfaceRenderView;
@@ -53,7 +53,7 @@ public class ConfigHolder
 		// for kind 4, where it is a folder path, and kind 10, where it is the sheet dialog.
 		switch (kind) {
 			case 3:
-				MediaStoreUtils.runWithCallback(index, ((ListFragment) target).getActivity(), null, (long[]) payload);
+				MediaStoreUtils.runWithCallback(index, ((SongsFragment) target).getActivity(), null, (long[]) payload);
 				break;
 			case 4:
 				String selPath=(String) payload;
@@ -109,7 +109,7 @@ public class ConfigHolder
 				MediaStoreUtils.runWithCallback(index, ((app.album2.AlbumFragment) ((CastSessionListener) target).target).getActivity(), null, (long[]) payload);
 				break;
 			case 16:
-				MediaStoreUtils.runWithCallback(index, ((app.album.ui.AlbumFragment) target).getActivity(), null, (long[]) payload);
+				MediaStoreUtils.runWithCallback(index, ((browser.BrowserFragment) target).getActivity(), null, (long[]) payload);
 				break;
 			case 13:
 				MediaStoreUtils.runWithCallback(index, ((app.album3.AlbumFragment) target).getActivity(), null, (long[]) payload);

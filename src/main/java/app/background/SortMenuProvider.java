@@ -14,7 +14,7 @@ import app.ui.queue.QueueFragment;
 import songs.SongsFragment;
 import app.ui.adapter2.AlbumFragment;
 import app.video.helper.VideoPlaylistHelper;
-import app.videos.AdapterListener;
+import videos.AdapterListener;
 
 import mp3.music.download.player.music.search.R;
 

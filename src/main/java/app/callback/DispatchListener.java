@@ -120,13 +120,13 @@ public final class DispatchListener
                 final VideoActivity activity = (VideoActivity) dialog.getActivity();
                 try {
                     activity.currentIndex = position;
-                    activity.currentPath = (String) activity.pathList.get(position);
-                    activity.resetPlayer();
-                    activity.playVideo(activity.currentPath);
-                    // Playback is started only once; later picks rely on playVideo on an already
-                    // started activity.
-                    if (!activity.started) {
-                        activity.startPlayback();
+                    activity.currentPath = (String) activity.playlist.get(position);
+                    activity.resetSeekState();
+                    activity.videoView.stopPlayer(true);
+                    activity.playFile(activity.currentPath);
+                    // A paused player is resumed, so the picked video plays.
+                    if (!activity.isPlaying) {
+                        activity.resumePlayback();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -139,7 +139,7 @@ public final class DispatchListener
                 final AdapterListener adapterListener = (AdapterListener) target;
                 final VideoAdapter videoAdapter = adapterListener.adapter;
                 if (videoAdapter != null) {
-                    if (adapterListener.selectionHelper.actionMode != null) {
+                    if (adapterListener.state.actionMode != null) {
                         // Toggle the selection while an action mode is active.
                         final SparseBooleanArray selectedItems = videoAdapter.selectedItems;
                         if (selectedItems.get(position, false)) {

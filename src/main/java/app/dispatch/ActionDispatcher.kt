@@ -22,14 +22,14 @@ import app.media.CompletionCallback
 import app.media.MediaStoreUtils
 import app.playback.binder.AlbumPreviewTask
 import app.player.MediaPlayerHost
-import app.ui.DirectoryListener
+import videos.DirectoryListener
 import app.ui.adapter2.PlaylistFragment
 import app.ui.adapter2.TrackAdapter
-import app.ui.bucket.BucketDetailFragment
+import videos.AdapterListener
 import app.ui.list.DirectoryAdapter
 import app.ads.OnItemClickListener
 import app.ads.OnItemLongClickListener
-import app.video.helper.BucketItem
+import app.video.helper.PlaybackSnapshot
 import app.video.helper.MediaItem
 import mp3.music.download.player.music.search.R
 import mp3.music.download.player.music.search.activity.MainActivity
@@ -107,7 +107,7 @@ class ActionDispatcher : OnItemClickListener, ActionListener, OnItemLongClickLis
                             val size = songs.size
                             ids = LongArray(songs.size)
                             for (index in 0 until size) {
-                                ids[index] = (songs[index] as SongEntity).id
+                                ids[index] = (songs[index] as SongEntity).songId
                             }
                         } else {
                             ids = MediaStoreUtils.EMPTY_IDS
@@ -122,7 +122,7 @@ class ActionDispatcher : OnItemClickListener, ActionListener, OnItemLongClickLis
                 val fragment: DirectoryListener = target as DirectoryListener
                 val adapter: DirectoryAdapter? = fragment.adapter
                 if (adapter != null) {
-                    if (fragment.actionModeHelper.actionMode != null) {
+                    if (fragment.state.actionMode != null) {
                         val selected: SparseBooleanArray = adapter.selectedItems
                         if (selected.get(position, false)) selected.delete(position)
                         else selected.put(position, true)
@@ -132,20 +132,20 @@ class ActionDispatcher : OnItemClickListener, ActionListener, OnItemLongClickLis
                         // A null items list or a null entry at the position does nothing.
                         val item: MediaItem? = if (items != null) items[position] as MediaItem? else null
                         if (item != null) {
-                            val bucket: BucketItem = item as BucketItem
+                            val bucket: PlaybackSnapshot = item as PlaybackSnapshot
                             val activity: MainActivity = fragment.activity as MainActivity
-                            val bucketName: String = bucket.bucketName.toString()
+                            val bucketName: String = bucket.positionMs.toString()
                             val supportFragmentManager: FragmentManager = activity.supportFragmentManager
                             val findFragmentById: Fragment? =
                                 supportFragmentManager.findFragmentById(R.id.container_body)
                             // The detail screen is pushed only if it isn't already showing. This
                             // avoids stacking duplicate detail fragments on repeated presses.
-                            if (findFragmentById == null || findFragmentById !is BucketDetailFragment) {
+                            if (findFragmentById == null || findFragmentById !is AdapterListener) {
                                 val beginTransaction: FragmentTransaction =
                                     supportFragmentManager.beginTransaction()
                                 val bundle = Bundle()
                                 bundle.putString("bucketname", bucketName)
-                                val detailFragment: Fragment = BucketDetailFragment()
+                                val detailFragment: Fragment = AdapterListener()
                                 detailFragment.arguments = bundle
                                 beginTransaction.replace(R.id.container_body, detailFragment, "myfragmenttag")
                                 beginTransaction.addToBackStack("detailfrag")

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import app.playback.service.PlaybackService;
 import app.media.MediaStoreUtils;
 import app.permission.PermissionUtils;
-import folders.DirectoryListener;
+import videos.DirectoryListener;
 import app.ui.list.DirectoryAdapter;
 import app.video.helper.MediaItem;
 import app.video.helper.PlaybackSnapshot;

@@ -20,7 +20,7 @@ import app.playback.binder.DeleteTracksTask;
 import app.playback.binder.ShowDialogTask;
 import app.playlist.PlaylistHelper;
 import app.playlist.PlaylistPickerTask;
-import app.video.TrackOption;
+import tracks.AudioTrackItem;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -207,7 +207,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 ArrayList tracks = (ArrayList) data;
                 // which is the row index into the track list, and the stored value is that
                 // option's id.
-                int which2 = ((TrackOption) tracks.get(which)).id;
+                int which2 = ((AudioTrackItem) tracks.get(which)).index;
                 VideoActivity activity = (VideoActivity) data2;
                 activity.selectAudioTrack(which2);
                 SharedPreferences PU = activity.localPrefs;

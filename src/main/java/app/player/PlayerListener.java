@@ -17,8 +17,6 @@ import app.listeners.PairConsumer;
 import app.listeners.PairPredicate;
 import app.listeners.PredicateConsumer;
 
-import app.data.AdsResult;
-
 import mp3.music.download.player.music.search.vid.widget.sdVideoView;
 
 import app.video.render.VideoSurface;
@@ -128,13 +126,10 @@ public final class PlayerListener implements MediaPlayer.OnPreparedListener,
     public void onTimedText(MediaPlayer mp, TimedText text) {
         if (controllerRef.get() == null)
             return;
-        final AdsResult result;
+        final String result;
         if (text != null) {
             text.getBounds();
-            String textString = text.getText();
-
-            result = new AdsResult();
-            result.text = textString;
+            result = text.getText();
         } else result = null;
         final VideoViewHolder listener = controller.timedTextListener;
         if (listener != null) {
@@ -144,7 +139,7 @@ public final class PlayerListener implements MediaPlayer.OnPreparedListener,
             if (videoView.subtitlesEnabled && result != null) {
                 final TextView subtitleView = videoView.subtitleView;
                 if (subtitleView != null) {
-                    subtitleView.setText(Html.fromHtml(result.text));
+                    subtitleView.setText(Html.fromHtml(result));
                 }
             }
         }

@@ -16,7 +16,7 @@ import mp3.music.download.player.music.search.activity.fayalaccessvideo;
  * Result and click callbacks chosen by kind; target must have the type its kind casts to.
  * Kind 5: the system's answer to fayalaccessvideo's delete request (API 30+).
  */
-public final class LaunchResultHandler implements ActivityResultCallback<ActivityResult>, NativeAd.OnNativeAdLoadedListener, app.ads.OnItemClickListener {
+public final class LaunchResultHandler implements ActivityResultCallback<ActivityResult>, NativeAd.OnNativeAdLoadedListener, app.ads.OnItemClickListener, app.listeners.PairPredicate {
 
     public final int kind;
     public final Object target;
@@ -51,6 +51,14 @@ public final class LaunchResultHandler implements ActivityResultCallback<Activit
      */
     @Override
     public void onItemClick(int position, android.view.View view) {
+        if (kind == 9) {
+            // a subtitle search result: download it for the video the dialog was opened for
+            app.subtitle.SubtitleDialog dialog = (app.subtitle.SubtitleDialog) target;
+            if (dialog.adapter.items != null && position >= 0 && position < dialog.adapter.items.size()) {
+                app.subtitle.SubtitleDialog.downloadSubtitle(dialog, (com.github.wtekiela.opensub4j.response.SubtitleInfo) dialog.adapter.items.get(position), app.subtitle.SubtitleDialog.searchQuery);
+            }
+            return;
+        }
         if (kind == 13) {
             ui.album.AlbumFragment fragment = (ui.album.AlbumFragment) target;
             if (fragment.viewModel.actionMode != null) {
@@ -68,5 +76,17 @@ public final class LaunchResultHandler implements ActivityResultCallback<Activit
         if (kind == 7) {
             ((mp3.music.download.player.music.search.vid.VideoActivity) target).adContainer.setVisibility(android.view.View.VISIBLE);
         }
+    }
+
+    /**
+     * Kind 8: a playback error of the floating video player (videoflt). The state is marked and
+     * false lets the player report completion, which moves on to the next video.
+     */
+    @Override
+    public boolean test(int what, int extra) {
+        if (kind == 8) {
+            ((mp3.music.download.player.music.search.vid.videoflt) target).playerState = -1;
+        }
+        return false;
     }
 }

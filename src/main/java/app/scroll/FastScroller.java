@@ -32,6 +32,7 @@ import mp3.music.download.player.music.search.secindx.fastRecyclerView;
  */
 public final class FastScroller
 {
+	public final Context context;
 	public final ScrollerState state;
 	public final Point thumbPosition;
 	public final Point trackOffset;
@@ -65,6 +66,7 @@ public final class FastScroller
 		this.showThumb = true;
 		int textSizeDpDefault = 38;
 		Resources resources = context.getResources();
+		this.context = context;
 		this.recyclerView = recyclerView;
 		this.state = new ScrollerState();
 		ScrollerState scrollerState = this.state;
@@ -319,6 +321,20 @@ public final class FastScroller
 			scrollerState.textAlpha = 0.0F;
 			scrollerState.recyclerView.invalidate(scrollerState.dragBounds);
 		}
+	}
+
+	public final int getOffsetX()
+	{
+		return this.trackOffset.x;
+	}
+
+	/**
+	 * Slides the thumb and track sideways (the hide and show animations run it).
+	 */
+	public final void setOffsetX(int x)
+	{
+		this.trackOffset.x = x;
+		this.recyclerView.invalidate();
 	}
 
 	/**

@@ -31,4 +31,16 @@ public final class ScrollerState
 	public Path trackPath;
 	public RectF trackRect;
 	public ObjectAnimator fadeAnimator;
+
+	// The popup fade animates the property "alpha".
+	public float getAlpha()
+	{
+		return this.textAlpha;
+	}
+
+	public void setAlpha(float alpha)
+	{
+		this.textAlpha = alpha;
+		this.recyclerView.invalidate(this.dragBounds);
+	}
 }

@@ -43,7 +43,7 @@ public class PlaybackSpeedDialog extends DialogFragment {
      * 20*0.05+0.05 = 1.05.
      */
     public static void adjustSpeed(PlaybackSpeedDialog dialog, float delta) {
-        double val = ((double) Math.round(((dialog.activity.videoView != null ? 1.0 : 0) * 100))) / 100;
+        double val = ((double) Math.round((dialog.activity.videoView.getSpeed() * 100))) / 100;
         // snap to the 0.05 grid before applying the step
         if (delta > 0)
             val = Math.floor((val + 0.005) / 0.05);
@@ -54,11 +54,11 @@ public class PlaybackSpeedDialog extends DialogFragment {
         float newSpeed = ((float) Math.round(((val) * 100))) / 100;
         // Speeds outside 0.25..4.0 are ignored rather than clamped.
         if (!(newSpeed < 0.25f) && !(newSpeed > 4.0f))
-            dialog.activity.videoView.getClass();
+            dialog.activity.videoView.setSpeed(newSpeed);
     }
 
     public void updateSeekBar() {
-        float a = activity.videoView != null ? 1f : 0f;
+        float a = activity.videoView.getSpeed();
         // logarithmic scale: speed 0.25..4 maps to progress 0..200
         double speed = (Math.log(a) / Math.log(4.0)) + 1;
         // Example: speed 1 gives log4(1)+1 = 1, so progress 100; speed 4 gives 200; speed 0.25
@@ -69,7 +69,7 @@ public class PlaybackSpeedDialog extends DialogFragment {
     }
 
     public void updateSpeedText() {
-        float a = activity.videoView != null ? 1f : 0f;
+        float a = activity.videoView.getSpeed();
         // Locale.US keeps the decimal point as "." regardless of device locale.
         speedText.setText(String.format(Locale.US, "%.2fx", a));
         // Any speed other than normal is shown in orange so it stands out.

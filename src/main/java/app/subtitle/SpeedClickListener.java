@@ -21,8 +21,8 @@ public final class SpeedClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 // reset to normal speed
-                if (dialog.activity != null && (dialog.activity.videoView != null ? 1.0 : 0) != 1.0f) {
-                    dialog.activity.videoView.getClass();
+                if (dialog.activity != null && dialog.activity.videoView.getSpeed() != 1.0f) {
+                    dialog.activity.videoView.setSpeed(1.0f);
                     dialog.updateSeekBar();
                 }
                 return;

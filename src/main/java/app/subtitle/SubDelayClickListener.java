@@ -20,9 +20,9 @@ public final class SubDelayClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 // reset delay to zero
-                if (dialog.activity != null && (dialog.activity.subtitleTask != null ? dialog.activity.subtitleTask.delayMs : 0) != 0) {
+                if (dialog.activity != null && (dialog.activity.subtitleTask != null ? dialog.activity.subtitleTask.offset : 0) != 0) {
                     if (dialog.activity.subtitleTask != null)
-                        dialog.activity.subtitleTask.delayMs = 0;
+                        dialog.activity.subtitleTask.offset = 0;
                     dialog.updateDelayText();
                 }
                 return;

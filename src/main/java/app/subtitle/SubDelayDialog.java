@@ -34,7 +34,7 @@ public class SubDelayDialog extends DialogFragment {
      * 500 = 30300 is rejected, so the value stays 29800.
      */
     public static void adjustDelay(SubDelayDialog dialog, float dir) {
-        int del = dialog.activity.subtitleTask != null ? dialog.activity.subtitleTask.delayMs : 0;
+        int del = dialog.activity.subtitleTask != null ? dialog.activity.subtitleTask.offset : 0;
         if (dir > 0)
             del += 500;
         else
@@ -44,14 +44,14 @@ public class SubDelayDialog extends DialogFragment {
             return;
         // With no subtitle task loaded the step is computed but not stored.
         if (dialog.activity.subtitleTask != null)
-            dialog.activity.subtitleTask.delayMs = del;
+            dialog.activity.subtitleTask.offset = del;
     }
 
     public void updateDelayText() {
-        float a = activity.subtitleTask != null ? activity.subtitleTask.delayMs : 0;
+        float a = activity.subtitleTask != null ? activity.subtitleTask.offset : 0;
         Math.log(a);
         Math.log(4.0);
-        a = activity.subtitleTask != null ? activity.subtitleTask.delayMs : 0;
+        a = activity.subtitleTask != null ? activity.subtitleTask.offset : 0;
         // The float is cast back to int, so the text shows whole milliseconds such as "-1500 ms".
         delayText.setText(((int) a) + " ms");
         // Compares against 1.0, so a 0 ms delay is also orange; only exactly 1 ms uses the default

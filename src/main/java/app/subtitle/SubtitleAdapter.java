@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.osub.response.SubtitleInfo;
+import com.github.wtekiela.opensub4j.response.SubtitleInfo;
 
 import java.util.List;
 

@@ -22,16 +22,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.dialogs.PlaylistNameWatcher;
 
-import com.github.osub.impl.OpenSubtitlesClientImpl;
-import com.github.osub.response.SubtitleInfo;
+import com.github.wtekiela.opensub4j.impl.OpenSubtitlesClientImpl;
+import com.github.wtekiela.opensub4j.response.SubtitleInfo;
 
 import mp3.music.download.player.music.search.R;
 
-import events.LaunchResultHandler;
+import app.result.LaunchResultHandler;
 
-import recycler.RecyclerHelper;
+import app.ads.RecyclerHelper;
 
-import views.ViewUtils;
+import util.ViewUtils;
 
 /**
  * Search-and-download dialog for subtitles; it owns at most one search task and one download task
@@ -113,7 +113,7 @@ public class SubtitleDialog extends DialogFragment {
         searchInput.addTextChangedListener(new PlaylistNameWatcher(1, this));
         ImageView cleartxt = v.findViewById(R.id.img_cleartxt);
         cleartxt.setOnClickListener(new SubtitleDialogClickListener(this, 0));
-        RecyclerHelper.attach(rv).clickListener = new LaunchResultHandler(9, this);
+        RecyclerHelper.obtain(rv).itemClickListener = new LaunchResultHandler(9, this);
         Spinner spnLanguage = v.findViewById(R.id.spinner_lang);
         spnLanguage.setOnItemSelectedListener(new LanguageSpinnerListener(this));
         getDialog().setTitle(R.string.downsub);

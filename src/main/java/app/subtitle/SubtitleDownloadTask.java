@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import app.media.AppUtils;
 
-import com.github.osub.response.SubtitleFile;
-import com.github.osub.response.SubtitleInfo;
+import com.github.wtekiela.opensub4j.response.SubtitleFile;
+import com.github.wtekiela.opensub4j.response.SubtitleInfo;
 
 import java.io.File;
 import java.util.List;
@@ -16,7 +16,11 @@ import mp3.music.download.player.music.search.R;
 
 import asynctask.BaseAsyncTask;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -51,9 +55,7 @@ public final class SubtitleDownloadTask extends BaseAsyncTask {
             info.getFormat();
             // Only the first returned file is used; an empty list throws, which is caught, and the
             // task returns null.
-            subFiles.get(0).setVideoPath(videoPath);
-            subFiles.get(0).setSubtitleFormat(info.getFormat());
-            result = subFiles.get(0).getContent(dialog.getContext()).getContent();
+            result = writeSubtitle(subFiles.get(0), info.getFormat(), videoPath);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -67,11 +69,11 @@ public final class SubtitleDownloadTask extends BaseAsyncTask {
             if (dialog.progressBar != null) dialog.progressBar.setVisibility(View.INVISIBLE);
             if (cancelled)
                 return;
-            EventBus.getDefault().post("subtitle_dwmld");
-            // A null result, from an error, unboxes here and throws; the catch then skips the
-            // toast and the dialog stays open.
-            if (result)
+            // The player is told only when a file was written.
+            if (Boolean.TRUE.equals(result)) {
+                EventBus.getDefault().post("subtitle_dwmld");
                 Toast.makeText(dialog.getContext(), R.string.subtle_downlded, Toast.LENGTH_LONG).show();
+            }
             else
                 Toast.makeText(dialog.getContext(), R.string.no_service, Toast.LENGTH_LONG).show();
             dialog.getActivity().getSupportFragmentManager().beginTransaction().remove(dialog).commit();
@@ -87,6 +89,17 @@ public final class SubtitleDownloadTask extends BaseAsyncTask {
             // Old subtitle files are deleted on the UI thread before the download starts, so a
             // failed download leaves no subtitle.
             clearSubtitle(videoPath);
+    }
+
+    /**
+     * Writes the downloaded subtitle into the subtitle folder as "<video file name>_dwn.srt", or
+     * "<video file name>.<format>" for other formats, where AppUtils.findSubtitleFile looks.
+     */
+    private static Boolean writeSubtitle(SubtitleFile subFile, String format, String path) throws IOException {
+        String ext = format == null || format.equalsIgnoreCase("srt") ? "_dwn.srt" : "." + format.toLowerCase();
+        File out = new File(AppUtils.getSubtitleDir(), FilenameUtils.getName(path) + ext);
+        FileUtils.writeStringToFile(out, subFile.getContent().getContent(), StandardCharsets.UTF_8);
+        return out.exists();
     }
 
     // removes subtitle files previously stored for this video

@@ -2,11 +2,13 @@ package app.subtitle;
 
 import android.view.View;
 
-import com.github.osub.impl.OpenSubtitlesClientImpl;
-import com.github.osub.response.SubtitleInfo;
+import com.github.wtekiela.opensub4j.impl.OpenSubtitlesClientImpl;
+import com.github.wtekiela.opensub4j.response.SubtitleInfo;
 
 import java.io.File;
 import java.net.URL;
+
+import androidx.preference.PreferenceManager;
 import java.util.List;
 
 import asynctask.BaseAsyncTask;
@@ -39,7 +41,10 @@ public final class SubtitleSearchTask extends BaseAsyncTask {
             case 1:
                 List<SubtitleInfo> subtitles = null;
                 try {
-                    URL subDownURL = new URL("https", "api.opensubtitles.org", 443, "/xml-rpc");
+                    // The setting "subtitle_server_url" points the client at another server (the tests and the
+                    // start command use the local stand-in).
+                    URL subDownURL = new URL(PreferenceManager.getDefaultSharedPreferences(dialog.requireContext())
+                            .getString("subtitle_server_url", "https://api.opensubtitles.org:443/xml-rpc"));
                     if (dialog.subtitleClient == null) {
                         dialog.subtitleClient = new OpenSubtitlesClientImpl(subDownURL);
                         // Creates the client and logs in only on first use; later searches reuse

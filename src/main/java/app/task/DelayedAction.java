@@ -13,12 +13,12 @@ import app.media.MediaStoreUtils;
 import app.player.MediaPlayerHost;
 import app.playback.binder.MainClickListener;
 import app.playback.binder.MessageHandler;
-import app.playlist.PlaylistManager;
+import app.playlist.PlaylistHelper;
 import app.subtitle.Caption;
 import app.subtitle.SubtitleDocument;
 import app.subtitle.SubtitleSync;
 import app.base.BaseFragment;
-import app.ui.list.ListFragment;
+import songs.SongsFragment;
 
 import aby.slidinguu.panel.ClickHandler;
 
@@ -54,8 +54,8 @@ public final class DelayedAction implements Runnable {
                 ClickHandler clickHandler = (ClickHandler) target;
 
                     try {
-                        Context context = ((ListFragment)clickHandler.target).getContext();
-                        ((ListFragment)clickHandler.target).getContext();
+                        Context context = ((SongsFragment)clickHandler.target).getContext();
+                        ((SongsFragment)clickHandler.target).getContext();
                         long[] values = MediaStoreUtils.getAllSongIds(cursor);
                         int total = cursor.getCount();
                         int shadowColor = AppUtils.SHADOW_COLOR;
@@ -97,7 +97,7 @@ public final class DelayedAction implements Runnable {
 
                 long[] longs;
                 longs = (long[])payload;
-                PlaylistManager.addTracks(mainClickListener.activity, longs);
+                PlaylistHelper.showAddDialog(mainClickListener.activity, longs);
                 return;
             }
         default: {
@@ -159,7 +159,7 @@ public final class DelayedAction implements Runnable {
                         // every call.
                         if (subtitleSync.lastKey != ((Integer) subtitleSync.currentKey).intValue()) {
                             subtitleSync.lastKey = (Integer) subtitleSync.currentKey;
-                            Spanned htmlText = Html.fromHtml(currentCaption.html);
+                            Spanned htmlText = Html.fromHtml(currentCaption.text);
                             Message message = Message.obtain(handler);
                             message.getData().putCharSequence("MSG_SUBTITLE_CONTENT", htmlText);
                             message.sendToTarget();

@@ -116,8 +116,8 @@ public final class CastSessionListener implements PairConsumer, OnItemLongClickL
 			View view = ratioView.renderView;
 			if (view != null)
 			{
-				((v4.VideoSurface) view).setVideoSize(videoWidth, videoHeight);
-				((v4.VideoSurface) ((sdVideoView_flot) this.target).renderView).setVideoSampleAspectRatio(((sdVideoView_flot) this.target).videoSarNum, ((sdVideoView_flot) this.target).videoSarDen);
+				((app.video.render.VideoSurface) view).setVideoSize(videoWidth, videoHeight);
+				((app.video.render.VideoSurface) ((sdVideoView_flot) this.target).renderView).setVideoSampleAspectRatio(((sdVideoView_flot) this.target).videoSarNum, ((sdVideoView_flot) this.target).videoSarDen);
 			}
 			((sdVideoView_flot) this.target).requestLayout();
 		}

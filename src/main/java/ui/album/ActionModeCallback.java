@@ -26,7 +26,7 @@ public final class ActionModeCallback implements ActionMode.Callback {
     public final boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
         AlbumFragment albumFragment = this.fragment;
         // Cancel only finishes the mode; onDestroyActionMode then clears the selection.
-        if (menuItem.getItemId() == R.id.action_cancel) {
+        if (menuItem.getItemId() == R.id.action_modecancel) {
             actionMode.finish();
             return true;
         }

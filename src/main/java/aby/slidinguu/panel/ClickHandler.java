@@ -17,7 +17,7 @@ import app.task.DelayedAction;
 
 import app.util2.PermissionUtils;
 
-import app.cursor.CursorHolder;
+import songs.SongsFragment;
 
 import mp3.music.download.player.music.search.activity.FragmentDrawer;
 import mp3.music.download.player.music.search.activity.MainActivity;
@@ -67,7 +67,7 @@ public final class ClickHandler implements View.OnClickListener {
 
                 return;
             case 1:
-                Cursor cursor = ((CursorHolder) this.target).source.cursor;
+                Cursor cursor = ((SongsFragment) this.target).viewModel.cursor;
                 // With no cursor there is nothing to hand on, so no action is posted.
                 if (cursor != null) {
                     new Handler().post(new DelayedAction(2, this, cursor));

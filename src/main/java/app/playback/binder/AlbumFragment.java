@@ -16,7 +16,7 @@ import app.dispatch.ActionDispatcher;
 import background.BackgroundTask;
 import mp3.music.download.player.music.search.MyApplication;
 import mp3.music.download.player.music.search.R;
-import recycler.RecyclerHelper;
+import app.ads.RecyclerHelper;
 import asynctask.BaseAsyncTask;
 import app.media.AppUtils;
 
@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Shows album tracks, reloading them in a BackgroundTask that is replaced whenever a new load starts.
+ * The cutter's song picker: all songs, a tap opens the audio editor. Loads in a BackgroundTask that is replaced whenever a new load starts.
  */
 public class AlbumFragment extends BaseFragment {
     public RecyclerView recyclerView;
@@ -57,8 +57,8 @@ public class AlbumFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         // Tap plays a track; a long press goes to ActionDispatcher with code 7.
-        RecyclerHelper.attach(recyclerView).onItemClickListener = new AlbumItemClickListener(this);
-        RecyclerHelper.attach(recyclerView).longClickListener = new ActionDispatcher(7, this);
+        RecyclerHelper.obtain(recyclerView).itemClickListener = new AlbumItemClickListener(this);
+        RecyclerHelper.obtain(recyclerView).itemLongClickListener = new ActionDispatcher(7, this);
         return v;
     }
 

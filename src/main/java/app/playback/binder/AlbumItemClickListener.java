@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.view.View;
 
 import app.ui.adapter.TrackCursorAdapter;
-import recycler.OnItemClickListener;
+import app.ads.OnItemClickListener;
 
 /**
- * Plays the tapped album track, deferred to a later pass of the current thread's looper.
+ * Opens the tapped track in the audio editor, deferred to a later pass of the current thread's looper.
  */
 public final class AlbumItemClickListener implements OnItemClickListener {
 

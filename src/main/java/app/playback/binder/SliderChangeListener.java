@@ -61,9 +61,9 @@ public final class SliderChangeListener implements SeekBar.OnSeekBarChangeListen
 				PlaybackSpeedDialog c = (PlaybackSpeedDialog) target;
 				if (c.activity != null && fromUser) {
 					// Progress maps to 4 raised to progress/100 minus 1, e.g. 100 gives 1.0 and
-					// 200 gives 4.0; the result is not stored here.
+					// 200 gives 4.0; the result is the player's new speed.
 					double v = (progress / 100d) - 1d;
-					Math.pow(4d, v);
+					c.activity.videoView.setSpeed((float) Math.pow(4d, v));
 					// Show the new speed in text
 					c.updateSpeedText();
 				}

@@ -26,7 +26,7 @@ public final class TrackViewHolder extends RecyclerView.ViewHolder {
 		titleView = view.findViewById(R.id.txt_title);
 		subtitleView = view.findViewById(R.id.txt_subtitle);
 		menuView = view.findViewById(R.id.img_menu);
-		dragHandleView = view.findViewById(androidx.media.R.id.icon);
+		dragHandleView = view.findViewById(R.id.icon);
 		thumbView = view.findViewById(R.id.img_thumb);
 		thumbBgView = view.findViewById(R.id.img_thumb_bg);
 	}

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.folder.menu.DirectoryListener;
+import videos.DirectoryListener;
 
 import app.media.AppUtils;
 

@@ -13,7 +13,7 @@ import app.media.AppUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
-import app.video.menu.AdapterListener;
+import videos.AdapterListener;
 
 import com.alrivel.colorpick.MenuClickListener;
 

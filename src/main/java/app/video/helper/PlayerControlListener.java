@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import audio.AudioFormats;
-import player.MediaPlayerHost;
+import app.player.MediaPlayerHost;
 import mp3.music.download.player.music.search.MyApplication;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.vid.videoflt;
@@ -31,7 +31,7 @@ public final class PlayerControlListener implements View.OnClickListener {
         // any unlisted code seeks back 10 seconds.
         switch (this.action) {
             case 0:
-                videoflt.seekRelative(this.player, 10000L);
+                videoflt.seekBy(this.player, 10000L);
                 this.player.setControlsVisible(true);
                 // Message 1 is re-armed after each control use so the controls hide again 2
                 // seconds later.
@@ -42,10 +42,10 @@ public final class PlayerControlListener implements View.OnClickListener {
                 sdVideoView_flot videoView = this.player.videoView;
                 SharedPreferences prefs = videoView.prefs;
                 if (prefs != null && videoView.videoPath != null && prefs.getBoolean("save_resume_time", true)) {
-                    MediaPlayerHost mediaPlayer = videoView.mediaPlayer;
+                    MediaPlayerHost mediaPlayer = videoView.player;
                     if (mediaPlayer != null) {
-                        long position = mediaPlayer.getCurrentPosition();
-                        long duration = videoView.mediaPlayer.getDuration();
+                        long position = mediaPlayer.getPosition();
+                        long duration = videoView.player.getDuration();
                         long remaining = duration - position;
                         // A resume point is kept only when more than a minute is left; nearer the
                         // end, progress is reset so the video starts over next time.
@@ -73,11 +73,11 @@ public final class PlayerControlListener implements View.OnClickListener {
                 VideoPlaylistHelper.playVideos(this.player, this.player.playlist, this.player.currentIndex);
                 // The floating player is closed only after the full player has been started with
                 // the same list and index.
-                this.player.doPlayerClose();
+                this.player.stopOverlay();
                 return;
             }
             case 2:
-                this.player.doPlayerClose();
+                this.player.stopOverlay();
                 return;
             case 3: {
                 sdVideoView_flot videoView = this.player.videoView;
@@ -98,8 +98,9 @@ public final class PlayerControlListener implements View.OnClickListener {
             }
             case 4:
                 try {
-                    this.player.stopPlayback();
-                    int pendingIndex = this.player.pendingIndex;
+                    this.player.videoView.release(true);
+                    this.player.updateAdjacentIndices();
+                    int pendingIndex = this.player.previousIndex;
                     // A pending index of -1 means none, so playback restarts from the first item.
                     if (pendingIndex == -1) {
                         this.player.currentIndex = 0;
@@ -109,8 +110,8 @@ public final class PlayerControlListener implements View.OnClickListener {
                     // Throws if the playlist is empty or the index is out of range; the catch
                     // keeps the tap from crashing.
                     String path = (String) this.player.playlist.get(this.player.currentIndex);
-                    this.player.videoView.playMode = 3;
-                    this.player.playPath(path);
+                    this.player.videoView.targetState = 3;
+                    this.player.playVideo(path);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -130,23 +131,23 @@ public final class PlayerControlListener implements View.OnClickListener {
                     width = AppUtils.dpToPx(300);
                     height = AppUtils.dpToPx(180);
                     this.player.sizeMode = 1;
-                    this.player.resizeButton.setImageResource(R.drawable.vectr_size2);
+                    this.player.btnSize.setImageResource(R.drawable.vectr_size2);
                 } else if (sizeMode == 1) {
                     width = AppUtils.dpToPx(400);
                     height = AppUtils.dpToPx(240);
                     this.player.sizeMode = 2;
-                    this.player.resizeButton.setImageResource(R.drawable.vectr_size3);
+                    this.player.btnSize.setImageResource(R.drawable.vectr_size3);
                 } else if (sizeMode == 2) {
                     width = AppUtils.dpToPx(200);
                     height = AppUtils.dpToPx(120);
                     this.player.sizeMode = 0;
-                    this.player.resizeButton.setImageResource(R.drawable.vectr_size1);
+                    this.player.btnSize.setImageResource(R.drawable.vectr_size1);
                 }
                 this.player.videoView.setLayoutParams(new ConstraintLayout.LayoutParams(width, height));
                 return;
             }
             default:
-                videoflt.seekRelative(this.player, -10000L);
+                videoflt.seekBy(this.player, -10000L);
                 this.player.setControlsVisible(true);
                 this.player.sendDelayedMessage(1, 2000L);
                 return;

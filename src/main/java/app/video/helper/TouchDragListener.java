@@ -51,8 +51,8 @@ public final class TouchDragListener implements View.OnTouchListener {
                 this.deltaX = (int) Math.abs(event.getRawX() - this.touchDownX);
                 int deltaY = (int) Math.abs(event.getRawY() - this.touchDownY);
                 if (this.deltaX < 20 && deltaY < 20) {
-                    this.player.setControlsVisible(!this.player.controlsVisible);
-                    if (this.player.controlsVisible) {
+                    this.player.setControlsVisible(!this.player.isControlsVisible);
+                    if (this.player.isControlsVisible) {
                         this.player.sendDelayedMessage(1, 4000L);
                     } else {
                         this.player.handler.removeMessages(1);

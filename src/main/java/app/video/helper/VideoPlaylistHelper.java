@@ -29,8 +29,9 @@ import java.util.ArrayList;
 import app.media.DialogClickListener;
 import app.media.MediaStoreUtils;
 import app.server.FileCleaner;
-import storage.PermissionUtils;
-import dialogs.ConvertDialogFragment;
+import app.util2.PermissionUtils;
+import app.promo.ConvertDialogFragment;
+import app.media.CompletionCallback;
 import mp3.music.download.player.music.search.MyApplication;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.activity.MainActivity;
@@ -48,14 +49,14 @@ public abstract class VideoPlaylistHelper {
      * @param actionId The MenuItem ID that was selected.
      * @param callback Callback to finish the action mode after the action completes.
      */
-    public static void handleMenuAction(Context context, ArrayList playlist, int actionId, ActionCallback callback) {
+    public static void handleMenuAction(Context context, ArrayList playlist, int actionId, CompletionCallback callback) {
         // A null playlist returns without calling the callback, so the action mode stays open; an
         // empty one finishes it and shows a toast.
         if (playlist == null) {
             return;
         }
         if (playlist.isEmpty()) {
-            if (callback != null) callback.onFinished();
+            if (callback != null) callback.onComplete();
             Toast.makeText(context, context.getString(R.string.emptyplaylist), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -63,7 +64,7 @@ public abstract class VideoPlaylistHelper {
             playVideos(context, playlist, 0);
 
         } else if (actionId == R.id.action_delete) {
-            PermissionUtils.deleteFiles(context, playlist);
+            PermissionUtils.launchVideoPlayer(context, playlist);
 
         } else if (actionId == R.id.action_send || actionId == R.id.action_shareslctd) {
             shareMedia(context, playlist, true);
@@ -79,7 +80,7 @@ public abstract class VideoPlaylistHelper {
                         // The service reads the list from the application singleton, not from the
                         // intent, so it must be set before startService.
                         MyApplication.instance.playlist = playlist;
-                        intent.putExtra("key_vidtme", 0);
+                        intent.putExtra("key_vidtme", 0L);
                         intent.putExtra("currentpos", 0);
                         context.startService(intent);
                     } catch (Exception e) {
@@ -100,7 +101,7 @@ public abstract class VideoPlaylistHelper {
         }
         // Runs for every action id, including ones not matched above, so the action mode always
         // closes once the list is non-empty.
-        if (callback != null) callback.onFinished();
+        if (callback != null) callback.onComplete();
     }
 
 
@@ -208,7 +209,7 @@ public abstract class VideoPlaylistHelper {
             // The ad path is taken only when the context is the main activity and its ad manager
             // is ready; otherwise playback goes straight to the service or the full-screen
             // activity.
-            if ((context instanceof MainActivity) && (((MainActivity) context).adManager != null) && ((MainActivity) context).adManager.isReady()) {
+            if ((context instanceof MainActivity) && (((MainActivity) context).adsManager != null) && ((MainActivity) context).adsManager.isReady()) {
                 MyApplication myApp = MyApplication.instance;
                 if (myApp.fileCleaner == null) {
                     myApp.fileCleaner = new FileCleaner();
@@ -218,14 +219,14 @@ public abstract class VideoPlaylistHelper {
                 // has returned.
                 new Handler().post(
                         new PlayRunnable(context, playlist, fileCleaner,
-                                ((MainActivity) context).adManager, startPosition));
+                                ((MainActivity) context).adsManager, startPosition));
             } else if (MyApplication.instance.useService) {
                 Intent intent = new Intent(context, videoflt.class);
                 intent.setAction("mp3.music.download.player.music.search.ACTION_START");
                 // Both the service and the activity read the list from the application singleton,
                 // so it is set before each start.
                 MyApplication.instance.playlist = playlist;
-                intent.putExtra("key_vidtme", 0);
+                intent.putExtra("key_vidtme", 0L);
                 intent.putExtra("currentpos", startPosition);
                 context.startService(intent);
             } else {

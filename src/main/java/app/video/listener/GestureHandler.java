@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import com.cropper.view.GestureCropImageView;
 
 import crop.ZoomAnimator;
-import drag.DragController;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.cutter.AudioEditor;
 import mp3.music.download.player.music.search.cutter.EditorGraph;
@@ -17,7 +16,8 @@ import util.ViewUtils;
 
 /**
  * Shared gesture listener; the mode selects the target: 0 bigframe, 1 EditorGraph,
- * 2 VideoActivity, 3 GestureCropImageView, 4 DragController.
+ * 2 VideoActivity, 3 GestureCropImageView. (Mode 4, the fling-to-remove of a drag-sort list
+ * library, is kept out of the build: src/main/java-out/app/video/listener/GestureHandler.case4.txt.)
  */
 public final class GestureHandler extends GestureDetector.SimpleOnGestureListener {
     public final Object target;
@@ -59,7 +59,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                     } catch(Exception e) {
                         e.printStackTrace();
                     }
-                    if(activity.videoView.player != null) {
+                    if(activity.videoView.mediaHost != null) {
                         if(activity.isPlaying) {
                             activity.pausePlayback();
                         } else {
@@ -116,25 +116,6 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                 cut.flingVelocity = (int)-velocityX;
                 cut.updateDisplay();
                 return true;
-            case 4:
-                if(((DragController)this.target).flingRemoveEnabled && ((DragController)this.target).removing) {
-                    int dragWidth = ((DragController)this.target).listView.getWidth();
-                    int width = dragWidth / 5;
-                    // Only flings faster than 500 px/s remove; the item must also not be dragged
-                    // more than a fifth of the list width the opposite way.
-                    if(velocityX > 500.0F) {
-                        if(((DragController)this.target).offsetX > -width) {
-                            ((DragController)this.target).listView.removingItem = true;
-                            ((DragController)this.target).listView.stopDragWithVelocity(true, velocityX);
-                        }
-                    } else if(velocityX < -500.0F && ((DragController)this.target).offsetX < width) {
-                        ((DragController)this.target).listView.removingItem = true;
-                        ((DragController)this.target).listView.stopDragWithVelocity(true, velocityX);
-                    }
-                    ((DragController)this.target).removing = false;
-                }
-                // Returns false so the fling is not reported as consumed.
-                return false;
         }
         return super.onFling(motionEvent1, motionEvent2, velocityX, velocityY);
     }

@@ -13,9 +13,9 @@ import app.media.AppUtils;
 import mp3.music.download.player.music.search.vid.VideoActivity;
 import mp3.music.download.player.music.search.vid.widget.sdVideoView;
 import mp3.music.download.player.music.search.vid.widget.sdVideoView_flot;
-import render.VideoSurface;
-import track.TrackEntry;
-import util.TimeFormatter;
+import app.video.render.VideoSurface;
+import app.callback.DispatchListener;
+import media.util.TimeFormatter;
 import util.ViewUtils;
 
 /** Handler callback: mode 0 serves an sdVideoView, mode 1 an sdVideoView_flot, any other mode a VideoActivity. */
@@ -55,19 +55,19 @@ public final class MessageHandlerTask implements Handler.Callback {
                         VideoActivity activity = (VideoActivity) this.callback;
                         int position = 0;
                         try {
-                            if (activity.subtitleLoading && activity.videoView.player != null && activity.videoView.currentState != 0) {
+                            if (activity.subtitleLoading && activity.videoView.mediaHost != null && activity.videoView.currentState != 0) {
                                 // Positions over Integer.MAX_VALUE ms wrap when narrowed to int.
                                 position = Long.valueOf(activity.getPlaybackPosition()).intValue();
-                                int duration = (int) activity.videoView.player.getDuration();
+                                int duration = (int) activity.videoView.mediaHost.getDuration();
                                 activity.seekBar.setMax(duration);
-                                if (activity.gestureMode != 3 && !activity.muteOnStart) {
+                                if (activity.gestureMode != 3 && !activity.seekActive) {
                                     activity.seekBar.setProgress(position);
                                 }
                                 if (position >= 0) {
-                                    activity.timeText.setText(TimeFormatter.format(position));
+                                    activity.timeText.setText(TimeFormatter.formatDuration(position));
                                 }
                                 if (duration >= 0) {
-                                    activity.lengthText.setText(TimeFormatter.format(duration));
+                                    activity.lengthText.setText(TimeFormatter.formatDuration(duration));
                                 }
                             }
                         } catch (Exception e) {
@@ -76,7 +76,7 @@ public final class MessageHandlerTask implements Handler.Callback {
                         }
                         // Refreshing stops on its own once playback pauses or a seek gesture or
                         // muted start holds the bar.
-                        needMiniDisplayInterval = activity.gestureMode != 3 && !activity.muteOnStart && activity.isPlaying;
+                        needMiniDisplayInterval = activity.gestureMode != 3 && !activity.seekActive && activity.isPlaying;
                         if (needMiniDisplayInterval) {
                             // Next refresh lands on the next full second of playback
                             Handler handler = activity.handler;
@@ -123,13 +123,13 @@ public final class MessageHandlerTask implements Handler.Callback {
                                 break;
                             }
                             try {
-                                TrackEntry[] tracks = null;
-                                if (activity.videoView != null && activity.videoView.player != null) {
-                                    MediaPlayer.TrackInfo[] rawTrackInfo = activity.videoView.player.mediaPlayer.getTrackInfo();
+                                DispatchListener[] tracks = null;
+                                if (activity.videoView != null && activity.videoView.mediaHost != null) {
+                                    MediaPlayer.TrackInfo[] rawTrackInfo = activity.videoView.mediaHost.mediaPlayer.getTrackInfo();
                                     if (rawTrackInfo != null) {
-                                        tracks = new TrackEntry[rawTrackInfo.length];
+                                        tracks = new DispatchListener[rawTrackInfo.length];
                                         for (int i = 0; i < rawTrackInfo.length; i++) {
-                                            tracks[i] = new TrackEntry(0, rawTrackInfo[i]);
+                                            tracks[i] = new DispatchListener(0, rawTrackInfo[i]);
                                         }
                                     }
                                 }
@@ -164,7 +164,7 @@ public final class MessageHandlerTask implements Handler.Callback {
                                     // Track selection is applied once, only if a saved track was
                                     // selected.
                                     if (needMiniDisplayInterval) {
-                                        activity.videoView.applyTrackSelection();
+                                        activity.videoView.refresh();
                                     }
                                 }
                             } catch (Throwable t) {
@@ -178,9 +178,14 @@ public final class MessageHandlerTask implements Handler.Callback {
                         if (!activity.isFinishing() && activity.videoView != null && activity.localPrefs != null) {
                             // The ratio is stored per file and per display rotation; -1 leaves the
                             // current ratio unchanged.
-                            int savedVideoRatio = activity.localPrefs.getInt(activity.currentPath + "video_ratio" + VideoActivity.getDisplayRotation(), 0);
+                            int savedVideoRatio = activity.localPrefs.getInt(activity.currentPath + "video_ratio" + VideoActivity.getDisplayRotation(), -1);
                             if (activity.videoView.renderView != null && savedVideoRatio != -1) {
                                 ((VideoSurface) activity.videoView.renderView).setAspectRatio(savedVideoRatio);
+                                // the size button continues the cycle from the restored mode
+                                activity.videoView.aspectMode = savedVideoRatio;
+                                for (int i = 0; i < sdVideoView.ASPECT_MODES.length; i++) {
+                                    if (sdVideoView.ASPECT_MODES[i] == savedVideoRatio) activity.videoView.aspectIndex = i;
+                                }
                             }
                         }
                         break;

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import app.background.ConfigHolder;
 import mp3.music.download.player.music.search.vid.widget.sdVideoView;
 import mp3.music.download.player.music.search.vid.widget.sdVideoView_flot;
-import render.VideoSurface;
+import app.video.render.VideoSurface;
 
 /** Passes surface events to a video view: mode 0 is an sdVideoView, any other mode an sdVideoView_flot. */
 public final class SurfaceDispatcher {
@@ -30,7 +30,7 @@ public final class SurfaceDispatcher {
                     // A render view that waits for resize may start only once the surface matches
                     // the video size.
                     boolean isValidSize = !((VideoSurface)((sdVideoView)this.layout).renderView).shouldWaitForResize() || ((sdVideoView)this.layout).videoWidth == width && ((sdVideoView)this.layout).videoHeight == height;
-                    if(((sdVideoView)this.layout).player != null && shouldStart && isValidSize) {
+                    if(((sdVideoView)this.layout).mediaHost != null && shouldStart && isValidSize) {
                         // Zero means no pending seek, so seeking to position 0 is never replayed
                         // here.
                         if(((sdVideoView)this.layout).seekWhenPrepared != 0) {
@@ -70,10 +70,10 @@ public final class SurfaceDispatcher {
                 if(holder.getRenderView() == ((sdVideoView)this.layout).renderView) {
                     ((sdVideoView)this.layout).surfaceDestroyed = false;
                     ((sdVideoView)this.layout).surfaceHolder = holder;
-                    if(((sdVideoView)this.layout).player != null) {
+                    if(((sdVideoView)this.layout).mediaHost != null) {
                         // An existing player is rebound to the new surface; otherwise the video is
                         // opened now that a surface exists.
-                        holder.bindToPlayer(((sdVideoView)this.layout).player);
+                        holder.bindToPlayer(((sdVideoView)this.layout).mediaHost);
                     } else {
                         ((sdVideoView)this.layout).openVideo();
                     }
@@ -103,8 +103,8 @@ public final class SurfaceDispatcher {
                     ((sdVideoView)layout).surfaceDestroyed = true;
                     if(holder.getRenderView() == ((sdVideoView)layout).renderView) {
                         ((sdVideoView)layout).surfaceHolder = null;
-                        if(((sdVideoView)layout).player != null) {
-                            ((sdVideoView)layout).player.setDisplay(null);
+                        if(((sdVideoView)layout).mediaHost != null) {
+                            ((sdVideoView)layout).mediaHost.setDisplay(null);
                         }
                     }
                 } catch(Exception e) {

@@ -6,9 +6,9 @@ import mp3.music.download.player.music.search.vid.widget.sdVideoView;
  * Holds a single sdVideoView reference.
  */
 public final class VideoViewHolder {
-    public final sdVideoView view;
+    public final sdVideoView videoView;
 
     public VideoViewHolder(sdVideoView view) {
-        this.view = view;
+        this.videoView = view;
     }
 }

@@ -1,6 +1,6 @@
 package mp3.music.download.player.music.search.vid;
 
-import aby.slidinguu.panel.DelayedTask;
+import aby.slidinguu.panel.DeferredAction;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -66,21 +66,21 @@ import app.subtitle.SleepTimerDialog;
 import app.subtitle.SubDelayDialog;
 import app.subtitle.SubtitleDialog;
 
-import events.LaunchResultHandler;
+import app.result.LaunchResultHandler;
+import app.ads.AdsState;
 import org.greenrobot.eventbus.Subscribe;
 
 import app.filepicker.CompletionCallback;
 import app.filepicker.FilePickerFragment;
 
-import files.DeleteHelper;
 
 import audio.AudioFormats;
 
 import app.video.listener.ActivityClickListener;
-import handlers.GestureListener;
+import app.video.listener.GestureHandler;
 import app.video.listener.MessageHandlerTask;
 
-import indicator.AspectIndicator;
+import app.video.render.VideoSurface;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -93,7 +93,7 @@ import java.util.concurrent.ScheduledExecutorService;
 
 import app.callback.DispatchListener;
 
-import media.MediaPlayerHost;
+import app.player.MediaPlayerHost;
 
 import mp3.music.download.player.music.search.MyApplication;
 import mp3.music.download.player.music.search.R;
@@ -105,22 +105,21 @@ import mp3.music.download.player.music.search.widgets.RepeatingImageButton;
 import org.apache.commons.io.FilenameUtils;
 import org.greenrobot.eventbus.ThreadMode;
 
-import permissions.PermissionReq;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import app.permission.PermissionUtils;
 
-import playlist.PlaylistDialog;
+import video.VideoListDialog;
 
-import seek.CastSessionListener;
+import app.versions.CastSessionListener;
 
-import subtitles.SubtitleLoader;
+import app.subtitle.SubtitleSync;
 
-import tasks.PendingTask;
 
 import tracks.AudioTrackItem;
 
 import ui.ImmersiveSupport;
-import ui.TimeFormatter;
-import ui.ViewUtils;
+import media.util.TimeFormatter;
+import util.ViewUtils;
 
 import app.media.AppUtils;
 import app.media.DialogClickListener;
@@ -129,7 +128,7 @@ import app.media.MultiActionClickListener;
 import vidhelper.DismissListener;
 import vidhelper.PreviewSeekListener;
 import app.video.helper.VideoPlaylistHelper;
-import vidhelper.VideoReceiver;
+import video.VideoControlReceiver;
 
 public class VideoActivity extends PermissionActivityWithEventBus implements View.OnClickListener, PredicateConsumer, ActionListener, CompletionCallback {
     public static final int AUDIO_TRACK = 455;
@@ -154,11 +153,12 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
     public int screenMinSize;
     public boolean controlsVisible;
     public View adContainer;
+    public final AdsState adsState = new AdsState();
     public View overlayInfoView;
     public LinearLayout adLayout;
     public View overlayInfoView2;
     public View focusedViewBeforeHide;
-    public PendingTask pendingTimer;
+    public Runnable pendingTimer;
     public View topShadow;
     public boolean wasPlayingBeforeSwitch;
     public int ratioIndex;
@@ -167,7 +167,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
     public TextView overlayText;
     public int savedOrientation;
     public TextView overlayText2;
-    public GestureListener gestureListener;
+    public GestureHandler gestureListener;
     public TextView percentText;
     public GestureDetector gestureDetector;
     public TextView timeText;
@@ -201,7 +201,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
     public Uri streamUri;
     public Toolbar toolbar;
     public sdVideoView videoView;
-    public SubtitleLoader subtitleTask;
+    public SubtitleSync subtitleTask;
     public int currentIndex;
     public SharedPreferences defaultPrefs;
     public int previousIndex;
@@ -209,7 +209,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
     public int nextIndex;
     public float volumeBeforeGesture;
     public final IntentFilter noisyFilter = new IntentFilter("android.media.AUDIO_BECOMING_NOISY");
-    public final VideoReceiver sleepReceiver = new VideoReceiver(this, 0);
+    public final VideoControlReceiver sleepReceiver = new VideoControlReceiver(this, 0);
     public int forwardSeekTotal = 0;
     public int rewindSeekTotal = 0;
     public long seekPosition = 0L;
@@ -242,9 +242,9 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
     public final CastSessionListener seekNextListener = new CastSessionListener(this);
     public final PreviewSeekListener seekBarListener = new PreviewSeekListener(this);
     public boolean paused = false;
-    public final VideoReceiver headsetReceiver = new VideoReceiver(this, 1);
+    public final VideoControlReceiver headsetReceiver = new VideoControlReceiver(this, 1);
 
-    @PermissionReq(123)
+    @AfterPermissionGranted(123)
     private void SDpermissionReq() {
         // Plays the local path first, then a shared stream URI; with neither the activity closes.
         if (PermissionUtils.hasPermissions(this)) {
@@ -253,7 +253,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
             } else if (streamUri != null) {
                 videoView.videoUri = streamUri;
                 videoView.startPosition = 0;
-                videoView.prepare();
+                videoView.openVideo();
                 videoView.requestLayout();
                 videoView.invalidate();
             } else {
@@ -407,7 +407,9 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
                 String[] projection = {"_id", "_data", "title"};
                 try {
                     Cursor cursor = getContentResolver().query(data, projection, null, null, null);
-                    // Reads the _data column; providers without it throw and leave the path null.
+                    // Reads the _data column; providers without it throw, and the URI itself is
+                    // played as a stream.
+                    streamUri = data;
                     int dataColumn = cursor.getColumnIndexOrThrow("_data");
                     if (cursor.moveToFirst()) {
                         path = cursor.getString(dataColumn);
@@ -436,7 +438,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
         pendingSeekPosition = positionMs;
         // Records the position before the seek so getPlaybackPosition can tell which way the seek
         // went.
-        pendingSeekDuration = videoView.mediaHost.getCurrentPosition();
+        pendingSeekDuration = videoView.mediaHost.getPosition();
 
         // Skips the seek when the duration is unknown (0 or less) or the target equals the last
         // one, so repeated requests for the same position issue one seek only.
@@ -459,7 +461,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
 
 // In case there is no pending seek, set pending to current
             if (seekPosition == 0) {
-                seekPosition = videoView.mediaHost.getCurrentPosition();
+                seekPosition = videoView.mediaHost.getPosition();
             }
 
             seekPosition += deltaMs; // Save the absolute position
@@ -488,7 +490,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
             videoPlayer.currentPath = filePath;
             videoPlayer.videoUri = Uri.fromFile(new File(filePath));
             videoPlayer.startPosition = 0;
-            videoPlayer.prepare();
+            videoPlayer.openVideo();
 
             videoPlayer.requestLayout();
             videoPlayer.invalidate();
@@ -514,7 +516,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
 
     public final void resumePlayback() {
         if (videoView.mediaHost != null) {
-            videoView.play();
+            videoView.start();
             isPlaying = true;
         }
         showAdBanner(false);
@@ -572,7 +574,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
         if (isFinishing() || paused) return;
 
         if (show) {
-            AdController.show(true, false, false, new LaunchResultHandler(7, this));
+            adsState.loadNativeAd(true, false, false, new LaunchResultHandler(7, this));
         } else {
             adLayout.removeAllViews();
             adContainer.setVisibility(View.GONE);
@@ -658,6 +660,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
 
         // Message 1 hides the controls after the timeout; the earlier one is removed first so each
         // call restarts the countdown.
+        handler.removeMessages(2);
         handler.sendEmptyMessage(2);
         if (!controlsVisible) {
             controlsVisible = true;
@@ -731,7 +734,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            handler.postDelayed(new DelayedTask(13, this), 200);
+            handler.postDelayed(new DeferredAction(13, this), 200);
         } else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setTitle(getResources().getString(R.string.overlay_permi));
@@ -887,7 +890,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
             videoView.aspectMode = sdVideoView.ASPECT_MODES[videoView.aspectIndex];
 
             if (videoView.sizeIndicator != null) {
-                ((AspectIndicator) videoView.sizeIndicator).setAspectMode(videoView.aspectMode);
+                videoView.sizeIndicator.setAspectRatio(videoView.aspectMode);
             }
 
             // show the selected aspect mode
@@ -1096,11 +1099,9 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
 
         titleText = findViewById(R.id.txt_vidtitle);
         PreviewSeekBar previewSeekBar = seekBar;
-        ArrayList list = previewSeekBar.j;
         PreviewSeekListener listener = seekBarListener;
-        if (!list.contains(listener)) {
-            previewSeekBar.j.add(listener);
-        }
+        previewSeekBar.removeOnScrubListener(listener);
+        previewSeekBar.addOnScrubListener(listener);
         adContainer = findViewById(R.id.ad_container);
 
         backwardDoubleTapText = findViewById(R.id.backwardDoubleTapTextView);
@@ -1216,7 +1217,25 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         try {
-            currentPath = resolveIntentPath();
+            setIntent(intent);
+            if (videoView != null) videoView.saveProgress(currentPath, false);
+            streamUri = null;
+            ArrayList handedOver = MyApplication.instance.playlist;
+            if (handedOver != null) {
+                // a list handed over by VideoPlaylistHelper, as in onCreate
+                playlist = (ArrayList) handedOver.clone();
+                MyApplication.instance.playlist = null;
+                currentIndex = Math.min(Math.max(intent.getIntExtra("currentpos", 0), 0), playlist.size() - 1);
+                currentPath = (String) playlist.get(currentIndex);
+            } else {
+                currentPath = resolveIntentPath();
+                playlist = new ArrayList();
+                playlist.add(currentPath);
+                currentIndex = 0;
+            }
+            resetSeekState();
+            if (videoView != null) videoView.stopPlayer(true);
+            SDpermissionReq();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1271,13 +1290,15 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
             } else {
                 Toast.makeText(this, R.string.no_connetn, Toast.LENGTH_LONG).show();
             }
+        } else if (item.getItemId() == R.id.playback_speed) {
+            showDialogForMode(GO_BACK);
         } else if (item.getItemId() == R.id.delay_sub) {
             showDialogForMode(AUDIO_TRACK);
         } else if (item.getItemId() == R.id.video_menu_disablesub) {
             if (videoView != null) {
-                boolean wasDisabled = videoView.subtitlesDisabled;
+                boolean wasDisabled = videoView.subtitlesEnabled;
                 if (videoView.subtitleView != null) {
-                    videoView.subtitlesDisabled = !wasDisabled;
+                    videoView.subtitlesEnabled = !wasDisabled;
                     videoView.subtitleView.setVisibility(wasDisabled ? View.INVISIBLE : View.VISIBLE);
                 }
 
@@ -1294,7 +1315,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
             try {
                 ArrayList arrayList = new ArrayList();
                 arrayList.add((String) playlist.get(currentIndex));
-                DeleteHelper.deleteFiles(this, arrayList);
+                app.util2.PermissionUtils.launchVideoPlayer(this, arrayList);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1304,7 +1325,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
                 ArrayList arrayList = this.playlist;
                 int i = this.currentIndex;
 
-                PlaylistDialog dialogFragment = new PlaylistDialog();
+                VideoListDialog dialogFragment = new VideoListDialog();
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("paths", arrayList);
                 bundle.putInt("currentpos", i);
@@ -1365,12 +1386,15 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
                 String[] languages = new String[arrayList.size()];
                 int selected = -1;
                 int position = 0;
+                int selectedTrack = -1;
+                if (videoView != null && videoView.mediaHost != null) {
+                    selectedTrack = videoView.mediaHost.mediaPlayer.getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO);
+                }
                 Iterator iterator = arrayList.iterator();
                 while (iterator.hasNext()) {
                     AudioTrackItem trackItem = (AudioTrackItem) iterator.next();
-                    // An item index of -1 marks the preselected entry; if none has it, nothing is
-                    // preselected.
-                    if (trackItem.index == -1) {
+                    // The track the player has selected is preselected; if none is, nothing is.
+                    if (trackItem.index == selectedTrack) {
                         selected = position;
                     }
                     String lang = "und";
@@ -1383,7 +1407,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(this).
                         setTitle(R.string.track_audio).setSingleChoiceItems
-                                (languages, selected, new MultiActionClickListener(this, arrayList, 4))
+                                (languages, selected, new MultiActionClickListener((Object) this, arrayList, 4))
                         .setOnDismissListener(new DismissListener(this));
                 AlertDialog dialog;
                 dialog = builder.create();
@@ -1455,7 +1479,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
             if (playlist != null && playlist.size() < 2) {
                 menu.findItem(R.id.action_queue).setVisible(false);
             }
-            menu.findItem(R.id.video_menu_disablesub).setTitle(videoView.subtitlesDisabled ? R.string.disable : R.string.enable);
+            menu.findItem(R.id.video_menu_disablesub).setTitle(videoView.subtitlesEnabled ? R.string.disable : R.string.enable);
             try {
                 // The delete entry is hidden when the current path is a web URL.
                 if (Patterns.WEB_URL.matcher(currentPath).matches()) {
@@ -1515,7 +1539,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
             }
 
             if (videoView.resumeOnStart) {
-                videoView.play();
+                videoView.start();
             }
         }
 
@@ -1537,7 +1561,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
                 // onStart can restore them.
                 if (videoView.mediaHost != null && videoView.isPlayable()) {
                     videoView.resumeOnStart = videoView.isPlaying();
-                    videoView.savedPosition = videoView.mediaHost.getCurrentPosition();
+                    videoView.savedPosition = videoView.mediaHost.getPosition();
                 }
             }
 
@@ -1556,7 +1580,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         if (gestureListener == null) {
-            gestureListener = new GestureListener(2, this);
+            gestureListener = new GestureHandler(2, this);
             gestureDetector = new GestureDetector(this, gestureListener);
         }
 
@@ -1659,9 +1683,8 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
                                 currentVolume--;
                             }
 
-                            // Caps at maxVolume. There is no lower clamp here, so currentVolume
-                            // can go below 0.
-                            currentVolume = Math.min(currentVolume, maxVolume);
+                            // Kept within 0..maxVolume.
+                            currentVolume = Math.max(0, Math.min(currentVolume, maxVolume));
 
                             int current;
                             if (currentVolume <= maxVolume) {
@@ -2003,9 +2026,9 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
             // While the finger moves only the seek bar and overlay follow the swipe; the player
             // seeks only when apply is true, which onTouchEvent passes on ACTION_UP.
             if (apply) updateSeekPosition(seekTarget, totalDuration);
-            String position = AudioFormats.concat(TimeFormatter.format(seekTarget), " ");
+            String position = AudioFormats.concat(TimeFormatter.formatDuration(seekTarget), " ");
             String difference = "[" + (seekDelta >= 0 ? "+" : "") +
-                    TimeFormatter.format(seekDelta) +
+                    TimeFormatter.formatDuration(seekDelta) +
                     "]";
             showOverlayTwoLines(position, difference);
         }
@@ -2018,12 +2041,12 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
         if (forward) {
             forwardSeekTotal += timeToSeek;
             prefix = "[+";
-            forwardDoubleTapText.setText(prefix + TimeFormatter.format(forwardSeekTotal) + "]");
+            forwardDoubleTapText.setText(prefix + TimeFormatter.formatDuration(forwardSeekTotal) + "]");
             seekRelative(timeToSeek);
         } else {
             rewindSeekTotal += timeToSeek;
             prefix = "[-";
-            backwardDoubleTapText.setText(prefix + TimeFormatter.format(rewindSeekTotal) + "]");
+            backwardDoubleTapText.setText(prefix + TimeFormatter.formatDuration(rewindSeekTotal) + "]");
             seekRelative(-timeToSeek);
         }
 
@@ -2044,7 +2067,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
         if (player == null) {
             return 0L;
         }
-        long position = player.getCurrentPosition();
+        long position = player.getPosition();
         // a pending seek is reported until the player has caught up with it
         if (pendingSeekPosition != -1L && pendingSeekDuration != -1L) {
             // For a backward seek (old position after target), the seek counts as done once the
@@ -2164,7 +2187,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
 
             if (videoView != null && videoView.mediaHost != null) {
                 if (subtitleTask == null) {
-                    subtitleTask = new SubtitleLoader(subtitleDisplay);
+                    subtitleTask = new SubtitleSync(subtitleDisplay);
                 }
 
                 subtitleTask.player = videoView.mediaHost;

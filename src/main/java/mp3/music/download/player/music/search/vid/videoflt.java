@@ -30,7 +30,7 @@ import app.playback.binder.MessageHandler;
 import app.playback.binder.NotificationHelper;
 import app.playback.binder.NoisyAudioReceiver;
 
-import player.MediaPlayerHost;
+import app.player.MediaPlayerHost;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import app.video.helper.TouchDragListener;
 
 import app.callback.DispatchListener;
 
-import launch.LaunchResultHandler;
+import app.result.LaunchResultHandler;
 
 /**
  * Service that shows a floating video player as a window overlay and plays through a list of file
@@ -82,6 +82,8 @@ public class videoflt extends Service {
     public       AudioManager audioManager;
     public boolean hasAudioFocus = false;
     public int                pendingCount     = 0 ;
+    /** Window size: 0 small, 1 medium, 2 large (PlayerControlListener 6). */
+    public int sizeMode = 0;
     public final   IntentFilter noisyIntentFilter  = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
     public final NoisyAudioReceiver noisyReceiver=new NoisyAudioReceiver(this,2);
 
@@ -97,7 +99,7 @@ public class videoflt extends Service {
      * than 200 ms apart are dropped.
      */
     public static void seekBy(videoflt v_flotservice, long i) {
-        if (v_flotservice.videoView.mediaPlayer != null) {
+        if (v_flotservice.videoView.player != null) {
             long currentTime = SystemClock.elapsedRealtime(); // Get current time in milliseconds
             // Skip the seek if it was triggered less than 200ms ago.
             if (currentTime - v_flotservice.lastSeekTime > 200) {
@@ -105,10 +107,10 @@ public class videoflt extends Service {
 
                 // Not clamped to the duration, so a seek past the end or before zero is passed on
                 // to the player as it is.
-                long newPosition = v_flotservice.videoView.mediaPlayer.getCurrentPosition() + i;
-                long duration = v_flotservice.videoView.mediaPlayer.getDuration();
+                long newPosition = v_flotservice.videoView.player.getPosition() + i;
+                long duration = v_flotservice.videoView.player.getDuration();
 
-                MediaPlayerHost mediaPlayer = v_flotservice.videoView.mediaPlayer;
+                MediaPlayerHost mediaPlayer = v_flotservice.videoView.player;
                 // A zero or unknown duration skips the seek, as does a target equal to the last
                 // one sent.
                 if (mediaPlayer != null && duration > 0 && v_flotservice.lastSeekPosition != newPosition) {
@@ -317,6 +319,11 @@ public class videoflt extends Service {
             stopOverlay();
         }
     }
+    /** The list has played to its end (ActionDispatcher 14): the floating window closes. */
+    public final void onPlaylistEnd() {
+        stopOverlay();
+    }
+
     public final void stopOverlay() {
         this.stopSelf();
         this.stopForeground(true);
@@ -396,10 +403,10 @@ public class videoflt extends Service {
 
             try {
                 if (this.videoView != null) {
-                    if (this.videoView.mediaPlayer != null) {
-                        this.videoView.mediaPlayer.player.stop();
-                        this.videoView.mediaPlayer.release();
-                        this.videoView.mediaPlayer = null;
+                    if (this.videoView.player != null) {
+                        this.videoView.player.mediaPlayer.stop();
+                        this.videoView.player.release();
+                        this.videoView.player = null;
                         this.videoView.currentState = 0;
                         this.videoView.targetState = 0;
                     }
@@ -483,6 +490,8 @@ public class videoflt extends Service {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // a start that failed leaves no empty window behind
+            stopOverlay();
         }
         return START_NOT_STICKY;
     }

@@ -1,0 +1,7 @@
+package app.video.helper;
+
+/**
+ * A row of the videos tab (a video folder: PlaybackSnapshot).
+ */
+public interface MediaItem {
+}
