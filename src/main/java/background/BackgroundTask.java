@@ -23,7 +23,6 @@ import browser.BrowserState;
 import songs.SongsFragment;
 import app.subtitle.SubtitleDocument;
 import org.mozilla.universalchardet.UniversalDetector;
-import config.RemoteConfig;
 import cursor.QueueCursor;
 import app.ui.duplicate.DuplicateFilesFragment;
 import app.ui.duplicate.KeyValue;
@@ -283,23 +282,6 @@ public final class BackgroundTask extends BaseAsyncTask {
                 return arrayList2;
             case 6:
                 return MediaStoreUtils.getAllSongsCursor(((AlbumFragment) this.target).getActivity());
-            case 7:
-                ConfigHolder configHolder = (ConfigHolder) this.target;
-                MainActivity mainActivity = (MainActivity) configHolder.target;
-                RemoteConfig remoteConfig = (RemoteConfig) configHolder.payload;
-                // Kind 7 copies remote values into local preferences; one apply after the try
-                // saves whatever keys were put before a failure.
-                SharedPreferences.Editor edit = mainActivity.prefs.edit();
-                try {
-                    edit.putLong("min_rate", remoteConfig.getLong("min_rate"));
-                    edit.putLong("min_rate_day", remoteConfig.getLong("min_rate_day"));
-                    edit.putBoolean("show_interstitial", remoteConfig.getShowInterstitial());
-                    edit.putLong("inter_delay_sec", remoteConfig.getLong("inter_delay_sec"));
-                } catch (Exception e42) {
-                    e42.printStackTrace();
-                }
-                edit.apply();
-                return null;
             case 8:
                 // A cancelled queue load returns before building the cursor, which would read the
                 // playback service.

@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.EventBus
  * Shared callback whose behaviour is selected by [kind]; [target] holds the object it acts on.
  */
 class ActionDispatcher : OnItemClickListener, ActionListener, OnItemLongClickListener,
-    ActivityResultCallback<Any?>, CompletionCallback, CastStateListener, PredicateConsumer {
+    ActivityResultCallback<ActivityResult>, CompletionCallback, CastStateListener, PredicateConsumer {
     @JvmField
     val kind: Int
 
@@ -183,8 +183,8 @@ class ActionDispatcher : OnItemClickListener, ActionListener, OnItemLongClickLis
         videoView.startPlayback()
     }
 
-    override fun onActivityResult(result: Any?) {
-        val resultCode: Int = (result as ActivityResult).resultCode
+    override fun onActivityResult(result: ActivityResult) {
+        val resultCode: Int = result.resultCode
         val activity: fayalaccessaudio = target as fayalaccessaudio
         // -1 is Activity.RESULT_OK. Any other code, including cancel, shows the failure toast. The
         // activity finishes in both cases.

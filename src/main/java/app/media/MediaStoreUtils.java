@@ -1147,7 +1147,7 @@ public abstract class MediaStoreUtils {
         // The service reference is cleared only after the last binding is removed, so other bound
         // activities keep using it.
         final HashMap cp = serviceBindings;
-        ContextWrapper ctWrap = (ContextWrapper) tpes.getTarget();
+        ContextWrapper ctWrap = (ContextWrapper) tpes.target;
         final MusicServiceConnection scn =  (MusicServiceConnection) cp.remove(ctWrap);
         if(scn == null) {
             return;

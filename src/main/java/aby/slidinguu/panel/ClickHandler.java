@@ -24,9 +24,10 @@ import mp3.music.download.player.music.search.activity.MainActivity;
 import mp3.music.download.player.music.search.equalizer.EqualizerActivity;
 import mp3.music.download.player.music.search.widgets.SlidingTabLayout;
 
+import androidx.fragment.app.DialogFragment;
+
 import app.promo.ConvertDialogFragment;
 
-import app.notice.SimpleDialogFragment;
 
 import app.equalizer.LayoutInflateTask;
 
@@ -130,7 +131,7 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 8:
                 try {
-                    ((SimpleDialogFragment) this.target).dismiss();
+                    ((DialogFragment) this.target).dismiss();
                 } catch(Exception e) {
                     e.printStackTrace();
                 }

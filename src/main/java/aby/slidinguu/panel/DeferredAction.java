@@ -9,8 +9,6 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 import app.media.AppUtils;
 
@@ -24,15 +22,12 @@ import app.ui.adapter.SearchResultViewHolder;
 
 import app.ads.SongEntry;
 
-import app.config.ConfigEntry;
-import app.config.ConfigUpdater;
 
 import app.ui.dialogs.ErrorNotifier;
 
 import app.scroll.FastScroller;
 
 
-import app.remote.TaskSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -118,29 +113,6 @@ public final class DeferredAction implements Runnable {
                     fastScroller.offsetAnimator.setInterpolator(new FastOutLinearInInterpolator());
                     fastScroller.offsetAnimator.setDuration(200L);
                     fastScroller.offsetAnimator.start();
-                }
-                break;
-            }
-            case 11: {
-                ConfigUpdater updater = (ConfigUpdater) this.target;
-                if (updater.canMakeConnection()) {
-                    ConfigEntry entry = updater.metadataClient.getBackoffMetadata();
-                    long currentTimeMillis = System.currentTimeMillis();
-                    // While the backoff end time is still ahead, the connection is rescheduled and
-                    // no requests are made.
-                    if (new Date(currentTimeMillis).before(entry.backoffEndTime)) {
-                        updater.retryLater();
-                    } else {
-                        TaskSource taskSource = (TaskSource) updater.taskSource;
-                        Task tokenTask = taskSource.requestToken();
-                        Task idTask = taskSource.requestId();
-                        Task combinedTask = Tasks.f(tokenTask, idTask);
-                        androidx.transition.a_2 continuation = new androidx.transition.a_2(updater, tokenTask, idTask, 6);
-                        ScheduledExecutorService executor = updater.scheduledExecutor;
-                        Task connectionTask = combinedTask.j(executor, continuation);
-                        Tasks.f(connectionTask)
-                                .i(executor, new androidx.privacysandbox.ads.adservices.java.internal.a_2(8, updater, connectionTask));
-                    }
                 }
                 break;
             }
