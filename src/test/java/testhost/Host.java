@@ -43,8 +43,10 @@ public final class Host {
     public static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private static Application servicesApp;
 
+    private static final java.util.logging.Logger TAGGER_LOG = java.util.logging.Logger.getLogger("org.jaudiotagger");
+
     static {
-        java.util.logging.Logger.getLogger("org.jaudiotagger").setLevel(java.util.logging.Level.OFF);
+        TAGGER_LOG.setLevel(java.util.logging.Level.OFF);
     }
 
     private Host() {
