@@ -2,8 +2,8 @@
  * Stand-in for Android's media provider (authority "media", android.provider.MediaStore) and its
  * media scanner, which the Android host supplies and Robolectric does not. It indexes the audio,
  * video and image files under one folder into SQLite tables and views with the MediaStore columns
- * the app reads; tags and durations come from the files (jaudiotagger). Queries hand the app's own
- * projection, selection, arguments and sort order to SQLite. Registered by
+ * the app reads; tags and durations come from the files (jaudiotagger; an MP4 video's mvhd box).
+ * Queries hand the app's own projection, selection, arguments and sort order to SQLite. Registered by
  * standin.media.MediaStandIns (stubs/test); nothing in src/main refers to it.
  */
 package standin.media;
@@ -145,7 +145,12 @@ public class MediaStoreStandIn extends ContentProvider {
         String artist = "<unknown>", album = parent, genre = null;
         long duration = 0;
         boolean playable = type == TYPE_IMAGE;
-        if (type != TYPE_IMAGE) {
+        long movie = type == TYPE_VIDEO ? movieDuration(file) : -1;
+        if (movie >= 0) {
+            // a video whose movie header (mvhd) gives its length
+            duration = movie;
+            playable = duration > 0;
+        } else if (type != TYPE_IMAGE) {
             try {
                 AudioFile af = AudioFileIO.read(file);
                 duration = Math.round(af.getAudioHeader().getPreciseTrackLength() * 1000);
@@ -198,6 +203,36 @@ public class MediaStoreStandIn extends ContentProvider {
         }
         getContext().getContentResolver().notifyChange(uri, null);
         return uri;
+    }
+
+    /** The length in ms from an MP4/QuickTime file's moov/mvhd box, or -1 when it has none. */
+    static long movieDuration(File file) {
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(file, "r")) {
+            long pos = 0, end = f.length();
+            while (pos + 8 <= end) {
+                f.seek(pos);
+                long size = f.readInt() & 0xffffffffL;
+                String kind = new String(new byte[]{f.readByte(), f.readByte(), f.readByte(), f.readByte()}, "ISO-8859-1");
+                if (size < 8) {
+                    return -1;
+                }
+                if ("moov".equals(kind)) {
+                    end = pos + size;
+                    pos += 8;
+                } else if ("mvhd".equals(kind)) {
+                    int version = f.readByte();
+                    f.skipBytes(3 + (version == 1 ? 16 : 8));
+                    long scale = f.readInt() & 0xffffffffL;
+                    long length = version == 1 ? f.readLong() : f.readInt() & 0xffffffffL;
+                    return scale == 0 ? -1 : length * 1000 / scale;
+                } else {
+                    pos += size;
+                }
+            }
+        } catch (IOException e) {
+            // not a movie file
+        }
+        return -1;
     }
 
     private static void putTag(ContentValues v, String column, Tag tag, FieldKey key) {
@@ -404,6 +439,10 @@ public class MediaStoreStandIn extends ContentProvider {
             return null;
         }
         ContentValues v = values == null ? new ContentValues() : new ContentValues(values);
+        if (v.containsKey("mime_type") && v.getAsString("mime_type") == null) {
+            // as the media store does: a type not given comes from the file name
+            v.remove("mime_type");
+        }
         long id;
         if ("audio".equals(t.table) || "video".equals(t.table) || "images".equals(t.table) || "files".equals(t.table)) {
             // a new row stands for a file: the given one, or a new empty one the caller then writes
@@ -513,6 +552,30 @@ public class MediaStoreStandIn extends ContentProvider {
                 args);
         getContext().getContentResolver().notifyChange(uri, null);
         return n;
+    }
+
+    /** The items of the last MediaStore.createDeleteRequest, deleted when the user allows it (MediaStandIns). */
+    public final ArrayList<Uri> deleteRequest = new ArrayList<>();
+
+    /**
+     * MediaStore.createDeleteRequest: the platform answers with a pending intent to its own
+     * confirmation screen; the items are deleted only once the user allows it there.
+     */
+    @Override
+    public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+        if (!"create_delete_request".equals(method)) {
+            return super.call(method, arg, extras);
+        }
+        android.content.ClipData clip = extras.getParcelable("clip_data");
+        deleteRequest.clear();
+        for (int i = 0; i < clip.getItemCount(); i++) {
+            deleteRequest.add(clip.getItemAt(i).getUri());
+        }
+        Intent confirm = new Intent("standin.media.action.CONFIRM_DELETE").putParcelableArrayListExtra("uris", deleteRequest);
+        android.os.Bundle result = new android.os.Bundle();
+        result.putParcelable("result", android.app.PendingIntent.getActivity(getContext(), 0, confirm,
+                android.app.PendingIntent.FLAG_IMMUTABLE | android.app.PendingIntent.FLAG_UPDATE_CURRENT));
+        return result;
     }
 
     /** Media files by their row; album art (audio/albumart/#, audio/media/#/albumart) from the tags. */

@@ -141,11 +141,12 @@ public final class Host {
             ShadowLooper.idleMainLooper();
             if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
                 busy = true;
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
+            }
+            // also when idle: a task just handed to a starting worker is not counted active yet
+            try {
+                Thread.sleep(busy ? 20 : 5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
             quiet = busy ? 0 : quiet + 1;
         }

@@ -27,7 +27,6 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import app.versions.CastSessionListener;
 import app.result.LaunchResultHandler;
 import mp3.music.download.player.music.search.R;
-import mp3.music.download.player.music.search.activity.AdActivity;
 
 /**
  * Ad state for one AdActivity. Every load and show is gated by isAdAllowed, and every failure is
@@ -35,7 +34,7 @@ import mp3.music.download.player.music.search.activity.AdActivity;
  */
 public final class AdsState {
 
-    public AdActivity activity;
+    public AppCompatActivity activity;
     public AdView bannerView;
     public InterstitialAd interstitialAd;
     public SharedPreferences prefs;
@@ -49,7 +48,7 @@ public final class AdsState {
     public void loadInterstitial() {
         // Nothing is requested when ads are disallowed. The loaded ad is handed to
         // InterstitialLoadCallback.
-        AdActivity adActivity = activity;
+        AppCompatActivity adActivity = activity;
         try {
             if (isAdAllowed()) {
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -78,7 +77,7 @@ public final class AdsState {
                 return;
             }
             // Online when the active network uses Wi-Fi, cellular or Ethernet.
-            AdActivity owner = activity;
+            AppCompatActivity owner = activity;
             boolean online = false;
             try {
                 ConnectivityManager connectivityManager =
@@ -144,14 +143,14 @@ public final class AdsState {
      * the slot. The old banner is destroyed before a new one replaces it.
      */
     public void loadBannerAd(final boolean fullBanner, final boolean splitLayout) {
-        AdActivity adActivity = activity;
+        AppCompatActivity adActivity = activity;
         try {
             final LinearLayout linearLayout = adActivity.findViewById(R.id.linearlayout_ad);
             if (linearLayout == null) {
                 return;
             }
             // Online when the active network uses Wi-Fi, cellular or Ethernet.
-            AdActivity owner = activity;
+            AppCompatActivity owner = activity;
             boolean isOnline = false;
             try {
                 ConnectivityManager connectivityManager =
@@ -228,7 +227,7 @@ public final class AdsState {
     public void showInterstitial() {
         // Does nothing until an interstitial has been loaded. The content callback is set before
         // show so full-screen events reach it.
-        AdActivity adActivity = activity;
+        AppCompatActivity adActivity = activity;
         try {
             boolean isAd = isAdAllowed();
             if (isAd) {

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 
 import app.result.LaunchResultHandler;
 import mp3.music.download.player.music.search.R;
-import mp3.music.download.player.music.search.activity.AdActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Puts a loaded native ad into the ad slot: inflates the ad frame (with a media view when
@@ -32,7 +32,7 @@ public final class NativeAdLoadedCallback implements NativeAd.OnNativeAdLoadedLi
 
     @Override
     public void onNativeAdLoaded(NativeAd nativeAd) {
-        AdActivity activity = adsState.activity;
+        AppCompatActivity activity = adsState.activity;
         // An ad that arrives after the screen closed is dropped.
         if (activity.isFinishing() || activity.isDestroyed()) {
             nativeAd.destroy();

@@ -138,7 +138,8 @@ public abstract class MediaStoreUtils {
         Cursor cs = null;
         try {
             StringBuilder sb = new StringBuilder();
-            SharedPreferences rcnpref = context.getSharedPreferences(context.getPackageName(), 0);
+            // "numweeks" is a setting (SeekBarPreferenceShake): the default preferences hold it
+            SharedPreferences rcnpref = PreferenceManager.getDefaultSharedPreferences(context);
             // DATE_ADDED is stored in seconds, and 604800 is the number of seconds in one week.
             // With the default of 2 weeks the window is 1,209,600 seconds, so only songs added
             // after now-in-seconds minus that value match.

@@ -725,7 +725,8 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
             return;
         }
         try {
-            if (MainActivity.playbackService != null && MainActivity.playbackService.isLooping()) {
+            // Without the disk (dropped when isapplegit fails) there is nothing to turn.
+            if (diskImage != null && MainActivity.playbackService != null && MainActivity.playbackService.isLooping()) {
                 // The disk animator is built once and reused, turning once every 5000 ms forever.
                 if (diskRotationAnimator == null && isApi11) {
                     diskRotationAnimator = ObjectAnimator.ofFloat(diskImage, "rotation", 0.0f, 360f);

@@ -66,6 +66,11 @@ public abstract class VideoPlaylistHelper {
         } else if (actionId == R.id.action_delete) {
             PermissionUtils.launchVideoPlayer(context, playlist);
 
+        } else if (actionId == R.id.action_rename) {
+            // fayalaccessvideo's operation 501 renames the first path
+            context.startActivity(new Intent(context, mp3.music.download.player.music.search.activity.fayalaccessvideo.class)
+                    .putStringArrayListExtra("paths", playlist).putExtra("oprtn", 501));
+
         } else if (actionId == R.id.action_send || actionId == R.id.action_shareslctd) {
             shareMedia(context, playlist, true);
 

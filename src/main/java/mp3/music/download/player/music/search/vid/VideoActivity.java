@@ -976,6 +976,8 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_vi_player);
+        adsState.activity = this;
+        adsState.prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -1309,6 +1311,11 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
                     if (executor != null) {
                         executor.shutdownNow();
                     }
+                }
+                // turned on again: the subtitle is found and loaded again (message 56), as when the video opened
+                if (videoView.subtitlesEnabled) {
+                    handler.removeMessages(56);
+                    handler.sendEmptyMessage(56);
                 }
             }
         } else if (item.getItemId() == R.id.action_delete) {

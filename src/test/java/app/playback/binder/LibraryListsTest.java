@@ -1,0 +1,226 @@
+package app.playback.binder;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.background.ArtistFragment;
+import app.media.AppUtils;
+import app.media.MediaStoreUtils;
+import app.permission.PermissionUtils;
+import browser.BrowserFragment;
+import mp3.music.download.player.music.search.R;
+import mp3.music.download.player.music.search.activity.MainActivity;
+import mp3.music.download.player.music.search.activity.MediaPlaybackService;
+import mp3.music.download.player.music.search.activity.fayalaccessaudio;
+import standin.media.MediaStoreStandIn;
+import testhost.Host;
+
+/** Issue 6: the library tabs of the main activity, from the stand-in folder's three songs. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryListsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    File dir;
+    MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        MainActivity.playbackService = null;
+        MediaStoreUtils.playbackService = null;
+        shadowOf(Host.app()).grantPermissions(PermissionUtils.audioPermissions());
+        dir = Host.library(tmp.newFolder());
+        Host.media(dir);
+        Host.bindable(MediaPlaybackService.class);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.pump();
+    }
+
+    static MediaPlaybackService service() {
+        return (MediaPlaybackService) Host.service(MediaPlaybackService.class).get();
+    }
+
+    Fragment tab(int type) {
+        return tab(activity, type);
+    }
+
+    /** Shows the library tab of a type (LibraryPagerAdapter) and returns its fragment. */
+    public static Fragment tab(MainActivity activity, int type) {
+        LibraryFragment lib = (LibraryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container_body);
+        int pos = 0;
+        while (lib.pagerAdapter.tabTypes[pos] != type) pos++;
+        ((ViewPager2) lib.getView().findViewById(R.id.pager)).setCurrentItem(pos, false);
+        Host.pump();
+        return lib.getChildFragmentManager().findFragmentByTag("f" + pos);
+    }
+
+    public static RecyclerView list(Fragment f) {
+        return f.getView().findViewById(R.id.rv);
+    }
+
+    /** Each shown row as the texts of its visible TextViews, each followed by '|'. */
+    public static List<String> rows(RecyclerView rv) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            StringBuilder sb = new StringBuilder();
+            texts(rv.getChildAt(i), sb);
+            out.add(sb.toString());
+        }
+        return out;
+    }
+
+    static void texts(View v, StringBuilder sb) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            sb.append(((TextView) v).getText()).append('|');
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    /** The first text of each row, each followed by ';'. */
+    public static String firstTexts(RecyclerView rv) {
+        StringBuilder sb = new StringBuilder();
+        for (String row : rows(rv)) sb.append(row, 0, row.indexOf('|')).append(';');
+        return sb.toString();
+    }
+
+    public static void click(RecyclerView rv, int row) {
+        rv.getChildAt(row).performClick();
+        Host.pump();
+    }
+
+    Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container_body);
+    }
+
+    public static long idOf(String title) {
+        android.database.Cursor c = Host.app().getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id"}, "title=?", new String[]{title}, null);
+        c.moveToFirst();
+        long id = c.getLong(0);
+        c.close();
+        return id;
+    }
+
+    @Test
+    public void eachTabListsTheFolder() {
+        assertEquals("First;Second;", firstTexts(list(tab(0))));
+        assertEquals("Ann;Bob;", firstTexts(list(tab(1))));
+        assertEquals("Alpha;Beta;Gamma;", firstTexts(list(tab(2))));
+        assertEquals(3, list(tab(5)).getChildCount());
+        assertEquals("Jazz;Rock;", firstTexts(list(tab(6))));
+        // short tracks: under a minute, so the 70 s Gamma is left out
+        assertEquals("Alpha;Beta;", firstTexts(list(tab(7))));
+    }
+
+    @Test
+    public void tapPlaysFromTheRow() {
+        RecyclerView rv = list(tab(5));
+        List<String> rows = rows(rv);
+        int gamma = 0;
+        while (!rows.get(gamma).startsWith("Gamma|")) gamma++;
+        click(rv, gamma);
+        MediaPlaybackService svc = service();
+        assertTrue(svc.playing);
+        assertEquals("Gamma", svc.getAlbumArtPath());
+        assertEquals(gamma, svc.playPos);
+        assertEquals(3, MediaPlaybackService.getQueue(svc).length);
+    }
+
+    @Test
+    public void albumArtistAndGenreOpenTheirSongs() {
+        click(list(tab(0)), 0);
+        assertTrue(screen() instanceof BrowserFragment);
+        assertEquals("Alpha;Beta;", firstTexts(list(screen())));
+
+        activity.onBackPressed();
+        Host.pump();
+        click(list(tab(1)), 1);
+        assertEquals("Gamma;", firstTexts(list(screen())));
+        click(list(screen()), 0);
+        assertEquals("Gamma", service().getAlbumArtPath());
+        assertArrayEquals(new long[]{idOf("Gamma")}, MediaPlaybackService.getQueue(service()));
+
+        activity.onBackPressed();
+        Host.pump();
+        click(list(tab(6)), 1);
+        assertEquals("Alpha;Beta;", firstTexts(list(screen())));
+    }
+
+    @Test
+    public void rowMenuAddsToTheQueue() {
+        click(list(tab(2)), 2);
+        RecyclerView rv = list(tab(7));
+        rv.getChildAt(0).findViewById(R.id.img_menu).performClick();
+        PopupWindow popup = shadowOf(Host.app()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.action_addtoqueue).performClick();
+        Host.pump();
+        long[] queue = MediaPlaybackService.getQueue(service());
+        assertEquals(4, queue.length);
+        assertEquals("Gamma", service().getAlbumArtPath());
+        assertEquals(idOf("Alpha"), queue[3]);
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void multiSelectDeleteGoesThroughTheDeleteScreen() {
+        ArtistFragment artists = (ArtistFragment) tab(1);
+        list(artists).getChildAt(0).performLongClick();
+        Host.pump();
+        artists.actionCallback.onActionItemClicked(artists.viewModel.actionMode,
+                artists.viewModel.actionMode.getMenu().findItem(R.id.action_delete));
+        Host.pump();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(fayalaccessaudio.class.getName(), started.getComponent().getClassName());
+        long[] ids = started.getLongArrayExtra(AppUtils.ITEMS_KEY);
+        Arrays.sort(ids);
+        assertArrayEquals(new long[]{idOf("Alpha"), idOf("Beta")}, ids);
+        assertEquals(502, started.getIntExtra("oprtn", 0));
+        assertNull(artists.viewModel.actionMode);
+
+        // once the screen has deleted a file it posts "filedel": the lists load again
+        new File(dir, "a.wav").delete();
+        MediaStoreStandIn.instance.scan(new File(dir, "a.wav"));
+        EventBus.getDefault().post("filedel");
+        Host.pump();
+        assertEquals("Beta;Gamma;", firstTexts(list(tab(2))));
+    }
+
+    @Test
+    public void sortChangesTheOrder() {
+        RecyclerView rv = list(tab(0));
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_songsn));
+        Host.pump();
+        assertEquals("Second;First;", firstTexts(rv));
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_asc));
+        Host.pump();
+        assertEquals("First;Second;", firstTexts(rv));
+    }
+}

@@ -1,0 +1,251 @@
+package app.playlist;
+
+import static app.playback.binder.LibraryListsTest.click;
+import static app.playback.binder.LibraryListsTest.firstTexts;
+import static app.playback.binder.LibraryListsTest.idOf;
+import static app.playback.binder.LibraryListsTest.rows;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import app.media.MediaStoreUtils;
+import app.permission.PermissionUtils;
+import app.playback.binder.LibraryListsTest;
+import app.playlist.db.PlaylistDao;
+import app.ui.adapter2.AlbumFragment;
+import app.ui.adapter2.DragCallback;
+import app.ui.adapter2.PlaylistFragment;
+import entity.PlaylistEntity;
+import entity.SongEntity;
+import mp3.music.download.player.music.search.R;
+import mp3.music.download.player.music.search.activity.MainActivity;
+import mp3.music.download.player.music.search.activity.MediaPlaybackService;
+import mp3.music.download.player.music.search.db.AppDatabase;
+import mp3.music.download.player.music.search.drag_recycler.ItemTouchHelperAdapter;
+import testhost.Host;
+
+/** Issue 7: playlists and favourites on the Room database, from the main activity. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    MainActivity activity;
+    PlaylistDao dao;
+
+    @Before
+    public void setUp() throws Exception {
+        MainActivity.playbackService = null;
+        MediaStoreUtils.playbackService = null;
+        shadowOf(Host.app()).grantPermissions(PermissionUtils.audioPermissions());
+        Host.media(Host.library(tmp.newFolder()));
+        Host.bindable(MediaPlaybackService.class);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.pump();
+        // the database is one per process: start each test empty
+        AppDatabase.getInstance(activity).clearAllTables();
+        dao = AppDatabase.getInstance(activity).playlistDao();
+    }
+
+    static MediaPlaybackService service() {
+        return (MediaPlaybackService) Host.service(MediaPlaybackService.class).get();
+    }
+
+    Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container_body);
+    }
+
+    RecyclerView list() {
+        return screen().getView().findViewById(R.id.rv);
+    }
+
+    void openPlaylists() {
+        activity.startAction(R.id.nav_playlist);
+        Host.pump();
+        assertTrue(screen() instanceof AlbumFragment);
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static EditText editText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = editText(((ViewGroup) v).getChildAt(i));
+            if (e != null) return e;
+        }
+        return null;
+    }
+
+    static void type(String text) {
+        editText(dialog().getWindow().getDecorView()).setText(text);
+    }
+
+    static void ok() {
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.pump();
+    }
+
+    /** ⋮ of a row of the playlist screens (a PopupMenu), then one of its items. */
+    void rowMenu(int row, int itemId) {
+        list().getChildAt(row).findViewById(R.id.img_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+        Host.pump();
+    }
+
+    /** A playlist as the create job makes it: the next order, then the songs. */
+    long playlist(String name, String... titles) {
+        long id = dao.insertPlaylists(new PlaylistEntity(name, dao.getMaxPlaylistSortOrder() + 1))[0];
+        long[] ids = new long[titles.length];
+        for (int i = 0; i < titles.length; i++) ids[i] = idOf(titles[i]);
+        PlaylistHelper.addSongs(activity, id, ids);
+        return id;
+    }
+
+    String songs(long playlistId) {
+        StringBuilder sb = new StringBuilder();
+        for (Object s : dao.getDetailsByPlaylistIds(new long[]{playlistId})) sb.append(((SongEntity) s).title).append(';');
+        return sb.toString();
+    }
+
+    /** What ItemTouchHelper does while a row is dragged over its neighbours and dropped. */
+    static void drag(RecyclerView rv, int from, int to) {
+        DragCallback callback = new DragCallback((ItemTouchHelperAdapter) rv.getAdapter());
+        RecyclerView.ViewHolder moving = rv.findViewHolderForAdapterPosition(from);
+        for (int p = from; p != to; p += to > from ? 1 : -1) {
+            callback.onMove(rv, moving, rv.findViewHolderForAdapterPosition(to > from ? p + 1 : p - 1));
+            Host.pump();
+        }
+        callback.clearView(rv, moving);
+        Host.pump();
+    }
+
+    @Test
+    public void createAddFromTheLibraryOpenAndPlay() {
+        openPlaylists();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_new_playlist));
+        type("Mix");
+        ok();
+        assertEquals("Mix;", firstTexts(list()));
+
+        activity.onBackPressed();
+        Host.pump();
+        for (int row : new int[]{0, 2}) {
+            RecyclerView songs = LibraryListsTest.list(LibraryListsTest.tab(activity, 2));
+            songs.getChildAt(row).findViewById(R.id.img_menu).performClick();
+            shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.action_addtoplaylist).performClick();
+            Host.pump();
+            dialog().getListView().performItemClick(null, 1, 1);
+            Host.pump();
+        }
+
+        openPlaylists();
+        assertTrue(rows(list()).get(0).startsWith("Mix|2 "));
+        click(list(), 0);
+        assertTrue(screen() instanceof PlaylistFragment);
+        assertEquals("Alpha;Gamma;", firstTexts(list()));
+        click(list(), 1);
+        assertEquals("Gamma", service().getAlbumArtPath());
+        assertArrayEquals(new long[]{idOf("Alpha"), idOf("Gamma")}, MediaPlaybackService.getQueue(service()));
+    }
+
+    @Test
+    public void renames() {
+        playlist("Road", "Alpha");
+        openPlaylists();
+        rowMenu(0, R.id.action_rename);
+        type("Trip");
+        ok();
+        assertEquals("Trip;", firstTexts(list()));
+    }
+
+    @Test
+    public void dragReordersPlaylistsAndTheirSongs() {
+        playlist("Road", "Alpha", "Beta", "Gamma");
+        playlist("Home");
+        openPlaylists();
+        drag(list(), 0, 1);
+        openPlaylists();
+        assertEquals("Home;Road;", firstTexts(list()));
+
+        click(list(), 1);
+        drag(list(), 2, 0);
+        activity.onBackPressed();
+        Host.pump();
+        click(list(), 1);
+        assertEquals("Gamma;Alpha;Beta;", firstTexts(list()));
+    }
+
+    @Test
+    public void removesASong() {
+        long road = playlist("Road", "Alpha", "Beta");
+        openPlaylists();
+        click(list(), 0);
+        rowMenu(0, R.id.action_remove);
+        assertEquals("Beta;", firstTexts(list()));
+        assertEquals("Beta;", songs(road));
+    }
+
+    @Test
+    public void deletesThePlaylist() {
+        long road = playlist("Road", "Alpha");
+        playlist("Home");
+        openPlaylists();
+        rowMenu(0, R.id.action_delete);
+        ok();
+        assertEquals("Home;", firstTexts(list()));
+        assertEquals("", songs(road));
+    }
+
+    @Test
+    public void emptyOrTakenNamesAreRefused() {
+        playlist("Road");
+        openPlaylists();
+        shadowOf(activity).clickMenuItem(R.id.action_new_playlist);
+        View okButton = dialog().getButton(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(okButton.isEnabled());
+        type("Road");
+        assertFalse(okButton.isEnabled());
+        type("Roads");
+        assertTrue(okButton.isEnabled());
+    }
+
+    @Test
+    public void favouriteToggles() {
+        click(LibraryListsTest.list(LibraryListsTest.tab(activity, 2)), 2);
+        Intent fav = new Intent(activity, MediaPlaybackService.class).setAction(MediaPlaybackService.FAVORITE_ACTION);
+        activity.startService(fav);
+        Host.pump();
+        long favorite = dao.getPlaylistIdByName(activity.getString(R.string.favorite));
+        assertEquals("Gamma;", songs(favorite));
+        activity.startService(fav);
+        Host.pump();
+        assertEquals("", songs(favorite));
+    }
+}

@@ -1,0 +1,203 @@
+package mp3.music.download.player.music.search.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import app.media.MediaStoreUtils;
+import app.playback.service.PlaybackService;
+import mp3.music.download.player.music.search.R;
+import mp3.music.download.player.music.search.widget.MediaAppWidget;
+import testhost.Host;
+
+/** Issue 4: the music service plays the queue that MediaStoreUtils.playAll hands it. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaPlaybackServiceTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    MainActivity activity;
+    PlaybackService svc;
+    long alpha, beta, gamma, bad;
+
+    @Before
+    public void setUp() throws Exception {
+        MainActivity.playbackService = null;
+        MediaStoreUtils.playbackService = null;
+        // frames run as the test moves the clock (else the player's refresh frames move it on their own)
+        ShadowChoreographer.setFrameDelay(java.time.Duration.ZERO);
+        File dir = Host.library(tmp.newFolder());
+        Files.write(new File(dir, "bad.mp3").toPath(), new byte[100]);
+        Host.media(dir);
+        Host.bindable(MediaPlaybackService.class);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.pump();
+        svc = MediaStoreUtils.playbackService;
+        // by title: Alpha, bad, Beta, Gamma
+        long[] ids = MediaStoreUtils.getAllSongIds(MediaStoreUtils.getAllSongsCursor(activity));
+        alpha = ids[0];
+        bad = ids[1];
+        beta = ids[2];
+        gamma = ids[3];
+    }
+
+    private MediaPlaybackService service() {
+        return (MediaPlaybackService) Host.service(MediaPlaybackService.class).get();
+    }
+
+    private void play(long... ids) {
+        MediaStoreUtils.playAll(activity, ids, 0, false);
+        Host.pump();
+    }
+
+    @Test
+    public void queuePlaysAndAdvances() throws Exception {
+        play(alpha, beta);
+        assertEquals("Alpha", svc.getAlbumArtPath());
+        assertTrue(svc.isLooping());
+        Host.advance(2900);
+        assertEquals("Alpha", svc.getAlbumArtPath());
+        Host.advance(300);
+        java.lang.reflect.Field f = android.os.MessageQueue.class.getDeclaredField("mMessages"); f.setAccessible(true);
+        java.lang.reflect.Field nx = android.os.Message.class.getDeclaredField("next"); nx.setAccessible(true);
+        for (android.os.Message m = (android.os.Message) f.get(android.os.Looper.getMainLooper().getQueue()); m != null; m = (android.os.Message) nx.get(m)) System.out.println("MSG " + m);
+        for (int k = 0; k < 8; k++) { System.out.println("DBG " + android.os.SystemClock.uptimeMillis() + " " + svc.getAlbumArtPath() + " " + svc.getTrackId() + " " + svc.isLooping() + " " + org.robolectric.Shadows.shadowOf((android.media.MediaPlayer) service().player.player).getState()); Host.advance(25); }
+        assertEquals("Beta", svc.getAlbumArtPath());
+        assertEquals(1, svc.getCurrentIndex());
+        assertTrue(svc.isLooping());
+    }
+
+    @Test
+    public void pauseHoldsThePositionAndPlayResumes() throws Exception {
+        play(alpha, beta);
+        Host.advance(1000);
+        svc.pause();
+        Host.advance(5000);
+        assertFalse(svc.isLooping());
+        assertEquals("Alpha", svc.getAlbumArtPath());
+        assertEquals(1000, svc.getTrackId(), 50);
+        svc.play();
+        Host.advance(2100);
+        assertEquals("Beta", svc.getAlbumArtPath());
+    }
+
+    @Test
+    public void seekMovesThePlayer() throws Exception {
+        play(alpha, beta);
+        svc.getTrackPositionAt(2500);
+        Host.pump();
+        assertEquals(2500, svc.getTrackId(), 50);
+        Host.advance(600);
+        assertEquals("Beta", svc.getAlbumArtPath());
+    }
+
+    @Test
+    public void repeatOnePlaysTheSongAgain() throws Exception {
+        svc.setRepeatMode(1);
+        play(alpha, beta);
+        Host.advance(3100);
+        assertEquals("Alpha", svc.getAlbumArtPath());
+        assertTrue(svc.isLooping());
+        assertTrue(svc.getTrackId() < 500);
+    }
+
+    @Test
+    public void theQueueEndsUnlessRepeatAll() throws Exception {
+        play(alpha, beta);
+        svc.setMuted(true);
+        Host.advance(4100);
+        assertFalse(svc.isLooping());
+        svc.setRepeatMode(2);
+        svc.play();
+        Host.advance(4100);
+        assertEquals("Alpha", svc.getAlbumArtPath());
+        assertTrue(svc.isLooping());
+    }
+
+    @Test
+    public void notificationShowsTheSongAndItsPlayPauseWorks() throws Exception {
+        play(alpha, beta);
+        Notification n = shadowOf(service()).getLastForegroundNotification();
+        assertEquals("Alpha", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Ann", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        n.actions[1].actionIntent.send();
+        Host.pump();
+        assertFalse(svc.isLooping());
+        n.actions[2].actionIntent.send();
+        Host.pump();
+        assertEquals("Beta", svc.getAlbumArtPath());
+    }
+
+    @Test
+    public void aFileThatFailsToPrepareIsSkipped() throws Exception {
+        play(bad, gamma);
+        assertEquals("Gamma", svc.getAlbumArtPath());
+        assertEquals(1, svc.getCurrentIndex());
+        assertTrue(svc.isLooping());
+    }
+
+    @Test
+    public void widgetShowsTheSongAndItsNextButtonSkips() throws Exception {
+        play(alpha, beta);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(activity));
+        int id = widgets.createWidget(MediaAppWidget.class, R.layout.widget_music);
+        Host.pump();
+        assertEquals("Alpha", ((TextView) widgets.getViewFor(id).findViewById(R.id.widget_title)).getText().toString());
+        widgets.getViewFor(id).findViewById(R.id.widget_next).performClick();
+        Host.pump();
+        assertEquals("Beta", ((TextView) widgets.getViewFor(id).findViewById(R.id.widget_title)).getText().toString());
+    }
+
+    @Test
+    public void unpluggedHeadphonesAndLostFocusPause() throws Exception {
+        play(alpha, beta);
+        activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        Host.pump();
+        assertFalse(svc.isLooping());
+        svc.play();
+        shadowOf((AudioManager) activity.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener
+                .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        Host.pump();
+        assertFalse(svc.isLooping());
+        shadowOf((AudioManager) activity.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener
+                .onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        Host.pump();
+        assertTrue(svc.isLooping());
+    }
+
+    @Test
+    public void theQueueComesBackAfterARestart() throws Exception {
+        play(alpha, beta, gamma);
+        svc.setMuted(true);
+        Host.pump();
+        svc.getTrackPositionAt(1500);
+        Host.pump();
+        svc.pause();
+        Host.service(MediaPlaybackService.class).destroy();
+        Host.services.clear();
+        MediaPlaybackService restarted = (MediaPlaybackService) Host.service(MediaPlaybackService.class).get();
+        assertEquals(3, restarted.playListLen);
+        assertEquals("Beta", restarted.getAlbumArtPath());
+        assertEquals(1500, restarted.getTrackId(), 50);
+    }
+}
