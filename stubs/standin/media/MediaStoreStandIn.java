@@ -3,7 +3,8 @@
  * media scanner, which the Android host supplies and Robolectric does not. It indexes the audio,
  * video and image files under one folder into SQLite tables and views with the MediaStore columns
  * the app reads; tags and durations come from the files (jaudiotagger; an MP4 video's mvhd box).
- * Queries hand the app's own projection, selection, arguments and sort order to SQLite. Registered by
+ * Queries hand the app's own projection, selection, arguments and sort order to SQLite; a delete
+ * request (MediaStore.createDeleteRequest) waits for the user's answer. Registered by
  * standin.media.MediaStandIns (stubs/test); nothing in src/main refers to it.
  */
 package standin.media;

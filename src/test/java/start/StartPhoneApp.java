@@ -12,6 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +65,12 @@ public class StartPhoneApp {
         StringBuilder out = new StringBuilder("Music folder: " + dir + "\nScreen of " + info.activityInfo.name
                 + " (title: " + activity.getTitle() + ")\n");
         outline(root, 0, out);
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
+                out.append("Over it, ").append(f.getClass().getSimpleName()).append(":\n");
+                outline(((DialogFragment) f).getDialog().getWindow().getDecorView(), 1, out);
+            }
+        }
         System.out.println(out);
 
         File png = new File(System.getProperty("screen.png", new File(System.getProperty("java.io.tmpdir"), "phone-app.png").getPath()));

@@ -107,7 +107,10 @@ public final class Host {
             sc = Robolectric.buildService(cls).create();
             services.put(cls, sc);
             IBinder binder = sc.get().onBind(new Intent(app(), cls));
-            shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), cls), binder);
+            // Robolectric keeps one answer for all binds: a service that binds nothing must not replace it
+            if (binder != null) {
+                shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), cls), binder);
+            }
         }
         return sc;
     }

@@ -20,6 +20,8 @@ public final class FileServer extends SimpleWebServer {
 
     /** Serves the files of dir too (the song's folder, the album art folder). */
     public void setRootDir(File dir) {
+        // SimpleWebServer answers every request with an error while one of its folders is gone
+        rootDirs.removeIf(root -> !root.isDirectory());
         if (!rootDirs.contains(dir)) {
             rootDirs.add(dir);
         }

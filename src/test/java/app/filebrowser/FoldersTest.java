@@ -1,6 +1,7 @@
 package app.filebrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
@@ -20,6 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import app.permission.PermissionUtils;
+import app.playback.binder.LibraryFragment;
 import app.ui.duplicate.DuplicateFilesFragment;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.activity.MainActivity;
@@ -98,7 +100,7 @@ public class FoldersTest {
     }
 
     @Test
-    public void duplicateFinderFindsTwoIdenticalFilesAndNotAThird() throws Exception {
+    public void duplicateFinderFindsTwoIdenticalFilesAndNotAThirdAndBackLeavesIt() throws Exception {
         File dir = Host.library(tmp.newFolder());
         Files.copy(new File(dir, "a.wav").toPath(), new File(dir, "copy.wav").toPath());
         Host.media(dir);
@@ -108,5 +110,11 @@ public class FoldersTest {
         DuplicateFilesFragment dup = (DuplicateFilesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container_body);
         assertEquals("Alpha;Alpha;", Ui.rows(dup.recyclerView));
         assertEquals(2, dup.adapter.getItemCount());
+        // Back leaves the screen for the library
+        dup.getView().requestFocus();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Ui.settle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof LibraryFragment);
     }
 }

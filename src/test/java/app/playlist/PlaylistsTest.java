@@ -4,6 +4,7 @@ import static app.playback.binder.LibraryListsTest.click;
 import static app.playback.binder.LibraryListsTest.firstTexts;
 import static app.playback.binder.LibraryListsTest.idOf;
 import static app.playback.binder.LibraryListsTest.rows;
+import static app.playback.binder.LibraryListsTest.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,10 +70,6 @@ public class PlaylistsTest {
         // the database is one per process: start each test empty
         AppDatabase.getInstance(activity).clearAllTables();
         dao = AppDatabase.getInstance(activity).playlistDao();
-    }
-
-    static MediaPlaybackService service() {
-        return (MediaPlaybackService) Host.service(MediaPlaybackService.class).get();
     }
 
     Fragment screen() {

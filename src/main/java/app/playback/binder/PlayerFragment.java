@@ -553,6 +553,8 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
             if (event.equals("com.android.music.metachanged_aby")) {
                 updateTrackInfo();
                 updatePlayButton();
+                // The panel is made before the service is bound: the visualizer starts with the first song.
+                setupVisualizer();
                 // A 1 ms delay restarts the refresh loop at once for the new track.
                 updatePanel(1);
             } else if (event.equals("com.android.music.playstatechanged_aby")) {

@@ -63,7 +63,7 @@ public class LibraryListsTest {
         Host.pump();
     }
 
-    static MediaPlaybackService service() {
+    public static MediaPlaybackService service() {
         return (MediaPlaybackService) Host.service(MediaPlaybackService.class).get();
     }
 

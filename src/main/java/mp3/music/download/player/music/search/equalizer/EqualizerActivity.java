@@ -117,15 +117,18 @@ public class EqualizerActivity extends AppCompatActivity implements DialView.OnD
         return null;
     }
 
-    /** Rebuilds the band sliders from the service's equalizer and shows the knobs. */
+    /**
+     * Rebuilds the band sliders from the service's equalizer and shows the knobs. Without an
+     * equalizer (switched off: the service released it) the sliders stay as resetEqualizer left them.
+     */
     public void updateUi() {
         updating = true;
-        eqPanel.removeAllViews();
-        bandSliders.clear();
         EqualizerState state = effects();
         Equalizer equalizer = state != null ? state.equalizer : null;
         trebleSupported = false;
         if (equalizer != null && service != null) {
+            eqPanel.removeAllViews();
+            bandSliders.clear();
             try {
                 short bands = equalizer.getNumberOfBands();
                 short[] range = equalizer.getBandLevelRange();

@@ -134,6 +134,7 @@ public class EqualizerActivityTest {
         assertNull(service.effects);
         assertTrue(ShadowAudioEffect.getAudioEffects().isEmpty());
         assertFalse(screen.bandSliders.get(0).isEnabled());
+        assertEquals(1500, screen.bandSliders.get(0).getProgress());
         assertFalse(screen.bassSlider.slider.isEnabled());
     }
 
