@@ -142,7 +142,7 @@ public final class Host {
                 }
             }
             ShadowLooper.idleMainLooper();
-            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || workerStarting(pool)) {
                 busy = true;
             }
             // also when idle: a task just handed to a starting worker is not counted active yet
@@ -153,6 +153,31 @@ public final class Host {
             }
             quiet = busy ? 0 : quiet + 1;
         }
+    }
+
+    private static String workerPrefix;
+
+    /**
+     * A thread of the pool that does not wait for work: a task handed to it that it has not begun
+     * (a new or just-woken worker), which getActiveCount does not count yet.
+     */
+    private static boolean workerStarting(ThreadPoolExecutor pool) {
+        if (workerPrefix == null) {
+            String name = pool.getThreadFactory().newThread(() -> { }).getName();
+            workerPrefix = name.substring(0, name.lastIndexOf('-') + 1);
+        }
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey().getName().startsWith(workerPrefix)) {
+                boolean waiting = false;
+                for (StackTraceElement frame : e.getValue()) {
+                    waiting |= frame.getMethodName().equals("getTask");
+                }
+                if (!waiting) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Lets the main looper's clock run for millis (players advance, handlers fire), then pumps. */

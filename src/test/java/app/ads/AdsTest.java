@@ -1,6 +1,7 @@
 package app.ads;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,17 +16,32 @@ import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import app.permission.PermissionUtils;
+import app.video.helper.VideoPlaylistHelper;
 
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.activity.MainActivity;
+import mp3.music.download.player.music.search.vid.VideoActivity;
+import standin.media.ShadowPlaybackParamsStandIn;
 import testhost.Host;
+import testhost.Videos;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -95,5 +111,21 @@ public class AdsTest {
         ConsentInformation.formStatus = ConsentInformation.ConsentStatus.OBTAINED;
         assertNotNull(start().adsState.bannerView);
         assertTrue(MobileAds.initialized);
+    }
+
+    @Test
+    @Config(shadows = ShadowPlaybackParamsStandIn.class)
+    public void pausedVideoShowsTheNativeAdInItsSlot() throws Exception {
+        MobileAds.fill = true;
+        File video = Videos.mp4(tmp.newFolder("Clips"), "one.mp4", 90000);
+        Host.media(video.getParentFile());
+        shadowOf(Host.app()).grantPermissions(PermissionUtils.mediaPermissions());
+        VideoPlaylistHelper.playVideos(Host.app(), new ArrayList<>(Collections.singletonList(video.getPath())), 0);
+        VideoActivity v = Robolectric.buildActivity(VideoActivity.class, shadowOf(Host.app()).getNextStartedActivity()).setup().get();
+        Host.advance(1000);
+        v.findViewById(R.id.player_overlay_play).performClick();
+        Host.advance(500);
+        assertEquals(View.VISIBLE, v.adContainer.getVisibility());
+        assertEquals("Placeholder ad", ((TextView) v.adLayout.findViewById(R.id.ad_headline)).getText().toString());
     }
 }

@@ -4,6 +4,8 @@ import static app.playback.binder.LibraryListsTest.click;
 import static app.playback.binder.LibraryListsTest.firstTexts;
 import static app.playback.binder.LibraryListsTest.idOf;
 import static app.playback.binder.LibraryListsTest.rows;
+import static app.playback.binder.LibraryListsTest.shows;
+import static app.playback.binder.LibraryListsTest.until;
 import static app.playback.binder.LibraryListsTest.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -66,7 +68,7 @@ public class PlaylistsTest {
         Host.media(Host.library(tmp.newFolder()));
         Host.bindable(MediaPlaybackService.class);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.pump();
+        Host.advance(100);
         // the database is one per process: start each test empty
         AppDatabase.getInstance(activity).clearAllTables();
         dao = AppDatabase.getInstance(activity).playlistDao();
@@ -82,8 +84,9 @@ public class PlaylistsTest {
 
     void openPlaylists() {
         activity.startAction(R.id.nav_playlist);
-        Host.pump();
+        Host.advance(100);
         assertTrue(screen() instanceof AlbumFragment);
+        until(() -> ((AlbumFragment) screen()).loadState.loaded);
     }
 
     static AlertDialog dialog() {
@@ -105,7 +108,7 @@ public class PlaylistsTest {
 
     static void ok() {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.pump();
+        Host.advance(100);
     }
 
     /** ⋮ of a row of the playlist screens (a PopupMenu), then one of its items. */
@@ -113,7 +116,7 @@ public class PlaylistsTest {
         list().getChildAt(row).findViewById(R.id.img_menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
-        Host.pump();
+        Host.advance(100);
     }
 
     /** A playlist as the create job makes it: the next order, then the songs. */
@@ -137,10 +140,10 @@ public class PlaylistsTest {
         RecyclerView.ViewHolder moving = rv.findViewHolderForAdapterPosition(from);
         for (int p = from; p != to; p += to > from ? 1 : -1) {
             callback.onMove(rv, moving, rv.findViewHolderForAdapterPosition(to > from ? p + 1 : p - 1));
-            Host.pump();
+            Host.advance(100);
         }
         callback.clearView(rv, moving);
-        Host.pump();
+        Host.advance(100);
     }
 
     @Test
@@ -149,24 +152,24 @@ public class PlaylistsTest {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_new_playlist));
         type("Mix");
         ok();
-        assertEquals("Mix;", firstTexts(list()));
+        shows("Mix;", () -> firstTexts(list()));
 
         activity.onBackPressed();
-        Host.pump();
+        Host.advance(100);
         for (int row : new int[]{0, 2}) {
             RecyclerView songs = LibraryListsTest.list(LibraryListsTest.tab(activity, 2));
             songs.getChildAt(row).findViewById(R.id.img_menu).performClick();
             shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.action_addtoplaylist).performClick();
-            Host.pump();
+            until(() -> dialog().getListView() != null && dialog().isShowing());
             dialog().getListView().performItemClick(null, 1, 1);
-            Host.pump();
+            Host.advance(100);
         }
 
         openPlaylists();
-        assertTrue(rows(list()).get(0).startsWith("Mix|2 "));
+        shows(true, () -> rows(list()).get(0).startsWith("Mix|2 "));
         click(list(), 0);
         assertTrue(screen() instanceof PlaylistFragment);
-        assertEquals("Alpha;Gamma;", firstTexts(list()));
+        shows("Alpha;Gamma;", () -> firstTexts(list()));
         click(list(), 1);
         assertEquals("Gamma", service().getAlbumArtPath());
         assertArrayEquals(new long[]{idOf("Alpha"), idOf("Gamma")}, MediaPlaybackService.getQueue(service()));
@@ -179,7 +182,7 @@ public class PlaylistsTest {
         rowMenu(0, R.id.action_rename);
         type("Trip");
         ok();
-        assertEquals("Trip;", firstTexts(list()));
+        shows("Trip;", () -> firstTexts(list()));
     }
 
     @Test
@@ -189,14 +192,15 @@ public class PlaylistsTest {
         openPlaylists();
         drag(list(), 0, 1);
         openPlaylists();
-        assertEquals("Home;Road;", firstTexts(list()));
+        shows("Home;Road;", () -> firstTexts(list()));
 
         click(list(), 1);
+        shows("Alpha;Beta;Gamma;", () -> firstTexts(list()));
         drag(list(), 2, 0);
         activity.onBackPressed();
-        Host.pump();
+        Host.advance(100);
         click(list(), 1);
-        assertEquals("Gamma;Alpha;Beta;", firstTexts(list()));
+        shows("Gamma;Alpha;Beta;", () -> firstTexts(list()));
     }
 
     @Test
@@ -204,8 +208,9 @@ public class PlaylistsTest {
         long road = playlist("Road", "Alpha", "Beta");
         openPlaylists();
         click(list(), 0);
+        shows("Alpha;Beta;", () -> firstTexts(list()));
         rowMenu(0, R.id.action_remove);
-        assertEquals("Beta;", firstTexts(list()));
+        shows("Beta;", () -> firstTexts(list()));
         assertEquals("Beta;", songs(road));
     }
 
@@ -216,7 +221,7 @@ public class PlaylistsTest {
         openPlaylists();
         rowMenu(0, R.id.action_delete);
         ok();
-        assertEquals("Home;", firstTexts(list()));
+        shows("Home;", () -> firstTexts(list()));
         assertEquals("", songs(road));
     }
 
@@ -238,11 +243,8 @@ public class PlaylistsTest {
         click(LibraryListsTest.list(LibraryListsTest.tab(activity, 2)), 2);
         Intent fav = new Intent(activity, MediaPlaybackService.class).setAction(MediaPlaybackService.FAVORITE_ACTION);
         activity.startService(fav);
-        Host.pump();
-        long favorite = dao.getPlaylistIdByName(activity.getString(R.string.favorite));
-        assertEquals("Gamma;", songs(favorite));
+        shows("Gamma;", () -> songs(dao.getPlaylistIdByName(activity.getString(R.string.favorite))));
         activity.startService(fav);
-        Host.pump();
-        assertEquals("", songs(favorite));
+        shows("", () -> songs(dao.getPlaylistIdByName(activity.getString(R.string.favorite))));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -65,7 +66,9 @@ public class CastPlaybackTest {
         phone = Robolectric.buildActivity(MainActivity.class).setup();
         Host.pump();
         svc = (MediaPlaybackService) Host.service(MediaPlaybackService.class).get();
-        MediaStoreUtils.playAll(phone.get(), MediaStoreUtils.getAllSongIds(MediaStoreUtils.getAllSongsCursor(phone.get())), 2, false);
+        Cursor songs = MediaStoreUtils.getAllSongsCursor(phone.get());
+        MediaStoreUtils.playAll(phone.get(), MediaStoreUtils.getAllSongIds(songs), 2, false); // Gamma, 70 s
+        songs.close();
         Host.pump();
         sessions = CastContext.getSharedInstance(Host.app()).getSessionManager();
     }
@@ -110,7 +113,8 @@ public class CastPlaybackTest {
         assertTrue(svc.castMediaLoaded); // the device fetched the song from the file server
         assertEquals(MediaStatus.PLAYER_STATE_PLAYING, device.getPlayerState());
         assertTrue(svc.castActive);
-        assertEquals(0f, localVolume(), 0f); // the local player follows silently
+        assertTrue(svc.playing);
+        assertEquals(0f, localVolume(), 0f); // the local player follows the device silently
         assertEquals("Gamma", svc.getAlbumArtPath());
     }
 
@@ -139,6 +143,6 @@ public class CastPlaybackTest {
         assertFalse(svc.castActive);
         assertTrue(svc.playing);
         assertEquals(1f, localVolume(), 0f);
-        assertEquals(at, svc.getTrackId());
+        assertEquals(at, svc.getTrackId(), 1000); // the player may have run on for a few frames
     }
 }

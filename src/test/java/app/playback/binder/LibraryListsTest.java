@@ -30,8 +30,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import app.background.ArtistFragment;
+import app.base.BaseFragment;
 import app.media.AppUtils;
 import app.media.MediaStoreUtils;
 import app.permission.PermissionUtils;
@@ -60,7 +63,7 @@ public class LibraryListsTest {
         Host.media(dir);
         Host.bindable(MediaPlaybackService.class);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.pump();
+        Host.advance(100);
     }
 
     public static MediaPlaybackService service() {
@@ -77,8 +80,25 @@ public class LibraryListsTest {
         int pos = 0;
         while (lib.pagerAdapter.tabTypes[pos] != type) pos++;
         ((ViewPager2) lib.getView().findViewById(R.id.pager)).setCurrentItem(pos, false);
-        Host.pump();
-        return lib.getChildFragmentManager().findFragmentByTag("f" + pos);
+        Host.advance(100);
+        BaseFragment f = (BaseFragment) lib.getChildFragmentManager().findFragmentByTag("f" + pos);
+        until(() -> f.loadState.loaded);
+        return f;
+    }
+
+    /** Pumps (the clock moving on) until the condition holds, for at most 10 s. */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Host.advance(20);
+        }
+        Host.advance(50);
+    }
+
+    /** Asserts the value once the screen has settled on it (loads run on the task threads). */
+    public static <T> void shows(T expected, Supplier<T> actual) {
+        until(() -> expected.equals(actual.get()));
+        assertEquals(expected, actual.get());
     }
 
     public static RecyclerView list(Fragment f) {
@@ -113,7 +133,7 @@ public class LibraryListsTest {
 
     public static void click(RecyclerView rv, int row) {
         rv.getChildAt(row).performClick();
-        Host.pump();
+        Host.advance(100);
     }
 
     Fragment screen() {
@@ -131,13 +151,13 @@ public class LibraryListsTest {
 
     @Test
     public void eachTabListsTheFolder() {
-        assertEquals("First;Second;", firstTexts(list(tab(0))));
-        assertEquals("Ann;Bob;", firstTexts(list(tab(1))));
-        assertEquals("Alpha;Beta;Gamma;", firstTexts(list(tab(2))));
+        shows("First;Second;", () -> firstTexts(list(tab(0))));
+        shows("Ann;Bob;", () -> firstTexts(list(tab(1))));
+        shows("Alpha;Beta;Gamma;", () -> firstTexts(list(tab(2))));
         assertEquals(3, list(tab(5)).getChildCount());
-        assertEquals("Jazz;Rock;", firstTexts(list(tab(6))));
+        shows("Jazz;Rock;", () -> firstTexts(list(tab(6))));
         // short tracks: under a minute, so the 70 s Gamma is left out
-        assertEquals("Alpha;Beta;", firstTexts(list(tab(7))));
+        shows("Alpha;Beta;", () -> firstTexts(list(tab(7))));
     }
 
     @Test
@@ -158,20 +178,20 @@ public class LibraryListsTest {
     public void albumArtistAndGenreOpenTheirSongs() {
         click(list(tab(0)), 0);
         assertTrue(screen() instanceof BrowserFragment);
-        assertEquals("Alpha;Beta;", firstTexts(list(screen())));
+        shows("Alpha;Beta;", () -> firstTexts(list(screen())));
 
         activity.onBackPressed();
-        Host.pump();
+        Host.advance(100);
         click(list(tab(1)), 1);
-        assertEquals("Gamma;", firstTexts(list(screen())));
+        shows("Gamma;", () -> firstTexts(list(screen())));
         click(list(screen()), 0);
         assertEquals("Gamma", service().getAlbumArtPath());
         assertArrayEquals(new long[]{idOf("Gamma")}, MediaPlaybackService.getQueue(service()));
 
         activity.onBackPressed();
-        Host.pump();
+        Host.advance(100);
         click(list(tab(6)), 1);
-        assertEquals("Alpha;Beta;", firstTexts(list(screen())));
+        shows("Alpha;Beta;", () -> firstTexts(list(screen())));
     }
 
     @Test
@@ -181,7 +201,7 @@ public class LibraryListsTest {
         rv.getChildAt(0).findViewById(R.id.img_menu).performClick();
         PopupWindow popup = shadowOf(Host.app()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.action_addtoqueue).performClick();
-        Host.pump();
+        Host.advance(100);
         long[] queue = MediaPlaybackService.getQueue(service());
         assertEquals(4, queue.length);
         assertEquals("Gamma", service().getAlbumArtPath());
@@ -193,10 +213,10 @@ public class LibraryListsTest {
     public void multiSelectDeleteGoesThroughTheDeleteScreen() {
         ArtistFragment artists = (ArtistFragment) tab(1);
         list(artists).getChildAt(0).performLongClick();
-        Host.pump();
+        Host.advance(100);
         artists.actionCallback.onActionItemClicked(artists.viewModel.actionMode,
                 artists.viewModel.actionMode.getMenu().findItem(R.id.action_delete));
-        Host.pump();
+        Host.advance(100);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(fayalaccessaudio.class.getName(), started.getComponent().getClassName());
         long[] ids = started.getLongArrayExtra(AppUtils.ITEMS_KEY);
@@ -209,18 +229,18 @@ public class LibraryListsTest {
         new File(dir, "a.wav").delete();
         MediaStoreStandIn.instance.scan(new File(dir, "a.wav"));
         EventBus.getDefault().post("filedel");
-        Host.pump();
-        assertEquals("Beta;Gamma;", firstTexts(list(tab(2))));
+        Host.advance(100);
+        shows("Beta;Gamma;", () -> firstTexts(list(tab(2))));
     }
 
     @Test
     public void sortChangesTheOrder() {
         RecyclerView rv = list(tab(0));
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_songsn));
-        Host.pump();
-        assertEquals("Second;First;", firstTexts(rv));
+        Host.advance(100);
+        shows("Second;First;", () -> firstTexts(rv));
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_asc));
-        Host.pump();
-        assertEquals("First;Second;", firstTexts(rv));
+        Host.advance(100);
+        shows("First;Second;", () -> firstTexts(rv));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -55,7 +56,9 @@ public class PlayerFragmentTest {
 
     /** Plays the library (by title: Alpha 3 s, Beta 4 s, Gamma 70 s) from the given position. */
     private void play(int position) {
-        MediaStoreUtils.playAll(activity, MediaStoreUtils.getAllSongIds(MediaStoreUtils.getAllSongsCursor(activity)), position, false);
+        try (Cursor songs = MediaStoreUtils.getAllSongsCursor(activity)) {
+            MediaStoreUtils.playAll(activity, MediaStoreUtils.getAllSongIds(songs), position, false);
+        }
         Host.pump();
     }
 
@@ -105,6 +108,7 @@ public class PlayerFragmentTest {
         l.onStartTrackingTouch(bar);
         l.onProgressChanged(bar, 500, true);
         l.onStopTrackingTouch(bar);
+        Host.pump();
         assertEquals(35000, service.getTrackId(), 100);
         assertEquals("0:35", text(R.id.currenttime));
     }

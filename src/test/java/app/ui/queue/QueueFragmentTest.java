@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
+import android.database.Cursor;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.view.ActionMode;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,7 +50,9 @@ public class QueueFragmentTest {
         Host.bindable(MediaPlaybackService.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.pump();
-        MediaStoreUtils.playAll(main, MediaStoreUtils.getAllSongIds(MediaStoreUtils.getAllSongsCursor(main)), 2, false);
+        try (Cursor songs = MediaStoreUtils.getAllSongsCursor(main)) {
+            MediaStoreUtils.playAll(main, MediaStoreUtils.getAllSongIds(songs), 2, false);
+        }
         Host.pump();
         main.startAction(R.id.nav_queue);
         Activity_queue screen = Robolectric.buildActivity(Activity_queue.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -120,5 +126,15 @@ public class QueueFragmentTest {
         assertArrayEquals(new long[]{1, 3}, MediaStoreUtils.playbackService.getQueue());
         assertEquals("Alpha,Gamma", titles());
         assertNull(queue.viewModel.actionMode);
+    }
+
+    /** A song gone from the media store drops out of the queue when the list reloads. */
+    @Test
+    public void aSongDeletedFromTheStoreLeavesTheQueue() throws Exception {
+        queue.getContext().getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 2), null, null);
+        EventBus.getDefault().post("filedel");
+        Host.pump();
+        assertEquals("Alpha,Gamma", titles());
+        assertArrayEquals(new long[]{1, 3}, MediaStoreUtils.playbackService.getQueue());
     }
 }

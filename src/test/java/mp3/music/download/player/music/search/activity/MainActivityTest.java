@@ -88,6 +88,10 @@ public class MainActivityTest {
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof app.ui.adapter2.AlbumFragment);
         assertEquals("Playlist", a.getSupportActionBar().getTitle().toString());
         assertFalse(a.drawerLayout.isDrawerOpen(GravityCompat.START));
+        a.startAction(R.id.nav_settings);
+        Host.pump();
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof app.dispatch.SettingsFragment);
+        assertEquals(a.getString(R.string.nav_settings), a.getSupportActionBar().getTitle().toString());
         a.onBackPressed();
         Host.pump();
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof LibraryFragment);

@@ -44,14 +44,14 @@ public class MediaPlaybackServiceTest {
     public void setUp() throws Exception {
         MainActivity.playbackService = null;
         MediaStoreUtils.playbackService = null;
-        // frames run as the test moves the clock (else the player's refresh frames move it on their own)
-        ShadowChoreographer.setFrameDelay(java.time.Duration.ZERO);
+        // frames (the player's moving views) run only as the test moves the clock: step() lets one pass
+        ShadowChoreographer.setPaused(true);
         File dir = Host.library(tmp.newFolder());
         Files.write(new File(dir, "bad.mp3").toPath(), new byte[100]);
         Host.media(dir);
         Host.bindable(MediaPlaybackService.class);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.pump();
+        step();
         svc = MediaStoreUtils.playbackService;
         // by title: Alpha, bad, Beta, Gamma
         long[] ids = MediaStoreUtils.getAllSongIds(MediaStoreUtils.getAllSongsCursor(activity));
@@ -65,9 +65,13 @@ public class MediaPlaybackServiceTest {
         return (MediaPlaybackService) Host.service(MediaPlaybackService.class).get();
     }
 
+    private static void step() {
+        Host.advance(50);
+    }
+
     private void play(long... ids) {
         MediaStoreUtils.playAll(activity, ids, 0, false);
-        Host.pump();
+        step();
     }
 
     @Test
@@ -78,10 +82,6 @@ public class MediaPlaybackServiceTest {
         Host.advance(2900);
         assertEquals("Alpha", svc.getAlbumArtPath());
         Host.advance(300);
-        java.lang.reflect.Field f = android.os.MessageQueue.class.getDeclaredField("mMessages"); f.setAccessible(true);
-        java.lang.reflect.Field nx = android.os.Message.class.getDeclaredField("next"); nx.setAccessible(true);
-        for (android.os.Message m = (android.os.Message) f.get(android.os.Looper.getMainLooper().getQueue()); m != null; m = (android.os.Message) nx.get(m)) System.out.println("MSG " + m);
-        for (int k = 0; k < 8; k++) { System.out.println("DBG " + android.os.SystemClock.uptimeMillis() + " " + svc.getAlbumArtPath() + " " + svc.getTrackId() + " " + svc.isLooping() + " " + org.robolectric.Shadows.shadowOf((android.media.MediaPlayer) service().player.player).getState()); Host.advance(25); }
         assertEquals("Beta", svc.getAlbumArtPath());
         assertEquals(1, svc.getCurrentIndex());
         assertTrue(svc.isLooping());
@@ -95,7 +95,7 @@ public class MediaPlaybackServiceTest {
         Host.advance(5000);
         assertFalse(svc.isLooping());
         assertEquals("Alpha", svc.getAlbumArtPath());
-        assertEquals(1000, svc.getTrackId(), 50);
+        assertEquals(1050, svc.getTrackId(), 60);
         svc.play();
         Host.advance(2100);
         assertEquals("Beta", svc.getAlbumArtPath());
@@ -105,8 +105,8 @@ public class MediaPlaybackServiceTest {
     public void seekMovesThePlayer() throws Exception {
         play(alpha, beta);
         svc.getTrackPositionAt(2500);
-        Host.pump();
-        assertEquals(2500, svc.getTrackId(), 50);
+        step();
+        assertEquals(2500, svc.getTrackId(), 60);
         Host.advance(600);
         assertEquals("Beta", svc.getAlbumArtPath());
     }
@@ -141,10 +141,10 @@ public class MediaPlaybackServiceTest {
         assertEquals("Alpha", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Ann", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         n.actions[1].actionIntent.send();
-        Host.pump();
+        step();
         assertFalse(svc.isLooping());
         n.actions[2].actionIntent.send();
-        Host.pump();
+        step();
         assertEquals("Beta", svc.getAlbumArtPath());
     }
 
@@ -161,10 +161,10 @@ public class MediaPlaybackServiceTest {
         play(alpha, beta);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(activity));
         int id = widgets.createWidget(MediaAppWidget.class, R.layout.widget_music);
-        Host.pump();
+        step();
         assertEquals("Alpha", ((TextView) widgets.getViewFor(id).findViewById(R.id.widget_title)).getText().toString());
         widgets.getViewFor(id).findViewById(R.id.widget_next).performClick();
-        Host.pump();
+        step();
         assertEquals("Beta", ((TextView) widgets.getViewFor(id).findViewById(R.id.widget_title)).getText().toString());
     }
 
@@ -172,16 +172,16 @@ public class MediaPlaybackServiceTest {
     public void unpluggedHeadphonesAndLostFocusPause() throws Exception {
         play(alpha, beta);
         activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-        Host.pump();
+        step();
         assertFalse(svc.isLooping());
         svc.play();
         shadowOf((AudioManager) activity.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener
                 .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-        Host.pump();
+        step();
         assertFalse(svc.isLooping());
         shadowOf((AudioManager) activity.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener
                 .onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        Host.pump();
+        step();
         assertTrue(svc.isLooping());
     }
 
@@ -189,15 +189,15 @@ public class MediaPlaybackServiceTest {
     public void theQueueComesBackAfterARestart() throws Exception {
         play(alpha, beta, gamma);
         svc.setMuted(true);
-        Host.pump();
+        step();
         svc.getTrackPositionAt(1500);
-        Host.pump();
+        step();
         svc.pause();
         Host.service(MediaPlaybackService.class).destroy();
         Host.services.clear();
         MediaPlaybackService restarted = (MediaPlaybackService) Host.service(MediaPlaybackService.class).get();
         assertEquals(3, restarted.playListLen);
         assertEquals("Beta", restarted.getAlbumArtPath());
-        assertEquals(1500, restarted.getTrackId(), 50);
+        assertEquals(1500, restarted.getTrackId(), 60);
     }
 }

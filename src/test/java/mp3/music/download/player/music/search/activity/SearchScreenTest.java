@@ -3,6 +3,8 @@ package mp3.music.download.player.music.search.activity;
 import static app.playback.binder.LibraryListsTest.firstTexts;
 import static app.playback.binder.LibraryListsTest.list;
 import static app.playback.binder.LibraryListsTest.rows;
+import static app.playback.binder.LibraryListsTest.shows;
+import static app.playback.binder.LibraryListsTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,24 +52,25 @@ public class SearchScreenTest {
         Host.media(dir);
         Host.bindable(MediaPlaybackService.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.pump();
+        Host.advance(100);
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_search));
         Intent started = shadowOf(main).getNextStartedActivity();
         search = Robolectric.buildActivity(Activity_search.class, started).setup().get();
         results = search.findViewById(R.id.rv);
     }
 
+    /** Types the query and waits for the search task it starts. */
     void type(String text) {
         ((SearchView) search.findViewById(R.id.search_view)).setQuery(text, false);
-        Host.pump();
+        until(() -> search.searchTask == null);
     }
 
     @Test
     public void typingATitleListsTheSongItsAlbumAndArtist() {
         type("blue");
         // songs that start with the text come first, then those that hold it, each once
-        assertEquals(search.getString(R.string.songs) + ";Blue;Deep Blue;" + search.getString(R.string.album) + ";Blue Days;"
-                + search.getString(R.string.artist) + ";Blue Band;", firstTexts(results));
+        shows(search.getString(R.string.songs) + ";Blue;Deep Blue;" + search.getString(R.string.album) + ";Blue Days;"
+                + search.getString(R.string.artist) + ";Blue Band;", () -> firstTexts(results));
         assertTrue(rows(results).get(1).startsWith("Blue|Blue Band | Blue Days|"));
     }
 
@@ -75,7 +78,7 @@ public class SearchScreenTest {
     public void tappingTheSongPlaysIt() {
         type("blue");
         results.getChildAt(1).performClick();
-        Host.advance(200);
+        Host.advance(100);
         MediaPlaybackService svc = LibraryListsTest.service();
         assertTrue(svc.playing);
         assertEquals("Blue", svc.getAlbumArtPath());
@@ -86,14 +89,14 @@ public class SearchScreenTest {
     public void anAlbumOrArtistOpensItsSongs() {
         type("blue");
         results.getChildAt(4).performClick();
-        Host.pump();
-        assertEquals("Blue;", firstTexts(list(search.getSupportFragmentManager().findFragmentById(R.id.search_container))));
+        Host.advance(100);
+        shows("Blue;", () -> firstTexts(list(search.getSupportFragmentManager().findFragmentById(R.id.search_container))));
         search.onBackPressed();
-        Host.pump();
+        Host.advance(100);
         type("ann");
         results.getChildAt(1).performClick();
-        Host.pump();
-        assertEquals("Alpha;Beta;Deep Blue;", firstTexts(list(search.getSupportFragmentManager().findFragmentById(R.id.search_container))));
+        Host.advance(100);
+        shows("Alpha;Beta;Deep Blue;", () -> firstTexts(list(search.getSupportFragmentManager().findFragmentById(R.id.search_container))));
     }
 
     @Test
@@ -102,7 +105,7 @@ public class SearchScreenTest {
         results.getChildAt(1).findViewById(R.id.img_menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_play));
-        Host.pump();
+        Host.advance(100);
         assertEquals(3, MediaPlaybackService.getQueue(LibraryListsTest.service()).length);
         assertTrue(LibraryListsTest.service().playing);
     }
@@ -113,6 +116,6 @@ public class SearchScreenTest {
         type("");
         assertEquals(0, results.getAdapter().getItemCount());
         type("zzz");
-        assertEquals(search.getString(R.string.nosongs) + ";", firstTexts(results));
+        shows(search.getString(R.string.nosongs) + ";", () -> firstTexts(results));
     }
 }

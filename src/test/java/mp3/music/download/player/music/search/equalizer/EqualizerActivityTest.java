@@ -7,9 +7,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.database.Cursor;
 import android.media.audiofx.Equalizer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -25,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import app.media.MediaStoreUtils;
 import mp3.music.download.player.music.search.R;
@@ -54,7 +60,9 @@ public class EqualizerActivityTest {
         service = Host.service(MediaPlaybackService.class).get();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.pump();
-        MediaStoreUtils.playAll(main, MediaStoreUtils.getAllSongIds(MediaStoreUtils.getAllSongsCursor(main)), 2, false);
+        try (Cursor songs = MediaStoreUtils.getAllSongsCursor(main)) {
+            MediaStoreUtils.playAll(main, MediaStoreUtils.getAllSongIds(songs), 2, false);
+        }
         Host.pump();
         main.startAction(R.id.nav_equalizer);
         screen = Robolectric.buildActivity(EqualizerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -65,10 +73,14 @@ public class EqualizerActivityTest {
         return service.effects.equalizer;
     }
 
-    private void choosePreset(String name) {
+    private AlertDialog presetDialog() {
         screen.presetText.performClick();
         Host.pump();
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.eq_preset_list);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private void choosePreset(String name) {
+        ListView list = presetDialog().findViewById(R.id.eq_preset_list);
         int position = screen.presets.indexOf(name);
         list.performItemClick(list.getChildAt(position), position, position);
         Host.pump();
@@ -110,6 +122,24 @@ public class EqualizerActivityTest {
         assertEquals(1, equalizer().getCurrentPreset());
         assertEquals("Rock", screen.presetText.getText().toString());
         assertEquals(1500 + 500, screen.bandSliders.get(0).getProgress());
+    }
+
+    /** The dialog saves the levels under a new name; a name that is taken (a device preset) is refused. */
+    @Test
+    public void savingAPresetUnderANewNameOnly() {
+        choosePreset("Jazz");
+        for (String name : new String[]{"Rock", "Mine"}) {
+            AlertDialog dialog = presetDialog();
+            ((EditText) dialog.findViewById(R.id.eq_preset_name)).setText(name);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Host.pump();
+        }
+        assertEquals(screen.getString(R.string.already_avail), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Normal", "Rock", "Jazz", "Mine"), screen.presets);
+        assertEquals("Mine", screen.presetText.getText().toString());
+        choosePreset("Rock");
+        choosePreset("Mine");
+        assertEquals(-200, equalizer().getBandLevel((short) 2));
     }
 
     @Test
