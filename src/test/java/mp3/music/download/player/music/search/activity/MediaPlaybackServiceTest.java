@@ -45,7 +45,7 @@ public class MediaPlaybackServiceTest {
         MainActivity.playbackService = null;
         MediaStoreUtils.playbackService = null;
         // frames (the player's moving views) run only as the test moves the clock: step() lets one pass
-        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(1));
         File dir = Host.library(tmp.newFolder());
         Files.write(new File(dir, "bad.mp3").toPath(), new byte[100]);
         Host.media(dir);
@@ -66,7 +66,9 @@ public class MediaPlaybackServiceTest {
     }
 
     private static void step() {
+        long t = android.os.SystemClock.uptimeMillis();
         Host.advance(50);
+        System.out.println("STEP " + t + " -> " + android.os.SystemClock.uptimeMillis());
     }
 
     private void play(long... ids) {

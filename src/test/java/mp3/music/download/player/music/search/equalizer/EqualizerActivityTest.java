@@ -96,9 +96,8 @@ public class EqualizerActivityTest {
         l.onStopTrackingTouch(bar);
     }
 
-    /** Touches the bass knob at its right edge: 225 of 270 degrees, level 83. */
-    private void turnBassUp() {
-        DialView knob = screen.bassSlider.slider;
+    /** Touches a knob at its right edge: 225 of 270 degrees, level 83. */
+    private void turnUp(DialView knob) {
         long t = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent e = MotionEvent.obtain(t, t, action, knob.getWidth() - 1, knob.getHeight() / 2f, 0);
@@ -106,6 +105,10 @@ public class EqualizerActivityTest {
             e.recycle();
         }
         Host.pump();
+    }
+
+    private void turnBassUp() {
+        turnUp(screen.bassSlider.slider);
     }
 
     @Test
@@ -150,11 +153,14 @@ public class EqualizerActivityTest {
         assertTrue(screen.presets.contains("Custom"));
     }
 
+    /** The bass knob sets the bass boost strength; the treble knob lowers band 0 as it rises. */
     @Test
-    public void bassKnobSetsTheBassBoostStrength() {
+    public void knobsSetTheBassBoostAndTheTreble() {
         turnBassUp();
         assertEquals(830, service.effects.bassBoost.getRoundedStrength());
         assertEquals("83", screen.bassSlider.value.getText().toString());
+        turnUp(screen.trebleSlider.slider);
+        assertEquals(-1500 + 3000 * 17 / 100, equalizer().getBandLevel((short) 0));
     }
 
     @Test
