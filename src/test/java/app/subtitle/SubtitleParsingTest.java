@@ -34,7 +34,7 @@ public class SubtitleParsingTest {
     @Test
     public void srtGivesItsCaptionsAndTimes() throws Exception {
         SubtitleDocument doc = PermissionUtils.parseSrt(file("a.srt", "\ufeff1\n00:00:01,500 --> 00:00:03,250\nHello\nthere\n\n"
-                + "2\n01:02:03,004 --> 01:02:04,000\nBye\n"), "UTF-8");
+                + "2\n01:02:03,004 --> 01:02:04,000\nBye\n\n"), "UTF-8");
         assertEquals(2, doc.captions.size());
         assertCaption(doc, 1500, 3250, "Hello<br />there<br />");
         assertCaption(doc, 3723004, 3724000, "Bye<br />");

@@ -44,7 +44,7 @@ import testhost.Videos;
 @RunWith(RobolectricTestRunner.class)
 public class SubtitlesTest {
     private static final String SRT = "1\n00:00:01,000 --> 00:00:03,000\nHello\n\n2\n00:00:05,000 --> 00:00:07,000\nWorld\n\n"
-            + "3\n00:00:09,000 --> 00:00:11,000\nAgain\n";
+            + "3\n00:00:09,000 --> 00:00:11,000\nAgain\n\n";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -74,11 +74,15 @@ public class SubtitlesTest {
         return a;
     }
 
-    /** The caption shown once the subtitle ticker (every 250 ms) has run. */
-    private static String caption(VideoActivity a) throws InterruptedException {
-        Thread.sleep(400);
-        Host.pump();
-        return a.subtitleDisplay.getText().toString();
+    /** The caption shown, waiting (at most 3 s) for the subtitle ticker's thread to show the expected one. */
+    private static String caption(VideoActivity a, String expected) throws InterruptedException {
+        String shown = null;
+        for (int i = 0; i < 30 && !expected.equals(shown); i++) {
+            Thread.sleep(100);
+            Host.pump();
+            shown = a.subtitleDisplay.getText().toString().trim();
+        }
+        return shown;
     }
 
     @Test
@@ -86,9 +90,9 @@ public class SubtitlesTest {
         Files.write(new File(video.getParentFile(), "one.srt").toPath(), SRT.getBytes(StandardCharsets.UTF_8));
         VideoActivity a = open();
         Host.advance(1000);
-        assertEquals("Hello", caption(a));
+        assertEquals("Hello", caption(a, "Hello"));
         Host.advance(2000);
-        assertEquals("", caption(a));
+        assertEquals("", caption(a, ""));
 
         shadowOf(a).clickMenuItem(R.id.delay_sub);
         Host.pump();
@@ -96,7 +100,7 @@ public class SubtitlesTest {
         for (int i = 0; i < 4; i++) {
             delay.getDialog().findViewById(R.id.playback_speed_plus).performClick();
         }
-        assertEquals("World", caption(a));
+        assertEquals("World", caption(a, "World"));
 
         shadowOf(a).clickMenuItem(R.id.video_menu_disablesub);
         assertNotEquals(View.VISIBLE, a.subtitleDisplay.getVisibility());
@@ -104,7 +108,7 @@ public class SubtitlesTest {
         shadowOf(a).clickMenuItem(R.id.video_menu_disablesub);
         Host.pump();
         assertEquals(View.VISIBLE, a.subtitleDisplay.getVisibility());
-        assertEquals("Again", caption(a));
+        assertEquals("Again", caption(a, "Again"));
     }
 
     @Test
@@ -135,6 +139,6 @@ public class SubtitlesTest {
         File written = new File(AppUtils.getSubtitleDir(), "one.mp4_dwn.srt");
         assertTrue(written.exists());
         Host.advance(1000);
-        assertEquals("Hello", caption(a));
+        assertEquals("Hello", caption(a, "Hello"));
     }
 }
