@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -350,7 +351,7 @@ public abstract class AppUtils {
         unusedBuilder.cacheInMemory(true);
         unusedBuilder.bitmapConfig(config);
         unusedBuilder.cacheOnDisk(false);
-        unusedBuilder.handler(new Handler());
+        unusedBuilder.handler(new Handler(Looper.getMainLooper()));
         unusedBuilder.build();
 
         DisplayImageOptions.Builder thumbBuilder = new DisplayImageOptions.Builder();
@@ -359,7 +360,7 @@ public abstract class AppUtils {
         thumbBuilder.cacheOnDisk(false);
         thumbBuilder.imageScaleType(ImageScaleType.EXACTLY);
         thumbBuilder.bitmapConfig(config);
-        thumbBuilder.handler(new Handler());
+        thumbBuilder.handler(new Handler(Looper.getMainLooper()));
         THUMB_OPTIONS = thumbBuilder.build();
 
         DisplayImageOptions.Builder defaultBuilder = new DisplayImageOptions.Builder();
@@ -367,7 +368,7 @@ public abstract class AppUtils {
         defaultBuilder.cacheOnDisk(true);
         defaultBuilder.imageScaleType(ImageScaleType.EXACTLY);
         defaultBuilder.bitmapConfig(config);
-        defaultBuilder.handler(new Handler());
+        defaultBuilder.handler(new Handler(Looper.getMainLooper()));
         DEFAULT_OPTIONS = defaultBuilder.build();
 
         DisplayImageOptions.Builder largeBuilder = new DisplayImageOptions.Builder();
@@ -377,7 +378,7 @@ public abstract class AppUtils {
         largeBuilder.cacheOnDisk(false);
         largeBuilder.imageScaleType(ImageScaleType.EXACTLY);
         largeBuilder.bitmapConfig(config);
-        largeBuilder.handler(new Handler());
+        largeBuilder.handler(new Handler(Looper.getMainLooper()));
         LARGE_OPTIONS = largeBuilder.build();
 
 

@@ -19,18 +19,24 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
+import app.filepicker.FilePickerFragment;
 import app.permission.PermissionUtils;
 import app.playback.binder.LibraryFragment;
 import app.ui.duplicate.DuplicateFilesFragment;
+import app.video.helper.VideoPlaylistHelper;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.activity.MainActivity;
 import mp3.music.download.player.music.search.activity.MediaPlaybackService;
+import mp3.music.download.player.music.search.vid.VideoActivity;
 import songs.SongsFragment;
 import testhost.Host;
 import testhost.Ui;
+import testhost.Videos;
 
-/** Issue 12: the folders tab and the duplicate finder. */
+/** Issue 12: the folders tab, the duplicate finder and the file picker. */
 @RunWith(RobolectricTestRunner.class)
 public class FoldersTest {
     @Rule
@@ -39,7 +45,7 @@ public class FoldersTest {
 
     @Before
     public void setUp() {
-        shadowOf(Host.app()).grantPermissions(PermissionUtils.audioPermissions());
+        shadowOf(Host.app()).grantPermissions(PermissionUtils.mediaPermissions());
         Host.bindable(MediaPlaybackService.class);
     }
 
@@ -116,5 +122,35 @@ public class FoldersTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Ui.settle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof LibraryFragment);
+    }
+
+    @Test
+    public void filePickerHandsThePickedSubtitleFileToTheVideoPlayer() throws Exception {
+        File dir = tmp.newFolder("Clips");
+        File video = Videos.mp4(dir, "one.mp4", 90000);
+        Files.write(new File(dir, "other.srt").toPath(), "1\n00:00:00,000 --> 00:01:00,000\nHello\n\n".getBytes());
+        Host.media(dir);
+        VideoPlaylistHelper.playVideos(Host.app(), new ArrayList<>(Collections.singletonList(video.getPath())), 0);
+        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, shadowOf(Host.app()).getNextStartedActivity()).setup().get();
+        Host.advance(1000);
+        shadowOf(player).clickMenuItem(R.id.sel_sub_file);
+        Ui.settle();
+        FilePickerFragment picker = (FilePickerFragment) player.getSupportFragmentManager().findFragmentByTag("subtitle");
+        RecyclerView list = picker.getView().findViewById(android.R.id.list);
+        // the folder of the video, listed by the picker's loader (its own thread): parent row, then the subtitle file
+        for (int i = 0; i < 30 && !Ui.rows(list).equals(";other.srt;"); i++) {
+            Thread.sleep(100);
+            Ui.settle();
+        }
+        assertEquals(";other.srt;", Ui.rows(list));
+        list.getChildAt(1).performClick();
+        String shown = "";
+        for (int i = 0; i < 30 && !shown.equals("Hello"); i++) {
+            Thread.sleep(100);
+            Ui.settle();
+            shown = player.subtitleDisplay.getText().toString().trim();
+        }
+        assertEquals("Hello", shown);
+        assertTrue(picker.isRemoving() || !picker.isAdded());
     }
 }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -223,6 +224,40 @@ public class PlaylistsTest {
         ok();
         shows("Home;", () -> firstTexts(list()));
         assertEquals("", songs(road));
+    }
+
+    @Test
+    public void multiSelectDeleteConfirmsWithTheNames() {
+        playlist("Road");
+        playlist("Home");
+        playlist("Gym");
+        openPlaylists();
+        AlbumFragment screen = (AlbumFragment) screen();
+        list().getChildAt(0).performLongClick();
+        click(list(), 2);
+        screen.actionModeCallback.onActionItemClicked(screen.viewModel.actionMode,
+                screen.viewModel.actionMode.getMenu().findItem(R.id.action_delete));
+        Host.advance(100);
+        assertEquals("1. Road\n2. Gym\n", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        ok();
+        shows("Home;", () -> firstTexts(list()));
+    }
+
+    @Test
+    public void listAndSongRules() {
+        // playlists that share an order are each listed (one row per playlist, not per order)
+        long road = dao.insertPlaylists(new PlaylistEntity("Road", 1))[0];
+        dao.insertPlaylists(new PlaylistEntity("Home", 1));
+        // a song already in the playlist is not added twice; new ones go after the last
+        assertEquals(2, (int) PlaylistHelper.addSongs(activity, road, new long[]{idOf("Beta"), idOf("Gamma")}));
+        assertEquals(1, (int) PlaylistHelper.addSongs(activity, road, new long[]{idOf("Gamma"), idOf("Alpha")}));
+        openPlaylists();
+        assertEquals(2, list().getChildCount());
+        // a song whose file is gone leaves the playlist when it is opened
+        new File(tmp.getRoot().listFiles()[0], "b.wav").delete();
+        click(list(), firstTexts(list()).startsWith("Road") ? 0 : 1);
+        shows("Gamma;Alpha;", () -> firstTexts(list()));
+        assertEquals("Gamma;Alpha;", songs(road));
     }
 
     @Test

@@ -112,6 +112,28 @@ public class SubtitlesTest {
     }
 
     @Test
+    public void aSubtitleFilePickedInTheFilePickerIsShown() throws Exception {
+        Files.write(new File(video.getParentFile(), "picked.srt").toPath(), SRT.getBytes(StandardCharsets.UTF_8));
+        VideoActivity a = open();
+        shadowOf(a).clickMenuItem(R.id.sel_sub_file);
+        DialogFragment picker = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("subtitle");
+        View row = null;
+        for (int i = 0; i < 30 && row == null; i++) {
+            Thread.sleep(100);
+            Host.pump();
+            RecyclerView list = picker.getView().findViewById(android.R.id.list);
+            for (int r = 0; r < list.getChildCount(); r++) {
+                if ("picked.srt".equals(((TextView) list.getChildAt(r).findViewById(R.id.txt_title)).getText().toString())) {
+                    row = list.getChildAt(r);
+                }
+            }
+        }
+        row.performClick();
+        Host.advance(1000);
+        assertEquals("Hello", caption(a, "Hello"));
+    }
+
+    @Test
     public void textSearchOnTheServerListsTheSubtitleAndItsDownloadIsShown() throws Exception {
         File subs = tmp.newFolder("server");
         Files.write(new File(subs, "Summer Holiday.eng.srt").toPath(), SRT.getBytes(StandardCharsets.UTF_8));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -35,6 +36,8 @@ import java.util.function.Supplier;
 
 import app.background.ArtistFragment;
 import app.base.BaseFragment;
+import app.ui.adapter.AlbumAdapter;
+import app.ui.adapter.ArtistAdapter;
 import app.media.AppUtils;
 import app.media.MediaStoreUtils;
 import app.permission.PermissionUtils;
@@ -231,6 +234,51 @@ public class LibraryListsTest {
         EventBus.getDefault().post("filedel");
         Host.advance(100);
         shows("Beta;Gamma;", () -> firstTexts(list(tab(2))));
+    }
+
+    @Test
+    public void backClosesTheSelectionFirst() {
+        click(list(tab(0)), 0);
+        BrowserFragment songs = (BrowserFragment) screen();
+        shows("Alpha;Beta;", () -> firstTexts(list(songs)));
+        list(songs).getChildAt(1).performLongClick();
+        Host.advance(100);
+        assertTrue(songs.state.actionMode != null);
+        back();
+        assertNull(songs.state.actionMode);
+        assertTrue(songs.state.selectedPositions.isEmpty());
+        assertTrue(screen() == songs);
+        back();
+        assertTrue(screen() instanceof LibraryFragment);
+    }
+
+    /** The Back key as the window delivers it. */
+    void back() {
+        View decor = activity.getWindow().getDecorView();
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Host.advance(100);
+    }
+
+    @Test
+    public void shuffleAllPlaysEverySong() {
+        tab(2).getView().findViewById(R.id.txt_shuffle).performClick();
+        Host.advance(100);
+        assertTrue(service().playing);
+        long[] queue = MediaPlaybackService.getQueue(service()).clone();
+        Arrays.sort(queue);
+        assertArrayEquals(new long[]{idOf("Alpha"), idOf("Beta"), idOf("Gamma")}, queue);
+    }
+
+    @Test
+    public void fastScrollLettersFollowTheRowAsked() {
+        AlbumAdapter albums = (AlbumAdapter) list(tab(0)).getAdapter();
+        ArtistAdapter artists = (ArtistAdapter) list(tab(1)).getAdapter();
+        // rows are bound last to first or first to last: each letter must be its own row's
+        assertEquals("F", albums.getSectionName(0));
+        assertEquals("S", albums.getSectionName(1));
+        assertEquals("B", artists.getSectionName(1));
+        assertEquals("A", artists.getSectionName(0));
     }
 
     @Test

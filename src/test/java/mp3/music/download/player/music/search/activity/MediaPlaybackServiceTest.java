@@ -44,8 +44,9 @@ public class MediaPlaybackServiceTest {
     public void setUp() throws Exception {
         MainActivity.playbackService = null;
         MediaStoreUtils.playbackService = null;
-        // frames (the player's moving views) run only as the test moves the clock: step() lets one pass
-        ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(1));
+        // frames run only as the clock moves (the player's art keeps rotating while it plays, so the
+        // looper is never idle with frames that move the clock on their own)
+        ShadowChoreographer.setPaused(true);
         File dir = Host.library(tmp.newFolder());
         Files.write(new File(dir, "bad.mp3").toPath(), new byte[100]);
         Host.media(dir);
@@ -65,10 +66,16 @@ public class MediaPlaybackServiceTest {
         return (MediaPlaybackService) Host.service(MediaPlaybackService.class).get();
     }
 
+    /** Lets the clock run ms, then 50 ms more in ticks: each tick runs a frame and the work that waited for it. */
+    private static void run(long ms) {
+        Host.advance(ms);
+        for (int i = 0; i < 5; i++) {
+            Host.advance(10);
+        }
+    }
+
     private static void step() {
-        long t = android.os.SystemClock.uptimeMillis();
-        Host.advance(50);
-        System.out.println("STEP " + t + " -> " + android.os.SystemClock.uptimeMillis());
+        run(0);
     }
 
     private void play(long... ids) {
@@ -81,9 +88,9 @@ public class MediaPlaybackServiceTest {
         play(alpha, beta);
         assertEquals("Alpha", svc.getAlbumArtPath());
         assertTrue(svc.isLooping());
-        Host.advance(2900);
+        run(2800);
         assertEquals("Alpha", svc.getAlbumArtPath());
-        Host.advance(300);
+        run(300);
         assertEquals("Beta", svc.getAlbumArtPath());
         assertEquals(1, svc.getCurrentIndex());
         assertTrue(svc.isLooping());
@@ -92,14 +99,14 @@ public class MediaPlaybackServiceTest {
     @Test
     public void pauseHoldsThePositionAndPlayResumes() throws Exception {
         play(alpha, beta);
-        Host.advance(1000);
+        run(1000);
         svc.pause();
-        Host.advance(5000);
+        run(5000);
         assertFalse(svc.isLooping());
         assertEquals("Alpha", svc.getAlbumArtPath());
-        assertEquals(1050, svc.getTrackId(), 60);
+        assertEquals(1100, svc.getTrackId(), 60);
         svc.play();
-        Host.advance(2100);
+        run(2100);
         assertEquals("Beta", svc.getAlbumArtPath());
     }
 
@@ -108,8 +115,8 @@ public class MediaPlaybackServiceTest {
         play(alpha, beta);
         svc.getTrackPositionAt(2500);
         step();
-        assertEquals(2500, svc.getTrackId(), 60);
-        Host.advance(600);
+        assertEquals(2550, svc.getTrackId(), 60);
+        run(600);
         assertEquals("Beta", svc.getAlbumArtPath());
     }
 
@@ -117,7 +124,7 @@ public class MediaPlaybackServiceTest {
     public void repeatOnePlaysTheSongAgain() throws Exception {
         svc.setRepeatMode(1);
         play(alpha, beta);
-        Host.advance(3100);
+        run(3100);
         assertEquals("Alpha", svc.getAlbumArtPath());
         assertTrue(svc.isLooping());
         assertTrue(svc.getTrackId() < 500);
@@ -127,11 +134,11 @@ public class MediaPlaybackServiceTest {
     public void theQueueEndsUnlessRepeatAll() throws Exception {
         play(alpha, beta);
         svc.setMuted(true);
-        Host.advance(4100);
+        run(4100);
         assertFalse(svc.isLooping());
         svc.setRepeatMode(2);
         svc.play();
-        Host.advance(4100);
+        run(4100);
         assertEquals("Alpha", svc.getAlbumArtPath());
         assertTrue(svc.isLooping());
     }
@@ -198,8 +205,9 @@ public class MediaPlaybackServiceTest {
         Host.service(MediaPlaybackService.class).destroy();
         Host.services.clear();
         MediaPlaybackService restarted = (MediaPlaybackService) Host.service(MediaPlaybackService.class).get();
+        step();
         assertEquals(3, restarted.playListLen);
         assertEquals("Beta", restarted.getAlbumArtPath());
-        assertEquals(1500, restarted.getTrackId(), 60);
+        assertEquals(1550, restarted.getTrackId(), 60);
     }
 }

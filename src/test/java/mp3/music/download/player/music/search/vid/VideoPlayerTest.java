@@ -10,10 +10,12 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import org.junit.Before;
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -128,8 +132,26 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void sleepTimerClosesThePlayer() {
+    public void playsAVideoAnotherAppSharesByAContentLinkWithoutAPath() {
+        Uri link = FileProvider.getUriForFile(Host.app(), "mp3.music.download.player.music.search.provider", one);
+        // the device plays the shared stream
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link.toString()), new ShadowMediaPlayer.MediaInfo(90000, 0));
+        VideoActivity a = Robolectric.buildActivity(VideoActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        Host.advance(1000);
+        assertFalse(a.isFinishing());
+        assertEquals(link, a.videoView.videoUri);
+        assertTrue(a.videoView.isPlaying());
+    }
+
+    @Test
+    public void unpluggingHeadphonesPausesAndTheSleepTimerClosesThePlayer() {
         VideoActivity a = open(0);
+        a.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        Host.pump();
+        assertFalse(a.videoView.isPlaying());
+        a.findViewById(R.id.player_overlay_play).performClick();
+        assertTrue(a.videoView.isPlaying());
+
         shadowOf(a).clickMenuItem(R.id.sleep);
         Host.pump();
         DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("time");
