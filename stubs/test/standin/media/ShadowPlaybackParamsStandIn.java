@@ -2,7 +2,8 @@
  * Stand-in for the device media player's playback parameters (MediaPlayer.getPlaybackParams /
  * setPlaybackParams, native in Android), which Robolectric's ShadowMediaPlayer leaves out: the
  * player keeps the parameters it was given (speed 1 at first). Everything else is
- * ShadowMediaPlayer's. Tests that change the video speed list it in @Config(shadows=...).
+ * ShadowMediaPlayer's. Tests that change the playback speed (video or audio player) list it in
+ * @Config(shadows=...).
  */
 package standin.media;
 

@@ -58,6 +58,7 @@ import testhost.Host;
 public class PlaylistsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    File dir;
     MainActivity activity;
     PlaylistDao dao;
 
@@ -66,7 +67,8 @@ public class PlaylistsTest {
         MainActivity.playbackService = null;
         MediaStoreUtils.playbackService = null;
         shadowOf(Host.app()).grantPermissions(PermissionUtils.audioPermissions());
-        Host.media(Host.library(tmp.newFolder()));
+        dir = Host.library(tmp.newFolder());
+        Host.media(dir);
         Host.bindable(MediaPlaybackService.class);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.advance(100);
@@ -161,7 +163,7 @@ public class PlaylistsTest {
             RecyclerView songs = LibraryListsTest.list(LibraryListsTest.tab(activity, 2));
             songs.getChildAt(row).findViewById(R.id.img_menu).performClick();
             shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.action_addtoplaylist).performClick();
-            until(() -> dialog().getListView() != null && dialog().isShowing());
+            until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialog().getListView() != null && dialog().isShowing());
             dialog().getListView().performItemClick(null, 1, 1);
             Host.advance(100);
         }
@@ -254,7 +256,7 @@ public class PlaylistsTest {
         openPlaylists();
         assertEquals(2, list().getChildCount());
         // a song whose file is gone leaves the playlist when it is opened
-        new File(tmp.getRoot().listFiles()[0], "b.wav").delete();
+        new File(dir, "b.wav").delete();
         click(list(), firstTexts(list()).startsWith("Road") ? 0 : 1);
         shows("Gamma;Alpha;", () -> firstTexts(list()));
         assertEquals("Gamma;Alpha;", songs(road));

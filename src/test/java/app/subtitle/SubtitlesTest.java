@@ -25,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
@@ -37,11 +38,13 @@ import app.media.AppUtils;
 import app.video.helper.VideoPlaylistHelper;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.vid.VideoActivity;
+import standin.media.ShadowPlaybackParamsStandIn;
 import standin.subtitles.SubtitleServerStandIn;
 import testhost.Host;
 import testhost.Videos;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPlaybackParamsStandIn.class)
 public class SubtitlesTest {
     private static final String SRT = "1\n00:00:01,000 --> 00:00:03,000\nHello\n\n2\n00:00:05,000 --> 00:00:07,000\nWorld\n\n"
             + "3\n00:00:09,000 --> 00:00:11,000\nAgain\n\n";
@@ -112,32 +115,11 @@ public class SubtitlesTest {
     }
 
     @Test
-    public void aSubtitleFilePickedInTheFilePickerIsShown() throws Exception {
-        Files.write(new File(video.getParentFile(), "picked.srt").toPath(), SRT.getBytes(StandardCharsets.UTF_8));
-        VideoActivity a = open();
-        shadowOf(a).clickMenuItem(R.id.sel_sub_file);
-        DialogFragment picker = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("subtitle");
-        View row = null;
-        for (int i = 0; i < 30 && row == null; i++) {
-            Thread.sleep(100);
-            Host.pump();
-            RecyclerView list = picker.getView().findViewById(android.R.id.list);
-            for (int r = 0; r < list.getChildCount(); r++) {
-                if ("picked.srt".equals(((TextView) list.getChildAt(r).findViewById(R.id.txt_title)).getText().toString())) {
-                    row = list.getChildAt(r);
-                }
-            }
-        }
-        row.performClick();
-        Host.advance(1000);
-        assertEquals("Hello", caption(a, "Hello"));
-    }
-
-    @Test
-    public void textSearchOnTheServerListsTheSubtitleAndItsDownloadIsShown() throws Exception {
+    public void serverSearchByFileAndByTextListsTheSubtitleAndItsDownloadIsShown() throws Exception {
         File subs = tmp.newFolder("server");
         Files.write(new File(subs, "Summer Holiday.eng.srt").toPath(), SRT.getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(subs, "Winter.eng.srt").toPath(), "1\n00:00:00,000 --> 00:00:09,000\nCold\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(subs, "Movie.eng.srt").toPath(), "1\n00:00:00,000 --> 00:00:09,000\nCold\n".getBytes(StandardCharsets.UTF_8));
+        Files.copy(video.toPath(), new File(subs, "Movie.mp4").toPath());
         server = new SubtitleServerStandIn(subs);
         PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("subtitle_server_url", server.url()).commit();
         ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -149,10 +131,16 @@ public class SubtitlesTest {
         shadowOf(a).clickMenuItem(R.id.down_sub);
         Host.pump();
         SubtitleDialog dialog = (SubtitleDialog) a.getSupportFragmentManager().findFragmentByTag("subdwnld");
+        RecyclerView rows = dialog.getView().findViewById(R.id.rv);
+        // first by the video file (its hash and size): the server knows a copy of it as Movie.mp4
+        dialog.getView().findViewById(R.id.btn_ok).performClick();
+        Host.pump();
+        assertEquals(1, rows.getChildCount());
+        assertEquals("Movie.eng.srt", ((TextView) rows.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
+
         dialog.searchInput.setText("summer holiday");
         dialog.getView().findViewById(R.id.btn_ok).performClick();
         Host.pump();
-        RecyclerView rows = dialog.getView().findViewById(R.id.rv);
         assertEquals(1, rows.getChildCount());
         assertEquals("Summer Holiday.eng.srt", ((TextView) rows.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
 

@@ -157,7 +157,10 @@ public class LibraryListsTest {
         shows("First;Second;", () -> firstTexts(list(tab(0))));
         shows("Ann;Bob;", () -> firstTexts(list(tab(1))));
         shows("Alpha;Beta;Gamma;", () -> firstTexts(list(tab(2))));
-        assertEquals(3, list(tab(5)).getChildCount());
+        // recently added: all three (added in the same second, so in no set order)
+        RecyclerView recent = list(tab(5));
+        shows(3, recent::getChildCount);
+        assertTrue(firstTexts(recent).matches("(?=.*Alpha;)(?=.*Beta;)(?=.*Gamma;).*"));
         shows("Jazz;Rock;", () -> firstTexts(list(tab(6))));
         // short tracks: under a minute, so the 70 s Gamma is left out
         shows("Alpha;Beta;", () -> firstTexts(list(tab(7))));

@@ -976,10 +976,10 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_vi_player);
-        adsState.activity = this;
-        adsState.prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+        adsState.activity = this;
+        adsState.prefs = defaultPrefs;
 
         videoView = (sdVideoView) findViewById(R.id.video_view);
         videoView.playbackListener = this;

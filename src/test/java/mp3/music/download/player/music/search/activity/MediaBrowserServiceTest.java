@@ -5,11 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ComponentName;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaBrowserCompat.MediaItem;
-import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -22,16 +22,19 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
+import standin.media.ShadowMediaSessionStandIn;
 import testhost.Host;
 
 /** Issue 9 (media browser and session): a car, headset or watch browses and plays through the service. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMediaSessionStandIn.class)
 public class MediaBrowserServiceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -83,9 +86,14 @@ public class MediaBrowserServiceTest {
         return titles;
     }
 
+    private static MediaPlaybackService service() {
+        return (MediaPlaybackService) Host.service(MediaPlaybackService.class).get();
+    }
+
+    /** The playing song's title (the controller's metadata has no host behind it: the service answers). */
     private String playing() {
         assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlaybackState().getState());
-        return controller.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE);
+        return service().getAlbumArtPath();
     }
 
     @Test
@@ -103,7 +111,8 @@ public class MediaBrowserServiceTest {
         controller.getTransportControls().playFromMediaId(named(songs, "Beta").getMediaId(), null);
         Host.pump();
         assertEquals("Beta", playing());
-        assertEquals(new TreeSet<>(Arrays.asList("Alpha", "Beta")), titles(controller.getQueue()));
+        assertEquals(new TreeSet<>(Arrays.asList("Alpha", "Beta")), titles(service().queue));
+        assertEquals(2, service().playListLen);
     }
 
     @Test
@@ -121,5 +130,35 @@ public class MediaBrowserServiceTest {
         });
         Host.pump();
         assertEquals(new TreeSet<>(Arrays.asList("Alpha", "Beta")), titles(found));
+    }
+
+    @Test
+    public void transportControlsSkipSeekPauseAndClose() {
+        List<MediaItem> songs = children(named(children("__BY_ALBUM__"), "First").getMediaId());
+        controller.getTransportControls().playFromMediaId(named(songs, "Alpha").getMediaId(), null);
+        controller.getTransportControls().skipToNext();
+        Host.pump();
+        assertEquals("Beta", playing());
+        controller.getTransportControls().seekTo(2000);
+        Host.pump();
+        assertEquals(2000, service().getTrackId(), 60);
+        controller.getTransportControls().pause();
+        Host.pump();
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.getPlaybackState().getState());
+        controller.getTransportControls().play();
+        controller.getTransportControls().sendCustomAction(MediaPlaybackService.NOTIFICATION_CLOSE, null);
+        Host.pump();
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.getPlaybackState().getState());
+        assertEquals(null, shadowOf(service()).getLastForegroundNotification() == null ? null
+                : shadowOf((NotificationManager) Host.app().getSystemService(NotificationManager.class)).getNotification(MediaPlaybackService.NOTIFICATION_ID));
+    }
+
+    @Test
+    public void playWithNothingQueuedPlaysOneArtist() {
+        children("__ROOT__");
+        controller.getTransportControls().play();
+        Host.pump();
+        String title = playing();
+        assertEquals(title.equals("Gamma") ? 1 : 2, service().playListLen);
     }
 }

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.view.KeyEvent;
 import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -209,5 +213,45 @@ public class MediaPlaybackServiceTest {
         assertEquals(3, restarted.playListLen);
         assertEquals("Beta", restarted.getAlbumArtPath());
         assertEquals(1550, restarted.getTrackId(), 60);
+    }
+
+    @Test
+    public void sleepTimerPausesAfterTheSongsOrMinutesSet() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        prefs.edit().putBoolean("timeout_based_track", true).putInt("time_oute", 1).putBoolean("timeout_enabled", true).apply();
+        play(alpha, beta);
+        System.out.println("DBG " + service().sleepAfterSongsEnabled + " " + service().sleepAfterSongsCount + " " + service().songsPlayedCount);
+        run(3000);
+        System.out.println("DBG " + service().sleepAfterSongsEnabled + " " + service().sleepAfterSongsCount + " " + service().songsPlayedCount + " " + svc.getAlbumArtPath() + service().playerHandler.timeoutActive);
+        for (int i = 0; i < 6; i++) { run(300); System.out.println("DBG2 " + android.os.SystemClock.uptimeMillis() + " " + service().playerHandler.timeoutActive + " " + service().playing + " 111:" + service().playerHandler.hasMessages(111) + " 7:" + service().playerHandler.hasMessages(7) + " pref " + PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("timeout_enabled", true)); }
+        java.lang.reflect.Field f = android.os.MessageQueue.class.getDeclaredField("mMessages"); f.setAccessible(true);
+        java.lang.reflect.Field nx = android.os.Message.class.getDeclaredField("next"); nx.setAccessible(true);
+        for (android.os.Message m = (android.os.Message) f.get(android.os.Looper.getMainLooper().getQueue()); m != null; m = (android.os.Message) nx.get(m)) System.out.println("MSG " + m);
+        assertFalse(svc.isLooping());
+        assertEquals("Alpha", svc.getAlbumArtPath());
+        prefs.edit().putBoolean("timeout_based_track", false).putBoolean("timeout_enabled", true).apply();
+        play(gamma);
+        run(59000);
+        assertTrue(svc.isLooping());
+        run(3200);
+        assertFalse(svc.isLooping());
+        assertEquals("Gamma", svc.getAlbumArtPath());
+    }
+
+    @Test
+    public void headsetButtonsReachTheService() throws Exception {
+        play(alpha, beta);
+        press(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals("Beta", svc.getAlbumArtPath());
+        press(KeyEvent.KEYCODE_HEADSETHOOK);
+        assertFalse(svc.isLooping());
+    }
+
+    private void press(int key) {
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(activity, MediaButtonIntentReceiver.class)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, key)));
+        }
+        step();
     }
 }
