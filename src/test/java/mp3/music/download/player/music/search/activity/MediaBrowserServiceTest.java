@@ -1,11 +1,12 @@
 package mp3.music.download.player.music.search.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.media.MediaBrowserCompat;
@@ -149,8 +150,8 @@ public class MediaBrowserServiceTest {
         controller.getTransportControls().sendCustomAction(MediaPlaybackService.NOTIFICATION_CLOSE, null);
         Host.pump();
         assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.getPlaybackState().getState());
-        assertEquals(null, shadowOf(service()).getLastForegroundNotification() == null ? null
-                : shadowOf((NotificationManager) Host.app().getSystemService(NotificationManager.class)).getNotification(MediaPlaybackService.NOTIFICATION_ID));
+        assertEquals(0, shadowOf(Host.app().getSystemService(NotificationManager.class)).size());
+        assertTrue(shadowOf(service()).isStoppedBySelf());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class MediaPlaybackServiceTest {
         MainActivity.playbackService = null;
         MediaStoreUtils.playbackService = null;
         // frames run only as the clock moves (the player's art keeps rotating while it plays, so the
-        // looper is never idle with frames that move the clock on their own)
+        // looper is never idle when frames move the clock on their own): run() moves it in ticks
         ShadowChoreographer.setPaused(true);
         File dir = Host.library(tmp.newFolder());
         Files.write(new File(dir, "bad.mp3").toPath(), new byte[100]);
@@ -70,10 +70,9 @@ public class MediaPlaybackServiceTest {
         return (MediaPlaybackService) Host.service(MediaPlaybackService.class).get();
     }
 
-    /** Lets the clock run ms, then 50 ms more in ticks: each tick runs a frame and the work that waited for it. */
+    /** Lets the clock run ms + 50 ms in 10 ms ticks: each tick runs a frame and the work that waited for it. */
     private static void run(long ms) {
-        Host.advance(ms);
-        for (int i = 0; i < 5; i++) {
+        for (long t = 0; t < ms + 50; t += 10) {
             Host.advance(10);
         }
     }
@@ -220,13 +219,7 @@ public class MediaPlaybackServiceTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         prefs.edit().putBoolean("timeout_based_track", true).putInt("time_oute", 1).putBoolean("timeout_enabled", true).apply();
         play(alpha, beta);
-        System.out.println("DBG " + service().sleepAfterSongsEnabled + " " + service().sleepAfterSongsCount + " " + service().songsPlayedCount);
-        run(3000);
-        System.out.println("DBG " + service().sleepAfterSongsEnabled + " " + service().sleepAfterSongsCount + " " + service().songsPlayedCount + " " + svc.getAlbumArtPath() + service().playerHandler.timeoutActive);
-        for (int i = 0; i < 6; i++) { run(300); System.out.println("DBG2 " + android.os.SystemClock.uptimeMillis() + " " + service().playerHandler.timeoutActive + " " + service().playing + " 111:" + service().playerHandler.hasMessages(111) + " 7:" + service().playerHandler.hasMessages(7) + " pref " + PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("timeout_enabled", true)); }
-        java.lang.reflect.Field f = android.os.MessageQueue.class.getDeclaredField("mMessages"); f.setAccessible(true);
-        java.lang.reflect.Field nx = android.os.Message.class.getDeclaredField("next"); nx.setAccessible(true);
-        for (android.os.Message m = (android.os.Message) f.get(android.os.Looper.getMainLooper().getQueue()); m != null; m = (android.os.Message) nx.get(m)) System.out.println("MSG " + m);
+        run(3000 + 2200);
         assertFalse(svc.isLooping());
         assertEquals("Alpha", svc.getAlbumArtPath());
         prefs.edit().putBoolean("timeout_based_track", false).putBoolean("timeout_enabled", true).apply();
