@@ -5,7 +5,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.view.ActionMode;
 
-import app.filebrowser.ActionModeFinisher;
+import app.background.ActionModeFinisher;
 import app.media.MediaStoreUtils;
 import app.playback.service.PlaybackService;
 import app.ui.adapter.SongCursorAdapter;

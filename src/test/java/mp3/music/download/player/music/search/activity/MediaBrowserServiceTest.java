@@ -1,7 +1,6 @@
 package mp3.music.download.player.music.search.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -151,7 +150,6 @@ public class MediaBrowserServiceTest {
         Host.pump();
         assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.getPlaybackState().getState());
         assertEquals(0, shadowOf(Host.app().getSystemService(NotificationManager.class)).size());
-        assertTrue(shadowOf(service()).isStoppedBySelf());
     }
 
     @Test

@@ -2,6 +2,7 @@ package mp3.music.download.player.music.search.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,10 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.Equalizer;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -22,20 +27,28 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.UUID;
 
 import app.media.MediaStoreUtils;
 import app.playback.service.PlaybackService;
+import equalizer.EqualizerPreset;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.widget.MediaAppWidget;
+import serialization.ObjectDeserializer;
+import standin.media.ShadowPlaybackParamsStandIn;
 import testhost.Host;
 
 /** Issue 4: the music service plays the queue that MediaStoreUtils.playAll hands it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPlaybackParamsStandIn.class)
 public class MediaPlaybackServiceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -70,10 +83,10 @@ public class MediaPlaybackServiceTest {
         return (MediaPlaybackService) Host.service(MediaPlaybackService.class).get();
     }
 
-    /** Lets the clock run ms + 50 ms in 10 ms ticks: each tick runs a frame and the work that waited for it. */
+    /** Lets the clock run ms + 40 ms in 20 ms ticks: each tick runs a frame and the work that waited for it. */
     private static void run(long ms) {
-        for (long t = 0; t < ms + 50; t += 10) {
-            Host.advance(10);
+        for (long t = 0; t < ms + 40; t += 20) {
+            Host.advance(20);
         }
     }
 
@@ -97,6 +110,12 @@ public class MediaPlaybackServiceTest {
         assertEquals("Beta", svc.getAlbumArtPath());
         assertEquals(1, svc.getCurrentIndex());
         assertTrue(svc.isLooping());
+        List<Intent> sent = shadowOf(Host.app()).getBroadcastIntents();
+        Intent meta = null;
+        for (Intent i : sent) {
+            meta = MediaPlaybackService.META_CHANGED.equals(i.getAction()) ? i : meta;
+        }
+        assertEquals("Beta", meta.getStringExtra("track"));
     }
 
     @Test
@@ -104,10 +123,11 @@ public class MediaPlaybackServiceTest {
         play(alpha, beta);
         run(1000);
         svc.pause();
-        run(5000);
+        Host.advance(5000);
+        step();
         assertFalse(svc.isLooping());
         assertEquals("Alpha", svc.getAlbumArtPath());
-        assertEquals(1100, svc.getTrackId(), 60);
+        assertEquals(1080, svc.getTrackId(), 60);
         svc.play();
         run(2100);
         assertEquals("Beta", svc.getAlbumArtPath());
@@ -137,11 +157,13 @@ public class MediaPlaybackServiceTest {
     public void theQueueEndsUnlessRepeatAll() throws Exception {
         play(alpha, beta);
         svc.setMuted(true);
-        run(4100);
+        svc.getTrackPositionAt(3800);
+        run(300);
         assertFalse(svc.isLooping());
         svc.setRepeatMode(2);
         svc.play();
-        run(4100);
+        svc.getTrackPositionAt(3800);
+        run(300);
         assertEquals("Alpha", svc.getAlbumArtPath());
         assertTrue(svc.isLooping());
     }
@@ -195,6 +217,11 @@ public class MediaPlaybackServiceTest {
                 .onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         step();
         assertTrue(svc.isLooping());
+        shadowOf((AudioManager) activity.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener
+                .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        run(300);
+        assertEquals(0.2f, shadowOf((MediaPlayer) service().player.player).getLeftVolume(), 0.01f);
+        assertTrue(svc.isLooping());
     }
 
     @Test
@@ -219,14 +246,16 @@ public class MediaPlaybackServiceTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         prefs.edit().putBoolean("timeout_based_track", true).putInt("time_oute", 1).putBoolean("timeout_enabled", true).apply();
         play(alpha, beta);
-        run(3000 + 2200);
+        svc.getTrackPositionAt(2800);
+        run(100 + 2200);
         assertFalse(svc.isLooping());
         assertEquals("Alpha", svc.getAlbumArtPath());
         prefs.edit().putBoolean("timeout_based_track", false).putBoolean("timeout_enabled", true).apply();
         play(gamma);
-        run(59000);
+        Host.advance(58000); // nothing is due before the minute: the clock may jump
+        run(1400);
         assertTrue(svc.isLooping());
-        run(3200);
+        run(2600);
         assertFalse(svc.isLooping());
         assertEquals("Gamma", svc.getAlbumArtPath());
     }
@@ -246,5 +275,40 @@ public class MediaPlaybackServiceTest {
                     .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, key)));
         }
         step();
+    }
+
+    @Test
+    public void theSavedEqualizerComesBackWhenTheServiceStarts() throws Exception {
+        ShadowAudioEffect.addEffect(new AudioEffect.Descriptor(AudioEffect.EFFECT_TYPE_EQUALIZER.toString(),
+                UUID.randomUUID().toString(), AudioEffect.EFFECT_INSERT, "eq", "host"));
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("eqkey", true)
+                .putString("preset_selected", "Mine")
+                .putString("Mine", new ObjectDeserializer().serialize(new EqualizerPreset(new short[]{300, -200}))).apply();
+        run(500);
+        Equalizer eq = service().effects.equalizer;
+        assertTrue(eq.getEnabled());
+        assertEquals(300, eq.getBandLevel((short) 0));
+        assertEquals(-200, eq.getBandLevel((short) 1));
+    }
+
+    @Test
+    public void aDeadMediaServerGetsANewPlayerAndPlayGoesOn() throws Exception {
+        play(alpha, beta);
+        MediaPlayer dead = (MediaPlayer) service().player.player;
+        shadowOf(dead).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        run(2000);
+        assertNotSame(dead, service().player.player);
+        assertEquals("Beta", svc.getAlbumArtPath());
+        assertTrue(svc.isLooping());
+    }
+
+    @Test
+    public void speedAndPitchReachThePlayer() throws Exception {
+        play(alpha, beta);
+        svc.setVolume(1.5f);
+        svc.setPlaybackSpeed(0.8f);
+        PlaybackParams params = ((MediaPlayer) service().player.player).getPlaybackParams();
+        assertEquals(1.5f, params.getSpeed(), 0.001f);
+        assertEquals(0.8f, params.getPitch(), 0.001f);
     }
 }
