@@ -92,16 +92,37 @@ public final class Host {
 
     /** Indexes the folder with the media store stand-in. */
     public static void media(File dir) {
+        newTest();
         MediaStandIns.register(app(), dir);
+    }
+
+    /**
+     * A new test (a new Application) starts with no services and a new default EventBus: screens and services of
+     * earlier tests stay registered on the old one, as if their process had ended.
+     */
+    private static void newTest() {
+        if (servicesApp != app()) {
+            services.clear();
+            servicesApp = app();
+            org.greenrobot.eventbus.EventBus old = org.greenrobot.eventbus.EventBus.getDefault();
+            try {
+                java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+                bus.setAccessible(true);
+                bus.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            // the application of this test registered itself in onCreate, before the test began
+            if (old.isRegistered(app())) {
+                org.greenrobot.eventbus.EventBus.getDefault().register(app());
+            }
+        }
     }
 
     /** The controller of a service class, created (onCreate) on first use; its binder answers bindService. */
     @SuppressWarnings("unchecked")
     public static <T extends Service> ServiceController<T> service(Class<T> cls) {
-        if (servicesApp != app()) {
-            services.clear();
-            servicesApp = app();
-        }
+        newTest();
         ServiceController<T> sc = (ServiceController<T>) services.get(cls);
         if (sc == null) {
             sc = Robolectric.buildService(cls).create();
@@ -125,6 +146,7 @@ public final class Host {
     /** Runs the main looper, started services and the task threads until all are idle (at most 10 s). */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void pump() {
+        newTest();
         ThreadPoolExecutor pool = (ThreadPoolExecutor) TaskRunner.instance.executor;
         ShadowApplication sa = shadowOf(app());
         long end = System.currentTimeMillis() + 10000;
