@@ -745,7 +745,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                     tracksFragment.progressBar.setVisibility(4);
                 }
                 if (!this.cancelled) {
-                    Cursor tracksCursor = tracksFragment.viewModel.cursor = (Cursor) obj;
+                    Cursor tracksCursor = tracksFragment.state.cursor = (Cursor) obj;
                     tracksFragment.adapter.changeCursor(tracksCursor);
                     tracksFragment.loadState.loaded = true;
                 }

@@ -17,10 +17,16 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
+
+import app.media.MediaStoreUtils;
+import app.permission.PermissionUtils;
 import app.playback.binder.LibraryFragment;
 import mp3.music.download.player.music.search.R;
+import mp3.music.download.player.music.search.activity.MainActivity;
+import mp3.music.download.player.music.search.activity.MediaPlaybackService;
 
-/** Screen steps for tests: let the app settle, open a library tab, read list rows, pick a menu item. */
+/** Screen steps for tests: start the main activity, let the app settle, open a library tab, read list rows, pick a menu item. */
 public final class Ui {
     private Ui() {
     }
@@ -29,6 +35,18 @@ public final class Ui {
     public static void settle() {
         Host.pump();
         Host.advance(100);
+    }
+
+    /** Starts the main activity, with the audio permission and no service of an earlier test, over the songs in dir. */
+    public static MainActivity main(File dir) {
+        MainActivity.playbackService = null;
+        MediaStoreUtils.playbackService = null;
+        shadowOf(Host.app()).grantPermissions(PermissionUtils.audioPermissions());
+        Host.media(dir);
+        Host.bindable(MediaPlaybackService.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.advance(100);
+        return activity;
     }
 
     /** Shows the library tab of the given type (LibraryPagerAdapter) and returns its fragment. */

@@ -104,7 +104,7 @@ public final class BackKeyListener implements View.OnKeyListener {
                 return result6;
 
             case 7:
-                final boolean result7 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((SongsFragment) owner).viewModel.actionMode != null;
+                final boolean result7 = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ((SongsFragment) owner).state.actionMode != null;
                 return result7;
 
             case 8:

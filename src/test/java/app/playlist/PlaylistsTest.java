@@ -29,7 +29,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -37,8 +36,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.media.MediaStoreUtils;
-import app.permission.PermissionUtils;
 import app.playback.binder.LibraryListsTest;
 import app.playlist.db.PlaylistDao;
 import app.ui.adapter2.AlbumFragment;
@@ -52,6 +49,7 @@ import mp3.music.download.player.music.search.activity.MediaPlaybackService;
 import mp3.music.download.player.music.search.db.AppDatabase;
 import mp3.music.download.player.music.search.drag_recycler.ItemTouchHelperAdapter;
 import testhost.Host;
+import testhost.Ui;
 
 /** Issue 7: playlists and favourites on the Room database, from the main activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,14 +62,8 @@ public class PlaylistsTest {
 
     @Before
     public void setUp() throws Exception {
-        MainActivity.playbackService = null;
-        MediaStoreUtils.playbackService = null;
-        shadowOf(Host.app()).grantPermissions(PermissionUtils.audioPermissions());
         dir = Host.library(tmp.newFolder());
-        Host.media(dir);
-        Host.bindable(MediaPlaybackService.class);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.advance(100);
+        activity = Ui.main(dir);
         // the database is one per process: start each test empty
         AppDatabase.getInstance(activity).clearAllTables();
         dao = AppDatabase.getInstance(activity).playlistDao();

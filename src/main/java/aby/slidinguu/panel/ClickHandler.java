@@ -68,7 +68,7 @@ public final class ClickHandler implements View.OnClickListener {
 
                 return;
             case 1:
-                Cursor cursor = ((SongsFragment) this.target).viewModel.cursor;
+                Cursor cursor = ((SongsFragment) this.target).state.cursor;
                 // With no cursor there is nothing to hand on, so no action is posted.
                 if (cursor != null) {
                     new Handler().post(new DelayedAction(2, this, cursor));

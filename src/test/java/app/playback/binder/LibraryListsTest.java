@@ -24,7 +24,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -39,8 +38,6 @@ import app.base.BaseFragment;
 import app.ui.adapter.AlbumAdapter;
 import app.ui.adapter.ArtistAdapter;
 import app.media.AppUtils;
-import app.media.MediaStoreUtils;
-import app.permission.PermissionUtils;
 import browser.BrowserFragment;
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.activity.MainActivity;
@@ -48,6 +45,7 @@ import mp3.music.download.player.music.search.activity.MediaPlaybackService;
 import mp3.music.download.player.music.search.activity.fayalaccessaudio;
 import standin.media.MediaStoreStandIn;
 import testhost.Host;
+import testhost.Ui;
 
 /** Issue 6: the library tabs of the main activity, from the stand-in folder's three songs. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,14 +57,8 @@ public class LibraryListsTest {
 
     @Before
     public void setUp() throws Exception {
-        MainActivity.playbackService = null;
-        MediaStoreUtils.playbackService = null;
-        shadowOf(Host.app()).grantPermissions(PermissionUtils.audioPermissions());
         dir = Host.library(tmp.newFolder());
-        Host.media(dir);
-        Host.bindable(MediaPlaybackService.class);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.advance(100);
+        activity = Ui.main(dir);
     }
 
     public static MediaPlaybackService service() {

@@ -27,11 +27,10 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 
-import app.media.MediaStoreUtils;
-import app.permission.PermissionUtils;
 import app.playback.binder.LibraryListsTest;
 import mp3.music.download.player.music.search.R;
 import testhost.Host;
+import testhost.Ui;
 
 /** Issue 9 (search half): the search screen opened from the main activity's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,16 +42,10 @@ public class SearchScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        MainActivity.playbackService = null;
-        MediaStoreUtils.playbackService = null;
-        shadowOf(Host.app()).grantPermissions(PermissionUtils.audioPermissions());
         File dir = Host.library(tmp.newFolder());
         Host.wav(dir, "d.wav", 70000, "Blue", "Blue Band", "Blue Days", "Pop", 2003, 1);
         Host.wav(dir, "e.wav", 2000, "Deep Blue", "Ann", "First", "Rock", 2001, 3);
-        Host.media(dir);
-        Host.bindable(MediaPlaybackService.class);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.advance(100);
+        MainActivity main = Ui.main(dir);
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_search));
         Intent started = shadowOf(main).getNextStartedActivity();
         search = Robolectric.buildActivity(Activity_search.class, started).setup().get();
