@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.appcompat.view.ActionMode;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import app.media.MediaStoreUtils;
 import mp3.music.download.player.music.search.R;
@@ -42,8 +40,6 @@ public class QueueFragmentTest {
 
     QueueFragment queue;
     DragSortListView list;
-    ActivityController<MainActivity> mainController;
-    ActivityController<Activity_queue> queueController;
 
     /** Plays Gamma of the library (Alpha, Beta, Gamma: ids 1, 2, 3) and opens the queue from the drawer. */
     @Before
@@ -52,26 +48,17 @@ public class QueueFragmentTest {
         MediaStoreUtils.playbackService = null;
         Host.media(Host.library(tmp.newFolder()));
         Host.bindable(MediaPlaybackService.class);
-        mainController = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = mainController.get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.pump();
         try (Cursor songs = MediaStoreUtils.getAllSongsCursor(main)) {
             MediaStoreUtils.playAll(main, MediaStoreUtils.getAllSongIds(songs), 2, false);
         }
         Host.pump();
         main.startAction(R.id.nav_queue);
-        queueController = Robolectric.buildActivity(Activity_queue.class, shadowOf(main).getNextStartedActivity()).setup();
-        Activity_queue screen = queueController.get();
+        Activity_queue screen = Robolectric.buildActivity(Activity_queue.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Host.pump();
         queue = (QueueFragment) screen.getSupportFragmentManager().findFragmentById(R.id.container_body);
         list = queue.listView;
-    }
-
-    /** The screens leave EventBus, so a later test's events don't reach this test's queue screen. */
-    @After
-    public void tearDown() {
-        queueController.destroy();
-        mainController.destroy();
     }
 
     private String titles() {
