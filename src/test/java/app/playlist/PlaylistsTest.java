@@ -40,7 +40,9 @@ import app.playback.binder.LibraryListsTest;
 import app.playlist.db.PlaylistDao;
 import app.ui.adapter2.AlbumFragment;
 import app.ui.adapter2.DragCallback;
+import app.ui.adapter2.DragCallback2;
 import app.ui.adapter2.PlaylistFragment;
+import app.ui.adapter2.TrackAdapter;
 import entity.PlaylistEntity;
 import entity.SongEntity;
 import mp3.music.download.player.music.search.R;
@@ -48,6 +50,7 @@ import mp3.music.download.player.music.search.activity.MainActivity;
 import mp3.music.download.player.music.search.activity.MediaPlaybackService;
 import mp3.music.download.player.music.search.db.AppDatabase;
 import mp3.music.download.player.music.search.drag_recycler.ItemTouchHelperAdapter;
+import mp3.music.download.player.music.search.drag_recycler.SimpleItemTouchHelperCallback;
 import testhost.Host;
 import testhost.Ui;
 
@@ -131,7 +134,8 @@ public class PlaylistsTest {
 
     /** What ItemTouchHelper does while a row is dragged over its neighbours and dropped. */
     static void drag(RecyclerView rv, int from, int to) {
-        DragCallback callback = new DragCallback((ItemTouchHelperAdapter) rv.getAdapter());
+        ItemTouchHelperAdapter a = (ItemTouchHelperAdapter) rv.getAdapter();
+        SimpleItemTouchHelperCallback callback = a instanceof TrackAdapter ? new DragCallback2(a) : new DragCallback(a);
         RecyclerView.ViewHolder moving = rv.findViewHolderForAdapterPosition(from);
         for (int p = from; p != to; p += to > from ? 1 : -1) {
             callback.onMove(rv, moving, rv.findViewHolderForAdapterPosition(to > from ? p + 1 : p - 1));

@@ -18,7 +18,6 @@ public final class DragCallback
 
 	@Override
 	public final int getMovementFlags(RecyclerView viewHolder, RecyclerView.ViewHolder target) {
-		// Swipe flags are 0, so rows cannot be swiped away.
 		return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
 	}
 }

@@ -83,7 +83,7 @@ public class PlaylistFragment extends BaseFragment {
         warningView = view.findViewById(R.id.txt_warn);
         recyclerView.setAdapter(adapter);
         // Kept in a field so other code can reach the helper.
-        touchHelper = new ItemTouchHelper(new DragCallback(adapter));
+        touchHelper = new ItemTouchHelper(new DragCallback2(adapter));
         touchHelper.attachToRecyclerView(recyclerView);
 
         view.setFocusableInTouchMode(true);
