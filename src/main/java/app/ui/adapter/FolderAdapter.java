@@ -1,5 +1,6 @@
 package app.ui.adapter;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Environment;
 import androidx.appcompat.widget.PopupMenu;
@@ -197,6 +198,54 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
         listener.viewModel.currentDir = Environment.getExternalStorageDirectory();
         listener.viewModel.canGoUp = true;
         listener.loadFiles(false, false, false, false);
+    }
+
+    /**
+     * Both arrays are replaced wholesale and every row redrawn, since positions in the old
+     * selection no longer match.
+     */
+    public void refresh(File[] entries, ArrayList selected) {
+        this.entries = entries;
+        this.selected = selected;
+
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Re-reads the excluded list so greyed folders update without a new adapter.
+     */
+    public void refreshEXdirs(Context con) {
+        excludedDirs = MediaStoreUtils.getExcludedDirs(con);
+        notifyDataSetChanged();
+    }
+
+    public void refreshPos(int position) {
+        notifyItemChanged(position);
+    }
+
+    /**
+     * Only stores the colour; rows already shown keep the old one until rebound.
+     */
+    public void setFolderColor(int color) {
+        if (accentColor != color) {
+            accentColor = color;
+        }
+    }
+
+    public void setListener(FolderFragment listener) {
+        this.listener = listener;
+    }
+
+    public void setStickyIcon(int resId) {
+        this.pinIcon = resId;
+    }
+
+    public interface stickyListener {
+        void stickyClicked(View v);
+
+        void rightMenuClicked(View v, int position);
+
+        void homeClicked(View v);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
