@@ -65,7 +65,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
             if (service.queueIndex != -1 && currentIndex == service.queueIndex && currentId == songs[service.queueIndex]
                     && Arrays.equals(songs, MediaPlaybackService.getQueue(service))) {
                 // the queue hasn't changed
-                service.updatePlaybackState();
+                service.updateState();
                 return;
             }
 
@@ -77,7 +77,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
             } else {
                 MediaPlaybackService.setQueueTracks(service, songs, service.queueIndex);
             }
-            service.updatePlaybackState();
+            service.updateState();
         }
     }
 
@@ -119,13 +119,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
             service.queueIndex = 0;
         }
 
-        // play the current track, or start the session queue when nothing is loaded
-        if (service.playListLen > 0) {
-            service.play();
-        } else if (service.queue != null && !service.queue.isEmpty()) {
-            playQueue(true);
-        }
-        service.updatePlaybackState();
+        service.updateState();
     }
 
     @Override
@@ -294,7 +288,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
 
         service.playPos = service.queueIndex;
         service.openCurrent();
-        service.updatePlaybackState();
+        service.updateState();
         // The broadcast tells listeners the current track's metadata changed.
         service.notifyChange("com.android.music.metachanged_aby");
     }

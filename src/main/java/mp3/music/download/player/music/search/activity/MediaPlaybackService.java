@@ -926,6 +926,16 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         mediaSession.setPlaybackState(b.build());
     }
 
+    /** Plays the current track, or starts the session queue when nothing is loaded; then the session's state. */
+    public void updateState() {
+        if (playListLen > 0) {
+            play();
+        } else if (queue != null && !queue.isEmpty()) {
+            new MediaSessionCallback(this).playQueue(true);
+        }
+        updatePlaybackState();
+    }
+
     public NotificationCompat.Action buildAction(int icon, String title, String action) {
         Intent intent = new Intent(action).setClass(this, MediaPlaybackService.class);
         return new NotificationCompat.Action(icon, title, PendingIntents.getServicePendingIntent(this, intent));

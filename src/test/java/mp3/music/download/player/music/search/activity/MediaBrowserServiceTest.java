@@ -153,6 +153,21 @@ public class MediaBrowserServiceTest {
     }
 
     @Test
+    public void skipToQueueItemWhilePausedPlaysThatSong() {
+        List<MediaItem> songs = children(named(children("__BY_ALBUM__"), "First").getMediaId());
+        controller.getTransportControls().playFromMediaId(named(songs, "Alpha").getMediaId(), null);
+        controller.getTransportControls().pause();
+        Host.pump();
+        for (MediaSessionCompat.QueueItem item : service().queue) {
+            if ("Beta".contentEquals(item.getDescription().getTitle())) {
+                controller.getTransportControls().skipToQueueItem(item.getQueueId());
+            }
+        }
+        Host.pump();
+        assertEquals("Beta", playing());
+    }
+
+    @Test
     public void playWithNothingQueuedPlaysOneArtist() {
         children("__ROOT__");
         controller.getTransportControls().play();
