@@ -116,7 +116,8 @@ public final class BackgroundTask extends BaseAsyncTask {
             case 1:
                 BrowserFragment browserFragment = (BrowserFragment) this.target;
                 BrowserState browserState = browserFragment.state;
-                return browserFragment.loadCursor(browserState.key, browserState.category);
+                String title = browserState.title;
+                return browserFragment.loadCursor(browserState.key, title);
             case 2:
                 app.album2.AlbumFragment genresFragment = (app.album2.AlbumFragment) this.target;
                 Cursor genreCursor = MediaStoreUtils.getCategoryCursor(genresFragment.getContext(), 102);

@@ -25,7 +25,8 @@ public class BrowserFragment extends SongListFragment<BrowserState> {
     /**
      * The songs of the category item, in MediaStoreUtils.songProjection columns.
      */
-    public Cursor loadCursor(String key, int category) {
+    public Cursor loadCursor(String key, String title) {
+        int category = Integer.parseInt(title);
         if (category == 102) {
             return getContext().getContentResolver().query(MediaStore.Audio.Genres.Members.getContentUri("external", Long.parseLong(key)),
                     MediaStoreUtils.songProjection, null, null, MediaStore.Audio.Media.TITLE);
@@ -38,7 +39,7 @@ public class BrowserFragment extends SongListFragment<BrowserState> {
         super.onCreate(bundle);
         Bundle args = getArguments();
         if (args != null && state.key == null) {
-            state.category = args.getInt("category", 101);
+            state.title = String.valueOf(args.getInt("category", 101));
             state.key = args.getString("key");
         }
     }
