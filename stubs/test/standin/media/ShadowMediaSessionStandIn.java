@@ -2,17 +2,20 @@
  * Stand-in for Android's media session service (the system server part behind
  * android.media.session.MediaController), which Robolectric does not run: a session's token gets a
  * controller binder that hands each transport command (play, playFromMediaId, playFromSearch, seekTo,
- * next, custom actions, commands...) to that session's own callback stub, as the system does, so
- * the session's Callback runs on its handler. Other controller calls answer empty.
+ * next, custom actions, commands...) and each media button (as an ACTION_MEDIA_BUTTON intent) to that
+ * session's own callback stub, as the system does, so the session's Callback runs on its handler.
+ * Other controller calls answer empty.
  * A Robolectric shadow: listed in the tests' robolectric.properties (shadows=...) or a test's @Config.
  */
 package standin.media;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.session.MediaSession;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Process;
+import android.view.KeyEvent;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -51,13 +54,16 @@ public class ShadowMediaSessionStandIn extends ShadowMediaSession {
                         Class<?> r = method.getReturnType();
                         return r == boolean.class ? Boolean.FALSE : r == long.class ? 0L : r == int.class ? 0 : null;
                     }
+                    if (method.getName().equals("sendMediaButton")) {
+                        args = new Object[]{args[0], new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, (KeyEvent) args[1])};
+                    }
                     Object[] to = new Object[args.length + 2];
                     to[0] = args[0];
                     to[1] = Process.myPid();
                     to[2] = Process.myUid();
                     System.arraycopy(args, 1, to, 3, args.length - 1);
                     target.invoke(callbacks, to);
-                    return null;
+                    return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
                 });
         ReflectionHelpers.setField(session, "mSessionToken", ReflectionHelpers.callConstructor(MediaSession.Token.class,
                 ClassParameter.from(int.class, Process.myUid()), ClassParameter.from(controllerType, controller)));
@@ -67,6 +73,7 @@ public class ShadowMediaSessionStandIn extends ShadowMediaSession {
     private static Method command(Object callbacks, Method method) {
         String name = method.getName();
         name = name.equals("sendCustomAction") ? "CustomAction" : name.equals("sendCommand") ? "Command"
+                : name.equals("sendMediaButton") ? "MediaButtonFromController"
                 : name.equals("skipToQueueItem") ? "SkipToTrack" : Character.toUpperCase(name.charAt(0)) + name.substring(1);
         for (Method m : callbacks.getClass().getMethods()) {
             if (m.getName().equals("on" + name) && m.getParameterCount() == method.getParameterCount() + 2) {

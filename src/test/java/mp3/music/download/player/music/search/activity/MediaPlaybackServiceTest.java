@@ -277,6 +277,27 @@ public class MediaPlaybackServiceTest {
         step();
     }
 
+    /** A media button the system routes to the session, handed to the service's start command, skips and toggles. */
+    @Test
+    public void mediaButtonIntentsToTheServiceReachTheSession() throws Exception {
+        play(alpha, beta);
+        button(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals("Beta", svc.getAlbumArtPath());
+        button(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertFalse(svc.isLooping());
+        button(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue(svc.isLooping());
+    }
+
+    /** Down and up; then past the session's wait for a second tap of play/pause. */
+    private void button(int key) {
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            Host.service(MediaPlaybackService.class).withIntent(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, key))).startCommand(0, 1);
+        }
+        run(400);
+    }
+
     @Test
     public void theSavedEqualizerComesBackWhenTheServiceStarts() throws Exception {
         ShadowAudioEffect.addEffect(new AudioEffect.Descriptor(AudioEffect.EFFECT_TYPE_EQUALIZER.toString(),
