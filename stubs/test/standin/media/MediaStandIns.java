@@ -2,8 +2,9 @@
  * Stand-in wiring for the Android media host under Robolectric (test scope: it uses Robolectric's
  * API). register() indexes a folder with the media provider stand-in (authority "media"), lets
  * ShadowMediaPlayer play each indexed audio/video file for its real duration (a file that cannot
- * be read fails to prepare), and answers the scan broadcast; answerRequest() is the user's answer on
- * the platform's confirmation of a delete request. Tests and the start command call it.
+ * be read fails to prepare), keeps the players the app makes (players), and answers the scan
+ * broadcast; answerRequest() is the user's answer on the platform's confirmation of a delete
+ * request. Tests and the start command call it.
  */
 package standin.media;
 
@@ -25,8 +26,13 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class MediaStandIns {
+    /** The app's players since register(), as Robolectric makes them (the visualizer stand-in captures what they play). */
+    public static final List<ShadowMediaPlayer> players = new ArrayList<>();
+
     private MediaStandIns() {
     }
 
@@ -64,6 +70,8 @@ public final class MediaStandIns {
                 }
             }
         };
+        players.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ProviderInfo info = new ProviderInfo();
         info.authority = "media";
         MediaStoreStandIn provider = Robolectric.buildContentProvider(MediaStoreStandIn.class).create(info).get();

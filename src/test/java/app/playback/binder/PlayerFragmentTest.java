@@ -2,9 +2,11 @@ package app.playback.binder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.view.View;
@@ -185,5 +187,21 @@ public class PlayerFragmentTest {
         Host.advance(3000);
         assertFalse(service.isLooping());
         assertEquals("Gamma", text(R.id.albumname));
+    }
+
+    /** The user had turned the visualizer off; with the record permission, the sheet's row turns it on and it shows the playing song. */
+    @Test
+    public void visualizerShowsThePlayingSong() throws Exception {
+        activity.getSharedPreferences("my_pref", 0).edit().putBoolean("is_visualzr", false).apply();
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        play(2);
+        assertNull(player.visualizer);
+        sheet(R.string.vislzr);
+        Host.advance(1000);
+        int peak = 0;
+        for (byte b : player.visualizer.levels) {
+            peak = Math.max(peak, Math.abs(b));
+        }
+        assertTrue(peak > 30);
     }
 }
