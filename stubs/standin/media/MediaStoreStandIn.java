@@ -4,7 +4,8 @@
  * video and image files under one folder into SQLite tables and views with the MediaStore columns
  * the app reads; tags and durations come from the files (jaudiotagger; an MP4 video's mvhd box).
  * Queries hand the app's own projection, selection, arguments and sort order to SQLite; a delete
- * request (MediaStore.createDeleteRequest) waits for the user's answer. Registered by
+ * request (MediaStore.createDeleteRequest) waits for the user's answer; a file renamed or deleted
+ * through the file API shows under its new path, or leaves, at the next query. Registered by
  * standin.media.MediaStandIns (stubs/test); nothing in src/main refers to it.
  */
 package standin.media;
@@ -206,6 +207,38 @@ public class MediaStoreStandIn extends ContentProvider {
         return uri;
     }
 
+    /**
+     * As the provider learns of changes made through the file API: a row whose file is gone takes
+     * an unindexed file of its size and media type in its folder (a rename keeps the row's _id), or
+     * leaves the index.
+     */
+    synchronized void recheck() {
+        ArrayList<String[]> gone = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT _data, _size FROM files", null)) {
+            while (c.moveToNext()) {
+                if (c.getString(0) != null && !new File(c.getString(0)).exists()) {
+                    gone.add(new String[]{c.getString(0), c.getString(1)});
+                }
+            }
+        }
+        for (String[] row : gone) {
+            File renamed = null;
+            File[] files = new File(row[0]).getParentFile().listFiles();
+            for (File f : files == null ? new File[0] : files) {
+                if (f.isFile() && String.valueOf(f.length()).equals(row[1]) && mediaType(f.getPath()) == mediaType(row[0])
+                        && idOf(f.getAbsolutePath()) < 0) {
+                    renamed = f;
+                }
+            }
+            if (renamed != null) {
+                ContentValues v = new ContentValues();
+                v.put("_data", renamed.getAbsolutePath());
+                db.update("files", v, "_data=?", new String[]{row[0]});
+            }
+            scan(renamed != null ? renamed : new File(row[0]));
+        }
+    }
+
     /** The length in ms from an MP4/QuickTime file's moov/mvhd box, or -1 when it has none. */
     static long movieDuration(File file) {
         try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(file, "r")) {
@@ -320,6 +353,7 @@ public class MediaStoreStandIn extends ContentProvider {
             if (instance == null || data == null) {
                 return;
             }
+            instance.recheck();
             if ("file".equals(data.getScheme())) {
                 instance.scan(new File(data.getPath()));
             } else if ("content".equals(data.getScheme())) {
@@ -415,6 +449,7 @@ public class MediaStoreStandIn extends ContentProvider {
         if (t == null) {
             return null;
         }
+        recheck();
         SQLiteQueryBuilder b = new SQLiteQueryBuilder();
         b.setTables(t.table);
         Cursor c = b.query(db, projection, where(t, selection), args(t, selectionArgs), null, null, sortOrder);
