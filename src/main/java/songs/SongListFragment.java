@@ -112,7 +112,7 @@ public abstract class SongListFragment<S extends AlbumViewModel> extends BaseFra
         if (message == null || !AppUtils.isPlayingState(loadTask)) {
             return;
         }
-        if (message.equals("filedel")) {
+        if (message.equals("filedel") || message.equals("fileren")) {
             reload();
         } else if (message.equals("thmclr") && adapter != null) {
             adapter.themeColor = MyApplication.themeColor;

@@ -97,7 +97,7 @@ public class AdapterListener extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String event) {
-        if ("filedel".equals(event) && adapter != null) {
+        if (("filedel".equals(event) || "fileren".equals(event)) && adapter != null) {
             reload(state.selected);
         }
     }

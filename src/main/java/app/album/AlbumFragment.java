@@ -146,7 +146,7 @@ public class AlbumFragment extends BaseFragment implements ItemMenuCallback {
         // Events are ignored unless AppUtils.isPlayingState accepts the current load task.
         if (!AppUtils.isPlayingState(this.loadTask)) return;
 
-        if (message.equals("filedel")) {
+        if (message.equals("filedel") || message.equals("fileren")) {
             // The old load is flagged cancelled before a new one replaces it, so only the newest
             // load reports back.
             if (this.loadTask != null && this.loadTask.status != 3) {

@@ -157,8 +157,8 @@ public class AlbumFragment extends BaseFragment implements ItemMenuCallback {
         if (!AppUtils.isPlayingState(this.loadTask)) {
             return;
         }
-        // After a file deletion, the old load is flagged cancelled and a new load starts.
-        if (message.equals("filedel")) {
+        // After a file deletion or rename, the old load is flagged cancelled and a new load starts.
+        if (message.equals("filedel") || message.equals("fileren")) {
             if (this.loadTask != null) {
                 if (this.loadTask.status != 3) {
                     this.loadTask.cancelled = true;

@@ -410,9 +410,9 @@ public class FolderFragment extends BaseFragment {
             return;
         }
 
-        // "filedel" forces both files and folders to reload; "thmclr" reapplies the accent and
-        // redraws the list.
-        if (event.equals("filedel")) {
+        // "filedel" and "fileren" force both files and folders to reload; "thmclr" reapplies the
+        // accent and redraws the list.
+        if (event.equals("filedel") || event.equals("fileren")) {
             loadFiles(true, true, false, false);
         } else if (event.equals("thmclr")) {
             refreshTheme(true);

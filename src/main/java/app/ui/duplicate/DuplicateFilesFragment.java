@@ -211,13 +211,13 @@ public class DuplicateFilesFragment extends BaseFragment {
     }
 
     /**
-     * On "filedel" the list is reloaded from the stored ids. Nothing is reloaded when there are no
-     * ids.
+     * On "filedel" or "fileren" the list is reloaded from the stored ids. Nothing is reloaded when
+     * there are no ids.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String event) {
         if (event != null) {
-            if (event.equals("filedel")) {
+            if (event.equals("filedel") || event.equals("fileren")) {
                 if (adapter != null) {
                     Long[] ids = this.viewModel.selectedIds;
                     if (ids != null) {

@@ -111,9 +111,9 @@ public class QueueFragment extends BaseFragment  {
         // Events are ignored unless isPlayingState(loadTask) passes.
         if ((key == null) || (!AppUtils.isPlayingState(loadTask))) return;
         switch (key) {
-            // A queue change or file deletion reloads the list. Metadata and play-state changes
-            // only redraw the rows.
-            case "filedel", "com.android.music.queuechanged" ->
+            // A queue change, file deletion or rename reloads the list. Metadata and play-state
+            // changes only redraw the rows.
+            case "filedel", "fileren", "com.android.music.queuechanged" ->
                 reloadQueue();
             case "com.android.music.metachanged_aby", "com.android.music.playstatechanged_aby" -> {
                 if (adapter != null) adapter.notifyDataSetChanged();

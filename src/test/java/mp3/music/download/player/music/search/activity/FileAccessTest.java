@@ -2,6 +2,7 @@ package mp3.music.download.player.music.search.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -104,6 +106,23 @@ public class FileAccessTest {
         assertTrue(new File(music, "Second song.wav").exists());
     }
 
+    /** Issue 26: the renamed song's row holds the new file: it renames again and plays. */
+    @Test
+    public void aRenamedSongRenamesAgainAndPlays() {
+        RecyclerView rv = ((SongsFragment) Ui.tab(activity, 2)).recyclerView;
+        Ui.rowMenu(rv, 1, R.id.action_rename, fayalaccessaudio.class);
+        rename("Second song");
+        android.app.Dialog first = ShadowDialog.getLatestDialog();
+        Ui.rowMenu(rv, 1, R.id.action_rename, fayalaccessaudio.class);
+        assertNotSame(first, ShadowDialog.getLatestDialog());
+        rename("Third");
+        assertTrue(new File(music, "Third.wav").exists());
+        rv.getChildAt(1).performClick();
+        Ui.settle();
+        assertEquals(new File(music, "Third.wav").getPath(),
+                ((MediaPlaybackService) Host.service(MediaPlaybackService.class).get()).currentPath);
+    }
+
     @Test
     public void renamingAVideoRenamesTheFile() {
         videos.DirectoryListener tab = (videos.DirectoryListener) Ui.tab(activity, 4);
@@ -114,5 +133,6 @@ public class FileAccessTest {
         rename("holiday");
         assertFalse(new File(music, "Clips/trip.mp4").exists());
         assertTrue(new File(music, "Clips/holiday.mp4").exists());
+        assertEquals("holiday", ((TextView) list.recyclerView.getChildAt(0).findViewById(R.id.file_name)).getText());
     }
 }
