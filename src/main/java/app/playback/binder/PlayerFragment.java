@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
+import androidx.mediarouter.app.MediaRouteButton;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +46,7 @@ import mp3.music.download.player.music.search.widgets.RepeatingImageButton;
 import mp3.music.download.player.music.search.widgets.VerticalSeekBar;
 import mp3.music.download.player.music.search.widgets.Vis;
 
+import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -641,6 +643,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
         super.onViewCreated(view, savedInstanceState);
         preferences = getActivity().getSharedPreferences("my_pref", 0);
         castProgressBar = (ProgressBar) getView().findViewById(R.id.progressBarcast);
+        CastButtonFactory.setUpMediaRouteButton(getActivity().getApplicationContext(), (MediaRouteButton) view.findViewById(R.id.media_route_button));
         diskImage = view.findViewById(R.id.imageView_disk);
         knobImage = view.findViewById(R.id.imageView_knob);
         // Swallows every touch on the disk image so it does not pass to views beneath.

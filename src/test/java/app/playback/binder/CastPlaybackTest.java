@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.preference.PreferenceManager;
 
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
@@ -116,6 +121,28 @@ public class CastPlaybackTest {
         assertTrue(svc.playing);
         assertEquals(0f, localVolume(), 0f); // the local player follows the device silently
         assertEquals("Gamma", svc.getAlbumArtPath());
+    }
+
+    /** Issue 28: now playing's cast button lists the device, picking it casts, its Stop casting returns. */
+    @Test
+    public void theCastButtonStartsAndStopsCasting() throws Exception {
+        phone.get().miniPlayer.performClick(); // opens now playing
+        Host.advance(500);
+        View button = phone.get().findViewById(R.id.media_route_button);
+        button.performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        Host.pump();
+        RemoteMediaClient device = sessions.getCurrentCastSession().getRemoteMediaClient();
+        until(() -> svc.castMediaLoaded && device.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING);
+        assertTrue(svc.castMediaLoaded); // the device fetched the song from the file server
+        assertEquals(0f, localVolume(), 0f);
+        Host.advance(600);
+        button.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.pump();
+        assertFalse(svc.castActive);
+        assertTrue(svc.playing);
+        assertEquals(1f, localVolume(), 0f);
     }
 
     @Test

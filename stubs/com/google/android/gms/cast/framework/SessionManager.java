@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Sessions with the one local cast device. startSession is the host's part (what picking the
- * device in the cast dialog does); the listeners are called on the main thread, as by the SDK.
+ * Sessions with the one local cast device. Picking the device in the cast button's chooser starts
+ * one (CastButtonFactory); the listeners are called on the main thread, as by the SDK.
  */
 public class SessionManager {
     private final List<SessionManagerListener> listeners = new CopyOnWriteArrayList<>();
