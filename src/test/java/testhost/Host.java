@@ -42,6 +42,7 @@ import standin.media.MediaStandIns;
 public final class Host {
     public static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private static Application servicesApp;
+    private static Application routerApp;
 
     private static final java.util.logging.Logger TAGGER_LOG = java.util.logging.Logger.getLogger("org.jaudiotagger");
 
@@ -52,8 +53,24 @@ public final class Host {
     private Host() {
     }
 
+    /**
+     * A new test's application is a new process: it starts with a new media router (androidx.mediarouter keeps
+     * one per process, over the framework's, which Robolectric renews for each test). The old one is dropped, not
+     * reset: its receivers went with its application.
+     */
     public static Application app() {
-        return RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        if (routerApp != app) {
+            routerApp = app;
+            try {
+                java.lang.reflect.Field router = androidx.mediarouter.media.MediaRouter.class.getDeclaredField("sGlobal");
+                router.setAccessible(true);
+                router.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return app;
     }
 
     /** A mono 8 kHz 16-bit WAV of the given length, tagged (jaudiotagger) as given. */

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
-
-import androidx.appcompat.app.AlertDialog;
+import android.widget.ListView;
 
 import androidx.preference.PreferenceManager;
 
@@ -130,7 +128,9 @@ public class CastPlaybackTest {
         Host.advance(500);
         View button = phone.get().findViewById(R.id.media_route_button);
         button.performClick();
-        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        Host.advance(500);
+        ListView devices = ShadowDialog.getLatestDialog().findViewById(androidx.mediarouter.R.id.mr_chooser_list);
+        shadowOf(devices).performItemClick(0);
         Host.pump();
         RemoteMediaClient device = sessions.getCurrentCastSession().getRemoteMediaClient();
         until(() -> svc.castMediaLoaded && device.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING);
@@ -138,7 +138,8 @@ public class CastPlaybackTest {
         assertEquals(0f, localVolume(), 0f);
         Host.advance(600);
         button.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.pump();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick(); // Stop casting
         Host.pump();
         assertFalse(svc.castActive);
         assertTrue(svc.playing);

@@ -10,29 +10,8 @@ public final class CastButtonFactory {
     private CastButtonFactory() {
     }
 
-    /** Offers the local device through the button's chooser: picking it starts a session, Stop casting ends it. */
+    /** The button's chooser lists the routes of the cast devices (CastContext offers them to the media router). */
     public static void setUpMediaRouteButton(Context context, MediaRouteButton button) {
-        final SessionManager sessions = CastContext.getSharedInstance(context).getSessionManager();
-        button.setRoute(new MediaRouteButton.Route() {
-            @Override
-            public String getName() {
-                return "Local cast device";
-            }
-
-            @Override
-            public boolean isSelected() {
-                return sessions.getCurrentCastSession() != null;
-            }
-
-            @Override
-            public void select() {
-                sessions.startSession();
-            }
-
-            @Override
-            public void unselect() {
-                sessions.endCurrentSession(true);
-            }
-        });
+        button.setRouteSelector(CastContext.getSharedInstance(context).getMergedSelector());
     }
 }

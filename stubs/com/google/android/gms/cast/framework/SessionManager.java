@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Sessions with the one local cast device. Picking the device in the cast button's chooser starts
- * one (CastButtonFactory); the listeners are called on the main thread, as by the SDK.
+ * one (CastContext's route); the listeners are called on the main thread, as by the SDK.
  */
 public class SessionManager {
     private final List<SessionManagerListener> listeners = new CopyOnWriteArrayList<>();
