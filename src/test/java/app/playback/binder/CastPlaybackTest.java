@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.ListView;
 
 import androidx.preference.PreferenceManager;
 
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
@@ -116,6 +119,31 @@ public class CastPlaybackTest {
         assertTrue(svc.playing);
         assertEquals(0f, localVolume(), 0f); // the local player follows the device silently
         assertEquals("Gamma", svc.getAlbumArtPath());
+    }
+
+    /** Issue 28: now playing's cast button lists the device, picking it casts, its Stop casting returns. */
+    @Test
+    public void theCastButtonStartsAndStopsCasting() throws Exception {
+        phone.get().miniPlayer.performClick(); // opens now playing
+        Host.advance(500);
+        View button = phone.get().findViewById(R.id.media_route_button);
+        button.performClick();
+        Host.advance(500);
+        ListView devices = ShadowDialog.getLatestDialog().findViewById(androidx.mediarouter.R.id.mr_chooser_list);
+        shadowOf(devices).performItemClick(0);
+        Host.pump();
+        RemoteMediaClient device = sessions.getCurrentCastSession().getRemoteMediaClient();
+        until(() -> svc.castMediaLoaded && device.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING);
+        assertTrue(svc.castMediaLoaded); // the device fetched the song from the file server
+        assertEquals(0f, localVolume(), 0f);
+        Host.advance(600);
+        button.performClick();
+        Host.pump();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick(); // Stop casting
+        Host.pump();
+        assertFalse(svc.castActive);
+        assertTrue(svc.playing);
+        assertEquals(1f, localVolume(), 0f);
     }
 
     @Test
