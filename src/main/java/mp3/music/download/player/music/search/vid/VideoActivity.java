@@ -1028,6 +1028,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
                 currentPath = resolveIntentPath();
                 this.playlist = new ArrayList<>();
                 this.playlist.add(currentPath);
+                currentIndex = 0;
             }
         } catch (Exception e) {
             e.printStackTrace();

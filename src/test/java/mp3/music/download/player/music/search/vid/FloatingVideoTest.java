@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -98,6 +99,28 @@ public class FloatingVideoTest {
         assertTrue(a.videoView.isPlaying());
         long resumed = a.videoView.mediaHost.getPosition();
         assertTrue("at " + resumed + " from " + position, resumed >= position && resumed < position + 1500);
+    }
+
+    /** A video opened from a file manager (a VIEW intent, no list): next keeps it playing; it goes to the pop-up and back. */
+    @Test
+    public void aVideoOpenedFromAFileManagerGoesToThePopUpAndBack() {
+        VideoActivity a = Robolectric.buildActivity(VideoActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(one))).setup().get();
+        Host.advance(5000);
+        a.findViewById(R.id.playlist_next).performClick();
+        Host.advance(1000);
+        long position = a.videoView.mediaHost.getPosition();
+        assertTrue("at " + position, position >= 6000 && position < 7000);
+
+        shadowOf(a).clickMenuItem(R.id.action_popup);
+        Host.pump();
+        videoflt window = Host.service(videoflt.class).get();
+        Host.advance(1000);
+        assertEquals(one.getPath(), window.videoView.videoPath);
+        assertTrue(window.videoView.isPlaying());
+        window.btnExpand.performClick();
+        VideoActivity b = player();
+        assertEquals(one.getPath(), b.currentPath);
+        assertTrue(b.videoView.isPlaying());
     }
 
     @Test
