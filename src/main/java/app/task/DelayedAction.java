@@ -120,6 +120,9 @@ public final class DelayedAction implements Runnable {
                         // The common case is advancing to the caption after the current one, so
                         // that one is tried before any scan.
                         Integer nextKey1 = (Integer) keys.higher(nextKey);
+                        // Back before the last caption, that caption stands in for the next, so the
+                        // scan below finds the caption at playerTime.
+                        if (nextKey1 == null && playerTime < currentCaption.start.millis) nextKey1 = nextKey;
                         if (nextKey1 != null ) {
                             Caption captionOfNextKey = (Caption) subtitle.captions.get(nextKey1);
                             if (playerTime >= captionOfNextKey.start.millis && playerTime <= captionOfNextKey.end.millis) {
@@ -156,7 +159,7 @@ public final class DelayedAction implements Runnable {
                     if (currentCaption != null ) {
                         // A message is posted only when the key changes, so the same caption is
                         // not re-sent on every tick. With no caption, null content is posted on
-                        // every call.
+                        // every call and the last key is forgotten, so the same caption shows again.
                         if (subtitleSync.lastKey != ((Integer) subtitleSync.currentKey).intValue()) {
                             subtitleSync.lastKey = (Integer) subtitleSync.currentKey;
                             Spanned htmlText = Html.fromHtml(currentCaption.text);
@@ -165,6 +168,7 @@ public final class DelayedAction implements Runnable {
                             message.sendToTarget();
                         }
                     } else {
+                        subtitleSync.lastKey = -1;
                         Message message = Message.obtain(handler);
                         message.getData().putCharSequence("MSG_SUBTITLE_CONTENT", null);
                         message.sendToTarget();

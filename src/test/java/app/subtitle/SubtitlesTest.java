@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -88,6 +90,12 @@ public class SubtitlesTest {
         return shown;
     }
 
+    private static void touch(VideoActivity a, long at, int action) {
+        MotionEvent e = MotionEvent.obtain(at, at, action, 20, 150, 0);
+        a.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
     @Test
     public void playerShowsTheCaptionOfThePositionWithItsDelayAndOff() throws Exception {
         Files.write(new File(video.getParentFile(), "one.srt").toPath(), SRT.getBytes(StandardCharsets.UTF_8));
@@ -112,6 +120,40 @@ public class SubtitlesTest {
         Host.pump();
         assertEquals(View.VISIBLE, a.subtitleDisplay.getVisibility());
         assertEquals("Again", caption(a, "Again"));
+    }
+
+    @Test
+    public void aDoubleTapBackIntoACaptionShownBeforeShowsItAgain() throws Exception {
+        Files.write(new File(video.getParentFile(), "one.srt").toPath(),
+                "1\n00:00:01,000 --> 00:00:03,000\nHello\n\n2\n00:00:20,000 --> 00:00:22,000\nWorld\n\n".getBytes(StandardCharsets.UTF_8));
+        VideoActivity a = open();
+        Host.advance(1000);
+        assertEquals("Hello", caption(a, "Hello"));
+        Host.advance(10000);
+        assertEquals("", caption(a, ""));
+        long t = SystemClock.uptimeMillis();
+        // a double tap on the left half goes back 10 s
+        touch(a, t, MotionEvent.ACTION_DOWN);
+        touch(a, t + 50, MotionEvent.ACTION_UP);
+        touch(a, t + 150, MotionEvent.ACTION_DOWN);
+        touch(a, t + 200, MotionEvent.ACTION_UP);
+        Host.advance(100);
+        assertEquals("Hello", caption(a, "Hello"));
+    }
+
+    @Test
+    public void aNegativeDelayDuringTheLastCaptionShowsTheOneBefore() throws Exception {
+        Files.write(new File(video.getParentFile(), "one.srt").toPath(), SRT.getBytes(StandardCharsets.UTF_8));
+        VideoActivity a = open();
+        Host.advance(8500);
+        assertEquals("Again", caption(a, "Again"));
+        shadowOf(a).clickMenuItem(R.id.delay_sub);
+        Host.pump();
+        DialogFragment delay = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("sub_delay");
+        for (int i = 0; i < 6; i++) {
+            delay.getDialog().findViewById(R.id.playback_speed_minus).performClick();
+        }
+        assertEquals("World", caption(a, "World"));
     }
 
     @Test
