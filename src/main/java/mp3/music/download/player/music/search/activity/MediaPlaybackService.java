@@ -840,6 +840,8 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         synchronized (this) {
             if (effects == null) {
                 effects = new EqualizerState(((MediaPlayer) player.player).getAudioSessionId(), preferences);
+                // new effects hold none of the saved settings yet, so the equalizer switch applies them
+                buffering = false;
             }
         }
     }

@@ -175,6 +175,19 @@ public class EqualizerActivityTest {
     }
 
     @Test
+    public void switchingOffAndOnAgainAppliesTheChosenPresetAndTreble() {
+        choosePreset("Rock");
+        turnUp(screen.trebleSlider.slider);
+        screen.eqSwitch.performClick();
+        Host.pump();
+        screen.eqSwitch.performClick();
+        Host.pump();
+        assertEquals("Rock", screen.presetText.getText().toString());
+        assertEquals(-100, equalizer().getBandLevel((short) 2));
+        assertEquals(-1500 + 3000 * 17 / 100, equalizer().getBandLevel((short) 0));
+    }
+
+    @Test
     public void theNextSongKeepsTheSettings() throws Exception {
         moveBand(1900);
         turnBassUp();
