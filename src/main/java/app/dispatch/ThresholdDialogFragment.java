@@ -75,11 +75,11 @@ public class ThresholdDialogFragment extends PreferenceDialogFragmentCompat impl
         if (i == -1) {
             prefEditor.putInt(prefKey, this.threshold);
             prefEditor.apply();
+            // The preference shown in the settings list is refreshed with the saved value
+            ExcludeSongPrefs excludeSongPrefs = (ExcludeSongPrefs) pref;
+            excludeSongPrefs.threshold = this.threshold;
+            excludeSongPrefs.notifyChanged();
         }
-        // The preference shown in the settings list is refreshed with the current value
-        ExcludeSongPrefs excludeSongPrefs = (ExcludeSongPrefs) pref;
-        excludeSongPrefs.threshold = this.threshold;
-        excludeSongPrefs.notifyChanged();
     }
 
     @Override

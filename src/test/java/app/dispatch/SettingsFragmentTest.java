@@ -163,6 +163,18 @@ public class SettingsFragmentTest {
     }
 
     @Test
+    public void cancellingTheShortSongsBarKeepsTheSavedValueAndItsSummary() {
+        click(R.string.key_excld_sec);
+        DialogFragment dialog = shown(ThresholdDialogFragment.class);
+        SeekBar bar = dialog.getDialog().findViewById(R.id.pref_seek);
+        bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.pump();
+        assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(main).getInt(main.getString(R.string.key_excld_sec), -1));
+        assertEquals(MediaStoreUtils.formatDuration(main, 0), settings.findPreference(main.getString(R.string.key_excld_sec)).getSummary());
+    }
+
+    @Test
     public void licencesShowTheBundledPage() throws Exception {
         click(R.string.key_license);
         WebView page = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class, new ArrayList<>()).get(0);
