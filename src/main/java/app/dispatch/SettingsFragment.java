@@ -1,5 +1,6 @@
 package app.dispatch;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
+import androidx.preference.SwitchPreferenceCompat;
 
 import mp3.music.download.player.music.search.R;
 import mp3.music.download.player.music.search.settings.ExcludeSongPrefs;
@@ -49,6 +51,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             findPreference2.setVisible(false);
         }
         findPreference2.setOnPreferenceClickListener(new BackgroundPlayClickListener(this));
+        // The start-up battery question is kept in "localpref", where the app's start reads it.
+        SharedPreferences localPref = (SharedPreferences) ActionDispatcher.getInstance(getContext()).target;
+        SwitchPreferenceCompat batteryAtStart = findPreference("battery_per_appstart");
+        batteryAtStart.setChecked(localPref.getBoolean("battery_per_appstart", false));
+        batteryAtStart.setOnPreferenceChangeListener((preference, value) -> {
+            localPref.edit().putBoolean("battery_per_appstart", (Boolean) value).apply();
+            return true;
+        });
         findPreference(getResources().getString(R.string.key_license)).setOnPreferenceClickListener(new LicenseClickListener(this));
         findPreference(getResources().getString(R.string.key_tab_order)).setOnPreferenceClickListener(new TabOrderClickListener(this));
         findPreference(getResources().getString(R.string.key_privacypolicy)).setOnPreferenceClickListener(new PrivacyPolicyClickListener(this));

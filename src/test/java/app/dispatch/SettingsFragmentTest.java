@@ -1,6 +1,7 @@
 package app.dispatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +183,15 @@ public class SettingsFragmentTest {
         try (InputStream in = main.getAssets().open("licenses.html")) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Apache License"));
         }
+    }
+
+    @Test
+    public void batteryQuestionSwitchedOnIsAskedAtTheNextStart() {
+        settings.findPreference("battery_per_appstart").performClick();
+        Host.pump();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.pump();
+        assertNotNull(again.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet"));
     }
 
     @Test
