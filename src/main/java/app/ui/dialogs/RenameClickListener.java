@@ -35,10 +35,9 @@ public final class RenameClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // An empty field just dismisses the dialog. A field of only spaces passes this check and
-        // trims to an empty name.
-        if (!nameInput.getText().toString().isEmpty()) {
-            String str = nameInput.getText().toString().trim();
+        // An empty field, or one of only spaces, just dismisses the dialog.
+        String str = nameInput.getText().toString().trim();
+        if (!str.isEmpty()) {
             // The file keeps its format: the extension check ignores case, so "song.Mp3" keeps its
             // name while "song" becomes "song.mp3" (".wav" for a WAV cut).
             String name = this.file.getName();
