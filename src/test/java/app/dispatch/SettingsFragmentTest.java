@@ -1,6 +1,7 @@
 package app.dispatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +164,18 @@ public class SettingsFragmentTest {
     }
 
     @Test
+    public void cancellingTheShortSongsBarKeepsTheSavedValueAndItsSummary() {
+        click(R.string.key_excld_sec);
+        DialogFragment dialog = shown(ThresholdDialogFragment.class);
+        SeekBar bar = dialog.getDialog().findViewById(R.id.pref_seek);
+        bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.pump();
+        assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(main).getInt(main.getString(R.string.key_excld_sec), -1));
+        assertEquals(MediaStoreUtils.formatDuration(main, 0), settings.findPreference(main.getString(R.string.key_excld_sec)).getSummary());
+    }
+
+    @Test
     public void licencesShowTheBundledPage() throws Exception {
         click(R.string.key_license);
         WebView page = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class, new ArrayList<>()).get(0);
@@ -170,6 +183,15 @@ public class SettingsFragmentTest {
         try (InputStream in = main.getAssets().open("licenses.html")) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Apache License"));
         }
+    }
+
+    @Test
+    public void batteryQuestionSwitchedOnIsAskedAtTheNextStart() {
+        settings.findPreference("battery_per_appstart").performClick();
+        Host.pump();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.pump();
+        assertNotNull(again.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet"));
     }
 
     @Test
