@@ -182,7 +182,7 @@ public class ConfigHolder
 	{
 		// Holders of kind 15 or 22 have no preferences, so nothing is stored. The intent must
 		// carry data.
-		if (target==null) return;
+		if (!(target instanceof SharedPreferences)) return;
 		SharedPreferences.Editor editor=((SharedPreferences)target).edit();
 	   editor.putString(permission, intent.getData().toString());
 		editor.apply();
