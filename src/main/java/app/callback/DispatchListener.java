@@ -150,9 +150,9 @@ public final class DispatchListener
                         videoAdapter.notifyItemChanged(position);
                     } else {
                         final ArrayList<String> list = new ArrayList<>();
-                        // Only existing files go into the playlist, but position still indexes the
-                        // adapter, so it can point past the intended item when earlier files are
-                        // missing.
+                        int startIndex = position;
+                        // Only existing files go into the playlist; the tapped item's index in that
+                        // playlist is tracked so earlier missing files do not shift it.
                         for (int i = 0; i < adapterListener.adapter.getItemCount(); ++i) {
                             final String path = adapterListener.adapter.getItem(i).path;
                             if (!new File(path).exists()) {
@@ -163,10 +163,13 @@ public final class DispatchListener
                                     MediaScannerConnection.scanFile(adapterListener.getContext(), new String[]{path}, new String[]{"video/mp4"}, new MediaScanListener(1));
                                 }
                             } else if (path != null) {
+                                if (i == position) {
+                                    startIndex = list.size();
+                                }
                                 list.add(path);
                             }
                         }
-                        VideoPlaylistHelper.playVideos(adapterListener.getContext(), list, position);
+                        VideoPlaylistHelper.playVideos(adapterListener.getContext(), list, startIndex);
                     }
                 }
             }
