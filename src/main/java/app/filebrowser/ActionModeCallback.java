@@ -59,7 +59,7 @@ public final class ActionModeCallback implements ActionMode.Callback {
 
                     while (paths.hasNext()) {
                         startIndex = ((Integer) paths.next()).intValue();
-                        // Negative positions are skipped here, but not in the file loop below.
+                        // Negative positions are skipped here and in the file loop below.
                         if (startIndex >= 0) {
                             FolderViewModel styles = folderFragment.viewModel;
                             boolean isDirectory = styles.entries[startIndex].isDirectory();
@@ -102,6 +102,9 @@ public final class ActionModeCallback implements ActionMode.Callback {
                     Iterator iterator2 = selectedFiles.iterator();
                     while (iterator2.hasNext()) {
                         int fileIndex = ((Integer) iterator2.next()).intValue();
+                        if (fileIndex < 0) {
+                            continue;
+                        }
                         boolean isDirectory = folderFragment.viewModel.entries[fileIndex].isDirectory();
 
                         // Only non-directories go to filePaths, so the parent marker and folders
