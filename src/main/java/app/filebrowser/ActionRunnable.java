@@ -93,9 +93,11 @@ public final class ActionRunnable implements Runnable {
                     if (folderType == -1) {
                         FragmentActivity dialogActivity = folderFragment.getActivity();
                         File dirFile = folderFragment.viewModel.entries[index];
-                        // Scans before playing so the file can reach the media store; playback
-                        // below still uses the ids fetched before the scan.
+                        // Scans before playing so the file can reach the media store; the ids
+                        // are fetched again after the scan.
                         MediaStoreUtils.scanMediaFiles(dialogActivity, dirFile, true);
+                        folderSongs = MediaStoreUtils.getSongsInFolder(activity, entry);
+                        folderType = folderSongs.lastIndex;
                     }
 
                     // Get files and play them
@@ -104,8 +106,10 @@ public final class ActionRunnable implements Runnable {
                     FragmentActivity finalActivity = folderFragment.getActivity();
                     int startPosition = folderType;
                     long[] fileIds = folderIds;
-                    // Starts at folderType, which may be -1 when the file was not found.
-                    MediaStoreUtils.playAll(finalActivity, fileIds, startPosition, false);
+                    // Starts at folderType; skipped while the file is still not found.
+                    if (startPosition != -1) {
+                        MediaStoreUtils.playAll(finalActivity, fileIds, startPosition, false);
+                    }
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
