@@ -209,7 +209,8 @@ public class FolderFragment extends BaseFragment {
                 int counter = 0;
 
                 // only the first entries of the folder are checked
-                for (File file : new File(path).listFiles()) {
+                File[] listed = new File(path).listFiles();
+                for (File file : listed != null ? listed : new File[0]) {
 
                     counter++;
                     if (file != null) {
@@ -309,11 +310,14 @@ public class FolderFragment extends BaseFragment {
         progressBar = view.findViewById(R.id.progressBar2);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        // Default folder; replaced by the pinned path only if it still exists and can be read.
-        viewModel.currentDir = Environment.getExternalStorageDirectory();
+        // Default folder when none is kept; replaced by the pinned path only if it still exists and can be read.
+        boolean keptDir = viewModel.currentDir != null;
+        if (!keptDir) {
+            viewModel.currentDir = Environment.getExternalStorageDirectory();
+        }
         recyclerView.setAdapter(adapter);
         try {
-            if (prefs != null) {
+            if (prefs != null && !keptDir) {
                 if (!prefs.getString(PREF_PATH, PLACEHOLDER_PATH).equals(PLACEHOLDER_PATH)) {
                     File file = new File(prefs.getString(PREF_PATH, PLACEHOLDER_PATH));
                     if (file.exists() && file.canRead()) {
