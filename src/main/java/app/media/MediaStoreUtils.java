@@ -1515,6 +1515,7 @@ public abstract class MediaStoreUtils {
 
         // Each folder becomes a prefix match joined by OR. For example, "/music" and "/pod" give
         // "_data LIKE '/music/%' OR _data LIKE '/pod/%'".
+        where.append("(");
         for (int i = 0; i < crr.length; i++) {
 
             where.append(MediaStore.Audio.Media.DATA + " LIKE ");
@@ -1528,6 +1529,7 @@ public abstract class MediaStoreUtils {
                 where.append(" OR ");
             }
         }
+        where.append(")");
         boolean firsr = true;
         appendExcludeFilter(ctx, where, firsr);
 
