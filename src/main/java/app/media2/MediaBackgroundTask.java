@@ -163,9 +163,10 @@ public final class MediaBackgroundTask extends BaseAsyncTask
                     }
                     catch(Exception ffmpegException)
                     {
-                        // Failures are swallowed, so onPostExecute still runs and scans the output
-                        // path.
+                        // Failures are handed to onPostExecute, which then skips the scan of the
+                        // output path.
                         ffmpegException.getMessage();
+                        return ffmpegException;
                     }
                 }
                 break;
@@ -189,7 +190,7 @@ public final class MediaBackgroundTask extends BaseAsyncTask
                     // The progress view is hidden whether or not the task was cancelled.
                     if(editor.progressView != null)
                         editor.progressView.setVisibility(View.GONE);
-                    if(!cancelled)
+                    if(!cancelled && !(arg instanceof Exception))
                     {
                         File outputFile = new File((String)argument);
                         // The new file is scanned so it appears in MediaStore queries.
