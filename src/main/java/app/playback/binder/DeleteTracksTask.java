@@ -70,8 +70,9 @@ public final class DeleteTracksTask extends BaseAsyncTask {
                     if (AppUtils.isInExternalStorage(path)) {
                         try {
                             File file = new File(path);
-                            file.delete();
-                            count++;
+                            if (file.delete()) {
+                                count++;
+                            }
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -83,7 +84,7 @@ public final class DeleteTracksTask extends BaseAsyncTask {
                         // No write access to this file: ask the user and stop deleting
                         activity.path = path;
                         activity.runOnUiThread(new ShowDialogTask(activity, 0));
-                        return count > 0;
+                        return Boolean.FALSE;
                     }
                     try {
                         activity.storageHelper.findDocumentFile(new File(path)).delete();
