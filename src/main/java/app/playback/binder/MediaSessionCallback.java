@@ -215,12 +215,11 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
                 String lowerQuery = query.toLowerCase();
                 for (Song song : (Collection<Song>) library.songsById.values()) {
                     MediaMetadataCompat metadata = song.metadata;
-                    // A song missing any of these metadata strings makes getString return null and
-                    // throws here.
-                    if (!metadata.getString("android.media.metadata.TITLE").toLowerCase().contains(lowerQuery)
-                            && !metadata.getString("android.media.metadata.ARTIST").toLowerCase().contains(lowerQuery)
-                            && !metadata.getString("android.media.metadata.ALBUM").toLowerCase().contains(lowerQuery)
-                            && !metadata.getString("android.media.metadata.GENRE").toLowerCase().contains(lowerQuery)) {
+                    // A metadata string that is missing simply does not match.
+                    if (!containsQuery(metadata.getString("android.media.metadata.TITLE"), lowerQuery)
+                            && !containsQuery(metadata.getString("android.media.metadata.ARTIST"), lowerQuery)
+                            && !containsQuery(metadata.getString("android.media.metadata.ALBUM"), lowerQuery)
+                            && !containsQuery(metadata.getString("android.media.metadata.GENRE"), lowerQuery)) {
                         continue;
                     }
                     metadata.getString("android.media.metadata.TITLE");
@@ -296,5 +295,9 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
     @Override
     public final void onStop() {
         playbackService.stopPlayback(true, true);
+    }
+
+    private static boolean containsQuery(String value, String lowerQuery) {
+        return value != null && value.toLowerCase().contains(lowerQuery);
     }
 }
