@@ -57,11 +57,19 @@ public final class NotificationUpdateCallback implements BitmapCallback {
     @Override
     public final void onLoadCleared() {
         MediaPlaybackService s = service;
-        // Cleared art always shows the play action, whatever the current play state.
+        // Cleared art shows the pause action while playing and the play action otherwise.
         String string = s.getString(R.string.play);
         Boolean started = MediaPlaybackService.castSupported;
-        MediaPlaybackService.updateNotification(s,
-                s.buildAction(R.drawable.noti_play, string, "mp3player.mp3cutter.ringtonemaker.togglepausefromnotification"),
-                null, foreground);
+        if (s.player != null) {
+            if (s.playing) {
+                MediaPlaybackService.updateNotification(s,
+                        s.buildAction(R.drawable.noti_pause, s.getString(R.string.pausesong), "mp3player.mp3cutter.ringtonemaker.togglepausefromnotification"),
+                        null, foreground);
+                return;
+            }
+            MediaPlaybackService.updateNotification(s,
+                    s.buildAction(R.drawable.noti_play, string, "mp3player.mp3cutter.ringtonemaker.togglepausefromnotification"),
+                    null, foreground);
+        }
     }
 }
