@@ -629,10 +629,11 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
     }
 
     /**
-     * Flushes the last drag position with the short throttle, then returns the display to the
+     * Flushes the last drag position at once, then returns the display to the
      * service position.
      */
     public void onStopTrackingTouch(SeekBar bar) {
+        lastSeekTime = 0;
         throttledSeek(true);
         seekPosition = -1;
         isTracking = false;
@@ -804,6 +805,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
                 if (MainActivity.playbackService.getAlbumId() >= 0 || !path.toLowerCase().startsWith("http://")) {
                     ((View) artistName.getParent()).setVisibility(View.VISIBLE);
                     ((View) albumName.getParent()).setVisibility(View.VISIBLE);
+                    if (albumArt != null) albumArt.setVisibility(View.VISIBLE);
                     artist = MainActivity.playbackService.getArtistName();
                     if (MediaStore.UNKNOWN_STRING.equals(artist))
                         artist = getString(R.string.unk_artist);
