@@ -1,6 +1,7 @@
 package app.playlist;
 
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteConstraintException;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -51,6 +52,9 @@ public final class PlaylistRenameListener implements DialogInterface.OnClickList
       } finally {
         database.endTransaction();
       }
+    } catch (SQLiteConstraintException e) {
+      // The playlist keeps its old name when another playlist already has the new one.
+      return;
     } finally {
       // The statement is always released, even when the update throws.
       renameStatement.release(statement);
