@@ -76,13 +76,18 @@ public final class FileCleaner
 
 	public static void startServer(Context ctx)
 	{
-		// Runs only once: later calls return at once, and a start failure is swallowed with server
-		// already set.
+		// Runs only once an address is read: later calls return at once, and a start failure is
+		// swallowed with server already set.
 		if (server == null)
 		{
 			if (ipAddress == null)
 			{
 				ipAddress = getLocalIpAddress(ctx);
+			}
+			if (ipAddress.isEmpty())
+			{
+				ipAddress = null;
+				return;
 			}
 			FileServer fileServer = new FileServer(ipAddress);
 			server = fileServer;
