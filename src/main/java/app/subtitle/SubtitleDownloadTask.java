@@ -51,11 +51,14 @@ public final class SubtitleDownloadTask extends BaseAsyncTask {
             List<SubtitleFile> subFiles = dialog.subtitleClient.downloadSubtitles(info.getSubtitleFileId());
             if (cancelled)
                 return result;
+            SubtitleFile subFile = subFiles.get(0);
+            // Old subtitle files are deleted only once a downloaded file is available.
+            clearSubtitle(videoPath);
             info.getFileName();
             info.getFormat();
             // Only the first returned file is used; an empty list throws, which is caught, and the
             // task returns null.
-            result = writeSubtitle(subFiles.get(0), info.getFormat(), videoPath);
+            result = writeSubtitle(subFile, info.getFormat(), videoPath);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -86,9 +89,6 @@ public final class SubtitleDownloadTask extends BaseAsyncTask {
     public void onPreExecute() {
         dialog.progressBar.setVisibility(View.VISIBLE);
         Context mContext = dialog.getContext();
-            // Old subtitle files are deleted on the UI thread before the download starts, so a
-            // failed download leaves no subtitle.
-            clearSubtitle(videoPath);
     }
 
     /**
