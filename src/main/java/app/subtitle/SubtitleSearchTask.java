@@ -46,10 +46,11 @@ public final class SubtitleSearchTask extends BaseAsyncTask {
                     URL subDownURL = new URL(PreferenceManager.getDefaultSharedPreferences(dialog.requireContext())
                             .getString("subtitle_server_url", "https://api.opensubtitles.org:443/xml-rpc"));
                     if (dialog.subtitleClient == null) {
-                        dialog.subtitleClient = new OpenSubtitlesClientImpl(subDownURL);
-                        // Creates the client and logs in only on first use; later searches reuse
-                        // the session, so the language passed here is fixed by the first search.
-                        dialog.subtitleClient.login("", "", dialog.languageCode, "APP_USER_AGENT");
+                        OpenSubtitlesClientImpl client = new OpenSubtitlesClientImpl(subDownURL);
+                        // Keeps the client only once its login succeeds; later searches reuse
+                        // the session, so the language passed here is fixed by that login.
+                        client.login("", "", dialog.languageCode, "APP_USER_AGENT");
+                        dialog.subtitleClient = client;
                     }
                     String query = (String) input[0];
                     File queryF = new File(query);
