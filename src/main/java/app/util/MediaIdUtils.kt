@@ -911,13 +911,12 @@ fun parseSsaStyle(
 
             }
         } else if (format.equals("Bold", ignoreCase = true)) {
-            // parseBoolean is true only for the text "true", ignoring case, so "-1" or "1" give
-            // false.
-            style.bold = java.lang.Boolean.parseBoolean(contentFields[i].trim { it <= ' ' })
+            // SSA marks an enabled flag with -1; the text "true", ignoring case, is also accepted.
+            style.bold = contentFields[i].trim { it <= ' ' }.let { it == "-1" || java.lang.Boolean.parseBoolean(it) }
         } else if (format.equals("Italic", ignoreCase = true)) {
-            style.italic = java.lang.Boolean.parseBoolean(contentFields[i].trim { it <= ' ' })
+            style.italic = contentFields[i].trim { it <= ' ' }.let { it == "-1" || java.lang.Boolean.parseBoolean(it) }
         } else if (format.equals("Underline", ignoreCase = true)) {
-            style.underline = java.lang.Boolean.parseBoolean(contentFields[i].trim { it <= ' ' })
+            style.underline = contentFields[i].trim { it <= ' ' }.let { it == "-1" || java.lang.Boolean.parseBoolean(it) }
         } else if (format.equals("Alignment", ignoreCase = true)) {
             // A non-numeric alignment throws NumberFormatException to the caller.
             val alignment = contentFields[i].trim { it <= ' ' }.toInt()
@@ -940,15 +939,15 @@ fun parseSsaStyle(
                 }
             } else {
                 when (alignment) {
-                    1 -> style.alignment = "mid-left"
-                    2 -> style.alignment = "mid-center"
-                    3 -> style.alignment = "mid-right"
+                    1 -> style.alignment = "bottom-left"
+                    2 -> style.alignment = "bottom-center"
+                    3 -> style.alignment = "bottom-right"
                     5 -> style.alignment = "top-left"
                     6 -> style.alignment = "top-center"
                     7 -> style.alignment = "top-right"
-                    9 -> style.alignment = "bottom-left"
-                    10 -> style.alignment = "bottom-center"
-                    11 -> style.alignment = "bottom-right"
+                    9 -> style.alignment = "mid-left"
+                    10 -> style.alignment = "mid-center"
+                    11 -> style.alignment = "mid-right"
                     else -> {
                         log += "undefined alignment for style at line $numLine\n\n"
                     }
