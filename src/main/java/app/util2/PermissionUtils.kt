@@ -54,7 +54,7 @@ object PermissionUtils {
             BufferedReader(InputStreamReader(inputStream))
         }
         // Removes a leading byte-order mark so the first index line parses as the number 1.
-        var currentLine = br.readLine().replace("\ufeff", "")
+        var currentLine = (br.readLine() ?: "").replace("\ufeff", "")
         try {
             while (true) {
                 currentLine = currentLine.trim { it <= ' ' }
@@ -750,9 +750,9 @@ object PermissionUtils {
                         .split(",".toRegex()).dropLastWhile { it.isEmpty() }.toMutableList()
                 val r: Int = nums[0]!!.toInt()
                 val g: Int = nums[1]!!.toInt()
-                val b: Int = nums[2]!!.substring(0, 2).toInt()
+                val b: Int = nums[2]!!.substringBefore(")").trim().toInt()
                 var a: Int
-                if (rgba) a = nums[3]!!.substring(0, 2).toInt()
+                if (rgba) a = nums[3]!!.substringBefore(")").trim().toInt()
                 else a = 255
                 // Single hex digits are padded below, so rgb(255,0,16) gives "ff0010ff".
                 nums[0] = Integer.toHexString(r)
