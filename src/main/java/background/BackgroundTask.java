@@ -337,6 +337,8 @@ public final class BackgroundTask extends BaseAsyncTask {
                     TaskRunner.instance.handler.post(new TaskRunnable(this, keyValueArr2, 1));
                 } catch (Exception e4222) {
                     e4222.printStackTrace();
+                } finally {
+                    songsCursor.close();
                 }
                 ArrayList arrayList3 = new ArrayList();
                 int length = strArr3.length;
@@ -347,7 +349,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                     String str2 = strArr3[i2];
                     // An empty hash is skipped so files that could not be hashed are never grouped
                     // together.
-                    if (!str2.equals("")) {
+                    if (str2 != null && !str2.equals("")) {
                         boolean z = false;
                         for (int i3 = 0; i3 < length; i3++) {
                             if (this.cancelled) {
@@ -355,7 +357,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                             }
                             // Every pair is compared both ways, so with three equal files each id
                             // is added more than once; the id list can hold repeats.
-                            if (i2 != i3 && strArr3[i3].equals(str2)) {
+                            if (i2 != i3 && str2.equals(strArr3[i3])) {
                                 if (!z) {
                                     arrayList3.add(lArr[i2]);
                                     z = true;
