@@ -99,6 +99,15 @@ public class EqualizerState {
 		} catch (Throwable th) {
 			th.printStackTrace();
 		}
+		try {
+			if (presetReverbSupported) {
+				presetReverb = new PresetReverb(Integer.MAX_VALUE, sessionId);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} catch (Throwable th) {
+			th.printStackTrace();
+		}
 		// Set true even when some effects failed to create; check each effect for null or use the
 		// is*Supported getters.
 		resourcesInitialized = true;
