@@ -153,6 +153,9 @@ public class DataLayerListenerServiceaby extends WearableListenerService impleme
         	unregisterReceiver(metaReceiver);
         	metaReceiver = null;
         }
+        if (apiClient != null) {
+        	apiClient.disconnect();
+        }
         super.onDestroy();
     }
     
