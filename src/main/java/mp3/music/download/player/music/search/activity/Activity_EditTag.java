@@ -142,11 +142,11 @@ public class Activity_EditTag extends AppCompatActivity {
         try {
             Tag tag = AudioFileIO.read(new File(songPath)).getTag();
             if (tag != null) {
-                titleView.setText(tag.getFirst(FieldKey.TITLE));
-                artistView.setText(tag.getFirst(FieldKey.ARTIST));
-                albumView.setText(tag.getFirst(FieldKey.ALBUM));
-                yearView.setText(tag.getFirst(FieldKey.YEAR));
-                trackView.setText(tag.getFirst(FieldKey.TRACK));
+                setIfPresent(titleView, tag.getFirst(FieldKey.TITLE));
+                setIfPresent(artistView, tag.getFirst(FieldKey.ARTIST));
+                setIfPresent(albumView, tag.getFirst(FieldKey.ALBUM));
+                setIfPresent(yearView, tag.getFirst(FieldKey.YEAR));
+                setIfPresent(trackView, tag.getFirst(FieldKey.TRACK));
                 genreView.setText(tag.getFirst(FieldKey.GENRE));
             }
         } catch (Exception e) {
@@ -161,6 +161,13 @@ public class Activity_EditTag extends AppCompatActivity {
             return Integer.parseInt(field.getText().toString().trim());
         } catch (NumberFormatException e) {
             return 0;
+        }
+    }
+
+    /** Shows value in view only when it holds text, keeping what the view already shows otherwise. */
+    private static void setIfPresent(TextView view, String value) {
+        if (value != null && !value.isEmpty()) {
+            view.setText(value);
         }
     }
 }
