@@ -128,7 +128,7 @@ public class Fragment_lib_folder_list extends Fragment {
         try {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("_data GLOB ");
-            DatabaseUtils.appendEscapedSQLString(stringBuilder, path);
+            DatabaseUtils.appendEscapedSQLString(stringBuilder, path.replace("[", "[[]").replace("*", "[*]").replace("?", "[?]"));
             // drop the closing quote so the wildcard goes inside the quoted literal
             stringBuilder.deleteCharAt(stringBuilder.length() - 1);
             stringBuilder.append("/*'");
