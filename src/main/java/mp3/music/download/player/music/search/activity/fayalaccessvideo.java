@@ -159,9 +159,8 @@ public class fayalaccessvideo extends AppCompatActivity {
                         long[] ids2 = ids;
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                            // ids2 is dereferenced without a null check, so this relies on the
-                            // lookup above having produced an array.
-                            for (int i = 0; i < ids2.length; i++) {
+                            // ids2 is null when the lookup above failed; then no URI is added.
+                            for (int i = 0; ids2 != null && i < ids2.length; i++) {
                                 urisToModify.add(ContentUris.withAppendedId(collection, ids2[i]));
                             }
                             // The system delete request is only launched for at least one URI; its
