@@ -85,6 +85,7 @@ public class ArtworkUtils {
 
                 options.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeFileDescriptor(data, null, options);
+                fd.close();
             }
         } catch (Exception e) {
         }
@@ -132,8 +133,9 @@ public class ArtworkUtils {
         options.inSampleSize = calculateSampleSize(options, 100, 100);
         options.inJustDecodeBounds = false;
 
-        // Null if the file cannot be decoded, in which case the next line throws.
+        // Null if the file cannot be decoded, in which case nothing is saved.
         Bitmap newAlbumArtBitmap = BitmapFactory.decodeFile(filePath, options);
+        if (newAlbumArtBitmap == null) return;
         new StringBuilder().append(newAlbumArtBitmap.getWidth()).append(" save ,").append(newAlbumArtBitmap.getHeight());
         final String albumArtFilePath = AlbumArtPathResolver.getAlbumArtPath(context, mAlbumId);
         if (albumArtFilePath != null) {
