@@ -58,6 +58,8 @@ public class Tmrsetngs extends DialogPreference implements SeekBar.OnSeekBarChan
         SeekBar seekBar = (SeekBar) view.findViewById(R.id.circularseek);
         // A max of 1000 gives fine steps across the minute range computed in onProgressChanged.
         seekBar.setMax(1000);
+        seconds = getPersistedInt(60 * 30);
+        seekBar.setProgress((int) (((seconds - 60) / (60f * 239)) * 1000));
         seekBar.setOnSeekBarChangeListener(this);
         updateValueText();
 
