@@ -76,7 +76,7 @@ public class PlayerPage extends Fragment {
             if (fromUser) {
                 long time = SystemClock.elapsedRealtime();
                 // Sends at most one seek per 250 ms while dragging; intermediate positions are
-                // dropped, so the last position may not be sent.
+                // dropped, and the final position is sent on release.
                 if (time - lastSeekTime > 250) {
                     lastSeekTime = time;
                     ((MainActivity) getActivity()).sendSeekRequest(progress);
@@ -94,6 +94,7 @@ public class PlayerPage extends Fragment {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             trackingTouch = false;
+            ((MainActivity) getActivity()).sendSeekRequest(seekBar.getProgress());
         }
     };
 
