@@ -348,6 +348,9 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
                 return;
             }
 
+            if (shuffleOn && nextIndex != currentIndex && currentIndex >= 0) {
+                shuffleHistory.push(currentIndex);
+            }
             currentIndex = nextIndex;
             currentPath = (String) playlist.get(nextIndex);
 
@@ -837,7 +840,12 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
                 // When there is no previous item, the first item is played again.
                 if (previousIndex == -1) {
                     currentIndex = 0;
-                } else currentIndex = previousIndex;
+                } else {
+                    if (shuffleOn && repeatMode != 1 && !shuffleHistory.isEmpty()) {
+                        shuffleHistory.pop();
+                    }
+                    currentIndex = previousIndex;
+                }
 
                 currentPath = (String) playlist.get(currentIndex);
                 if (currentPath != null) {
