@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -63,7 +64,12 @@ public class StrokeTextView extends AppCompatTextView {
         drawingStroke = true;
 
         int oldTextColor = getCurrentTextColor();
-        // Compound drawables are removed for good here and are not restored after the draw.
+        // Compound drawables and the shadow are removed here and restored after the stroke pass.
+        Drawable[] oldDrawables = getCompoundDrawables();
+        float oldShadowRadius = getShadowRadius();
+        float oldShadowDx = getShadowDx();
+        float oldShadowDy = getShadowDy();
+        int oldShadowColor = getShadowColor();
         setCompoundDrawables(null, null, null, null);
         setShadowLayer(0.0f, 0.0f, 0.0f, 0);
         setTextColor(oldTextColor);
@@ -82,6 +88,8 @@ public class StrokeTextView extends AppCompatTextView {
 
             setTextColor(oldTextColor);
         }
+        setCompoundDrawables(oldDrawables[0], oldDrawables[1], oldDrawables[2], oldDrawables[3]);
+        setShadowLayer(oldShadowRadius, oldShadowDx, oldShadowDy, oldShadowColor);
         drawingStroke = false;
     }
 
