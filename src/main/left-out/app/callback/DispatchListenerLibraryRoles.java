@@ -74,7 +74,7 @@ public final class DispatchListenerLibraryRoles
      * Only type 10 creates its own target, a single-count latch for the task callbacks; other
      * types leave target null.
      */
-    public DispatchListener(final int type) {
+    public DispatchListenerLibraryRoles(final int type) {
         this.type = type;
         switch (type) {
             case 10:
