@@ -13,7 +13,7 @@ final class BackgroundTaskRemoteConfig {
     Object doInBackground(Object target) {
         switch (7) {
             case 7:
-                ConfigHolder configHolder = (ConfigHolder) this.target;
+                ConfigHolder configHolder = (ConfigHolder) target;
                 MainActivity mainActivity = (MainActivity) configHolder.target;
                 RemoteConfig remoteConfig = (RemoteConfig) configHolder.payload;
                 // Kind 7 copies remote values into local preferences; one apply after the try
