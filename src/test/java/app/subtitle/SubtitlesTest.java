@@ -193,4 +193,36 @@ public class SubtitlesTest {
         Host.advance(1000);
         assertEquals("Hello", caption(a, "Hello"));
     }
+
+    @Test
+    public void aDownloadThatGetsNoFileKeepsTheSubtitleDownloadedBefore() throws Exception {
+        File subs = tmp.newFolder("server");
+        File offered = new File(subs, "Summer Holiday.eng.srt");
+        Files.write(offered.toPath(), SRT.getBytes(StandardCharsets.UTF_8));
+        server = new SubtitleServerStandIn(subs);
+        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("subtitle_server_url", server.url()).commit();
+        ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        File before = new File(AppUtils.getSubtitleDir(), "one.mp4_dwn.srt");
+        Files.write(before.toPath(), SRT.getBytes(StandardCharsets.UTF_8));
+        VideoActivity a = open();
+
+        shadowOf(a).clickMenuItem(R.id.down_sub);
+        Host.pump();
+        SubtitleDialog dialog = (SubtitleDialog) a.getSupportFragmentManager().findFragmentByTag("subdwnld");
+        RecyclerView rows = dialog.getView().findViewById(R.id.rv);
+        dialog.searchInput.setText("summer holiday");
+        dialog.getView().findViewById(R.id.btn_ok).performClick();
+        Host.pump();
+        assertEquals(1, rows.getChildCount());
+
+        // the server no longer has the file it listed: the download gets none
+        assertTrue(offered.delete());
+        rows.getChildAt(0).performClick();
+        Host.pump();
+        assertTrue(before.exists());
+        assertEquals(SRT, new String(Files.readAllBytes(before.toPath()), StandardCharsets.UTF_8));
+    }
 }
