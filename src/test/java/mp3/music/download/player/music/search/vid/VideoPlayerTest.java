@@ -96,6 +96,23 @@ public class VideoPlayerTest {
         assertTrue(a.videoView.isPlaying());
     }
 
+    /** With shuffle on, previous goes back to the video played before, not to the first one. */
+    @Test
+    public void shuffledPreviousReturnsToTheVideoPlayedBefore() throws Exception {
+        File three = Videos.mp4(one.getParentFile(), "three.mp4", 70000);
+        Host.media(one.getParentFile());
+        VideoPlaylistHelper.playVideos(Host.app(), new ArrayList<>(Arrays.asList(one.getPath(), two.getPath(), three.getPath())), 1);
+        VideoActivity a = Robolectric.buildActivity(VideoActivity.class, shadowOf(Host.app()).getNextStartedActivity()).setup().get();
+        Host.advance(1000);
+        shadowOf(a).clickMenuItem(R.id.shuffle);
+        a.findViewById(R.id.playlist_next).performClick();
+        Host.advance(1000);
+        assertFalse(two.getPath().equals(a.currentPath));
+        a.findViewById(R.id.playlist_previous).performClick();
+        Host.advance(1000);
+        assertEquals(two.getPath(), a.currentPath);
+    }
+
     @Test
     public void speedDialogChangesThePlayersSpeed() {
         VideoActivity a = open(0);
