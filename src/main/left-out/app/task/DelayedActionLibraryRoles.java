@@ -244,7 +244,7 @@ public final class DelayedActionLibraryRoles implements Runnable {
     /**
      * Kind 6 builds its own post queue, which later runs dequeue from.
      */
-    public DelayedAction(EventLogger logger) {
+    public DelayedActionLibraryRoles(EventLogger logger) {
         kind = 6;
         target = logger;
         payload = new ConfigHolder(21);
@@ -252,11 +252,11 @@ public final class DelayedActionLibraryRoles implements Runnable {
     /**
      * payload stays null until drainQueue polls the first task.
      */
-    public DelayedAction(SerialExecutor serialExecutor) {
+    public DelayedActionLibraryRoles(SerialExecutor serialExecutor) {
         kind = 7;
         target = serialExecutor;
         }
-    public DelayedAction(PendingResult pendingResult, TaskCallback callback) {
+    public DelayedActionLibraryRoles(PendingResult pendingResult, TaskCallback callback) {
         kind = 0;
         this.payload = pendingResult;
         this.target = callback;
