@@ -319,13 +319,13 @@ public class ConfigHolderLibraryRoles
 		notifyAll();
 	}
 
-	public ConfigHolder(ConfigSource source) {
+	public ConfigHolderLibraryRoles(ConfigSource source) {
 		this.kind = 18;
 		target = Collections.synchronizedMap(new HashMap<>());
 		payload = source;
 		}
 
-	public ConfigHolder(InstallationContext installation) {
+	public ConfigHolderLibraryRoles(InstallationContext installation) {
 		this.kind = 9;
 		this.target = installation;
 	}
