@@ -87,4 +87,32 @@ public class VideosTabTest {
         assertEquals(2, player.playlist.size());
         assertTrue(player.videoView.isPlaying());
     }
+
+    @Test
+    public void aTapAfterAVideoThatIsGoneFromDiskPlaysTheTappedVideo() throws Exception {
+        File root = tmp.newFolder();
+        Videos.mp4(new File(root, "Clips"), "one.mp4", 5000);
+        Videos.mp4(new File(root, "Clips"), "two.mp4", 6000);
+        Videos.mp4(new File(root, "Clips"), "three.mp4", 7000);
+        Host.media(root);
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
+        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("key_dragordr", "4,0,1,2,3,5,6,7").commit();
+        Host.bindable(MediaPlaybackService.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.pump();
+        find(main.getSupportFragmentManager().getFragments(), DirectoryListener.class).recyclerView.getChildAt(0).performClick();
+        Host.pump();
+        AdapterListener folder = find(main.getSupportFragmentManager().getFragments(), AdapterListener.class);
+        assertEquals(3, folder.recyclerView.getChildCount());
+        // the first listed file goes from disk while the list still shows it
+        assertTrue(new File(new File(root, "Clips"), text(folder.recyclerView.getChildAt(0), R.id.file_name) + ".mp4").delete());
+        View row = folder.recyclerView.getChildAt(1);
+        File tapped = new File(new File(root, "Clips"), text(row, R.id.file_name) + ".mp4");
+
+        row.performClick();
+        Host.pump();
+        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(tapped.getPath(), player.currentPath);
+        assertEquals(2, player.playlist.size());
+    }
 }
