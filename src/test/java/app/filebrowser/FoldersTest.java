@@ -93,6 +93,19 @@ public class FoldersTest {
     }
 
     @Test
+    public void tappingAFileTheMediaStoreHasNotSeenPlaysThatFile() throws Exception {
+        startWithMusicFolder();
+        Host.wav(new File(Environment.getExternalStorageDirectory(), "Music"), "e.wav", 2000, "Echo", "Cy", "Third", "Pop", 2003, 2);
+        FolderFragment folders = (FolderFragment) Ui.tab(activity, 3);
+        RecyclerView rv = folders.recyclerView;
+        tap(rv, 1);
+        assertEquals("...;Sub;a.wav;b.wav;c.wav;e.wav;", Ui.rows(rv));
+        tap(rv, 5);
+        assertEquals("Echo", MainActivity.playbackService.getAlbumArtPath());
+        assertEquals(5, MainActivity.playbackService.getQueue().length);
+    }
+
+    @Test
     public void excludingAFolderRemovesItsSongsFromTheSongsList() throws Exception {
         startWithMusicFolder();
         assertEquals("Alpha;Beta;Delta;Gamma;", Ui.rows(((SongsFragment) Ui.tab(activity, 2)).recyclerView));
