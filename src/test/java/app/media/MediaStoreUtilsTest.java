@@ -8,10 +8,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -69,5 +73,20 @@ public class MediaStoreUtilsTest {
         assertFalse(done[0]);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertTrue(done[0]);
+    }
+
+    @Test
+    public void songsOfSeveralFoldersLeaveOutAnExcludedSubfolderInEach() throws Exception {
+        File one = tmp.newFolder("One");
+        File two = tmp.newFolder("Two");
+        Host.wav(one, "a.wav", 3000, "Alpha", "Ann", "First", "Rock", 2001, 1);
+        Host.wav(new File(one, "Skip"), "x.wav", 3000, "Xray", "Ann", "First", "Rock", 2001, 2);
+        Host.wav(two, "b.wav", 4000, "Beta", "Bob", "Second", "Jazz", 2002, 1);
+        Host.media(tmp.getRoot());
+        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit()
+                .putString("key_exclud_dir", new File(one, "Skip").getPath()).commit();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        assertEquals(2, MediaStoreUtils.getSongIdsByPaths(activity, new String[]{one.getPath(), two.getPath()}).length);
     }
 }
