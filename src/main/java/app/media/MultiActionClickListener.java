@@ -134,8 +134,9 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     if (AppUtils.isInExternalStorage(filesToDelete)) {
                         try {
                             File file = new File(filesToDelete);
-                            file.delete();
-                            accessActivity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{filesToDelete});
+                            if (file.delete()) {
+                                accessActivity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{filesToDelete});
+                            }
                         } catch (Exception E_g20) {
                             E_g20.printStackTrace();
                         }
