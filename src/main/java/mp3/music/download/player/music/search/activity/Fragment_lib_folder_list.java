@@ -334,12 +334,15 @@ public class Fragment_lib_folder_list extends Fragment {
                                 try {
                                     PairValsForAudioUnderDir allSongsUnderSelectedFile = MusicUtils.getAllSongsUnderSelectedFile(Fragment_lib_folder_list.this.getActivity(), Fragment_lib_folder_list.this.currentFiles[Fragment_lib_folder_list.this.hasParent ? position - 1 : position]);
                                     // A position of -1 means the file was not found in the media
-                                    // store, so a media scan is requested for it. playAll is still
-                                    // called with that same result.
+                                    // store, so a media scan is requested for it and the songs are
+                                    // fetched again; playAll is skipped while it is still not found.
                                     if (allSongsUnderSelectedFile.getPos() == -1) {
                                         MusicUtils.scanMedia(Fragment_lib_folder_list.this.getActivity(), Fragment_lib_folder_list.this.currentFiles[Fragment_lib_folder_list.this.hasParent ? position - 1 : position]);
+                                        allSongsUnderSelectedFile = MusicUtils.getAllSongsUnderSelectedFile(Fragment_lib_folder_list.this.getActivity(), Fragment_lib_folder_list.this.currentFiles[Fragment_lib_folder_list.this.hasParent ? position - 1 : position]);
                                     }
-                                    MusicUtils.playAll(Fragment_lib_folder_list.this.getActivity(), allSongsUnderSelectedFile.getids(), allSongsUnderSelectedFile.getPos());
+                                    if (allSongsUnderSelectedFile.getPos() != -1) {
+                                        MusicUtils.playAll(Fragment_lib_folder_list.this.getActivity(), allSongsUnderSelectedFile.getids(), allSongsUnderSelectedFile.getPos());
+                                    }
                                     new StringBuilder().append(allSongsUnderSelectedFile.getPos());
                                 } catch (Exception e) {
                                     e.printStackTrace();
