@@ -116,6 +116,19 @@ public class PlayerFragmentTest {
     }
 
     @Test
+    public void aQuickDragSeeksToWhereItIsReleased() throws Exception {
+        play(2);
+        SeekBar bar = player.getView().findViewById(android.R.id.progress);
+        SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+        l.onStartTrackingTouch(bar);
+        l.onProgressChanged(bar, 500, true);
+        l.onProgressChanged(bar, 700, true);
+        l.onStopTrackingTouch(bar);
+        Host.pump();
+        assertEquals(49000, service.getTrackId(), 100);
+    }
+
+    @Test
     public void playButtonPausesAndResumes() throws Exception {
         play(2);
         click(R.id.pause);
