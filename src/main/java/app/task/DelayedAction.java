@@ -139,12 +139,12 @@ public final class DelayedAction implements Runnable {
                                 Caption foundCaption = null;
                                 Iterator it = keys.iterator();
                                 while (it.hasNext()) {
-                                    int position = ((Integer) it.next()).intValue();
+                                    int position = (Integer) it.next();
                                     if (playerTime >= position) {
                                         Caption tempCaption = (Caption) subtitle.captions.get(position);
                                         if (playerTime >= tempCaption.start.millis && playerTime <= tempCaption.end.millis) {
                                             foundCaption = tempCaption;
-                                            subtitleSync.currentKey = Integer.valueOf(position);
+                                            subtitleSync.currentKey = position;
                                             break;
                                         }
                                     }
@@ -160,8 +160,8 @@ public final class DelayedAction implements Runnable {
                         // A message is posted only when the key changes, so the same caption is
                         // not re-sent on every tick. With no caption, null content is posted on
                         // every call and the last key is forgotten, so the same caption shows again.
-                        if (subtitleSync.lastKey != ((Integer) subtitleSync.currentKey).intValue()) {
-                            subtitleSync.lastKey = (Integer) subtitleSync.currentKey;
+                        if (subtitleSync.lastKey != subtitleSync.currentKey) {
+                            subtitleSync.lastKey = subtitleSync.currentKey;
                             Spanned htmlText = Html.fromHtml(currentCaption.text);
                             Message message = Message.obtain(handler);
                             message.getData().putCharSequence("MSG_SUBTITLE_CONTENT", htmlText);
