@@ -58,7 +58,7 @@ public final class ActionModeCallback implements ActionMode.Callback {
                     Iterator paths = selectedPositions.iterator();
 
                     while (paths.hasNext()) {
-                        startIndex = ((Integer) paths.next()).intValue();
+                        startIndex = (Integer) paths.next();
                         // Negative positions are skipped here and in the file loop below.
                         if (startIndex >= 0) {
                             FolderViewModel styles = folderFragment.viewModel;
@@ -101,7 +101,7 @@ public final class ActionModeCallback implements ActionMode.Callback {
 
                     Iterator iterator2 = selectedFiles.iterator();
                     while (iterator2.hasNext()) {
-                        int fileIndex = ((Integer) iterator2.next()).intValue();
+                        int fileIndex = (Integer) iterator2.next();
                         if (fileIndex < 0) {
                             continue;
                         }
