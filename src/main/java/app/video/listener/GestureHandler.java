@@ -83,9 +83,9 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                 float centerY = motionEvent.getY();
                 // Clamped so the double tap never zooms beyond E.
                 targetScale = targetScale > imageView.E?imageView.E:targetScale;
-                float scale = ((GestureCropImageView)this.target).b(((GestureCropImageView)this.target).m);
-                ((GestureCropImageView)this.target).D = new ZoomAnimator(((GestureCropImageView)this.target), scale, targetScale - scale, centerX, centerY);
-                ((GestureCropImageView)this.target).post(((GestureCropImageView)this.target).D);
+                float scale = imageView.b(imageView.m);
+                imageView.D = new ZoomAnimator(imageView, scale, targetScale - scale, centerX, centerY);
+                imageView.post(imageView.D);
                 return super.onDoubleTap(motionEvent);
         }
         return super.onDoubleTap(motionEvent);

@@ -27,7 +27,7 @@ public final class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScal
                 float f = detector.getScaleFactor();
                 GestureCropImageView view = (GestureCropImageView)this.target;
                 // Scales around the view's stored M and N pivot, not the gesture focus point.
-                view.i(f, ((GestureCropImageView)this.target).M, ((GestureCropImageView)this.target).N);
+                view.i(f, view.M, view.N);
                 return true;
         }
     }
