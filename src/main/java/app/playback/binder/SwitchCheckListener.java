@@ -100,7 +100,7 @@ public final class SwitchCheckListener implements android.widget.CompoundButton.
                             activity.applyPreset(activity.findPresetIndex(selected_preset));
                         } else if (!activity.buffering && activity.presetCount > 1) {
                             activity.service.setPlaybackMode((short) 0);
-                            activity.presetText.setText((CharSequence) activity.presets.get(0));
+                            activity.presetText.setText(activity.presets.get(0));
                         }
 
                         // Custom names are appended after the service presets, so list indices
