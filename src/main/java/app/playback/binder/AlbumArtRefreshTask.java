@@ -56,7 +56,7 @@ public final class AlbumArtRefreshTask extends BaseAsyncTask {
         catch (Throwable th) {
             th.printStackTrace();
         }
-        return Boolean.valueOf(true);
+        return Boolean.TRUE;
     }
 
     @Override

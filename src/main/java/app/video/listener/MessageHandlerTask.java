@@ -57,7 +57,7 @@ public final class MessageHandlerTask implements Handler.Callback {
                         try {
                             if (activity.subtitleLoading && activity.videoView.mediaHost != null && activity.videoView.currentState != 0) {
                                 // Positions over Integer.MAX_VALUE ms wrap when narrowed to int.
-                                position = Long.valueOf(activity.getPlaybackPosition()).intValue();
+                                position = (int) activity.getPlaybackPosition();
                                 int duration = (int) activity.videoView.mediaHost.getDuration();
                                 activity.seekBar.setMax(duration);
                                 if (activity.gestureMode != 3 && !activity.seekActive) {
