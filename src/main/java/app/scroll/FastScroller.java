@@ -169,8 +169,7 @@ public final class FastScroller
 				return;
 			}
 			case MotionEvent.ACTION_UP:
-			// 3 is MotionEvent.ACTION_CANCEL.
-			case 3:
+			case MotionEvent.ACTION_CANCEL:
 			{
 				break;
 			}

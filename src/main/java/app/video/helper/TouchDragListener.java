@@ -31,9 +31,9 @@ public final class TouchDragListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
-            // Case 0 is ACTION_DOWN: records where the window and finger started and the current
-            // screen size used to bound drags.
-            case 0:
+            // Records where the window and finger started and the current screen size used to bound
+            // drags.
+            case MotionEvent.ACTION_DOWN:
                 this.startWindowX = this.params.x;
                 this.startWindowY = this.params.y;
                 this.touchDownX = event.getRawX();
@@ -45,9 +45,9 @@ public final class TouchDragListener implements View.OnTouchListener {
                 this.player.windowManager.getDefaultDisplay().getMetrics(metrics2);
                 this.screenWidth = metrics2.widthPixels;
                 return true;
-            // Case 1 is ACTION_UP: movement under 20 px both ways counts as a tap and toggles the
-            // controls; shown controls auto-hide after 4 seconds.
-            case 1:
+            // Movement under 20 px both ways counts as a tap and toggles the controls; shown
+            // controls auto-hide after 4 seconds.
+            case MotionEvent.ACTION_UP:
                 this.deltaX = (int) Math.abs(event.getRawX() - this.touchDownX);
                 int deltaY = (int) Math.abs(event.getRawY() - this.touchDownY);
                 if (this.deltaX < 20 && deltaY < 20) {
@@ -59,11 +59,11 @@ public final class TouchDragListener implements View.OnTouchListener {
                     }
                 }
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.deltaX = (int) Math.abs(event.getRawX() - this.touchDownX);
                 int deltaY2 = (int) Math.abs(event.getRawY() - this.touchDownY);
-                // Case 2 is ACTION_MOVE: moves within 50 px are ignored as jitter, and touches at
-                // or beyond the screen edges do not move the window.
+                // Moves within 50 px are ignored as jitter, and touches at or beyond the screen
+                // edges do not move the window.
                 if ((this.deltaX <= 50 && deltaY2 <= 50) || event.getRawX() <= 0.0f || event.getRawY() <= 0.0f || event.getRawX() >= this.screenWidth || event.getRawY() >= this.screenHeight) {
                     return true;
                 }
