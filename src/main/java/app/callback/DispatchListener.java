@@ -5,6 +5,7 @@ import app.ui.list.VideoAdapter;
 import app.ui.adapter2.AlbumFragment;
 import app.ui.adapter2.PlaylistAdapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -280,8 +281,8 @@ public final class DispatchListener
     @Override
     public void onActivityResult(final Object o) {
         final ActivityResult activityResult = (ActivityResult) o;
-        // -1 is Activity.RESULT_OK; cancelled or failed crops are ignored.
-        if (activityResult.getResultCode() == -1) {
+        // Cancelled or failed crops are ignored.
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
             final Intent data = activityResult.getData();
             if (data == null) {
                 return;

@@ -1,5 +1,6 @@
 package app.dispatch
 
+import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -186,9 +187,9 @@ class ActionDispatcher : OnItemClickListener, ActionListener, OnItemLongClickLis
     override fun onActivityResult(result: ActivityResult) {
         val resultCode: Int = result.resultCode
         val activity: fayalaccessaudio = target as fayalaccessaudio
-        // -1 is Activity.RESULT_OK. Any other code, including cancel, shows the failure toast. The
-        // activity finishes in both cases.
-        if (resultCode == -1) {
+        // Any other code, including cancel, shows the failure toast. The activity finishes in both
+        // cases.
+        if (resultCode == Activity.RESULT_OK) {
             EventBus.getDefault().post("filedel")
         } else {
             Toast.makeText(activity, activity.getString(R.string.failed), 1).show()

@@ -233,9 +233,9 @@ public class fayalaccessaudio extends AppCompatActivity {
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result other than RESULT_OK (-1) closes this screen; an OK result still goes on to
-        // the request code handling below.
-        if (resultCode != -1) {
+        // Any result other than RESULT_OK closes this screen; an OK result still goes on to the
+        // request code handling below.
+        if (resultCode != RESULT_OK) {
             finish();
         }
 

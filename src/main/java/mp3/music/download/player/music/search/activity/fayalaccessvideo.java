@@ -243,8 +243,8 @@ public class fayalaccessvideo extends AppCompatActivity {
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0xffffffff is -1, RESULT_OK; any other result finishes the screen.
-        if (resultCode != 0xffffffff) {
+        // Any result other than RESULT_OK finishes the screen.
+        if (resultCode != RESULT_OK) {
             finish();
         }
 
