@@ -41,9 +41,8 @@ public final class VideoSizeMeasurer {
                 width = View.MeasureSpec.getSize(width);
                 int heightMode = View.MeasureSpec.getMode(height);
                 height = View.MeasureSpec.getSize(height);
-                // Integer.MIN_VALUE is MeasureSpec.AT_MOST. With both sides bounded, the video is
-                // fitted to the box by aspect ratio.
-                if (widthMode == Integer.MIN_VALUE && heightMode == Integer.MIN_VALUE) {
+                // With both sides bounded, the video is fitted to the box by aspect ratio.
+                if (widthMode == View.MeasureSpec.AT_MOST && heightMode == View.MeasureSpec.AT_MOST) {
                     float availableWidth = width;
                     float availableHeight = height;
                     float displayAspect = availableWidth / availableHeight;
@@ -121,7 +120,7 @@ public final class VideoSizeMeasurer {
                     } else {
                         height = (int) (availableWidth / aspect);
                     }
-                } else if (widthMode == 1073741824 && heightMode == 1073741824) {
+                } else if (widthMode == View.MeasureSpec.EXACTLY && heightMode == View.MeasureSpec.EXACTLY) {
                     int videoWidth = this.videoWidth;
                     int scaledByHeight = videoWidth * height;
                     int videoHeight = this.videoHeight;
@@ -131,14 +130,14 @@ public final class VideoSizeMeasurer {
                     } else if (scaledByHeight > scaledByWidth) {
                         height = scaledByWidth / videoWidth;
                     }
-                } else if (widthMode == 1073741824) {
+                } else if (widthMode == View.MeasureSpec.EXACTLY) {
                     int fittedHeight = this.videoHeight * width / this.videoWidth;
-                    if (heightMode != Integer.MIN_VALUE || fittedHeight <= height) {
+                    if (heightMode != View.MeasureSpec.AT_MOST || fittedHeight <= height) {
                         height = fittedHeight;
                     }
-                } else if (heightMode == 1073741824) {
+                } else if (heightMode == View.MeasureSpec.EXACTLY) {
                     int fittedWidth = this.videoWidth * height / this.videoHeight;
-                    if (widthMode != Integer.MIN_VALUE || fittedWidth <= width) {
+                    if (widthMode != View.MeasureSpec.AT_MOST || fittedWidth <= width) {
                         width = fittedWidth;
                     }
                 } else {
@@ -147,13 +146,13 @@ public final class VideoSizeMeasurer {
                     int videoWidth = this.videoWidth;
                     int videoHeight = this.videoHeight;
                     int fittedWidth;
-                    if (heightMode == Integer.MIN_VALUE && videoHeight > height) {
+                    if (heightMode == View.MeasureSpec.AT_MOST && videoHeight > height) {
                         fittedWidth = height * videoWidth / videoHeight;
                     } else {
                         fittedWidth = videoWidth;
                         height = videoHeight;
                     }
-                    if (widthMode == Integer.MIN_VALUE && fittedWidth > width) {
+                    if (widthMode == View.MeasureSpec.AT_MOST && fittedWidth > width) {
                         height = videoHeight * width / videoWidth;
                     } else {
                         width = fittedWidth;
