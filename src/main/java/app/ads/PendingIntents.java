@@ -20,6 +20,6 @@ public abstract class PendingIntents {
         if (isOreoOrLater) {
             return NotificationHelper.getForegroundPendingIntent(context, intent);
         }
-        return PendingIntent.getService(context, 0, intent, 67108864);
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -15,8 +15,7 @@ public final class NotificationSettingsClickListener implements Preference.OnPre
     public final boolean onPreferenceClick(Preference preference) {
         // Opens the system notification settings for this app's package.
         Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("android.provider.extra.APP_PACKAGE", this.fragment.getContext().getPackageName());
         this.fragment.startActivity(intent);
         return true;

@@ -48,7 +48,7 @@ public final class FloatPlayerClickListener implements View.OnClickListener {
                 Intent intent = new Intent(player, MainActivity.class);
                 // The listener is started from a non-activity context, so the new-task flag is
                 // needed for startActivity to succeed.
-                intent.addFlags(0x10000000); // FLAG_ACTIVITY_NEW_TASK
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 player.startActivity(intent);
                 // Closing happens after startActivity, so the intent is sent before the floating
                 // player is torn down.
