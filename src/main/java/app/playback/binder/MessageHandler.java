@@ -149,9 +149,9 @@ public final class MessageHandler extends Handler {
                 String name = seq.toString();
                 if (name != null) {
                     try {
-                        // In state 685 the request is ignored. Otherwise any running task not in
+                        // While loading the request is ignored. Otherwise any running task not in
                         // status 3 is marked cancelled before the new MediaBackgroundTask replaces it.
-                        if (ava.state != 685) {
+                        if (ava.state != AudioEditor.STATE_LOADING) {
                             String outputPath = ava.createOutputPath(ava.sourcePath, name);
                             BaseAsyncTask current = ava.currentTask;
                             if (current != null) {

@@ -57,9 +57,9 @@ public class PermissionActivity extends AdActivity implements PermissionCallback
     public void requestStoragePermission() {
         String rationale = getString(R.string.sd_permi);
         String[] perms = PermissionUtils.mediaPermissions();
-        // Request code 123 identifies this request in the results passed on by
+        // The request code identifies this request in the results passed on by
         // onRequestPermissionsResult.
-        EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, 123, perms).setRationale(rationale)
+        EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, PermissionUtils.REQUEST_CODE, perms).setRationale(rationale)
                 .setPositiveButtonText(android.R.string.ok).setNegativeButtonText(android.R.string.cancel).build());
     }
 

@@ -244,7 +244,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
     public boolean paused = false;
     public final VideoControlReceiver headsetReceiver = new VideoControlReceiver(this, 1);
 
-    @AfterPermissionGranted(123)
+    @AfterPermissionGranted(PermissionUtils.REQUEST_CODE)
     private void SDpermissionReq() {
         // Plays the local path first, then a shared stream URI; with neither the activity closes.
         if (PermissionUtils.hasPermissions(this)) {
