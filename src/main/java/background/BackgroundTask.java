@@ -591,8 +591,8 @@ public final class BackgroundTask extends BaseAsyncTask {
             case 0:
                 ArtistFragment artistFragment = (ArtistFragment) this.target;
                 if (artistFragment.progressBar != null) {
-                    // 4 is View.INVISIBLE; the spinner hides even when the task was cancelled.
-                    artistFragment.progressBar.setVisibility(4);
+                    // The spinner hides even when the task was cancelled.
+                    artistFragment.progressBar.setVisibility(View.INVISIBLE);
                 }
                 if (!this.cancelled) {
                     // The cursor is kept in state as well as given to the adapter so the screen
@@ -631,7 +631,7 @@ public final class BackgroundTask extends BaseAsyncTask {
             case 2:
                 app.album2.AlbumFragment genresFragment = (app.album2.AlbumFragment) this.target;
                 if (genresFragment.progressBar != null) {
-                    genresFragment.progressBar.setVisibility(4);
+                    genresFragment.progressBar.setVisibility(View.INVISIBLE);
                 }
                 if (!this.cancelled) {
                     // The list is cleared first so a null result shows as empty rather than stale.
@@ -646,7 +646,7 @@ public final class BackgroundTask extends BaseAsyncTask {
             case 4:
                 app.album.AlbumFragment clipsFragment = (app.album.AlbumFragment) this.target;
                 if (clipsFragment.progressBar != null) {
-                    clipsFragment.progressBar.setVisibility(4);
+                    clipsFragment.progressBar.setVisibility(View.INVISIBLE);
                 }
                 if (!this.cancelled) {
                     Cursor clipsCursor = clipsFragment.viewModel.cursor = (Cursor) obj;
@@ -711,7 +711,7 @@ public final class BackgroundTask extends BaseAsyncTask {
             case 9:
                 app.album3.AlbumFragment recentFragment = (app.album3.AlbumFragment) this.target;
                 if (recentFragment.progressBar != null) {
-                    recentFragment.progressBar.setVisibility(4);
+                    recentFragment.progressBar.setVisibility(View.INVISIBLE);
                 }
                 if (!this.cancelled) {
                     Cursor recentCursor = recentFragment.viewModel.cursor = (Cursor) obj;
@@ -745,7 +745,7 @@ public final class BackgroundTask extends BaseAsyncTask {
             case 11:
                 SongsFragment tracksFragment = (SongsFragment) this.target;
                 if (tracksFragment.progressBar != null) {
-                    tracksFragment.progressBar.setVisibility(4);
+                    tracksFragment.progressBar.setVisibility(View.INVISIBLE);
                 }
                 if (!this.cancelled) {
                     Cursor tracksCursor = tracksFragment.state.cursor = (Cursor) obj;
@@ -779,7 +779,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                     if (playlistFragment.adapter != null) {
                         if (arrayList2 != null) {
                             // 0 shows the empty warning and 8 hides it.
-                            playlistFragment.warningView.setVisibility(arrayList2.isEmpty() ? 0 : 8);
+                            playlistFragment.warningView.setVisibility(arrayList2.isEmpty() ? View.VISIBLE : View.GONE);
                         }
                         playlistFragment.loadState.loaded = true;
                     }
@@ -792,7 +792,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                 if (!this.cancelled) {
                     Activity_trimmed activity_trimmed = (Activity_trimmed) this.target;
                     if (obj == null) {
-                        activity_trimmed.fileList.setVisibility(4);
+                        activity_trimmed.fileList.setVisibility(View.INVISIBLE);
                     } else {
                         activity_trimmed.fileList.setAdapter(new FileListAdapter(activity_trimmed, (File[]) obj));
                     }
@@ -812,7 +812,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                 ArrayList arrayList3 = (ArrayList) obj;
                 DirectoryListener directoryListener = (DirectoryListener) this.target;
                 if (directoryListener.progressView != null) {
-                    directoryListener.progressView.setVisibility(4);
+                    directoryListener.progressView.setVisibility(View.INVISIBLE);
                 }
                 if (!this.cancelled && arrayList3 != null) {
                     if (!arrayList3.isEmpty()) {
@@ -886,11 +886,11 @@ public final class BackgroundTask extends BaseAsyncTask {
             case 20:
                 ui.album.AlbumFragment categoryFragment = (ui.album.AlbumFragment) this.target;
                 if (categoryFragment.progressBar != null) {
-                    categoryFragment.progressBar.setVisibility(4);
+                    categoryFragment.progressBar.setVisibility(View.INVISIBLE);
                 }
                 if (!this.cancelled) {
                     // A null cursor shows the empty view, 0 visible and 8 gone.
-                    categoryFragment.warnText.setVisibility(obj == null ? 0 : 8);
+                    categoryFragment.warnText.setVisibility(obj == null ? View.VISIBLE : View.GONE);
                     Cursor categoryCursor = categoryFragment.viewModel.cursor = (Cursor) obj;
                     categoryFragment.adapter.changeCursor(categoryCursor);
                     categoryFragment.loadState.loaded = true;
@@ -905,35 +905,35 @@ public final class BackgroundTask extends BaseAsyncTask {
     public void onPreExecute() {
         switch (this.taskKind) {
             case 0:
-                ((ArtistFragment) this.target).progressBar.setVisibility(0);
+                ((ArtistFragment) this.target).progressBar.setVisibility(View.VISIBLE);
                 return;
             case 1:
                 return;
             case 2:
-                ((app.album2.AlbumFragment) this.target).progressBar.setVisibility(0);
+                ((app.album2.AlbumFragment) this.target).progressBar.setVisibility(View.VISIBLE);
                 return;
             case 4:
-                ((app.album.AlbumFragment) this.target).progressBar.setVisibility(0);
+                ((app.album.AlbumFragment) this.target).progressBar.setVisibility(View.VISIBLE);
                 return;
             case 9:
-                ((app.album3.AlbumFragment) this.target).progressBar.setVisibility(0);
+                ((app.album3.AlbumFragment) this.target).progressBar.setVisibility(View.VISIBLE);
                 return;
             case 10:
                 DuplicateFilesFragment.setScanViewsVisible((DuplicateFilesFragment) this.target, true);
                 return;
             case 11:
-                ((SongsFragment) this.target).progressBar.setVisibility(0);
+                ((SongsFragment) this.target).progressBar.setVisibility(View.VISIBLE);
                 return;
             case 17:
                 DirectoryListener directoryListener = (DirectoryListener) this.target;
                 // The spinner shows only on the first load; later refreshes stay silent.
                 if (directoryListener.showProgress) {
-                    directoryListener.progressView.setVisibility(0);
+                    directoryListener.progressView.setVisibility(View.VISIBLE);
                 }
                 directoryListener.showProgress = false;
                 return;
             case 20:
-                ((ui.album.AlbumFragment) this.target).progressBar.setVisibility(0);
+                ((ui.album.AlbumFragment) this.target).progressBar.setVisibility(View.VISIBLE);
                 return;
             default:
                 return;

@@ -166,8 +166,8 @@ public final class DeferredAction implements Runnable {
     private void runChangeFragment(PlayerFragment fragment) {
         View overlay = fragment.overlayView;
         if (overlay != null) {
-            // 4 is View.INVISIBLE, so the overlay is hidden but keeps its layout space.
-            overlay.setVisibility(4);
+            // The overlay is hidden but keeps its layout space.
+            overlay.setVisibility(View.INVISIBLE);
         }
 
     }

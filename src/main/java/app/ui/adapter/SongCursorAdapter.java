@@ -110,7 +110,7 @@ public final class SongCursorAdapter extends SimpleCursorAdapter {
             randomVisual playIndicator = songRowViewHolder.playIndicator;
             playIndicator.paint.setColor(this.accentColor);
             playIndicator.invalidate();
-            songRowViewHolder.playIndicator.setVisibility(0);
+            songRowViewHolder.playIndicator.setVisibility(View.VISIBLE);
             if (MediaStoreUtils.isPlaying()) {
                 // restart the indicator animation
                 randomVisual indicator = songRowViewHolder.playIndicator;
@@ -124,8 +124,8 @@ public final class SongCursorAdapter extends SimpleCursorAdapter {
                 indicator.removeCallbacks(indicator.animationRunnable);
             }
         } else {
-            // 4 is INVISIBLE, which keeps the indicator's space so row layout does not shift.
-            songRowViewHolder.playIndicator.setVisibility(4);
+            // INVISIBLE keeps the indicator's space so row layout does not shift.
+            songRowViewHolder.playIndicator.setVisibility(View.INVISIBLE);
         }
     }
 

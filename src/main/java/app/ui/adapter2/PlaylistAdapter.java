@@ -112,18 +112,17 @@ public final class PlaylistAdapter
 
 		int songsCount = ((PlaylistEntity) items.get(itemPosition)).itemCount;
 		TextView trackNoView = holder.trackNoView;
-		// The track label is hidden (8 = GONE) when the playlist has no tracks.
+		// The track label is hidden when the playlist has no tracks.
 		if (songsCount > 0) {
-         trackNoView.setVisibility(0);
+         trackNoView.setVisibility(View.VISIBLE);
 			trackNoView.setText(songsCount + " " + activity.getResources().getString(R.string.tracks));
 		} else {
-         trackNoView.setVisibility(8);
+         trackNoView.setVisibility(View.GONE);
 		}
 
-      // Positions are never negative here, so the menu is always VISIBLE (0); 4 would be
-      // INVISIBLE.
+      // Positions are never negative here, so the menu is always VISIBLE.
       boolean visible = itemPosition >= 0;
-      int menuVisibility = visible ? 0 : 4;
+      int menuVisibility = visible ? View.VISIBLE : View.INVISIBLE;
       ImageView menuView = holder.menuView;
       menuView.setVisibility(menuVisibility);
       menuView.setOnClickListener(new MusicMenuClickListener(this, itemPosition, 3));

@@ -92,12 +92,12 @@ public final class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // compared in seconds, not milliseconds.
                         long threshold = System.currentTimeMillis() / 1000L - 259200L;
                         if (timestamp > threshold) {
-                            videoViewHolder.newBadge.setVisibility(0);
+                            videoViewHolder.newBadge.setVisibility(View.VISIBLE);
                         } else {
                             // INVISIBLE keeps the badge's space, so titles stay aligned with rows
                             // that show it. If the timestamp fails to parse, the badge keeps
                             // whatever visibility the recycled holder had.
-                            videoViewHolder.newBadge.setVisibility(4);
+                            videoViewHolder.newBadge.setVisibility(View.INVISIBLE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -3,6 +3,7 @@ package app.video.listener;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.cropper.view.GestureCropImageView;
 
@@ -66,7 +67,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                             activity.resumePlayback();
                         }
                     }
-                    ViewUtils.setVisibility(0, activity.infoPlayIcon);
+                    ViewUtils.setVisibility(View.VISIBLE, activity.infoPlayIcon);
                     // Message 64 fades the seek and play icons; removing it first restarts the 300
                     // ms delay on repeated taps.
                     activity.handler.removeMessages(64);
