@@ -161,8 +161,8 @@ public abstract class MediaStoreUtils {
  
             // The selection is never empty at this point, so the exclude filter must be joined
             // with a leading AND.
-            boolean firsr = true;
-            appendExcludeFilter(context, sb , firsr);
+            boolean hasClause = true;
+            appendExcludeFilter(context, sb , hasClause);
             cs = query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songProjection, sb.toString(),
                 null, MediaStore.Audio.Media.DATE_ADDED + " DESC");
             if (cs != null) {
@@ -241,8 +241,8 @@ public abstract class MediaStoreUtils {
                 break;
 
         }
-        boolean firsr = true;
-        appendExcludeFilter(ctx, sb, firsr);
+        boolean hasClause = true;
+        appendExcludeFilter(ctx, sb, hasClause);
         crs =
             query2(ctx, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songProjection, sb.toString(), args,
                 sord);
@@ -363,8 +363,8 @@ public abstract class MediaStoreUtils {
         };
 
         // The exclude filter assumes an earlier clause is present and prefixes it with AND.
-        boolean firsr = true;
-        appendExcludeFilter(context, where, firsr);
+        boolean hasClause = true;
+        appendExcludeFilter(context, where, hasClause);
 
         Cursor tclcr =
             query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mcursor,
@@ -405,8 +405,8 @@ public abstract class MediaStoreUtils {
         } else {
             where.append(MediaStore.Audio.Media.ALBUM_ID + "=? ");
         }
-        boolean firsr = true;
-        appendExcludeFilter(ctx, where, firsr);
+        boolean hasClause = true;
+        appendExcludeFilter(ctx, where, hasClause);
         final Cursor crs =
             query2(ctx, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, colm, where.toString(),
                 new String[] { albumid }, MediaStore.Audio.Media.TRACK + " COLLATE NOCASE " );
@@ -1471,7 +1471,7 @@ public abstract class MediaStoreUtils {
         Cursor cur = null;
         // False here because the selection may still be empty. Each branch that writes a clause
         // sets it to true so the exclude filter adds AND only when needed.
-        boolean firsr = false;
+        boolean hasClause = false;
         StringBuilder where = new StringBuilder();
         int exclday = getExcludedDurationMs(ctx);
         if (exclday > 0) {
@@ -1482,16 +1482,16 @@ public abstract class MediaStoreUtils {
 
                 where.append(MediaStore.Audio.Media.DURATION + " > " + exclday);
             }
-            firsr = true;
+            hasClause = true;
         } else {
             if (isShowMusicOnly(ctx)) {
                 where.append(MediaStore.Audio.Media.IS_MUSIC + " != 0");
-                firsr = true;
+                hasClause = true;
             }
         }
 
         String sort = getSortOrder(ctx, 99);
-        appendExcludeFilter(ctx, where, firsr);
+        appendExcludeFilter(ctx, where, hasClause);
         cur = query2(ctx, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songProjection,
             where.toString(), null, sort);
 
@@ -1530,8 +1530,8 @@ public abstract class MediaStoreUtils {
             }
         }
         where.append(")");
-        boolean firsr = true;
-        appendExcludeFilter(ctx, where, firsr);
+        boolean hasClause = true;
+        appendExcludeFilter(ctx, where, hasClause);
 
         int exclday = getExcludedDurationMs(ctx);
         if (exclday > 0) {
@@ -1581,8 +1581,8 @@ public abstract class MediaStoreUtils {
         String path = dir.getAbsolutePath();
         StringBuilder where = new StringBuilder();
         where.append(MediaStore.Audio.Media.DATA + " LIKE ? ");
-        boolean firsr = true;
-        appendExcludeFilter(ctx, where, firsr);
+        boolean hasClause = true;
+        appendExcludeFilter(ctx, where, hasClause);
         int poscnt = -1;
         dir.getAbsolutePath();
         Cursor cursor =
@@ -2098,7 +2098,7 @@ public abstract class MediaStoreUtils {
      * p0 上下文
      * p1 标识值
      */
-    public static void appendExcludeFilter(Context ctx, StringBuilder where, boolean fored) {
+    public static void appendExcludeFilter(Context ctx, StringBuilder where, boolean hasClause) {
 
         ArrayList list = getExcludedDirs(ctx);
         String[] arr = null;
@@ -2109,21 +2109,21 @@ public abstract class MediaStoreUtils {
                 ex.printStackTrace();
             }
         }
-        int fll;
+        int excludedCount;
         if (arr != null) {
-            fll = arr.length;
+            excludedCount = arr.length;
         } else {
-        	fll = 0;
+        	excludedCount = 0;
         }
-        if (arr != null && fll > 0) {
-            // When fored is true, where already holds a clause, so the exclusions are joined to it
-            // with AND. When false, they start the selection.
-            boolean isFirstArg = fored;
+        if (arr != null && excludedCount > 0) {
+            // When hasClause is true, where already holds a clause, so the exclusions are joined to
+            // it with AND. When false, they start the selection.
+            boolean isFirstArg = hasClause;
             if (isFirstArg) {
                 where.append(" AND ");
                 isFirstArg = false;
             }
-            for (int i = 0; i < fll; i++) {
+            for (int i = 0; i < excludedCount; i++) {
                 where.append(MediaStore.Audio.Media.DATA + " NOT LIKE ");
                 // Same quote trick as a prefix match. An exclusion of "/ring" adds "_data NOT LIKE
                 // '/ring/%'", and each further folder is joined with AND.
@@ -2131,7 +2131,7 @@ public abstract class MediaStoreUtils {
                 where.deleteCharAt(where.length() - 1);
                 where.append("/" + "%" + (char) 39);
 
-                if (fll > 1 && i < fll - 1) {
+                if (excludedCount > 1 && i < excludedCount - 1) {
                     where.append(" AND ");
                 }
 
@@ -2184,8 +2184,8 @@ public abstract class MediaStoreUtils {
                 + TextUtils.join(",", Collections.nCopies(paths.length, "?")) + ")");
             Uri metmUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             String colmck[] = { MediaStore.Audio.Media._ID };
-            boolean firsr = true;
-            appendExcludeFilter(ctx, where, firsr);
+            boolean hasClause = true;
+            appendExcludeFilter(ctx, where, hasClause);
             String sels = where.toString();
             crs = ctx.getContentResolver().query(metmUri, colmck, sels, paths, null);
             // A null cursor returns null here, unlike the empty array returned for empty input or
