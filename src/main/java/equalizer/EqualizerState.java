@@ -337,8 +337,8 @@ public class EqualizerState {
 		}
 	}
 
-	public void setIsResourcesInitialized(boolean resourcesIntialized) {
-		this.resourcesInitialized = resourcesIntialized;
+	public void setIsResourcesInitialized(boolean resourcesInitialized) {
+		this.resourcesInitialized = resourcesInitialized;
 	}
 
 	public void setReverbPreset(int reverbId) {
