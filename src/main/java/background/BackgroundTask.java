@@ -224,8 +224,8 @@ public final class BackgroundTask extends BaseAsyncTask {
                 // The exclude filter is appended after the duration clause, so its text must begin
                 // with its own connector.
                 MediaStoreUtils.appendExcludeFilter(context2, sb, true);
-                Cursor query2 = MediaStoreUtils.query2(context2, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStoreUtils.songProjection, sb.toString(), null, "LOWER(title) ");
-                return query2 == null ? null : query2;
+                Cursor cursor = MediaStoreUtils.query(context2, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStoreUtils.songProjection, sb.toString(), null, "LOWER(title) ");
+                return cursor == null ? null : cursor;
             case 5:
                 // Kind 5 builds grouped results: a heading string followed by its items, for
                 // songs, albums and artists in that order.
@@ -305,7 +305,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                 Long[] lArr = new Long[0];
                 // Only path and id are read; the path is both the progress label and the file to
                 // hash.
-                Cursor songsCursor = MediaStoreUtils.query2(context3, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "_id"}, null, null, null);
+                Cursor songsCursor = MediaStoreUtils.query(context3, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "_id"}, null, null, null);
                 if (songsCursor == null) {
                     return null;
                 }
@@ -467,7 +467,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                     Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     DirectoryListener directoryListener = (DirectoryListener) this.target;
                     // Folder rows are ordered by name ignoring case.
-                    return DirectoryListener.readFolders(directoryListener, MediaStoreUtils.query2(directoryListener.getContext(), uri, folderColumns, null, null, "bucket_display_name COLLATE NOCASE "));
+                    return DirectoryListener.readFolders(directoryListener, MediaStoreUtils.query(directoryListener.getContext(), uri, folderColumns, null, null, "bucket_display_name COLLATE NOCASE "));
                 } catch (Exception e42222222) {
                     e42222222.printStackTrace();
                     return null;
@@ -495,7 +495,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                     }
                     // The bucket id is bound as a selection argument rather than joined into the
                     // SQL text.
-                    return AdapterListener.readVideos(adapterListener, MediaStoreUtils.query2(adapterListener.getContext(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_id = ?", new String[]{bucketId}, sortOrder));
+                    return AdapterListener.readVideos(adapterListener, MediaStoreUtils.query(adapterListener.getContext(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_id = ?", new String[]{bucketId}, sortOrder));
                 } catch (Exception e522) {
                     e522.printStackTrace();
                     return null;

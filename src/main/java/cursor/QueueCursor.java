@@ -61,7 +61,7 @@ public class QueueCursor extends AbstractCursor {
         }
         where.append(")");
         // Sorting by _ID keeps cursorIds ascending, which Arrays.binarySearch requires.
-        mediaCursor = MediaStoreUtils.query2(context,
+        mediaCursor = MediaStoreUtils.query(context,
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, where.toString(), null, BaseColumns._ID);
 
         if (mediaCursor == null) {

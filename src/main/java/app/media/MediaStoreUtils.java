@@ -163,7 +163,7 @@ public abstract class MediaStoreUtils {
             // with a leading AND.
             boolean hasClause = true;
             appendExcludeFilter(context, sb , hasClause);
-            cs = query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songProjection, sb.toString(),
+            cs = query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songProjection, sb.toString(),
                 null, MediaStore.Audio.Media.DATE_ADDED + " DESC");
             if (cs != null) {
                 return cs;
@@ -201,7 +201,7 @@ public abstract class MediaStoreUtils {
         }
         where.append(")");
 
-        return query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songProjection, where.toString(), null,
+        return query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songProjection, where.toString(), null,
             MediaStore.Audio.Media.DURATION);
     }
 
@@ -244,7 +244,7 @@ public abstract class MediaStoreUtils {
         boolean hasClause = true;
         appendExcludeFilter(ctx, sb, hasClause);
         crs =
-            query2(ctx, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songProjection, sb.toString(), args,
+            query(ctx, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songProjection, sb.toString(), args,
                 sord);
         if (crs != null) {
             return crs;
@@ -265,7 +265,7 @@ public abstract class MediaStoreUtils {
                 MediaStore.Audio.AudioColumns.YEAR, MediaStore.Audio.AudioColumns.TRACK,
                 MediaStore.Audio.AudioColumns.DATA, MediaStore.Audio.AudioColumns.ALBUM_ID,};
             final String where = MediaStore.Audio.Media._ID + "=" + songid;
-            return query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 
+            return query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 
                 SONG_EDIT_DETAIL_PROJECTION, where, null, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -292,7 +292,7 @@ public abstract class MediaStoreUtils {
 
             String where = MediaStore.Audio.Media.DATA + "=?";
  
-            return query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 
+            return query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 
                 FILE_PATH_SONG_EDIT_PROJECTION, where, new String[] { path }, null);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -367,7 +367,7 @@ public abstract class MediaStoreUtils {
         appendExcludeFilter(context, where, hasClause);
 
         Cursor tclcr =
-            query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mcursor,
+            query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mcursor,
                 where.toString(), keys, null);
         if (tclcr != null) {
             final int colidx = tclcr.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
@@ -408,7 +408,7 @@ public abstract class MediaStoreUtils {
         boolean hasClause = true;
         appendExcludeFilter(ctx, where, hasClause);
         final Cursor crs =
-            query2(ctx, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, colm, where.toString(),
+            query(ctx, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, colm, where.toString(),
                 new String[] { albumid }, MediaStore.Audio.Media.TRACK + " COLLATE NOCASE " );
         if (crs != null) {
             final int crc = crs.getCount();
@@ -447,7 +447,7 @@ public abstract class MediaStoreUtils {
             "=? AND " + MediaStore.Audio.Media.DURATION + " > " + exclday : 
                 MediaStore.Audio.Media.ARTIST_ID + "=? ";
         final Cursor crs =
-            query2(ctx, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mcolm, where,
+            query(ctx, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mcolm, where,
                 new String[] { arstid },  MediaStore.Audio.Media.TRACK);
         if (crs != null) {
             final int crcl = crs.getCount();
@@ -727,7 +727,7 @@ public abstract class MediaStoreUtils {
     /**
      * 调用查询情况
      */
-    public static Cursor query2(Context ctx, Uri uri, String[] projection, String selection, String[] selection_values, 
+    public static Cursor query(Context ctx, Uri uri, String[] projection, String selection, String[] selection_values, 
             String sortOrder) {
         
         Cursor crs = null;
@@ -821,7 +821,7 @@ public abstract class MediaStoreUtils {
         }
         where.append(")");
 
-        Cursor ccrs = query2(ctx, contentUri, songCursor, where.toString(), null, null);
+        Cursor ccrs = query(ctx, contentUri, songCursor, where.toString(), null, null);
         if (ccrs != null) {
             ArrayList files = new ArrayList();
             if (ccrs.moveToFirst()) {
@@ -1047,7 +1047,7 @@ public abstract class MediaStoreUtils {
                 MediaStore.Audio.AudioColumns.YEAR,
             };
             String where = MediaStore.Audio.Media._ID + "=" + objId;
-            Cursor cr = query2(ctx, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursors, where, null, null);
+            Cursor cr = query(ctx, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursors, where, null, null);
             if (cr != null) {
                 if (cr.moveToFirst()) {
                     String title = null;
@@ -1492,7 +1492,7 @@ public abstract class MediaStoreUtils {
 
         String sort = getSortOrder(ctx, 99);
         appendExcludeFilter(ctx, where, hasClause);
-        cur = query2(ctx, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songProjection,
+        cur = query(ctx, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songProjection,
             where.toString(), null, sort);
 
         return cur;
@@ -1640,7 +1640,7 @@ public abstract class MediaStoreUtils {
             MediaStore.Audio.Media.ARTIST
         };
         String where = MediaStore.Audio.Media._ID + "=" + trkId;
-        Cursor cursor = query2(ctx, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, testSonCr, where, null, null);
+        Cursor cursor = query(ctx, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, testSonCr, where, null, null);
         if (cursor != null) {
             try {
                 if (cursor.getCount() > 0) {
@@ -1810,11 +1810,11 @@ public abstract class MediaStoreUtils {
             }
 
         try {
-            result = query2(ctx, uri, mc4, sel, null, sortOrd);
+            result = query(ctx, uri, mc4, sel, null, sortOrd);
         } catch (Exception ex) {
 
             if (category == 101) {
-                result = query2(ctx, uri, mc4, null, null, sortOrd);
+                result = query(ctx, uri, mc4, null, null, sortOrd);
             }
         }
 
@@ -1894,7 +1894,7 @@ public abstract class MediaStoreUtils {
             // adding its label at the same index.
             String where = MediaStore.Audio.Media._ID + "=" + mid;
             // 查询信息
-            Cursor cr = query2(ctx, metmUri, ms, where, null, null);
+            Cursor cr = query(ctx, metmUri, ms, where, null, null);
             if (cr != null) {
 
                 if (cr.moveToFirst()) {
@@ -1950,7 +1950,7 @@ public abstract class MediaStoreUtils {
     public static ArrayList getMediaFolders(final ContextWrapper ctx) {
 
         String[] columns = { MediaStore.Audio.Media.DATA };
-        final Cursor cursor = query2(ctx, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, null, null, null);
+        final Cursor cursor = query(ctx, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, null, null, null);
         // Returns null when the query fails or finds no rows, otherwise a de-duplicated list of
         // folders and all their ancestors.
         if (cursor != null && cursor.moveToFirst()) {
@@ -2228,7 +2228,7 @@ public abstract class MediaStoreUtils {
         // Returns null when the id has no row. Callers like setRingtone use that to show the
         // not-found toast.
         String where = MediaStore.Audio.Media._ID + "=" + sid;
-        cursor = query2(ctx, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mcursor, where, null, null);
+        cursor = query(ctx, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mcursor, where, null, null);
         if (cursor != null) {
             try {
                 if (cursor.getCount() > 0) {

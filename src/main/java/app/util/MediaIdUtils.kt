@@ -275,7 +275,7 @@ fun queryTitleSongs(context: Context, args: Array<String>?): Cursor? {
     }
     // args must supply one value for the LIKE placeholder. Rows with an empty title are excluded,
     // and results are sorted by title ignoring case.
-    return MediaStoreUtils.query2(
+    return MediaStoreUtils.query(
         context,
         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
         columns,
@@ -1441,7 +1441,7 @@ fun Context.searchAlbums(s: String): List<CacheRecord> {
             MediaStore.Audio.AlbumColumns.FIRST_YEAR
         )
         var limitedResultAlbums: List<CacheRecord>
-        val cursorAlbum = MediaStoreUtils.query2(
+        val cursorAlbum = MediaStoreUtils.query(
             this, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI!!,
             projection,
             MediaStore.Audio.AlbumColumns.ALBUM + " LIKE ?",
@@ -1462,7 +1462,7 @@ fun Context.searchAlbums(s: String): List<CacheRecord> {
                 MediaStore.Audio.AlbumColumns.NUMBER_OF_SONGS,
                 MediaStore.Audio.AlbumColumns.FIRST_YEAR
             )
-            val cursorN = MediaStoreUtils.query2(
+            val cursorN = MediaStoreUtils.query(
                 this,MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI!!,
                 projectionN,
                 MediaStore.Audio.AlbumColumns.ALBUM + " LIKE ?",
@@ -1507,7 +1507,7 @@ fun Context.searchArtists(s: String): List<SizedRecord> {
             MediaStore.Audio.ArtistColumns.NUMBER_OF_TRACKS
         )
         var limitedResultArtists: List<SizedRecord>
-        val cursorArtist = MediaStoreUtils.query2(
+        val cursorArtist = MediaStoreUtils.query(
             this,MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI!!,
             projection,
             MediaStore.Audio.ArtistColumns.ARTIST + " LIKE ?",
@@ -1526,7 +1526,7 @@ fun Context.searchArtists(s: String): List<SizedRecord> {
                 MediaStore.Audio.ArtistColumns.NUMBER_OF_ALBUMS,
                 MediaStore.Audio.ArtistColumns.NUMBER_OF_TRACKS
             )
-            val cursorN = MediaStoreUtils.query2(
+            val cursorN = MediaStoreUtils.query(
                 this,MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI!!,
                 projectionN,
                 MediaStore.Audio.ArtistColumns.ARTIST + " LIKE ?",

@@ -51,7 +51,7 @@ public final class MainActionRunnable implements Runnable {
                 }
                 MediaStoreUtils.appendExcludeFilter(mainAct, where, added);
                 Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                Cursor cur = MediaStoreUtils.query2(mainAct, uri, new String[]{"_id"}, where.toString(), null, null);
+                Cursor cur = MediaStoreUtils.query(mainAct, uri, new String[]{"_id"}, where.toString(), null, null);
                 long[] res;
                 // A null or empty cursor leaves res null, so nothing plays.
                 if (cur == null || cur.getCount() == 0) {

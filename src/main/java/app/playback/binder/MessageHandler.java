@@ -114,7 +114,7 @@ public final class MessageHandler extends Handler {
                         ((ScanningProgress) receiver).finish();
                     } else {
                         Uri playlistsUri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
-                        Cursor cursor = MediaStoreUtils.query2((ScanningProgress) receiver, playlistsUri, null, null, null, null);
+                        Cursor cursor = MediaStoreUtils.query((ScanningProgress) receiver, playlistsUri, null, null, null, null);
                         if (cursor != null) {
                             cursor.close();
                             ((ScanningProgress) receiver).setResult(-1);

@@ -185,7 +185,7 @@ public class fayalaccessaudio extends AppCompatActivity {
                                 }
                                 selection.append(")");
 
-                                Cursor cursorObj = MediaStoreUtils.query2(this, collection, selectionArgs, selection.toString(), null, null);
+                                Cursor cursorObj = MediaStoreUtils.query(this, collection, selectionArgs, selection.toString(), null, null);
                                 if (cursorObj != null && cursorObj.moveToFirst()) {
                                     int pre = cursorObj.getCount();
                                     StringBuilder texto = new StringBuilder();
@@ -302,7 +302,7 @@ public class fayalaccessaudio extends AppCompatActivity {
                 }
             }
             selection.append(")");
-            cursor = MediaStoreUtils.query2(this, collection, selectionArgs, selection.toString(), null, null);
+            cursor = MediaStoreUtils.query(this, collection, selectionArgs, selection.toString(), null, null);
             if (cursor != null) {
                 ArrayList<String> found = new ArrayList<>();
                 if (cursor.moveToFirst()) {
