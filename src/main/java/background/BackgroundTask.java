@@ -232,7 +232,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                 String[] searchArgs = new String[1];
                 String[] strArr2 = (String[]) objArr;
                 Activity_search activity_search = (Activity_search) this.target;
-                ArrayList arrayList2 = new ArrayList(27);
+                ArrayList results = new ArrayList(27);
                 try {
                     String searchText = strArr2[0];
                     // First pass matches titles that start with the search text, e.g. "love"
@@ -251,8 +251,8 @@ public final class BackgroundTask extends BaseAsyncTask {
                         G = songs.subList(0, 10);
                     }
                     if (!G.isEmpty()) {
-                        arrayList2.add(activity_search.getString(R.string.songs));
-                        arrayList2.addAll(G);
+                        results.add(activity_search.getString(R.string.songs));
+                        results.addAll(G);
                     }
                     // Cancellation is checked between the three searches so a superseded query
                     // stops early.
@@ -261,26 +261,26 @@ public final class BackgroundTask extends BaseAsyncTask {
                     }
                     List v = MediaIdUtils.searchAlbums(activity_search, strArr2[0]);
                     if (!v.isEmpty()) {
-                        arrayList2.add(activity_search.getString(R.string.album));
-                        arrayList2.addAll(v);
+                        results.add(activity_search.getString(R.string.album));
+                        results.addAll(v);
                     }
                     if (this.cancelled) {
                         return null;
                     }
                     List x = MediaIdUtils.searchArtists(activity_search, strArr2[0]);
                     if (!x.isEmpty()) {
-                        arrayList2.add(activity_search.getString(R.string.artist));
-                        arrayList2.addAll(x);
+                        results.add(activity_search.getString(R.string.artist));
+                        results.addAll(x);
                     }
                     // An empty result still holds one "no songs" line, so the adapter never shows
                     // a blank list.
-                    if (arrayList2.isEmpty()) {
-                        arrayList2.add(activity_search.getString(R.string.nosongs));
+                    if (results.isEmpty()) {
+                        results.add(activity_search.getString(R.string.nosongs));
                     }
                 } catch (Exception e5) {
                     e5.printStackTrace();
                 }
-                return arrayList2;
+                return results;
             case 6:
                 return MediaStoreUtils.getAllSongsCursor(((AlbumFragment) this.target).getActivity());
             case 8:
@@ -292,8 +292,8 @@ public final class BackgroundTask extends BaseAsyncTask {
                 QueueFragment queueFragment = (QueueFragment) this.target;
                 try {
                     return new QueueCursor(queueFragment.getContext(), MediaStoreUtils.playbackService, queueFragment.projection);
-                } catch (Exception e422) {
-                    e422.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return null;
                 }
             case 9:
@@ -301,7 +301,7 @@ public final class BackgroundTask extends BaseAsyncTask {
             case 10:
                 DuplicateFilesFragment duplicateFilesFragment = (DuplicateFilesFragment) this.target;
                 Context context3 = duplicateFilesFragment.getContext();
-                String[] strArr3 = new String[0];
+                String[] hashes = new String[0];
                 Long[] lArr = new Long[0];
                 // Only path and id are read; the path is both the progress label and the file to
                 // hash.
@@ -316,7 +316,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                         return null;
                     }
                     int count = songsCursor.getCount();
-                    strArr3 = new String[count];
+                    hashes = new String[count];
                     lArr = new Long[count];
                     for (int i = 0; i < count; i++) {
                         if (this.cancelled) {
@@ -329,27 +329,27 @@ public final class BackgroundTask extends BaseAsyncTask {
                         // Progress is posted to the main handler directly with code 1 and reaches
                         // onProgressUpdate from there.
                         TaskRunner.instance.handler.post(new TaskRunnable(this, keyValueArr, 1));
-                        strArr3[i] = DuplicateFilesFragment.fileMd5(duplicateFilesFragment, songsCursor.getString(0));
+                        hashes[i] = DuplicateFilesFragment.fileMd5(duplicateFilesFragment, songsCursor.getString(0));
                         lArr[i] = songsCursor.getLong(1);
                     }
                     // A final 100 with an empty label marks the hash pass as finished.
                     KeyValue[] keyValueArr2 = {new KeyValue(100, "")};
                     TaskRunner.instance.handler.post(new TaskRunnable(this, keyValueArr2, 1));
-                } catch (Exception e4222) {
-                    e4222.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 } finally {
                     songsCursor.close();
                 }
-                ArrayList arrayList3 = new ArrayList();
-                int length = strArr3.length;
+                ArrayList duplicateIds = new ArrayList();
+                int length = hashes.length;
                 for (int i2 = 0; i2 < length; i2++) {
                     if (this.cancelled) {
                         return null;
                     }
-                    String str2 = strArr3[i2];
+                    String hash = hashes[i2];
                     // An empty hash is skipped so files that could not be hashed are never grouped
                     // together.
-                    if (str2 != null && !str2.equals("")) {
+                    if (hash != null && !hash.equals("")) {
                         boolean z = false;
                         for (int i3 = 0; i3 < length; i3++) {
                             if (this.cancelled) {
@@ -357,21 +357,21 @@ public final class BackgroundTask extends BaseAsyncTask {
                             }
                             // Every pair is compared both ways, so with three equal files each id
                             // is added more than once; the id list can hold repeats.
-                            if (i2 != i3 && str2.equals(strArr3[i3])) {
+                            if (i2 != i3 && hash.equals(hashes[i3])) {
                                 if (!z) {
-                                    arrayList3.add(lArr[i2]);
+                                    duplicateIds.add(lArr[i2]);
                                     z = true;
                                 }
-                                arrayList3.add(lArr[i3]);
+                                duplicateIds.add(lArr[i3]);
                             }
                         }
                     }
                 }
-                if (!arrayList3.isEmpty()) {
+                if (!duplicateIds.isEmpty()) {
                     // The id list goes to the view model before the cursor is built so the screen
                     // keeps the same ids the cursor was queried with.
-                    duplicateFilesFragment.viewModel.selectedIds = new Long[arrayList3.size()];
-                    duplicateFilesFragment.viewModel.selectedIds = (Long[]) arrayList3.toArray(duplicateFilesFragment.viewModel.selectedIds);
+                    duplicateFilesFragment.viewModel.selectedIds = new Long[duplicateIds.size()];
+                    duplicateFilesFragment.viewModel.selectedIds = (Long[]) duplicateIds.toArray(duplicateFilesFragment.viewModel.selectedIds);
                     return MediaStoreUtils.getSongsByIdsCursor(duplicateFilesFragment.getContext(), duplicateFilesFragment.viewModel.selectedIds);
                 }
                 return null;
@@ -432,8 +432,8 @@ public final class BackgroundTask extends BaseAsyncTask {
                         activity_trimmed.files = (File[]) arrayList5.toArray(new File[arrayList5.size()]);
                         return activity_trimmed.files;
                     }
-                } catch (Exception e42222) {
-                    e42222.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 return null;
             case 15:
@@ -457,8 +457,8 @@ public final class BackgroundTask extends BaseAsyncTask {
                         videoView.saveProgress(videoActivity.currentPath, false);
                     }
                     VideoActivity.releasePlayer(videoActivity);
-                } catch (Exception e4222222) {
-                    e4222222.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 return null;
             case 17:
@@ -468,8 +468,8 @@ public final class BackgroundTask extends BaseAsyncTask {
                     DirectoryListener directoryListener = (DirectoryListener) this.target;
                     // Folder rows are ordered by name ignoring case.
                     return DirectoryListener.readFolders(directoryListener, MediaStoreUtils.query(directoryListener.getContext(), uri, folderColumns, null, null, "bucket_display_name COLLATE NOCASE "));
-                } catch (Exception e42222222) {
-                    e42222222.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return null;
                 }
             case 18:
@@ -488,16 +488,16 @@ public final class BackgroundTask extends BaseAsyncTask {
                         SharedPreferences sharedPreferences = context5.getSharedPreferences("vidsortv2", 0);
                         String direction = !VideoPlaylistHelper.isDetailsAscending(context5) ? " DESC" : "";
                         sortOrder = sharedPreferences.getString("key_viddetails", "date_added COLLATE NOCASE ") + direction;
-                    } catch (Exception e52) {
-                        e52.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         // A null sort order lets the media store use its default order.
                         sortOrder = null;
                     }
                     // The bucket id is bound as a selection argument rather than joined into the
                     // SQL text.
                     return AdapterListener.readVideos(adapterListener, MediaStoreUtils.query(adapterListener.getContext(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_id = ?", new String[]{bucketId}, sortOrder));
-                } catch (Exception e522) {
-                    e522.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return null;
                 }
             case 19:
@@ -575,8 +575,8 @@ public final class BackgroundTask extends BaseAsyncTask {
                                 file.getName();
                             }
                         }
-                    } catch (Exception e52222) {
-                        e52222.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 return null;
@@ -829,8 +829,8 @@ public final class BackgroundTask extends BaseAsyncTask {
                                 directoryAdapter.selectedItems.clear();
                                 directoryAdapter.notifyDataSetChanged();
                                 directoryAdapter.notifyDataSetChanged();
-                            } catch (Exception e22) {
-                                e22.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -853,8 +853,8 @@ public final class BackgroundTask extends BaseAsyncTask {
                                 videoAdapter.selectedItems.clear();
                                 videoAdapter.notifyDataSetChanged();
                                 videoAdapter.notifyDataSetChanged();
-                            } catch (Exception e222) {
-                                e222.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                         adapterListener.loadState.loaded = true;
