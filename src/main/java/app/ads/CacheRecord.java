@@ -1,16 +1,16 @@
 package app.ads;
 
 /**
- * Immutable key and value with an expiry time, all set once.
+ * Immutable album search result: album id, title and artist, all set once.
  */
 public class CacheRecord {
-    public final long expiresAt;
-    public final String value;
-    public final String key;
+    public final long albumId;
+    public final String title;
+    public final String artist;
 
-    public CacheRecord(long expiresAt, String value, String key) {
-        this.expiresAt = expiresAt;
-        this.value = value;
-        this.key = key;
+    public CacheRecord(long albumId, String title, String artist) {
+        this.albumId = albumId;
+        this.title = title;
+        this.artist = artist;
     }
 }

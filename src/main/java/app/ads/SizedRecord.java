@@ -1,18 +1,18 @@
 package app.ads;
 
 public class SizedRecord {
-    public final long timestamp;
-    public final String name;
-    public final int size;
-    public final int order;
+    public final long artistId;
+    public final String artist;
+    public final int albumCount;
+    public final int songCount;
 
     /**
-     * Constructor takes size and order first, unlike the field order.
+     * Constructor takes the album and song counts first, unlike the field order.
      */
-    public SizedRecord(int size, int order, String name, long timestamp) {
-        this.timestamp = timestamp;
-        this.name = name;
-        this.order = order;
-        this.size = size;
+    public SizedRecord(int albumCount, int songCount, String artist, long artistId) {
+        this.artistId = artistId;
+        this.artist = artist;
+        this.songCount = songCount;
+        this.albumCount = albumCount;
     }
 }

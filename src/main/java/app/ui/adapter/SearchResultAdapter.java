@@ -157,10 +157,10 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
         case 100:
 
             SizedRecord artistItem = (SizedRecord) items.get(position);
-            viewHolder.titleView.setText(artistItem.name);
+            viewHolder.titleView.setText(artistItem.artist);
 
-            String albumLabel = artistItem.size + " " + activity.getString(R.string.album);
-            String songLabel = artistItem.order + " " + activity.getString(R.string.songs);
+            String albumLabel = artistItem.albumCount + " " + activity.getString(R.string.album);
+            String songLabel = artistItem.songCount + " " + activity.getString(R.string.songs);
             String[] artistProjection = MediaStoreUtils.songProjection;
             // merge_string must accept two string arguments: the album count and the song count.
             String subtitle2 = String.format(activity.getResources().getString(R.string.merge_string), albumLabel, songLabel);
@@ -173,10 +173,10 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
 
             CacheRecord albumItem = (CacheRecord) items.get(position);
 
-            viewHolder.titleView.setText(albumItem.value);
-            viewHolder.subtitleView.setText(albumItem.key);
+            viewHolder.titleView.setText(albumItem.title);
+            viewHolder.subtitleView.setText(albumItem.artist);
 
-            long albumArtId = albumItem.expiresAt;
+            long albumArtId = albumItem.albumId;
             AlbumArtLoader.getInstance().load(preferences, albumArtId, "content://media/external/audio/albumart/" + albumArtId, viewHolder.thumbView);
             viewHolder.menuView.setOnClickListener(new AlbumMenuClickListener(this, true, position));
 

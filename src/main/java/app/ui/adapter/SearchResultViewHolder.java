@@ -44,15 +44,15 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder implem
                 if (adapter.activity instanceof Activity_search) {
                     // The position is read at click time, so it reflects any moves since the row
                     // was bound.
-                    String artistId = String.valueOf(((SizedRecord)adapter.items.get(getBindingAdapterPosition())).timestamp);
-                    String artistName = ((SizedRecord)adapter.items.get(getBindingAdapterPosition())).name;
+                    String artistId = String.valueOf(((SizedRecord)adapter.items.get(getBindingAdapterPosition())).artistId);
+                    String artistName = ((SizedRecord)adapter.items.get(getBindingAdapterPosition())).artist;
                     adapter.activity.openResults(100, artistId);
                 }
                 break;
             case 101:
                 if (adapter.activity instanceof Activity_search) {
-                    String albumId = String.valueOf(((CacheRecord)adapter.items.get(getBindingAdapterPosition())).expiresAt);
-                    String albumName = ((CacheRecord)adapter.items.get(getBindingAdapterPosition())).value;
+                    String albumId = String.valueOf(((CacheRecord)adapter.items.get(getBindingAdapterPosition())).albumId);
+                    String albumName = ((CacheRecord)adapter.items.get(getBindingAdapterPosition())).title;
                     adapter.activity.openResults(101, albumId);
                 }
                 break;

@@ -76,9 +76,9 @@ public final class TrackMenuClickListener implements PopupMenu.OnMenuItemClickLi
             if (album) {
                 // The album or artist id is passed as a String; mIds can be null, in which case
                 // nothing runs.
-                mIds = MediaStoreUtils.getAlbumSongIds(adapter2.activity, String.valueOf(((CacheRecord) adapter2.items.get(pos)).expiresAt));
+                mIds = MediaStoreUtils.getAlbumSongIds(adapter2.activity, String.valueOf(((CacheRecord) adapter2.items.get(pos)).albumId));
             } else {
-                mIds = MediaStoreUtils.getArtistSongIds(adapter2.activity, String.valueOf(((SizedRecord) adapter2.items.get(pos)).timestamp));
+                mIds = MediaStoreUtils.getArtistSongIds(adapter2.activity, String.valueOf(((SizedRecord) adapter2.items.get(pos)).artistId));
             }
 
             if (mIds != null) {
