@@ -30,7 +30,7 @@ public final class ZoomAnimator implements Runnable {
     public void run() {
         float t = Math.min(1f, (SystemClock.uptimeMillis() - startTime) / (float) DURATION);
         float target = startScale + deltaScale * (1f - (1f - t) * (1f - t));
-        view.i(target / view.b(view.m), x, y);
+        view.postScale(target / view.getMatrixScale(view.mCurrentImageMatrix), x, y);
         if (t < 1f) {
             view.post(this);
         }

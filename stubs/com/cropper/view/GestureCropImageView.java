@@ -20,18 +20,17 @@ import app.video.listener.ScaleGestureHandler;
  * Stand-in for the crop view of the uCrop image-crop library (GestureCropImageView), which no
  * registry serves. It shows an image that the user drags, pinches and double-taps (through the
  * app's GestureHandler kind 3 and ScaleGestureHandler), and crops what lies inside the centred
- * square. Field names are the ones those listeners use: m image matrix, E/F largest/smallest
- * scale, Q double-tap steps from F to E, D running zoom animation, M/N pinch pivot.
+ * square. Member names are uCrop's own, which those listeners use.
  */
 public class GestureCropImageView extends AppCompatImageView {
 
-    public final Matrix m = new Matrix();
-    public float E = 10f;
-    public float F = 1f;
-    public int Q = 5;
-    public Runnable D;
-    public float M;
-    public float N;
+    public final Matrix mCurrentImageMatrix = new Matrix();
+    public float mMaxScale = 10f;
+    public float mMinScale = 1f;
+    public int mDoubleTapScaleSteps = 5;
+    public Runnable mZoomImageToPositionRunnable;
+    public float mMidPntX;
+    public float mMidPntY;
 
     private final float[] values = new float[9];
     private final GestureDetector gestureDetector;
@@ -52,25 +51,25 @@ public class GestureCropImageView extends AppCompatImageView {
     }
 
     /** The scale that the matrix applies to the image. */
-    public float b(Matrix matrix) {
+    public float getMatrixScale(Matrix matrix) {
         matrix.getValues(values);
         return (float) Math.sqrt(values[Matrix.MSCALE_X] * values[Matrix.MSCALE_X]
                 + values[Matrix.MSKEW_Y] * values[Matrix.MSKEW_Y]);
     }
 
     /** Moves the image by dx, dy. */
-    public void e(float dx, float dy) {
-        m.postTranslate(dx, dy);
-        setImageMatrix(m);
+    public void postTranslate(float dx, float dy) {
+        mCurrentImageMatrix.postTranslate(dx, dy);
+        setImageMatrix(mCurrentImageMatrix);
         invalidate();
     }
 
-    /** Scales the image by factor around px, py, kept within F..E. */
-    public void i(float factor, float px, float py) {
-        float current = b(m);
-        float target = Math.max(F, Math.min(E, current * factor));
-        m.postScale(target / current, target / current, px, py);
-        setImageMatrix(m);
+    /** Scales the image by factor around px, py, kept within mMinScale..mMaxScale. */
+    public void postScale(float factor, float px, float py) {
+        float current = getMatrixScale(mCurrentImageMatrix);
+        float target = Math.max(mMinScale, Math.min(mMaxScale, current * factor));
+        mCurrentImageMatrix.postScale(target / current, target / current, px, py);
+        setImageMatrix(mCurrentImageMatrix);
         invalidate();
     }
 
@@ -101,19 +100,19 @@ public class GestureCropImageView extends AppCompatImageView {
             return;
         }
         RectF crop = getCropRect();
-        F = Math.max(crop.width() / bitmap.getWidth(), crop.height() / bitmap.getHeight());
-        E = F * 10f;
-        m.reset();
-        m.postScale(F, F);
-        m.postTranslate(crop.centerX() - bitmap.getWidth() * F / 2f, crop.centerY() - bitmap.getHeight() * F / 2f);
-        setImageMatrix(m);
+        mMinScale = Math.max(crop.width() / bitmap.getWidth(), crop.height() / bitmap.getHeight());
+        mMaxScale = mMinScale * 10f;
+        mCurrentImageMatrix.reset();
+        mCurrentImageMatrix.postScale(mMinScale, mMinScale);
+        mCurrentImageMatrix.postTranslate(crop.centerX() - bitmap.getWidth() * mMinScale / 2f, crop.centerY() - bitmap.getHeight() * mMinScale / 2f);
+        setImageMatrix(mCurrentImageMatrix);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getPointerCount() > 1) {
-            M = (event.getX(0) + event.getX(1)) / 2f;
-            N = (event.getY(0) + event.getY(1)) / 2f;
+            mMidPntX = (event.getX(0) + event.getX(1)) / 2f;
+            mMidPntY = (event.getY(0) + event.getY(1)) / 2f;
         }
         gestureDetector.onTouchEvent(event);
         scaleDetector.onTouchEvent(event);
@@ -143,7 +142,7 @@ public class GestureCropImageView extends AppCompatImageView {
         float ratio = size / crop.width();
         canvas.scale(ratio, ratio);
         canvas.translate(-crop.left, -crop.top);
-        canvas.drawBitmap(bitmap, m, new Paint(Paint.FILTER_BITMAP_FLAG));
+        canvas.drawBitmap(bitmap, mCurrentImageMatrix, new Paint(Paint.FILTER_BITMAP_FLAG));
         return out;
     }
 }

@@ -76,17 +76,17 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                 return true;
             case 3:
                 GestureCropImageView imageView = (GestureCropImageView)this.target;
-                float f = imageView.b(imageView.m);
-                // Steps one Q-th of the E/F zoom range geometrically; with E/F = 4 and Q = 2 a
-                // double tap doubles the scale.
-                float targetScale = f * (float)Math.pow(imageView.E / imageView.F, 1.0F / imageView.Q);
+                float f = imageView.getMatrixScale(imageView.mCurrentImageMatrix);
+                // Steps one mDoubleTapScaleSteps-th of the max/min zoom range geometrically; with
+                // max/min = 4 and 2 steps a double tap doubles the scale.
+                float targetScale = f * (float)Math.pow(imageView.mMaxScale / imageView.mMinScale, 1.0F / imageView.mDoubleTapScaleSteps);
                 float centerX = motionEvent.getX();
                 float centerY = motionEvent.getY();
-                // Clamped so the double tap never zooms beyond E.
-                targetScale = targetScale > imageView.E?imageView.E:targetScale;
-                float scale = imageView.b(imageView.m);
-                imageView.D = new ZoomAnimator(imageView, scale, targetScale - scale, centerX, centerY);
-                imageView.post(imageView.D);
+                // Clamped so the double tap never zooms beyond mMaxScale.
+                targetScale = targetScale > imageView.mMaxScale?imageView.mMaxScale:targetScale;
+                float scale = imageView.getMatrixScale(imageView.mCurrentImageMatrix);
+                imageView.mZoomImageToPositionRunnable = new ZoomAnimator(imageView, scale, targetScale - scale, centerX, centerY);
+                imageView.post(imageView.mZoomImageToPositionRunnable);
                 return super.onDoubleTap(motionEvent);
         }
         return super.onDoubleTap(motionEvent);
@@ -130,7 +130,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
             case 1:
                 return super.onScroll(motionEvent1, motionEvent2, distanceX, distanceY);
             case 3:
-                ((GestureCropImageView)this.target).e(-distanceX, -distanceY);
+                ((GestureCropImageView)this.target).postTranslate(-distanceX, -distanceY);
                 return true;
         }
         return super.onScroll(motionEvent1, motionEvent2, distanceX, distanceY);

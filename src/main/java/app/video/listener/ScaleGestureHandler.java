@@ -26,8 +26,8 @@ public final class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScal
             default:
                 float f = detector.getScaleFactor();
                 GestureCropImageView view = (GestureCropImageView)this.target;
-                // Scales around the view's stored M and N pivot, not the gesture focus point.
-                view.i(f, view.M, view.N);
+                // Scales around the view's stored pinch mid point, not the gesture focus point.
+                view.postScale(f, view.mMidPntX, view.mMidPntY);
                 return true;
         }
     }
