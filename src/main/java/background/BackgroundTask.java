@@ -485,7 +485,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                     try {
                         // Sort order comes from the "vidsortv2" preferences, with date added as
                         // the default and " DESC" appended unless ascending is set.
-                        SharedPreferences sharedPreferences = context5.getSharedPreferences("vidsortv2", 0);
+                        SharedPreferences sharedPreferences = context5.getSharedPreferences("vidsortv2", Context.MODE_PRIVATE);
                         String direction = !VideoPlaylistHelper.isDetailsAscending(context5) ? " DESC" : "";
                         sortOrder = sharedPreferences.getString("key_viddetails", "date_added COLLATE NOCASE ") + direction;
                     } catch (Exception e) {
@@ -804,7 +804,7 @@ public final class BackgroundTask extends BaseAsyncTask {
                 // posted either way.
                 if (added.intValue() > 0) {
                     Context context = ((AddToPlaylistClickListener) this.target).context;
-                    Toast.makeText(context, String.format(context.getString(R.string.songs_add_playlist), added), 0).show();
+                    Toast.makeText(context, String.format(context.getString(R.string.songs_add_playlist), added), Toast.LENGTH_SHORT).show();
                 }
                 EventBus.getDefault().post("playslschnged");
                 return;

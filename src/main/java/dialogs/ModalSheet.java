@@ -1,5 +1,6 @@
 package dialogs;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -32,7 +33,7 @@ public class ModalSheet extends BottomSheetDialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (getContext() != null) {
-            getContext().getSharedPreferences("localpref", 0).edit().putBoolean("first_time_battery_per", true).apply();
+            getContext().getSharedPreferences("localpref", Context.MODE_PRIVATE).edit().putBoolean("first_time_battery_per", true).apply();
         }
     }
 }

@@ -202,7 +202,7 @@ public final class SortMenuProvider implements MenuProvider {
             try {
                 // Flips the stored ascending flag; commit writes synchronously before the reload
                 // reads it.
-                activity.getSharedPreferences("vidsortv2", 0).edit()
+                activity.getSharedPreferences("vidsortv2", Context.MODE_PRIVATE).edit()
                         .putBoolean("key_viddetailsasc", !VideoPlaylistHelper.isDetailsAscending(activity)).commit();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -299,7 +299,7 @@ public final class SortMenuProvider implements MenuProvider {
             // Falls back to the default item when preferences are unavailable.
             int menuId = R.id.action_defaulto;
             try {
-                menuId = activity.getSharedPreferences("vidsortv2", 0)
+                menuId = activity.getSharedPreferences("vidsortv2", Context.MODE_PRIVATE)
                         .getInt("key_viddetailsmid", R.id.action_defaulto);
             } catch (Exception e) {
                 e.printStackTrace();

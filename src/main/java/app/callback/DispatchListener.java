@@ -160,7 +160,7 @@ public final class DispatchListener
                                 // The toast and rescan happen only for the tapped item; other
                                 // missing files are dropped silently.
                                 if (i == position) {
-                                    Toast.makeText(adapterListener.getContext(), R.string.filenotfound, 1).show();
+                                    Toast.makeText(adapterListener.getContext(), R.string.filenotfound, Toast.LENGTH_LONG).show();
                                     MediaScannerConnection.scanFile(adapterListener.getContext(), new String[]{path}, new String[]{"video/mp4"}, new MediaScanListener(1));
                                 }
                             } else if (path != null) {
@@ -298,13 +298,13 @@ public final class DispatchListener
                 final String mediaPath = MediaStoreUtils.resolveMediaPath(activity, activity.songPath);
                 final File file = new File(path);
                 if (!file.exists()) {
-                    Toast.makeText(activity, activity.getResources().getString(R.string.filenotfound), 1).show();
+                    Toast.makeText(activity, activity.getResources().getString(R.string.filenotfound), Toast.LENGTH_LONG).show();
                 } else {
                     new AlbumArtRefreshTask(activity, file, mediaPath, path).execute(null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(activity, activity.getString(R.string.failed), 1).show();
+                Toast.makeText(activity, activity.getString(R.string.failed), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -192,7 +192,7 @@ class ActionDispatcher : OnItemClickListener, ActionListener, OnItemLongClickLis
         if (resultCode == Activity.RESULT_OK) {
             EventBus.getDefault().post("filedel")
         } else {
-            Toast.makeText(activity, activity.getString(R.string.failed), 1).show()
+            Toast.makeText(activity, activity.getString(R.string.failed), Toast.LENGTH_LONG).show()
         }
         activity.finish()
     }
@@ -223,7 +223,7 @@ class ActionDispatcher : OnItemClickListener, ActionListener, OnItemLongClickLis
                         PreferenceManager.getDefaultSharedPreferences(context)
                         // The singleton always uses kind 0, and its target is the "localpref"
                         // preferences file in private mode (0), not the default preferences.
-                        dispatcher.target = context.getSharedPreferences("localpref", 0)
+                        dispatcher.target = context.getSharedPreferences("localpref", Context.MODE_PRIVATE)
                         instance = dispatcher
                     }
                 }

@@ -1,5 +1,6 @@
 package app.filebrowser;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
@@ -287,7 +288,7 @@ public class FolderFragment extends BaseFragment {
 
         super.onCreate(savedInstanceState);
         viewModel = (FolderViewModel) new ViewModelProvider(this).get(FolderViewModel.class);
-        prefs = getActivity().getSharedPreferences("aby", 0);
+        prefs = getActivity().getSharedPreferences("aby", Context.MODE_PRIVATE);
         // adapter is still null at this point, so only the null guard runs.
         refreshTheme(false);
 

@@ -546,7 +546,7 @@ public abstract class MediaStoreUtils {
 
         try {
             String item;
-            SharedPreferences prefs = ctx.getSharedPreferences(AppUtils.SORT_DB_NAME, 0);
+            SharedPreferences prefs = ctx.getSharedPreferences(AppUtils.SORT_DB_NAME, Context.MODE_PRIVATE);
             boolean asce = getSortAscending(ctx, tid);
             switch (tid) {
                 case 99:
@@ -580,7 +580,7 @@ public abstract class MediaStoreUtils {
     public static int getSortItemId(FragmentActivity ctx, int ptype) {
 
         try {
-            SharedPreferences prefs = ctx.getSharedPreferences(AppUtils.SORT_DB_NAME, 0);
+            SharedPreferences prefs = ctx.getSharedPreferences(AppUtils.SORT_DB_NAME, Context.MODE_PRIVATE);
             switch (ptype) {
                 case 99:
                     return prefs.getInt("key_songitmid", R.id.action_defaulto);
@@ -869,7 +869,7 @@ public abstract class MediaStoreUtils {
     public static void saveAlbumSort(FragmentActivity ctx, String albmsrt, int tid) {
 
         try {
-            SharedPreferences prefs = ctx.getSharedPreferences(AppUtils.SORT_DB_NAME, 0);
+            SharedPreferences prefs = ctx.getSharedPreferences(AppUtils.SORT_DB_NAME, Context.MODE_PRIVATE);
             final SharedPreferences.Editor es = prefs.edit();
             es.putInt("key_albmitmid", tid);
             es.putString("key_albumsort", albmsrt);
@@ -888,7 +888,7 @@ public abstract class MediaStoreUtils {
     public static void saveArtistSort(FragmentActivity crxt, String atrisort, int atid) {
         
         try {
-            SharedPreferences pas = crxt.getSharedPreferences(AppUtils.SORT_DB_NAME, 0);
+            SharedPreferences pas = crxt.getSharedPreferences(AppUtils.SORT_DB_NAME, Context.MODE_PRIVATE);
             final SharedPreferences.Editor es = pas.edit();
             es.putInt("key_artstitmid", atid);
             es.putString("key_artistsort", atrisort);
@@ -935,7 +935,7 @@ public abstract class MediaStoreUtils {
     public static void toggleSortOrder(FragmentActivity context, int searchitemId) {
 
         try {
-            SharedPreferences prefs = context.getSharedPreferences(AppUtils.SORT_DB_NAME, 0);
+            SharedPreferences prefs = context.getSharedPreferences(AppUtils.SORT_DB_NAME, Context.MODE_PRIVATE);
             // Each type reads its current direction and stores the inverse, so two calls restore
             // the original order.
             switch (searchitemId) {
@@ -1003,7 +1003,7 @@ public abstract class MediaStoreUtils {
 
         try {
 
-            SharedPreferences prefs = ctx.getSharedPreferences(AppUtils.SORT_DB_NAME, 0);
+            SharedPreferences prefs = ctx.getSharedPreferences(AppUtils.SORT_DB_NAME, Context.MODE_PRIVATE);
             final SharedPreferences.Editor grdt = prefs.edit();
             grdt.putInt("key_songitmid", tid);
             grdt.putString("key_songsort", sogSort);
@@ -2147,7 +2147,7 @@ public abstract class MediaStoreUtils {
 
         // Every type defaults to ascending when nothing is stored or on error.
         try {
-            SharedPreferences prefs = ctx.getSharedPreferences(AppUtils.SORT_DB_NAME, 0);
+            SharedPreferences prefs = ctx.getSharedPreferences(AppUtils.SORT_DB_NAME, Context.MODE_PRIVATE);
             switch (searchitemId) {
                 case 99:
                     return prefs.getBoolean("key_songasc", true);

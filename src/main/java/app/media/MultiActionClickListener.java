@@ -108,7 +108,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                         RingtoneManager.setActualDefaultRingtoneUri(C, 1, C.getContentResolver().insert(contentUri, contentValues));
                     }
                     try {
-                        Toast.makeText(C, String.format(Locale.getDefault(), C.getString(R.string.ringtone_set), _data.getName()), 0).show();
+                        Toast.makeText(C, String.format(Locale.getDefault(), C.getString(R.string.ringtone_set), _data.getName()), Toast.LENGTH_SHORT).show();
                         return;
                     } catch (Exception E_g) {
                         E_g.printStackTrace();

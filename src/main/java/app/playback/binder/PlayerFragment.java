@@ -642,7 +642,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        preferences = getActivity().getSharedPreferences("my_pref", 0);
+        preferences = getActivity().getSharedPreferences("my_pref", Context.MODE_PRIVATE);
         castProgressBar = (ProgressBar) getView().findViewById(R.id.progressBarcast);
         CastButtonFactory.setUpMediaRouteButton(getActivity().getApplicationContext(), (MediaRouteButton) view.findViewById(R.id.media_route_button));
         diskImage = view.findViewById(R.id.imageView_disk);

@@ -996,7 +996,7 @@ public class VideoActivity extends PermissionActivityWithEventBus implements Vie
         previousIndex = -1;
         nextIndex = -1;
         shuffleHistory = new Stack();
-        localPrefs = getSharedPreferences("localpref", 0);
+        localPrefs = getSharedPreferences("localpref", Context.MODE_PRIVATE);
         orientationPreference = Integer.valueOf(defaultPrefs.getString("screen_orientation", "99"));
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
