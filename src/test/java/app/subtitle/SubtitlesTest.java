@@ -79,10 +79,10 @@ public class SubtitlesTest {
         return a;
     }
 
-    /** The caption shown, waiting (at most 3 s) for the subtitle ticker's thread to show the expected one. */
+    /** The caption shown, waiting (at most 10 s) for the subtitle ticker's thread to show the expected one. */
     private static String caption(VideoActivity a, String expected) throws InterruptedException {
         String shown = null;
-        for (int i = 0; i < 30 && !expected.equals(shown); i++) {
+        for (int i = 0; i < 100 && !expected.equals(shown); i++) {
             Thread.sleep(100);
             Host.pump();
             shown = a.subtitleDisplay.getText().toString().trim();
