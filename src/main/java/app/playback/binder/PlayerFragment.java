@@ -74,7 +74,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
         public final void onClick(View v) {
             if (MainActivity.playbackService != null) {
                 try {
-                    // setNotificationEnabled is the service's "previous" (map B §3.A').
+                    // setNotificationEnabled is the service's "previous".
                     MainActivity.playbackService.setNotificationEnabled(MainActivity.playbackService.isLooping());
                 } catch (Exception e) {
                     e.printStackTrace();
