@@ -135,7 +135,6 @@ public final class CastSessionListener implements PairConsumer, OnItemLongClickL
 	public void onSessionResuming(Session session, String message)
 	{
 		CastSession castSession = (CastSession) session;
-		Boolean bool = MediaPlaybackService.castSupported;
 	}
 
 	@Override
@@ -156,7 +155,6 @@ public final class CastSessionListener implements PairConsumer, OnItemLongClickL
 	public void onSessionEnded(Session session, int error)
 	{
 		CastSession castSession = (CastSession) session;
-		Boolean bool = MediaPlaybackService.castSupported;
 		refreshPlayback();
 	}
 
@@ -165,7 +163,6 @@ public final class CastSessionListener implements PairConsumer, OnItemLongClickL
 	{
 		CastSession castSession = (CastSession) session;
 		// Connects without setting sessionResumed, unlike onSessionResumed.
-		Boolean bool = MediaPlaybackService.castSupported;
 		((MediaPlaybackService) this.target).onCastSessionConnected(castSession);
 	}
 
@@ -173,7 +170,6 @@ public final class CastSessionListener implements PairConsumer, OnItemLongClickL
 	public void onSessionResumeFailed(Session session, int reason)
 	{
 		CastSession castSession = (CastSession) session;
-		Boolean bool = MediaPlaybackService.castSupported;
 		refreshPlayback();
 	}
 
@@ -182,7 +178,6 @@ public final class CastSessionListener implements PairConsumer, OnItemLongClickL
 	{
 		CastSession castSession = (CastSession) session;
 		// sessionResumed is set first, so it is already true while onCastSessionConnected runs.
-		Boolean bool = MediaPlaybackService.castSupported;
 		((MediaPlaybackService) this.target).sessionResumed = true;
 		((MediaPlaybackService) this.target).onCastSessionConnected(castSession);
 	}
@@ -191,7 +186,6 @@ public final class CastSessionListener implements PairConsumer, OnItemLongClickL
 	public void onSessionStartFailed(Session session, int error)
 	{
 		CastSession castSession = (CastSession) session;
-		Boolean bool = MediaPlaybackService.castSupported;
 		refreshPlayback();
 	}
 
@@ -199,7 +193,6 @@ public final class CastSessionListener implements PairConsumer, OnItemLongClickL
 	public void onSessionStarting(Session session)
 	{
 		CastSession castSession = (CastSession) session;
-		Boolean bool = MediaPlaybackService.castSupported;
 	}
 
 	@Override
@@ -215,7 +208,6 @@ public final class CastSessionListener implements PairConsumer, OnItemLongClickL
 	public void onSessionEnding(Session session)
 	{
 		CastSession castSession = (CastSession) session;
-		Boolean bool = MediaPlaybackService.castSupported;
 	}
 
 	/**
@@ -224,7 +216,6 @@ public final class CastSessionListener implements PairConsumer, OnItemLongClickL
 	 */
 	public void refreshPlayback()
 	{
-		Boolean bool = MediaPlaybackService.castSupported;
 		MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.target;
 		mediaPlaybackService.setRemoteMode(false);
 		if (mediaPlaybackService.playingBeforeCast)

@@ -79,9 +79,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final String getAlbumName() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        // castSupported is read into an unused local here and in many methods below. The read is kept
-        // so that the static state of MediaPlaybackService is touched before the service is used.
-        Boolean bool = MediaPlaybackService.castSupported;
         // Cursor access is serialized on the service object, which is the same monitor the
         // service's own synchronized methods use. Without it the cursor could be closed or moved
         // mid-read.
@@ -105,7 +102,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     public final long getArtistId() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             Cursor cursor = mediaPlaybackService.currentCursor;
             if (cursor == null) {
@@ -126,7 +122,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final int getAudioSessionId() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
             if (equalizerState == null) {
@@ -142,7 +137,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final int getBufferedPercent() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
             if (equalizerState == null || equalizerState.config == null) {
@@ -156,7 +150,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final int getBufferedPosition() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             // Despite the method name, this returns the play list length under the service lock.
             int i = mediaPlaybackService.playListLen;
@@ -167,7 +160,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final int getCurrentIndex() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             int i = mediaPlaybackService.playPos;
             return i;
@@ -212,7 +204,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final int getQueueItemAt(int i) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
             if (equalizerState == null || equalizerState.equalizer == null) {
@@ -228,7 +219,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final int getQueuePosition() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         // Not wrapped in this stub's lock; any locking is left to the service method.
         return mediaPlaybackService.getQueuePosition();
     }
@@ -251,7 +241,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final int[] getRandomOrder() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
             int[] iArr = equalizerState == null || equalizerState.config == null ? null : equalizerState.config.getBandlevelRange();
@@ -277,28 +266,24 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final long getTrackDuration() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         return mediaPlaybackService.getTrackDuration();
     }
 
     @Override
     public final long getTrackId() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         return mediaPlaybackService.getTrackId();
     }
 
     @Override
     public final String getTrackName() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         return mediaPlaybackService.getTrackName();
     }
 
     @Override
     public final long getTrackPositionAt(long j) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         return mediaPlaybackService.seek(j);
     }
 
@@ -328,7 +313,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final void enqueueTracks(long[] jArr, int i) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             // The playPos + 1 < playListLen check covers the last-track case. When nothing follows
             // the current track, inserting at playPos + 1 is the same as appending, so it falls
@@ -369,7 +353,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final int indexOfTrack(long j) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         int i;
         synchronized (mediaPlaybackService) {
             i = 0;
@@ -393,7 +376,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final int insertTracks(int i, int i2) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         int removed = mediaPlaybackService.removeTracksInternal(i, i2, false);
         if (removed > 0) {
             mediaPlaybackService.notifyChange("com.android.music.queuechanged");
@@ -403,7 +385,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     public final boolean isBassBoostEnabled() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
             if (equalizerState == null) {
@@ -424,7 +405,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
      */
     public final boolean isEffectsUnset() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             boolean z = true;
             if (mediaPlaybackService.effects != null) {
@@ -436,7 +416,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     public final boolean isEqualizerEnabled() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
             if (equalizerState == null || equalizerState.equalizer == null) {
@@ -460,7 +439,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final boolean isPlaying() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             // Returns true only when effects exist but the equalizer could not be created. It does
             // not report the actual play state.
@@ -485,7 +463,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     public final boolean isVirtualizerUnset() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             boolean z = true;
             EqualizerState equalizerState = mediaPlaybackService.effects;
@@ -504,7 +481,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
      */
     public final void jumpToQueueIndex(int i) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             mediaPlaybackService.stopPlayback(false, false);
             mediaPlaybackService.playPos = i;
@@ -522,7 +498,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final void moveQueueItem(int i, int i2) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             // Both indices are clamped to the last slot. Negative indices are not checked and
             // would throw ArrayIndexOutOfBoundsException.
@@ -569,7 +544,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final void next() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         mediaPlaybackService.getClass();
         try {
             MyApplication myApplication = MyApplication.instance;
@@ -593,28 +567,24 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final void pause() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         mediaPlaybackService.pause();
     }
 
     @Override
     public final void play() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         mediaPlaybackService.play();
     }
 
     @Override
     public final void prev() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         mediaPlaybackService.initEqualizer();
     }
 
     @Override
     public final int removeTracks(long[] jArr) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         mediaPlaybackService.getClass();
         int i = 0;
         if (jArr != null) {
@@ -651,7 +621,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final void setMuted(boolean z) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         // A skip from the interface always moves on (force); z tells whether to play.
         mediaPlaybackService.gotoNext(true, z);
     }
@@ -659,21 +628,18 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final void setNotificationEnabled(boolean z) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         mediaPlaybackService.prev(z);
     }
 
     @Override
     public final void setPlayOnStart(boolean z) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         mediaPlaybackService.setEffectsEnabled(z);
     }
 
     @Override
     public final void setPlaybackMode(int i) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         mediaPlaybackService.usePreset(i);
     }
 
@@ -691,7 +657,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final void setPosition(int i, int i2) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
             if (equalizerState == null) {
@@ -713,7 +678,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final void setQueuePosition(int i) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
             if (equalizerState != null && equalizerState.bassSupported) {
@@ -738,7 +702,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final void setRepeatMode(int i) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         mediaPlaybackService.setRepeatMode(i);
     }
 
@@ -750,7 +713,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final void setShuffleMode(int i) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         mediaPlaybackService.setShuffleMode(i);
     }
 
@@ -765,7 +727,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     @Override
     public final void stop() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        Boolean bool = MediaPlaybackService.castSupported;
         mediaPlaybackService.stop();
     }
 
@@ -787,14 +748,12 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
             case 1: {
                 String readString = parcel.readString();
                 MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-                Boolean bool = MediaPlaybackService.castSupported;
                 mediaPlaybackService.openPath(readString);
                 parcel2.writeNoException();
                 break;
             }
             case 2: {
                 MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-                Boolean bool = MediaPlaybackService.castSupported;
                 mediaPlaybackService.openCurrent();
                 parcel2.writeNoException();
                 break;
@@ -824,7 +783,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 break;
             case 7: {
                 MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-                Boolean bool = MediaPlaybackService.castSupported;
                 // Code 7 stops playback with both stopPlayback flags set, unlike the stop() path.
                 mediaPlaybackService.stopPlayback(true, true);
                 parcel2.writeNoException();
@@ -1056,7 +1014,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 // still reports success.
                 int strength = parcel.readInt();
                 MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-                Boolean bool = MediaPlaybackService.castSupported;
                 synchronized (mediaPlaybackService) {
                     EqualizerState equalizerState = mediaPlaybackService.effects;
                     if (equalizerState != null) {

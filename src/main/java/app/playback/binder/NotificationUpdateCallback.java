@@ -59,7 +59,6 @@ public final class NotificationUpdateCallback implements BitmapCallback {
         MediaPlaybackService s = service;
         // Cleared art shows the pause action while playing and the play action otherwise.
         String string = s.getString(R.string.play);
-        Boolean started = MediaPlaybackService.castSupported;
         if (s.player != null) {
             if (s.playing) {
                 MediaPlaybackService.updateNotification(s,

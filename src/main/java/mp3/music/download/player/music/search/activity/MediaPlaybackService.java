@@ -93,9 +93,6 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
     public static final String[] CURSOR_COLS = {"_id", "artist", "album", "title", "_data", "mime_type",
             "album_id", "artist_id", "duration"};
 
-    /** Only read by the stub and the cast listener; one flag for all of them. */
-    public static Boolean castSupported;
-
     // queue
     public long[] playList = new long[0];
     public int playListLen = 0;
