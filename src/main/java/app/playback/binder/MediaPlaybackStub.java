@@ -90,8 +90,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
             // Despite the method name, this returns the "_data" column of the current row.
             // getColumnIndexOrThrow throws IllegalArgumentException if the cursor lacks that
             // column.
-            String string = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-            return string;
+            return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
         }
     }
 
@@ -109,8 +108,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 // cursor is not expected to be negative.
                 return -1;
             }
-            long j = cursor.getLong(cursor.getColumnIndexOrThrow("artist_id"));
-            return j;
+            return cursor.getLong(cursor.getColumnIndexOrThrow("artist_id"));
         }
     }
 
@@ -129,8 +127,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 // apart from a real value of 0.
                 return 0;
             }
-            int i = equalizerState.audioSessionId;
-            return i;
+            return equalizerState.audioSessionId;
         }
     }
 
@@ -142,8 +139,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
             if (equalizerState == null || equalizerState.config == null) {
                 return 0;
             }
-            int i = equalizerState.config.getNo_presets();
-            return i;
+            return equalizerState.config.getNo_presets();
         }
     }
 
@@ -152,8 +148,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             // Despite the method name, this returns the play list length under the service lock.
-            int i = mediaPlaybackService.playListLen;
-            return i;
+            return mediaPlaybackService.playListLen;
         }
     }
 
@@ -161,8 +156,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     public final int getCurrentIndex() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
         synchronized (mediaPlaybackService) {
-            int i = mediaPlaybackService.playPos;
-            return i;
+            return mediaPlaybackService.playPos;
         }
     }
 
@@ -211,8 +205,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
             }
             // Despite the method name, this reads an equalizer band level for band index i. The
             // int is truncated to short, so for example 65537 becomes band 1.
-            short bandLevel = equalizerState.equalizer.getBandLevel((short) i);
-            return bandLevel;
+            return equalizerState.equalizer.getBandLevel((short) i);
         }
     }
 
@@ -243,8 +236,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
-            int[] iArr = equalizerState == null || equalizerState.config == null ? null : equalizerState.config.getBandlevelRange();
-            return iArr;
+            return equalizerState == null || equalizerState.config == null ? null : equalizerState.config.getBandlevelRange();
         }
     }
 
@@ -390,8 +382,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
             if (equalizerState == null) {
                 return false;
             }
-            boolean z = equalizerState.bassSupported;
-            return z;
+            return equalizerState.bassSupported;
         }
     }
 
@@ -421,8 +412,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
             if (equalizerState == null || equalizerState.equalizer == null) {
                 return false;
             }
-            boolean enabled = equalizerState.equalizer.getEnabled();
-            return enabled;
+            return equalizerState.equalizer.getEnabled();
         }
     }
 
