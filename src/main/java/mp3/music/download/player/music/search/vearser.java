@@ -128,7 +128,7 @@ public class vearser extends Service {
                         trackId = this.player.getTrackId();
                         // Position is sent in thousandths of the duration, for example 30 000 of
                         // 120 000 gives 250. A zero duration throws, and the catch below takes it.
-                        runCommand("/cmd-pos" + ((int) ((trackId * 1000) / ((long) this.player.getTrackDuration()))));
+                        runCommand("/cmd-pos" + ((int) ((trackId * 1000) / this.player.getTrackDuration())));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -138,7 +138,7 @@ public class vearser extends Service {
                     if (this.player != null) {
                         // Converts per mille back to the duration's units, for example 500 of 240
                         // 000 gives 120 000.
-                        long duration = (((long) this.player.getTrackDuration()) * ((long) Integer.parseInt(stringExtra.replace("/cmd-phpos", "")))) / 1000;
+                        long duration = (this.player.getTrackDuration() * Integer.parseInt(stringExtra.replace("/cmd-phpos", ""))) / 1000;
                         this.player.getTrackPositionAt(duration);
                     }
                 } catch (Exception e2) {
@@ -162,15 +162,13 @@ public class vearser extends Service {
                 startActivity(intent5);
             } else if (stringExtra.equals("/cmd-vol_up")) {
                 if (this.audioManager != null) {
-                    AudioManager audioManager2 = this.audioManager;
                     // The sum is not clamped here; the value is passed straight to AudioManager.
-                    int streamVolume = audioManager2.getStreamVolume(3) + this.volumeStep;
+                    int streamVolume = this.audioManager.getStreamVolume(3) + this.volumeStep;
                     this.audioManager.setStreamVolume(3, streamVolume, 0);
                 }
             } else if (stringExtra.equals("/cmd-vol_down")) {
                 if (this.audioManager != null) {
-                    AudioManager audioManager3 = this.audioManager;
-                    int streamVolume2 = audioManager3.getStreamVolume(3) - this.volumeStep;
+                    int streamVolume2 = this.audioManager.getStreamVolume(3) - this.volumeStep;
                     this.audioManager.setStreamVolume(3, streamVolume2, 0);
                 }
             } else if (stringExtra.equals("/cmd-getmeta")) {
