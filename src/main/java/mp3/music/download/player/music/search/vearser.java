@@ -3,6 +3,7 @@ package mp3.music.download.player.music.search;
 import background.BackgroundTask;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.IBinder;
@@ -86,15 +87,14 @@ public class vearser extends Service {
     public final void onCreate() {
         super.onCreate();
         this.audioManager = (AudioManager) getSystemService("audio");
-        // Stream 3 is STREAM_MUSIC. Integer division means a max below 8 gives a step of 0, so the
+        // Integer division means a max below 8 gives a step of 0, so the
         // volume commands do nothing.
-        this.volumeStep = this.audioManager.getStreamMaxVolume(3) / 8;
+        this.volumeStep = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 8;
         if (!this.serviceBound) {
             Intent intent = new Intent(this, MediaPlaybackService.class);
             startService(intent);
-            // 1 is BIND_AUTO_CREATE. Starting the service as well keeps it alive after this
-            // service unbinds.
-            bindService(intent, this.connection, 1);
+            // Starting the service as well keeps it alive after this service unbinds.
+            bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
         }
         EventBus.getDefault().register(this);
     }
@@ -158,18 +158,18 @@ public class vearser extends Service {
                 startService(intent4);
             } else if (stringExtra.equals("/cmd-opn")) {
                 Intent intent5 = new Intent(this, MainActivity.class);
-                intent5.addFlags(268435456);
+                intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent5);
             } else if (stringExtra.equals("/cmd-vol_up")) {
                 if (this.audioManager != null) {
                     // The sum is not clamped here; the value is passed straight to AudioManager.
-                    int streamVolume = this.audioManager.getStreamVolume(3) + this.volumeStep;
-                    this.audioManager.setStreamVolume(3, streamVolume, 0);
+                    int streamVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + this.volumeStep;
+                    this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0);
                 }
             } else if (stringExtra.equals("/cmd-vol_down")) {
                 if (this.audioManager != null) {
-                    int streamVolume2 = this.audioManager.getStreamVolume(3) - this.volumeStep;
-                    this.audioManager.setStreamVolume(3, streamVolume2, 0);
+                    int streamVolume2 = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - this.volumeStep;
+                    this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume2, 0);
                 }
             } else if (stringExtra.equals("/cmd-getmeta")) {
                 sendMetadata();
@@ -179,9 +179,8 @@ public class vearser extends Service {
                 stringExtra.equals("/cmd-getart");
             }
         }
-        // 2 is START_NOT_STICKY: the service is not recreated with a null intent after being
-        // killed.
-        return 2;
+        // The service is not recreated with a null intent after being killed.
+        return Service.START_NOT_STICKY;
     }
 
     /**
