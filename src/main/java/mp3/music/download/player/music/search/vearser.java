@@ -116,8 +116,8 @@ public class vearser extends Service {
     }
 
     @Override
-    public final int onStartCommand(Intent intent, int i, int i2) {
-        long trackId;
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+        long position;
         if (intent != null) {
             intent.getAction();
             // Commands arrive as text in the "msg" extra
@@ -125,10 +125,10 @@ public class vearser extends Service {
             if (stringExtra.equals("/cmd-getpos")) {
                 if (this.serviceBound && this.player != null) {
                     try {
-                        trackId = this.player.getTrackId();
+                        position = this.player.getTrackId();
                         // Position is sent in thousandths of the duration, for example 30 000 of
                         // 120 000 gives 250. A zero duration throws, and the catch below takes it.
-                        runCommand("/cmd-pos" + ((int) ((trackId * 1000) / this.player.getTrackDuration())));
+                        runCommand("/cmd-pos" + ((int) ((position * 1000) / this.player.getTrackDuration())));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -141,25 +141,25 @@ public class vearser extends Service {
                         long duration = (this.player.getTrackDuration() * Integer.parseInt(stringExtra.replace("/cmd-phpos", ""))) / 1000;
                         this.player.getTrackPositionAt(duration);
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if (stringExtra.equals("/cmd-plypause")) {
-                Intent intent2 = new Intent(this, MediaPlaybackService.class);
-                intent2.setAction("com.android.music.musicservicecommand.togglepause");
-                startService(intent2);
+                Intent togglePause = new Intent(this, MediaPlaybackService.class);
+                togglePause.setAction("com.android.music.musicservicecommand.togglepause");
+                startService(togglePause);
             } else if (stringExtra.equals("/cmd-nxt")) {
-                Intent intent3 = new Intent(this, MediaPlaybackService.class);
-                intent3.setAction("com.android.music.musicservicecommand.next");
-                startService(intent3);
+                Intent next = new Intent(this, MediaPlaybackService.class);
+                next.setAction("com.android.music.musicservicecommand.next");
+                startService(next);
             } else if (stringExtra.equals("/cmd-prev")) {
-                Intent intent4 = new Intent(this, MediaPlaybackService.class);
-                intent4.setAction("com.android.music.musicservicecommand.previous");
-                startService(intent4);
+                Intent previous = new Intent(this, MediaPlaybackService.class);
+                previous.setAction("com.android.music.musicservicecommand.previous");
+                startService(previous);
             } else if (stringExtra.equals("/cmd-opn")) {
-                Intent intent5 = new Intent(this, MainActivity.class);
-                intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent5);
+                Intent open = new Intent(this, MainActivity.class);
+                open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(open);
             } else if (stringExtra.equals("/cmd-vol_up")) {
                 if (this.audioManager != null) {
                     // The sum is not clamped here; the value is passed straight to AudioManager.
