@@ -119,7 +119,6 @@ public class vearser extends Service {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         long position;
         if (intent != null) {
-            intent.getAction();
             // Commands arrive as text in the "msg" extra
             String stringExtra = intent.getStringExtra("msg");
             if (stringExtra.equals("/cmd-getpos")) {
@@ -175,8 +174,6 @@ public class vearser extends Service {
                 sendMetadata();
             } else if (stringExtra.equals("/cmd-getstate")) {
                 sendPlayState();
-            } else {
-                stringExtra.equals("/cmd-getart");
             }
         }
         // The service is not recreated with a null intent after being killed.
