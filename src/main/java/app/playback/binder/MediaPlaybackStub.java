@@ -427,11 +427,10 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final boolean isPlaying() {
+    public final boolean isEqualizerMissing() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
         synchronized (mediaPlaybackService) {
-            // Returns true only when effects exist but the equalizer could not be created. It does
-            // not report the actual play state.
+            // Returns true only when effects exist but the equalizer could not be created.
             EqualizerState equalizerState = mediaPlaybackService.effects;
             boolean z = false;
             if (equalizerState != null && equalizerState.equalizer == null) {
@@ -970,9 +969,9 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 parcel2.writeNoException();
                 break;
             case 49:
-                boolean isPlaying = isPlaying();
+                boolean isEqualizerMissing = isEqualizerMissing();
                 parcel2.writeNoException();
-                parcel2.writeInt(isPlaying ? 1 : 0);
+                parcel2.writeInt(isEqualizerMissing ? 1 : 0);
                 break;
             case 50:
                 boolean isEffectsUnset = isEffectsUnset();

@@ -122,7 +122,7 @@ public final class MediaPlaybackServiceProxy implements PlaybackService {
     @Override public String getQueueTitle(int index) throws RemoteException { return str(call(43, index)); }
     @Override public void setShuffleMode(int mode) throws RemoteException { done(call(27, mode)); }
     @Override public int getShuffleMode() throws RemoteException { return num(call(28)); }
-    @Override public boolean isPlaying() throws RemoteException { return bool(call(49)); }
+    @Override public boolean isEqualizerMissing() throws RemoteException { return bool(call(49)); }
     @Override public boolean isBuffering() throws RemoteException { return bool(call(41)); }
     @Override public boolean isLooping() throws RemoteException { return bool(call(5)); }
     @Override public boolean isFavorite() throws RemoteException { return bool(call(63)); }

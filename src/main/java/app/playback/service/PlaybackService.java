@@ -33,7 +33,7 @@ public interface PlaybackService extends IInterface {
     String getQueueTitle(int index) throws RemoteException;
     void setShuffleMode(int mode) throws RemoteException;
     int getShuffleMode() throws RemoteException;
-    boolean isPlaying() throws RemoteException;
+    boolean isEqualizerMissing() throws RemoteException;
     boolean isBuffering() throws RemoteException;
     boolean isLooping() throws RemoteException;
     boolean isFavorite() throws RemoteException;
