@@ -608,7 +608,7 @@ public abstract class MediaStoreUtils {
         // Any exception from the service is reported as not playing.
         if (playbackService != null) {
             try {
-                return playbackService.isLooping();
+                return playbackService.isPlaying();
             } catch (Exception ex) {
                 return false;
             }
@@ -667,7 +667,7 @@ public abstract class MediaStoreUtils {
 
         if (playbackService != null) {
             try {
-               if(playbackService.isLooping()) {
+               if(playbackService.isPlaying()) {
                     playbackService.pause();
                 }
             } catch (Exception ex) {

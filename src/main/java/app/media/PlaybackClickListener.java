@@ -22,8 +22,7 @@ public final class PlaybackClickListener implements View.OnClickListener {
                 PlaybackService service = MediaStoreUtils.playbackService;
                 if (service != null) {
                     try {
-                        // isLooping is used as the playing test: true pauses, false plays.
-                        if (service.isLooping()) {
+                        if (service.isPlaying()) {
                             MediaStoreUtils.playbackService.pause();
                         } else {
                             MediaStoreUtils.playbackService.play();
@@ -37,7 +36,7 @@ public final class PlaybackClickListener implements View.OnClickListener {
                 PlaybackService mainPlayer = MainActivity.playbackService;
                 if (mainPlayer != null) {
                     try {
-                        mainPlayer.setNotificationEnabled(mainPlayer.isLooping());
+                        mainPlayer.setNotificationEnabled(mainPlayer.isPlaying());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -48,7 +47,7 @@ public final class PlaybackClickListener implements View.OnClickListener {
                 if (mainService != null) {
                     try {
                         // Errors here are ignored without being printed.
-                        mainService.setMuted(mainService.isLooping());
+                        mainService.setMuted(mainService.isPlaying());
                     } catch (Exception e) {
                     }
                 }

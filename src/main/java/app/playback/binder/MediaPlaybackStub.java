@@ -422,7 +422,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final boolean isLooping() {
+    public final boolean isPlaying() {
         return ((MediaPlaybackService) this.serviceRef.get()).playing;
     }
 
@@ -759,11 +759,11 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 parcel2.writeInt(currentIndex);
                 break;
             case 5:
-                boolean isLooping = isLooping();
+                boolean isPlaying = isPlaying();
                 parcel2.writeNoException();
                 // Booleans travel as ints, 1 for true and 0 for false. On the way in, any non-zero
                 // value reads as true.
-                parcel2.writeInt(isLooping ? 1 : 0);
+                parcel2.writeInt(isPlaying ? 1 : 0);
                 break;
             case 6:
                 int bufferedPosition = getBufferedPosition();

@@ -110,8 +110,7 @@ public final class PlayerClickListener implements View.OnClickListener {
 			case 3: {
 				try {
 					if (MainActivity.playbackService != null) {
-						// isLooping is used as the playing state: true pauses, false plays.
-						if (MainActivity.playbackService.isLooping()) {
+						if (MainActivity.playbackService.isPlaying()) {
 							MainActivity.playbackService.pause();
 							// Pause the visualizer
 							final Vis vis = host.visualizer;

@@ -75,7 +75,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
             if (MainActivity.playbackService != null) {
                 try {
                     // setNotificationEnabled is the service's "previous".
-                    MainActivity.playbackService.setNotificationEnabled(MainActivity.playbackService.isLooping());
+                    MainActivity.playbackService.setNotificationEnabled(MainActivity.playbackService.isPlaying());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -87,7 +87,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
             if (MainActivity.playbackService != null) {
                 try {
                     // setMuted is the service's "next".
-                    MainActivity.playbackService.setMuted(MainActivity.playbackService.isLooping());
+                    MainActivity.playbackService.setMuted(MainActivity.playbackService.isPlaying());
                 } catch (Exception e) {
                 }
             }
@@ -445,7 +445,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
 
                     // While paused, the current time blinks by toggling visibility on each 500 ms
                     // tick. While the user drags, it stays visible.
-                    if (!MainActivity.playbackService.isLooping()) {
+                    if (!MainActivity.playbackService.isPlaying()) {
                         if (!isTracking) {
                             int vis = currentTime.getVisibility();
                             currentTime.setVisibility(vis == View.INVISIBLE ? View.VISIBLE : View.INVISIBLE);
@@ -720,7 +720,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
 
     public void updatePlayButton() {
         try {
-            if (MainActivity.playbackService != null && MainActivity.playbackService.isLooping()) {
+            if (MainActivity.playbackService != null && MainActivity.playbackService.isPlaying()) {
                 playPauseView.setPause();
             } else {
                 playPauseView.setPlay();
@@ -732,7 +732,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
         }
         try {
             // Without the disk (dropped when isapplegit fails) there is nothing to turn.
-            if (diskImage != null && MainActivity.playbackService != null && MainActivity.playbackService.isLooping()) {
+            if (diskImage != null && MainActivity.playbackService != null && MainActivity.playbackService.isPlaying()) {
                 // The disk animator is built once and reused, turning once every 5000 ms forever.
                 if (diskRotationAnimator == null && isApi11) {
                     diskRotationAnimator = ObjectAnimator.ofFloat(diskImage, "rotation", 0.0f, 360f);
@@ -767,7 +767,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
         }
 
         try {
-            if (MainActivity.playbackService != null && MainActivity.playbackService.isLooping()) {
+            if (MainActivity.playbackService != null && MainActivity.playbackService.isPlaying()) {
                 // isKnobRotating keeps repeated play-state events from restarting the clockwise
                 // knob animation.
                 if (!isKnobRotating) {

@@ -124,7 +124,7 @@ public final class MediaPlaybackServiceProxy implements PlaybackService {
     @Override public int getShuffleMode() throws RemoteException { return num(call(28)); }
     @Override public boolean isEqualizerMissing() throws RemoteException { return bool(call(49)); }
     @Override public boolean isBuffering() throws RemoteException { return bool(call(41)); }
-    @Override public boolean isLooping() throws RemoteException { return bool(call(5)); }
+    @Override public boolean isPlaying() throws RemoteException { return bool(call(5)); }
     @Override public boolean isFavorite() throws RemoteException { return bool(call(63)); }
     @Override public boolean isPrepared() throws RemoteException { return bool(call(65)); }
     @Override public boolean isShuffling() throws RemoteException { return bool(call(62)); }

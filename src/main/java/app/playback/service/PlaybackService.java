@@ -35,7 +35,7 @@ public interface PlaybackService extends IInterface {
     int getShuffleMode() throws RemoteException;
     boolean isEqualizerMissing() throws RemoteException;
     boolean isBuffering() throws RemoteException;
-    boolean isLooping() throws RemoteException;
+    boolean isPlaying() throws RemoteException;
     boolean isFavorite() throws RemoteException;
     boolean isPrepared() throws RemoteException;
     boolean isShuffling() throws RemoteException;

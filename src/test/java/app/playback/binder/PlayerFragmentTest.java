@@ -132,12 +132,12 @@ public class PlayerFragmentTest {
     public void playButtonPausesAndResumes() throws Exception {
         play(2);
         click(R.id.pause);
-        assertFalse(service.isLooping());
+        assertFalse(service.isPlaying());
         long at = service.getTrackId();
         Host.advance(3000);
         assertEquals(at, service.getTrackId());
         click(R.id.pause);
-        assertTrue(service.isLooping());
+        assertTrue(service.isPlaying());
     }
 
     @Test
@@ -148,7 +148,7 @@ public class PlayerFragmentTest {
         assertEquals("2/3", text(R.id.txt_counter));
         click(R.id.prev);
         assertEquals("Alpha", text(R.id.albumname));
-        assertTrue(service.isLooping());
+        assertTrue(service.isPlaying());
     }
 
     /** Shuffle on moves repeat "one" to "all"; repeat runs off -> all -> one, and "one" turns shuffle off. */
@@ -196,9 +196,9 @@ public class PlayerFragmentTest {
         view.findViewById(R.id.ok_button).performClick();
         Host.pump();
         Host.advance(59000);
-        assertTrue(service.isLooping());
+        assertTrue(service.isPlaying());
         Host.advance(3000);
-        assertFalse(service.isLooping());
+        assertFalse(service.isPlaying());
         assertEquals("Gamma", text(R.id.albumname));
     }
 

@@ -86,7 +86,7 @@ public class QueueFragmentTest {
         list.performItemClick(list.getChildAt(0), 0, 1);
         Host.pump();
         assertEquals("Alpha", MediaStoreUtils.playbackService.getAlbumArtPath());
-        assertTrue(MediaStoreUtils.playbackService.isLooping());
+        assertTrue(MediaStoreUtils.playbackService.isPlaying());
     }
 
     /** The queue's menu: shuffle plays it shuffled, clear empties it. */
@@ -95,7 +95,7 @@ public class QueueFragmentTest {
         assertTrue(shadowOf(queue.getActivity()).clickMenuItem(R.id.action_shuffle));
         Host.pump();
         assertEquals(1, MediaStoreUtils.playbackService.getShuffleMode());
-        assertTrue(MediaStoreUtils.playbackService.isLooping());
+        assertTrue(MediaStoreUtils.playbackService.isPlaying());
         shadowOf(queue.getActivity()).clickMenuItem(R.id.action_clear_playlist);
         Host.pump();
         assertEquals(0, MediaStoreUtils.playbackService.getQueue().length);

@@ -99,7 +99,7 @@ public class DataLayerListenerServiceaby extends WearableListenerService impleme
                         	// playbackService stays null until onServiceConnected runs, so an
                         	// early broadcast throws here and is swallowed by the catch, sending
                         	// no message.
-                        	if (playbackService.isLooping()) { 
+                        	if (playbackService.isPlaying()) { 
                         		connectClient();
                         		if (messageTask != null) {
                         			// An unfinished earlier task is cancelled so that a stale

@@ -72,8 +72,7 @@ public class vearser extends Service {
             return;
         }
         try {
-            // The reply reports play or pause according to isLooping().
-            if (this.player.isLooping()) {
+            if (this.player.isPlaying()) {
                 runCommand("/cmd-plyng");
             } else {
                 runCommand("/cmd-pausd");

@@ -73,7 +73,7 @@ public class AudioPreviewTest {
         Ui.settle();
         assertTrue(preview.isFinishing());
         assertEquals("Alpha", MediaStoreUtils.playbackService.getAlbumArtPath());
-        assertTrue(MediaStoreUtils.playbackService.isLooping());
+        assertTrue(MediaStoreUtils.playbackService.isPlaying());
         assertEquals(MainActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
     }
 

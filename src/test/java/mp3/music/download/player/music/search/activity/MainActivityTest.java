@@ -131,7 +131,7 @@ public class MainActivityTest {
     @Test
     public void autoshuffleIntentStartsPlayback() throws Exception {
         MainActivity a = start(new Intent(Host.app(), MainActivity.class).putExtra("autoshuffle", "true"));
-        assertTrue(MainActivity.playbackService.isLooping());
+        assertTrue(MainActivity.playbackService.isPlaying());
         String title = ((TextView) a.miniPlayer.findViewById(R.id.title)).getText().toString();
         assertTrue(title, title.matches("Alpha|Beta|Gamma"));
     }

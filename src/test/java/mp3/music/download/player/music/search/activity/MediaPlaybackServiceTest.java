@@ -103,13 +103,13 @@ public class MediaPlaybackServiceTest {
     public void queuePlaysAndAdvances() throws Exception {
         play(alpha, beta);
         assertEquals("Alpha", svc.getAlbumArtPath());
-        assertTrue(svc.isLooping());
+        assertTrue(svc.isPlaying());
         run(2800);
         assertEquals("Alpha", svc.getAlbumArtPath());
         run(300);
         assertEquals("Beta", svc.getAlbumArtPath());
         assertEquals(1, svc.getCurrentIndex());
-        assertTrue(svc.isLooping());
+        assertTrue(svc.isPlaying());
         List<Intent> sent = shadowOf(Host.app()).getBroadcastIntents();
         Intent meta = null;
         for (Intent i : sent) {
@@ -125,7 +125,7 @@ public class MediaPlaybackServiceTest {
         svc.pause();
         Host.advance(5000);
         step();
-        assertFalse(svc.isLooping());
+        assertFalse(svc.isPlaying());
         assertEquals("Alpha", svc.getAlbumArtPath());
         assertEquals(1080, svc.getTrackId(), 60);
         svc.play();
@@ -149,7 +149,7 @@ public class MediaPlaybackServiceTest {
         play(alpha, beta);
         run(3100);
         assertEquals("Alpha", svc.getAlbumArtPath());
-        assertTrue(svc.isLooping());
+        assertTrue(svc.isPlaying());
         assertTrue(svc.getTrackId() < 500);
     }
 
@@ -159,13 +159,13 @@ public class MediaPlaybackServiceTest {
         svc.setMuted(true);
         svc.getTrackPositionAt(3800);
         run(300);
-        assertFalse(svc.isLooping());
+        assertFalse(svc.isPlaying());
         svc.setRepeatMode(2);
         svc.play();
         svc.getTrackPositionAt(3800);
         run(300);
         assertEquals("Alpha", svc.getAlbumArtPath());
-        assertTrue(svc.isLooping());
+        assertTrue(svc.isPlaying());
     }
 
     @Test
@@ -176,7 +176,7 @@ public class MediaPlaybackServiceTest {
         assertEquals("Ann", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         n.actions[1].actionIntent.send();
         step();
-        assertFalse(svc.isLooping());
+        assertFalse(svc.isPlaying());
         n.actions[2].actionIntent.send();
         step();
         assertEquals("Beta", svc.getAlbumArtPath());
@@ -187,7 +187,7 @@ public class MediaPlaybackServiceTest {
         play(bad, gamma);
         assertEquals("Gamma", svc.getAlbumArtPath());
         assertEquals(1, svc.getCurrentIndex());
-        assertTrue(svc.isLooping());
+        assertTrue(svc.isPlaying());
     }
 
     @Test
@@ -207,21 +207,21 @@ public class MediaPlaybackServiceTest {
         play(alpha, beta);
         activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         step();
-        assertFalse(svc.isLooping());
+        assertFalse(svc.isPlaying());
         svc.play();
         shadowOf((AudioManager) activity.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener
                 .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         step();
-        assertFalse(svc.isLooping());
+        assertFalse(svc.isPlaying());
         shadowOf((AudioManager) activity.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener
                 .onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         step();
-        assertTrue(svc.isLooping());
+        assertTrue(svc.isPlaying());
         shadowOf((AudioManager) activity.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener
                 .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         run(300);
         assertEquals(0.2f, shadowOf((MediaPlayer) service().player.player).getLeftVolume(), 0.01f);
-        assertTrue(svc.isLooping());
+        assertTrue(svc.isPlaying());
     }
 
     @Test
@@ -248,15 +248,15 @@ public class MediaPlaybackServiceTest {
         play(alpha, beta);
         svc.getTrackPositionAt(2800);
         run(100 + 2200);
-        assertFalse(svc.isLooping());
+        assertFalse(svc.isPlaying());
         assertEquals("Alpha", svc.getAlbumArtPath());
         prefs.edit().putBoolean("timeout_based_track", false).putBoolean("timeout_enabled", true).apply();
         play(gamma);
         Host.advance(58000); // nothing is due before the minute: the clock may jump
         run(1400);
-        assertTrue(svc.isLooping());
+        assertTrue(svc.isPlaying());
         run(2600);
-        assertFalse(svc.isLooping());
+        assertFalse(svc.isPlaying());
         assertEquals("Gamma", svc.getAlbumArtPath());
     }
 
@@ -266,7 +266,7 @@ public class MediaPlaybackServiceTest {
         press(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals("Beta", svc.getAlbumArtPath());
         press(KeyEvent.KEYCODE_HEADSETHOOK);
-        assertFalse(svc.isLooping());
+        assertFalse(svc.isPlaying());
     }
 
     private void press(int key) {
@@ -284,9 +284,9 @@ public class MediaPlaybackServiceTest {
         button(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals("Beta", svc.getAlbumArtPath());
         button(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        assertFalse(svc.isLooping());
+        assertFalse(svc.isPlaying());
         button(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        assertTrue(svc.isLooping());
+        assertTrue(svc.isPlaying());
     }
 
     /** Down and up; then past the session's wait for a second tap of play/pause. */
@@ -320,7 +320,7 @@ public class MediaPlaybackServiceTest {
         run(2000);
         assertNotSame(dead, service().player.player);
         assertEquals("Beta", svc.getAlbumArtPath());
-        assertTrue(svc.isLooping());
+        assertTrue(svc.isPlaying());
     }
 
     @Test
