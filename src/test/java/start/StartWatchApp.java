@@ -120,7 +120,7 @@ public class StartWatchApp {
         int icon = shadowOf(((ImageButton) watch.findViewById(R.id.btn_play)).getDrawable()).getCreatedFromResId();
         int progress = ((SeekBar) watch.findViewById(android.R.id.progress)).getProgress();
         System.out.println(step + ":\n  phone: " + (phone.playing ? "playing " : "paused ") + phone.getAlbumArtPath()
-                + " at " + phone.getTrackId() / 1000 + " s of " + phone.getTrackDuration() / 1000 + " s"
+                + " at " + phone.getPosition() / 1000 + " s of " + phone.getTrackDuration() / 1000 + " s"
                 + "\n  watch: " + text(R.id.txt_title) + " / " + text(R.id.txt_album)
                 + ", button " + (icon == android.R.drawable.ic_media_pause ? "[pause]" : "[play]")
                 + ", position " + progress + " of 1000");

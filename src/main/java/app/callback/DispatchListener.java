@@ -205,7 +205,7 @@ public final class DispatchListener
                         // The first repeat records the starting point; later repeats add a delta
                         // to this base rather than to the current position.
                         if (repeatCount == 0) {
-                            playerFragment.seekBase = service.getTrackId();
+                            playerFragment.seekBase = service.getPosition();
                             playerFragment.lastSeekDelta = 0L;
                         } else {
                             // Seek faster the longer the button is held.
@@ -231,7 +231,7 @@ public final class DispatchListener
                             // 250 since the last one, or on the final negative repeatCount, to
                             // limit calls while held.
                             if (delta - playerFragment.lastSeekDelta > 250L || repeatCount < 0) {
-                                MainActivity.playbackService.getTrackPositionAt(newPosition);
+                                MainActivity.playbackService.seek(newPosition);
                                 playerFragment.lastSeekDelta = delta;
                             }
                             // A negative repeatCount marks release, so the pending seek position

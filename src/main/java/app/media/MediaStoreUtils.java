@@ -702,7 +702,7 @@ public abstract class MediaStoreUtils {
             if (shuffle) {
                 playbackService.setShuffleMode(1);
             }
-            long song = playbackService.getAlbumId();
+            long song = playbackService.getAudioId();
             int cursng = playbackService.getCurrentIndex();
             // If the requested position is already current and the queue is identical, playback
             // resumes without rebuilding the queue.
@@ -1220,7 +1220,7 @@ public abstract class MediaStoreUtils {
             aby.slidinguu.panel.PanelState rac = aby.slidinguu.panel.PanelState.COLLAPSED;
             // An album id of -1 means nothing is loaded, and the panel is hidden in the else
             // branch.
-            if (service != null && service.getAlbumId() != -1) {
+            if (service != null && service.getAudioId() != -1) {
                 int miniSize = ctx.getResources().getDimensionPixelSize(R.dimen.umanoPanelHeight);
                 sp.setPanelHeight(miniSize);
                 TextView ttitle = (TextView) rt.findViewById(R.id.title);
@@ -1243,7 +1243,7 @@ public abstract class MediaStoreUtils {
                     long pos = -1;
                     if (playbackService != null) {
                         try {
-                            pos = playbackService.getPosition();
+                            pos = playbackService.getAlbumId();
                         } catch (Exception ex) {
                             pos = -1;
                         }
@@ -1251,7 +1251,7 @@ public abstract class MediaStoreUtils {
                     long albumId = -1;
                     if (playbackService != null) {
                         try {
-                            albumId = playbackService.getPosition();
+                            albumId = playbackService.getAlbumId();
                         } catch (Exception ex) {
                         }
                     }

@@ -43,7 +43,7 @@ public final class MainClickListener implements View.OnClickListener {
                 PlaybackService svc = MainActivity.playbackService;
                 if (svc != null) {
                     try {
-                        long[] albumIds = new long[]{svc.getAlbumId()};
+                        long[] albumIds = new long[]{svc.getAudioId()};
                         Handler handler = new Handler();
                         handler.post(new DelayedAction(4, this, albumIds));
                     } catch (Exception e) {
@@ -58,7 +58,7 @@ public final class MainClickListener implements View.OnClickListener {
                 PlaybackService svc = MainActivity.playbackService;
                 if (svc != null) {
                     try {
-                        long[] albumIds = new long[]{svc.getAlbumId()};
+                        long[] albumIds = new long[]{svc.getAudioId()};
                         MediaStoreUtils.startAudioAccess(activity, albumIds);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -95,7 +95,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final long getAlbumId() {
+    public final long getAudioId() {
         return ((MediaPlaybackService) this.serviceRef.get()).getAudioId();
     }
 
@@ -186,7 +186,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final long getPosition() {
+    public final long getAlbumId() {
         return ((MediaPlaybackService) this.serviceRef.get()).getAlbumId();
     }
 
@@ -262,9 +262,9 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final long getTrackId() {
+    public final long getPosition() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        return mediaPlaybackService.getTrackId();
+        return mediaPlaybackService.getPosition();
     }
 
     @Override
@@ -274,9 +274,9 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final long getTrackPositionAt(long j) {
+    public final long seek(long position) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        return mediaPlaybackService.seek(j);
+        return mediaPlaybackService.seek(position);
     }
 
     @Override
@@ -799,14 +799,14 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 parcel2.writeLong(trackDuration);
                 break;
             case 13:
-                long trackId = getTrackId();
+                long position = getPosition();
                 parcel2.writeNoException();
-                parcel2.writeLong(trackId);
+                parcel2.writeLong(position);
                 break;
             case 14:
-                long trackPositionAt = getTrackPositionAt(parcel.readLong());
+                long seek = seek(parcel.readLong());
                 parcel2.writeNoException();
-                parcel2.writeLong(trackPositionAt);
+                parcel2.writeLong(seek);
                 break;
             case 15:
                 String albumArtPath = getAlbumArtPath();
@@ -824,9 +824,9 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 parcel2.writeString(albumName);
                 break;
             case 18:
-                long position = getPosition();
+                long albumId = getAlbumId();
                 parcel2.writeNoException();
-                parcel2.writeLong(position);
+                parcel2.writeLong(albumId);
                 break;
             case 19:
                 String artistName = getArtistName();
@@ -861,9 +861,9 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 parcel2.writeString(path);
                 break;
             case 26:
-                long albumId = getAlbumId();
+                long audioId = getAudioId();
                 parcel2.writeNoException();
-                parcel2.writeLong(albumId);
+                parcel2.writeLong(audioId);
                 break;
             case 27:
                 setShuffleMode(parcel.readInt());

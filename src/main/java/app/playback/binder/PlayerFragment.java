@@ -105,7 +105,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
             if (MainActivity.playbackService != null) {
                 try {
                     if (repcnt == 0) {
-                        seekBase = MainActivity.playbackService.getTrackId();
+                        seekBase = MainActivity.playbackService.getPosition();
                         lastSeekDelta = 0;
                     } else {
                         long delta;
@@ -130,7 +130,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
                         // seek only happens once the delta has grown by more than 250 ms. A
                         // negative repcnt always forces the seek.
                         if (((delta - lastSeekDelta) > 250) || repcnt < 0) {
-                            MainActivity.playbackService.getTrackPositionAt(newpos);
+                            MainActivity.playbackService.seek(newpos);
                             lastSeekDelta = delta;
                         }
                         // While the button is still repeating, the target is kept as pending so
@@ -189,7 +189,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
                             break;
                         case cutter:
                             try {
-                                MediaStoreUtils.openAudioEditor(getActivity(), MainActivity.playbackService.getAlbumId());
+                                MediaStoreUtils.openAudioEditor(getActivity(), MainActivity.playbackService.getAudioId());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -203,7 +203,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
                             if (MainActivity.playbackService != null) {
                                 try {
                                     long[] list = new long[1];
-                                    list[0] = MainActivity.playbackService.getAlbumId();
+                                    list[0] = MainActivity.playbackService.getAudioId();
                                     Bundle bundle = new Bundle();
                                     bundle.putLongArray("items", list);
                                     Intent intent = new Intent();
@@ -219,7 +219,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
                             if (MainActivity.playbackService != null) {
                                 try {
                                     long[] list = new long[1];
-                                    list[0] = MainActivity.playbackService.getAlbumId();
+                                    list[0] = MainActivity.playbackService.getAudioId();
                                     Bundle bundle = new Bundle();
                                     bundle.putLongArray("items", list);
                                     Intent intent = new Intent();
@@ -237,7 +237,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
                             if (MainActivity.playbackService != null) {
                                 try {
                                     long[] list = new long[1];
-                                    list[0] = MainActivity.playbackService.getAlbumId();
+                                    list[0] = MainActivity.playbackService.getAudioId();
                                     MediaStoreUtils.shareTracks(getActivity(), list);
 
                                 } catch (Exception e) {
@@ -248,7 +248,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
                         case setasring:
                             if (MainActivity.playbackService != null) {
                                 try {
-                                    MediaStoreUtils.setRingtone(getActivity(), MainActivity.playbackService.getAlbumId());
+                                    MediaStoreUtils.setRingtone(getActivity(), MainActivity.playbackService.getAudioId());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -257,7 +257,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
                         case detailsd:
                             if (MainActivity.playbackService != null) {
                                 try {
-                                    MediaStoreUtils.showFileInfo(getActivity(), MainActivity.playbackService.getAlbumId(), false);
+                                    MediaStoreUtils.showFileInfo(getActivity(), MainActivity.playbackService.getAudioId(), false);
                                 } catch (Exception e) {
                                     e.printStackTrace();
 
@@ -306,7 +306,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
         if ((now - lastSeekTime) > (fast ? 200 : 800)) {
             lastSeekTime = now;
             try {
-                MainActivity.playbackService.getTrackPositionAt(seekPosition);
+                MainActivity.playbackService.seek(seekPosition);
             } catch (Exception ignored) {
             }
             // During a drag the pending position is kept, so refreshProgress keeps showing the
@@ -432,7 +432,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
         long remaining = 1000;
         if (MainActivity.playbackService != null) {
             try {
-                long pos = seekPosition < 0 ? MainActivity.playbackService.getTrackId() : seekPosition;
+                long pos = seekPosition < 0 ? MainActivity.playbackService.getPosition() : seekPosition;
                 if ((pos >= 0) && (trackDuration > 0)) {
 
                     currentTime.setText(MediaStoreUtils.formatDuration(getActivity(), pos / 1000));
@@ -711,7 +711,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
     public void refresh_art() {
         if (MainActivity.playbackService != null && albumArt != null) {
             try {
-                ImageLoader.getInstance().displayImage("content://media/external/audio/albumart/" + MainActivity.playbackService.getPosition(), albumArt);
+                ImageLoader.getInstance().displayImage("content://media/external/audio/albumart/" + MainActivity.playbackService.getAlbumId(), albumArt);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -802,7 +802,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
                 String artist;
                 String album;
                 long albumId;
-                if (MainActivity.playbackService.getAlbumId() >= 0 || !path.toLowerCase().startsWith("http://")) {
+                if (MainActivity.playbackService.getAudioId() >= 0 || !path.toLowerCase().startsWith("http://")) {
                     ((View) artistName.getParent()).setVisibility(View.VISIBLE);
                     ((View) albumName.getParent()).setVisibility(View.VISIBLE);
                     if (albumArt != null) albumArt.setVisibility(View.VISIBLE);
@@ -811,7 +811,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
                         artist = getString(R.string.unk_artist);
                     artistName.setText(artist);
                     album = MainActivity.playbackService.getTrackName();
-                    albumId = MainActivity.playbackService.getPosition();
+                    albumId = MainActivity.playbackService.getAlbumId();
                     if (MediaStore.UNKNOWN_STRING.equals(album)) {
                         album = getString(R.string.unk_album);
                         // An unknown album gets album id -1, so art is looked up with that id

@@ -92,10 +92,10 @@ public final class MediaPlaybackServiceProxy implements PlaybackService {
 
     @Override public String getAlbumArtPath() throws RemoteException { return str(call(15)); }
     @Override public String getAlbumName() throws RemoteException { return str(call(17)); }
-    @Override public long getAlbumId() throws RemoteException { return lng(call(26)); }
+    @Override public long getAudioId() throws RemoteException { return lng(call(26)); }
     @Override public String getTrackName() throws RemoteException { return str(call(16)); }
     @Override public String getArtistName() throws RemoteException { return str(call(19)); }
-    @Override public long getTrackId() throws RemoteException { return lng(call(13)); }
+    @Override public long getPosition() throws RemoteException { return lng(call(13)); }
     @Override public long getTrackDuration() throws RemoteException { return lng(call(12)); }
     @Override public String getPath() throws RemoteException { return str(call(25)); }
 
@@ -112,9 +112,9 @@ public final class MediaPlaybackServiceProxy implements PlaybackService {
     @Override public int getQueuePosition() throws RemoteException { return num(call(35)); }
     @Override public int getQueueSize() throws RemoteException { return num(call(34)); }
     @Override public void setQueuePosition(int position) throws RemoteException { done(call(56, position)); }
-    @Override public long getPosition() throws RemoteException { return lng(call(18)); }
+    @Override public long getAlbumId() throws RemoteException { return lng(call(18)); }
     @Override public void setPlaybackMode(int mode) throws RemoteException { done(call(44, mode)); }
-    @Override public long getTrackPositionAt(long trackId) throws RemoteException { return lng(call(14, trackId)); }
+    @Override public long seek(long position) throws RemoteException { return lng(call(14, position)); }
     @Override public int getCurrentIndex() throws RemoteException { return num(call(4)); }
     @Override public int indexOfTrack(long trackId) throws RemoteException { return num(call(30, trackId)); }
     @Override public void setRepeatMode(int mode) throws RemoteException { done(call(32, mode)); }

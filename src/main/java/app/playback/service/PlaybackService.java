@@ -10,10 +10,10 @@ import android.os.RemoteException;
 public interface PlaybackService extends IInterface {
     String getAlbumArtPath() throws RemoteException;
     String getAlbumName() throws RemoteException;
-    long getAlbumId() throws RemoteException;
+    long getAudioId() throws RemoteException;
     String getTrackName() throws RemoteException;
     String getArtistName() throws RemoteException;
-    long getTrackId() throws RemoteException;
+    long getPosition() throws RemoteException;
     long getTrackDuration() throws RemoteException;
     String getPath() throws RemoteException;
     /**
@@ -23,9 +23,9 @@ public interface PlaybackService extends IInterface {
     int getQueuePosition() throws RemoteException;
     int getQueueSize() throws RemoteException;
     void setQueuePosition(int position) throws RemoteException;
-    long getPosition() throws RemoteException;
+    long getAlbumId() throws RemoteException;
     void setPlaybackMode(int mode) throws RemoteException;
-    long getTrackPositionAt(long trackId) throws RemoteException;
+    long seek(long position) throws RemoteException;
     int getCurrentIndex() throws RemoteException;
     int indexOfTrack(long trackId) throws RemoteException;
     void setRepeatMode(int mode) throws RemoteException;

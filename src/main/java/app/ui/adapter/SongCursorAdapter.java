@@ -91,7 +91,7 @@ public final class SongCursorAdapter extends SimpleCursorAdapter {
             try {
                 // A RemoteException falls back to -1, which no row id matches, so no row shows the
                 // play indicator.
-                j = playbackService.getAlbumId();
+                j = playbackService.getAudioId();
             } catch (RemoteException e) {
                 j = -1;
             }

@@ -171,6 +171,6 @@ public class CastPlaybackTest {
         assertFalse(svc.castActive);
         assertTrue(svc.playing);
         assertEquals(1f, localVolume(), 0f);
-        assertEquals(at, svc.getTrackId(), 1000); // the player may have run on for a few frames
+        assertEquals(at, svc.getPosition(), 1000); // the player may have run on for a few frames
     }
 }

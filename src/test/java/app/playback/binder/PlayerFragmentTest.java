@@ -111,7 +111,7 @@ public class PlayerFragmentTest {
         l.onProgressChanged(bar, 500, true);
         l.onStopTrackingTouch(bar);
         Host.pump();
-        assertEquals(35000, service.getTrackId(), 100);
+        assertEquals(35000, service.getPosition(), 100);
         assertEquals("0:35", text(R.id.currenttime));
     }
 
@@ -125,7 +125,7 @@ public class PlayerFragmentTest {
         l.onProgressChanged(bar, 700, true);
         l.onStopTrackingTouch(bar);
         Host.pump();
-        assertEquals(49000, service.getTrackId(), 100);
+        assertEquals(49000, service.getPosition(), 100);
     }
 
     @Test
@@ -133,9 +133,9 @@ public class PlayerFragmentTest {
         play(2);
         click(R.id.pause);
         assertFalse(service.isPlaying());
-        long at = service.getTrackId();
+        long at = service.getPosition();
         Host.advance(3000);
-        assertEquals(at, service.getTrackId());
+        assertEquals(at, service.getPosition());
         click(R.id.pause);
         assertTrue(service.isPlaying());
     }

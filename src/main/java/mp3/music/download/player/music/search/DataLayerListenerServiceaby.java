@@ -177,7 +177,7 @@ public class DataLayerListenerServiceaby extends WearableListenerService impleme
 			    		// 240000 ms track seeks to 250 * 240000 / 1000 = 60000 ms. getTrackDuration() is a
 			    		// long, so the product does not overflow int.
 			    		long millis = percent * playbackService.getTrackDuration() / 1000;
-			    		playbackService.getTrackPositionAt(millis);
+			    		playbackService.seek(millis);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -218,7 +218,7 @@ public class DataLayerListenerServiceaby extends WearableListenerService impleme
 						// Each put overwrites the single /progress item, so the watch always sees
 						// the latest value.
 						final PutDataMapRequest putDataMapRequest = PutDataMapRequest.create("/progress");			    
-						long pos = playbackService.getTrackId();
+						long pos = playbackService.getPosition();
 						long dur = playbackService.getTrackDuration();
 				        // Progress is reported per mille to match the seek request: 60000 ms of
 				        // 240000 ms gives 250. A zero duration throws ArithmeticException, which

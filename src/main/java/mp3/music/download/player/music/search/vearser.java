@@ -123,7 +123,7 @@ public class vearser extends Service {
             if (stringExtra.equals("/cmd-getpos")) {
                 if (this.serviceBound && this.player != null) {
                     try {
-                        position = this.player.getTrackId();
+                        position = this.player.getPosition();
                         // Position is sent in thousandths of the duration, for example 30 000 of
                         // 120 000 gives 250. A zero duration throws, and the catch below takes it.
                         runCommand("/cmd-pos" + ((int) ((position * 1000) / this.player.getTrackDuration())));
@@ -137,7 +137,7 @@ public class vearser extends Service {
                         // Converts per mille back to the duration's units, for example 500 of 240
                         // 000 gives 120 000.
                         long duration = (this.player.getTrackDuration() * Integer.parseInt(stringExtra.replace("/cmd-phpos", ""))) / 1000;
-                        this.player.getTrackPositionAt(duration);
+                        this.player.seek(duration);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -135,8 +135,8 @@ public class WearLinkTest {
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(bar);
         drag.onProgressChanged(bar, 250, true);
-        until(() -> svc.getTrackId() == 17500);
-        assertEquals(17500, svc.getTrackId());
+        until(() -> svc.getPosition() == 17500);
+        assertEquals(17500, svc.getPosition());
     }
 
     @Test

@@ -820,8 +820,8 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         return player.prepared ? player.duration2() : -1;
     }
 
-    /** The playing position in ms (the name is the interface's). */
-    public long getTrackId() {
+    /** The playing position in ms. */
+    public long getPosition() {
         return player.prepared ? player.position2() : -1;
     }
 
@@ -915,7 +915,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
                         | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID | PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH)
                 .setState(playing ? PlaybackStateCompat.STATE_PLAYING
                                 : player.prepared ? PlaybackStateCompat.STATE_PAUSED : PlaybackStateCompat.STATE_STOPPED,
-                        Math.max(0, getTrackId()), playing ? playbackSpeed : 0f)
+                        Math.max(0, getPosition()), playing ? playbackSpeed : 0f)
                 .addCustomAction(FAVORITE_ACTION, getString(R.string.favorite), android.R.drawable.btn_star)
                 .addCustomAction(NOTIFICATION_CLOSE, getString(R.string.notif_close),
                         android.R.drawable.ic_menu_close_clear_cancel);

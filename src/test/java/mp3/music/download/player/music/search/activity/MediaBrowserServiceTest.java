@@ -141,7 +141,7 @@ public class MediaBrowserServiceTest {
         assertEquals("Beta", playing());
         controller.getTransportControls().seekTo(2000);
         Host.pump();
-        assertEquals(2000, service().getTrackId(), 60);
+        assertEquals(2000, service().getPosition(), 60);
         controller.getTransportControls().pause();
         Host.pump();
         assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.getPlaybackState().getState());

@@ -127,7 +127,7 @@ public class MediaPlaybackServiceTest {
         step();
         assertFalse(svc.isPlaying());
         assertEquals("Alpha", svc.getAlbumArtPath());
-        assertEquals(1080, svc.getTrackId(), 60);
+        assertEquals(1080, svc.getPosition(), 60);
         svc.play();
         run(2100);
         assertEquals("Beta", svc.getAlbumArtPath());
@@ -136,9 +136,9 @@ public class MediaPlaybackServiceTest {
     @Test
     public void seekMovesThePlayer() throws Exception {
         play(alpha, beta);
-        svc.getTrackPositionAt(2500);
+        svc.seek(2500);
         step();
-        assertEquals(2550, svc.getTrackId(), 60);
+        assertEquals(2550, svc.getPosition(), 60);
         run(600);
         assertEquals("Beta", svc.getAlbumArtPath());
     }
@@ -150,19 +150,19 @@ public class MediaPlaybackServiceTest {
         run(3100);
         assertEquals("Alpha", svc.getAlbumArtPath());
         assertTrue(svc.isPlaying());
-        assertTrue(svc.getTrackId() < 500);
+        assertTrue(svc.getPosition() < 500);
     }
 
     @Test
     public void theQueueEndsUnlessRepeatAll() throws Exception {
         play(alpha, beta);
         svc.setMuted(true);
-        svc.getTrackPositionAt(3800);
+        svc.seek(3800);
         run(300);
         assertFalse(svc.isPlaying());
         svc.setRepeatMode(2);
         svc.play();
-        svc.getTrackPositionAt(3800);
+        svc.seek(3800);
         run(300);
         assertEquals("Alpha", svc.getAlbumArtPath());
         assertTrue(svc.isPlaying());
@@ -229,7 +229,7 @@ public class MediaPlaybackServiceTest {
         play(alpha, beta, gamma);
         svc.setMuted(true);
         step();
-        svc.getTrackPositionAt(1500);
+        svc.seek(1500);
         step();
         svc.pause();
         Host.service(MediaPlaybackService.class).destroy();
@@ -238,7 +238,7 @@ public class MediaPlaybackServiceTest {
         step();
         assertEquals(3, restarted.playListLen);
         assertEquals("Beta", restarted.getAlbumArtPath());
-        assertEquals(1550, restarted.getTrackId(), 60);
+        assertEquals(1550, restarted.getPosition(), 60);
     }
 
     @Test
@@ -246,7 +246,7 @@ public class MediaPlaybackServiceTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         prefs.edit().putBoolean("timeout_based_track", true).putInt("time_oute", 1).putBoolean("timeout_enabled", true).apply();
         play(alpha, beta);
-        svc.getTrackPositionAt(2800);
+        svc.seek(2800);
         run(100 + 2200);
         assertFalse(svc.isPlaying());
         assertEquals("Alpha", svc.getAlbumArtPath());
