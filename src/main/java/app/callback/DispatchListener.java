@@ -223,7 +223,7 @@ public final class DispatchListener
                             // Passing the end wraps the base and position back by one track length
                             // so later repeats keep counting from the wrapped point.
                             if (newPosition >= trackDuration) {
-                                MainActivity.playbackService.setMuted(true);
+                                MainActivity.playbackService.next(true);
                                 playerFragment.seekBase -= trackDuration;
                                 newPosition -= trackDuration;
                             }

@@ -36,7 +36,7 @@ public final class PlaybackClickListener implements View.OnClickListener {
                 PlaybackService mainPlayer = MainActivity.playbackService;
                 if (mainPlayer != null) {
                     try {
-                        mainPlayer.setNotificationEnabled(mainPlayer.isPlaying());
+                        mainPlayer.prev(mainPlayer.isPlaying());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -47,7 +47,7 @@ public final class PlaybackClickListener implements View.OnClickListener {
                 if (mainService != null) {
                     try {
                         // Errors here are ignored without being printed.
-                        mainService.setMuted(mainService.isPlaying());
+                        mainService.next(mainService.isPlaying());
                     } catch (Exception e) {
                     }
                 }

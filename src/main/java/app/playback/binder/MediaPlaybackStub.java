@@ -531,7 +531,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final void next() {
+    public final void initCast() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
         mediaPlaybackService.getClass();
         try {
@@ -566,7 +566,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final void prev() {
+    public final void initEqualizer() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
         mediaPlaybackService.initEqualizer();
     }
@@ -608,16 +608,16 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final void setMuted(boolean z) {
+    public final void next(boolean play) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        // A skip from the interface always moves on (force); z tells whether to play.
-        mediaPlaybackService.gotoNext(true, z);
+        // A skip from the interface always moves on (force).
+        mediaPlaybackService.gotoNext(true, play);
     }
 
     @Override
-    public final void setNotificationEnabled(boolean z) {
+    public final void prev(boolean play) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        mediaPlaybackService.prev(z);
+        mediaPlaybackService.prev(play);
     }
 
     @Override
@@ -786,11 +786,11 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 parcel2.writeNoException();
                 break;
             case 10:
-                setNotificationEnabled(parcel.readInt() != 0);
+                prev(parcel.readInt() != 0);
                 parcel2.writeNoException();
                 break;
             case 11:
-                setMuted(parcel.readInt() != 0);
+                next(parcel.readInt() != 0);
                 parcel2.writeNoException();
                 break;
             case 12:
@@ -1030,7 +1030,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 parcel2.writeNoException();
                 break;
             case 58:
-                prev();
+                initEqualizer();
                 parcel2.writeNoException();
                 break;
             case 59:
@@ -1057,7 +1057,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 parcel2.writeInt(isFavorite ? 1 : 0);
                 break;
             case 64:
-                next();
+                initCast();
                 parcel2.writeNoException();
                 break;
             case 65:

@@ -74,8 +74,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
         public final void onClick(View v) {
             if (MainActivity.playbackService != null) {
                 try {
-                    // setNotificationEnabled is the service's "previous".
-                    MainActivity.playbackService.setNotificationEnabled(MainActivity.playbackService.isPlaying());
+                    MainActivity.playbackService.prev(MainActivity.playbackService.isPlaying());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -86,8 +85,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
         public final void onClick(View v) {
             if (MainActivity.playbackService != null) {
                 try {
-                    // setMuted is the service's "next".
-                    MainActivity.playbackService.setMuted(MainActivity.playbackService.isPlaying());
+                    MainActivity.playbackService.next(MainActivity.playbackService.isPlaying());
                 } catch (Exception e) {
                 }
             }
@@ -121,7 +119,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
                         // length. Example: base 3000, delta 5000 gives newpos -2000; with a 180000
                         // ms track this becomes 178000.
                         if (newpos < 0) {
-                            MainActivity.playbackService.setNotificationEnabled(true);
+                            MainActivity.playbackService.prev(true);
                             long duration = MainActivity.playbackService.getTrackDuration();
                             seekBase += duration;
                             newpos += duration;

@@ -53,9 +53,9 @@ public final class SwitchCheckListener implements android.widget.CompoundButton.
                         if (service != null) {
 
                             if(isChecked) {
-                                // Turning the switch on calls prev() and then setPlayOnStart.
+                                // Turning the switch on calls initEqualizer() and then setPlayOnStart.
                                 // Turning it off reverses the order and calls stop() last.
-                                service.prev();
+                                service.initEqualizer();
                                 activity.service.setPlayOnStart(isChecked);
                             } else {
                                 service.setPlayOnStart(isChecked);

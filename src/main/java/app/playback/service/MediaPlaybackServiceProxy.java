@@ -131,8 +131,8 @@ public final class MediaPlaybackServiceProxy implements PlaybackService {
     @Override public int getAudioSessionId() throws RemoteException { return num(call(45)); }
     @Override public void play() throws RemoteException { done(call(9)); }
     @Override public void pause() throws RemoteException { done(call(8)); }
-    @Override public void next() throws RemoteException { done(call(64)); }
-    @Override public void prev() throws RemoteException { done(call(58)); }
+    @Override public void initCast() throws RemoteException { done(call(64)); }
+    @Override public void initEqualizer() throws RemoteException { done(call(58)); }
     @Override public void stop() throws RemoteException { done(call(57)); }
     @Override public int getBufferedPercent() throws RemoteException { return num(call(42)); }
     @Override public int getBufferedPosition() throws RemoteException { return num(call(6)); }
@@ -140,7 +140,7 @@ public final class MediaPlaybackServiceProxy implements PlaybackService {
     @Override public void setLooping(boolean loop) throws RemoteException { done(call(40, loop)); }
     @Override public void setVolume(float volume) throws RemoteException { done(call(37, volume)); }
     @Override public float getVolume() throws RemoteException { return flt(call(38)); }
-    @Override public void setMuted(boolean mute) throws RemoteException { done(call(11, mute)); }
+    @Override public void next(boolean play) throws RemoteException { done(call(11, play)); }
     @Override public void setPlaybackSpeed(float speed) throws RemoteException { done(call(39, speed)); }
     @Override public float getPlaybackSpeed() throws RemoteException { return flt(call(36)); }
 
@@ -157,7 +157,7 @@ public final class MediaPlaybackServiceProxy implements PlaybackService {
     @Override public int insertTracks(int index, int position) throws RemoteException { return num(call(29, index, position)); }
     @Override public void moveQueueItem(int fromPos, int toPos) throws RemoteException { done(call(23, fromPos, toPos)); }
     @Override public void setShuffleEnabled(boolean enabled) throws RemoteException { done(call(60, enabled)); }
-    @Override public void setNotificationEnabled(boolean enabled) throws RemoteException { done(call(10, enabled)); }
+    @Override public void prev(boolean play) throws RemoteException { done(call(10, play)); }
     @Override public void setRepeatEnabled(boolean enabled) throws RemoteException { done(call(66, enabled)); }
     @Override public void setPlayOnStart(boolean play) throws RemoteException { done(call(51, play)); }
     @Override public void setQueueTracks(long[] trackIds, int offset) throws RemoteException { done(call(3, trackIds, offset)); }

@@ -42,8 +42,8 @@ public interface PlaybackService extends IInterface {
     int getAudioSessionId() throws RemoteException;
     void play() throws RemoteException;
     void pause() throws RemoteException;
-    void next() throws RemoteException;
-    void prev() throws RemoteException;
+    void initCast() throws RemoteException;
+    void initEqualizer() throws RemoteException;
     void stop() throws RemoteException;
     int getBufferedPercent() throws RemoteException;
     int getBufferedPosition() throws RemoteException;
@@ -55,14 +55,14 @@ public interface PlaybackService extends IInterface {
     void setLooping(boolean loop) throws RemoteException;
     void setVolume(float volume) throws RemoteException;
     float getVolume() throws RemoteException;
-    void setMuted(boolean mute) throws RemoteException;
+    void next(boolean play) throws RemoteException;
     void setPlaybackSpeed(float speed) throws RemoteException;
     float getPlaybackSpeed() throws RemoteException;
     int[] getRandomOrder() throws RemoteException;
     int insertTracks(int index, int position) throws RemoteException;
     void moveQueueItem(int fromPos, int toPos) throws RemoteException;
     void setShuffleEnabled(boolean enabled) throws RemoteException;
-    void setNotificationEnabled(boolean enabled) throws RemoteException;
+    void prev(boolean play) throws RemoteException;
     void setRepeatEnabled(boolean enabled) throws RemoteException;
     void setPlayOnStart(boolean play) throws RemoteException;
     /**

@@ -156,7 +156,7 @@ public class MediaPlaybackServiceTest {
     @Test
     public void theQueueEndsUnlessRepeatAll() throws Exception {
         play(alpha, beta);
-        svc.setMuted(true);
+        svc.next(true);
         svc.seek(3800);
         run(300);
         assertFalse(svc.isPlaying());
@@ -227,7 +227,7 @@ public class MediaPlaybackServiceTest {
     @Test
     public void theQueueComesBackAfterARestart() throws Exception {
         play(alpha, beta, gamma);
-        svc.setMuted(true);
+        svc.next(true);
         step();
         svc.seek(1500);
         step();

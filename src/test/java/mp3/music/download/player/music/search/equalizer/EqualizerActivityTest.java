@@ -192,7 +192,7 @@ public class EqualizerActivityTest {
         moveBand(1900);
         turnBassUp();
         Equalizer before = equalizer();
-        MainActivity.playbackService.setMuted(true);
+        MainActivity.playbackService.next(true);
         Host.pump();
         assertEquals("Alpha", service.getAlbumArtPath());
         assertSame(before, equalizer());
