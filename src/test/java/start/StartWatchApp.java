@@ -67,7 +67,7 @@ public class StartWatchApp {
         System.out.println("Music folder: " + dir);
 
         watch = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String title = phone.getAlbumArtPath();
+        String title = phone.getTrackName();
         settle(() -> String.valueOf(title).equals(text(R.id.txt_title)));
         Host.advance(4000); // the watch's polls: play state, then position
         settle(() -> false);
@@ -119,7 +119,7 @@ public class StartWatchApp {
     private void report(String step) {
         int icon = shadowOf(((ImageButton) watch.findViewById(R.id.btn_play)).getDrawable()).getCreatedFromResId();
         int progress = ((SeekBar) watch.findViewById(android.R.id.progress)).getProgress();
-        System.out.println(step + ":\n  phone: " + (phone.playing ? "playing " : "paused ") + phone.getAlbumArtPath()
+        System.out.println(step + ":\n  phone: " + (phone.playing ? "playing " : "paused ") + phone.getTrackName()
                 + " at " + phone.getPosition() / 1000 + " s of " + phone.getTrackDuration() / 1000 + " s"
                 + "\n  watch: " + text(R.id.txt_title) + " / " + text(R.id.txt_album)
                 + ", button " + (icon == android.R.drawable.ic_media_pause ? "[pause]" : "[play]")

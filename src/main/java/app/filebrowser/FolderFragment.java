@@ -428,7 +428,7 @@ public class FolderFragment extends BaseFragment {
                 PlaybackService p = MediaStoreUtils.playbackService;
                 if (p != null) {
                     try {
-                        p.getAlbumName();
+                        p.getFilePath();
                     } catch (Exception ignored) {
 
                     }

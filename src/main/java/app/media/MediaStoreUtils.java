@@ -1230,7 +1230,7 @@ public abstract class MediaStoreUtils {
                 plybut.setImageResource(isPlaying() ? R.drawable.widget_music_pause : R.drawable.widget_music_play);
                 ImageView ablum = (ImageView) rt.findViewById(R.id.cover);
 
-                String tle = playbackService.getAlbumArtPath();
+                String tle = playbackService.getTrackName();
                 ttitle.setText(tle);
                 String arst = playbackService.getArtistName();
                 tvartist.setText("<unknown>".equals(arst) ? "" : arst);

@@ -85,8 +85,7 @@ public class FoldersTest {
         assertEquals("...;Sub;a.wav;b.wav;c.wav;", Ui.rows(rv));
 
         tap(rv, 2);
-        // (the service's names are shifted: getAlbumArtPath is the title, getCurrentIndex the queue position)
-        assertEquals("Alpha", MainActivity.playbackService.getAlbumArtPath());
+        assertEquals("Alpha", MainActivity.playbackService.getTrackName());
         // the folder with its subfolder, by path: Sub/d.wav, a.wav, b.wav, c.wav
         assertEquals(4, MainActivity.playbackService.getQueue().length);
         assertEquals(1, MainActivity.playbackService.getCurrentIndex());
@@ -101,7 +100,7 @@ public class FoldersTest {
         tap(rv, 1);
         assertEquals("...;Sub;a.wav;b.wav;c.wav;e.wav;", Ui.rows(rv));
         tap(rv, 5);
-        assertEquals("Echo", MainActivity.playbackService.getAlbumArtPath());
+        assertEquals("Echo", MainActivity.playbackService.getTrackName());
         assertEquals(5, MainActivity.playbackService.getQueue().length);
     }
 

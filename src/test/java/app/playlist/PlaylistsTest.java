@@ -170,7 +170,7 @@ public class PlaylistsTest {
         assertTrue(screen() instanceof PlaylistFragment);
         shows("Alpha;Gamma;", () -> firstTexts(list()));
         click(list(), 1);
-        assertEquals("Gamma", service().getAlbumArtPath());
+        assertEquals("Gamma", service().getTrackName());
         assertArrayEquals(new long[]{idOf("Alpha"), idOf("Gamma")}, MediaPlaybackService.getQueue(service()));
     }
 

@@ -72,12 +72,12 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final String getAlbumArtPath() {
-        return ((MediaPlaybackService) this.serviceRef.get()).getAlbumArtPath();
+    public final String getTrackName() {
+        return ((MediaPlaybackService) this.serviceRef.get()).getTrackName();
     }
 
     @Override
-    public final String getAlbumName() {
+    public final String getFilePath() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
         // Cursor access is serialized on the service object, which is the same monitor the
         // service's own synchronized methods use. Without it the cursor could be closed or moved
@@ -87,7 +87,6 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
             if (cursor == null) {
                 return null;
             }
-            // Despite the method name, this returns the "_data" column of the current row.
             // getColumnIndexOrThrow throws IllegalArgumentException if the cursor lacks that
             // column.
             return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
@@ -268,9 +267,9 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final String getTrackName() {
+    public final String getAlbumName() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        return mediaPlaybackService.getTrackName();
+        return mediaPlaybackService.getAlbumName();
     }
 
     @Override
@@ -809,19 +808,19 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 parcel2.writeLong(seek);
                 break;
             case 15:
-                String albumArtPath = getAlbumArtPath();
-                parcel2.writeNoException();
-                parcel2.writeString(albumArtPath);
-                break;
-            case 16:
                 String trackName = getTrackName();
                 parcel2.writeNoException();
                 parcel2.writeString(trackName);
                 break;
-            case 17:
+            case 16:
                 String albumName = getAlbumName();
                 parcel2.writeNoException();
                 parcel2.writeString(albumName);
+                break;
+            case 17:
+                String filePath = getFilePath();
+                parcel2.writeNoException();
+                parcel2.writeString(filePath);
                 break;
             case 18:
                 long albumId = getAlbumId();

@@ -808,7 +808,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
                     if (MediaStore.UNKNOWN_STRING.equals(artist))
                         artist = getString(R.string.unk_artist);
                     artistName.setText(artist);
-                    album = MainActivity.playbackService.getTrackName();
+                    album = MainActivity.playbackService.getAlbumName();
                     albumId = MainActivity.playbackService.getAlbumId();
                     if (MediaStore.UNKNOWN_STRING.equals(album)) {
                         album = getString(R.string.unk_album);
@@ -819,7 +819,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
                     // Queue position is 0-based, so the counter shows e.g. "1/12" for the first of
                     // twelve.
                     counterText.setText((MainActivity.playbackService.getCurrentIndex() + 1) + "/" + MainActivity.playbackService.getBufferedPosition());
-                    albumName.setText(MainActivity.playbackService.getAlbumArtPath());
+                    albumName.setText(MainActivity.playbackService.getTrackName());
 
                     // lastAlbumId starts at -2 because -1 is a real value here (unknown album).
                     // This makes the first call always load art; later calls reload only when the

@@ -90,10 +90,10 @@ public final class MediaPlaybackServiceProxy implements PlaybackService {
         }
     }
 
-    @Override public String getAlbumArtPath() throws RemoteException { return str(call(15)); }
-    @Override public String getAlbumName() throws RemoteException { return str(call(17)); }
+    @Override public String getTrackName() throws RemoteException { return str(call(15)); }
+    @Override public String getFilePath() throws RemoteException { return str(call(17)); }
     @Override public long getAudioId() throws RemoteException { return lng(call(26)); }
-    @Override public String getTrackName() throws RemoteException { return str(call(16)); }
+    @Override public String getAlbumName() throws RemoteException { return str(call(16)); }
     @Override public String getArtistName() throws RemoteException { return str(call(19)); }
     @Override public long getPosition() throws RemoteException { return lng(call(13)); }
     @Override public long getTrackDuration() throws RemoteException { return lng(call(12)); }

@@ -8,10 +8,10 @@ import android.os.RemoteException;
  * RemoteException, so callers must handle a dead or disconnected service.
  */
 public interface PlaybackService extends IInterface {
-    String getAlbumArtPath() throws RemoteException;
-    String getAlbumName() throws RemoteException;
-    long getAudioId() throws RemoteException;
     String getTrackName() throws RemoteException;
+    String getFilePath() throws RemoteException;
+    long getAudioId() throws RemoteException;
+    String getAlbumName() throws RemoteException;
     String getArtistName() throws RemoteException;
     long getPosition() throws RemoteException;
     long getTrackDuration() throws RemoteException;

@@ -118,7 +118,7 @@ public class CastPlaybackTest {
         assertTrue(svc.castActive);
         assertTrue(svc.playing);
         assertEquals(0f, localVolume(), 0f); // the local player follows the device silently
-        assertEquals("Gamma", svc.getAlbumArtPath());
+        assertEquals("Gamma", svc.getTrackName());
     }
 
     /** Issue 28: now playing's cast button lists the device, picking it casts, its Stop casting returns. */

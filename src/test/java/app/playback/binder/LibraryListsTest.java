@@ -167,7 +167,7 @@ public class LibraryListsTest {
         click(rv, gamma);
         MediaPlaybackService svc = service();
         assertTrue(svc.playing);
-        assertEquals("Gamma", svc.getAlbumArtPath());
+        assertEquals("Gamma", svc.getTrackName());
         assertEquals(gamma, svc.playPos);
         assertEquals(3, MediaPlaybackService.getQueue(svc).length);
     }
@@ -183,7 +183,7 @@ public class LibraryListsTest {
         click(list(tab(1)), 1);
         shows("Gamma;", () -> firstTexts(list(screen())));
         click(list(screen()), 0);
-        assertEquals("Gamma", service().getAlbumArtPath());
+        assertEquals("Gamma", service().getTrackName());
         assertArrayEquals(new long[]{idOf("Gamma")}, MediaPlaybackService.getQueue(service()));
 
         activity.onBackPressed();
@@ -202,7 +202,7 @@ public class LibraryListsTest {
         Host.advance(100);
         long[] queue = MediaPlaybackService.getQueue(service());
         assertEquals(4, queue.length);
-        assertEquals("Gamma", service().getAlbumArtPath());
+        assertEquals("Gamma", service().getTrackName());
         assertEquals(idOf("Alpha"), queue[3]);
         assertFalse(popup.isShowing());
     }

@@ -85,7 +85,7 @@ public class QueueFragmentTest {
     public void tappingARowPlaysIt() throws Exception {
         list.performItemClick(list.getChildAt(0), 0, 1);
         Host.pump();
-        assertEquals("Alpha", MediaStoreUtils.playbackService.getAlbumArtPath());
+        assertEquals("Alpha", MediaStoreUtils.playbackService.getTrackName());
         assertTrue(MediaStoreUtils.playbackService.isPlaying());
     }
 
@@ -114,7 +114,7 @@ public class QueueFragmentTest {
         Host.pump();
         assertArrayEquals(new long[]{2, 3, 1}, MediaStoreUtils.playbackService.getQueue());
         assertEquals("Beta,Gamma,Alpha", titles());
-        assertEquals("Gamma", MediaStoreUtils.playbackService.getAlbumArtPath());
+        assertEquals("Gamma", MediaStoreUtils.playbackService.getTrackName());
     }
 
     @Test

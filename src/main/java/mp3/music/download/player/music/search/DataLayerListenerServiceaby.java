@@ -290,8 +290,8 @@ public class DataLayerListenerServiceaby extends WearableListenerService impleme
 						// Title and album share one /musicdata item, so both update together.
 						final PutDataMapRequest putDataMapRequest = PutDataMapRequest.create("/musicdata");			    
 						DataMap configToPhone = putDataMapRequest.getDataMap();
-						configToPhone.putString("title_key", playbackService.getAlbumArtPath());
-						configToPhone.putString("album_key", playbackService.getTrackName());
+						configToPhone.putString("title_key", playbackService.getTrackName());
+						configToPhone.putString("album_key", playbackService.getAlbumName());
 				        PutDataRequest request = putDataMapRequest.asPutDataRequest();
 				        PendingResult<DataApi.DataItemResult> pendingResult = Wearable.DataApi.putDataItem(apiClient, request);
 				        pendingResult.setResultCallback(new ResultCallback<DataApi.DataItemResult>() {

@@ -57,10 +57,9 @@ public class vearser extends Service {
     public final void sendMetadata() {
         if (this.player != null) {
             try {
-                String trackName = this.player.getTrackName();
-                // Reply format: "/cmd-met" followed by the art path, a line separator and the
-                // track name.
-                runCommand("/cmd-met" + this.player.getAlbumArtPath() + System.lineSeparator() + trackName);
+                String albumName = this.player.getAlbumName();
+                // Reply format: "/cmd-met" followed by the title, a line separator and the album.
+                runCommand("/cmd-met" + this.player.getTrackName() + System.lineSeparator() + albumName);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -115,7 +115,7 @@ public class WearLinkTest {
         watch.findViewById(R.id.btn_next).performClick();
         until(() -> "Beta".equals(shown(R.id.txt_title)));
         assertTrue(svc.playing);
-        assertEquals("Beta", svc.getAlbumArtPath());
+        assertEquals("Beta", svc.getTrackName());
         assertEquals("Beta", shown(R.id.txt_title));
         assertEquals("First", shown(R.id.txt_album));
     }

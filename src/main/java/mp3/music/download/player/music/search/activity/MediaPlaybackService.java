@@ -548,7 +548,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
             currentPath = path;
             player.prepare2(path);
             if (castActive && player.prepared) {
-                new CastMediaLoadTask(this, FileCleaner.getStreamUrl(this, path), getAlbumArtPath())
+                new CastMediaLoadTask(this, FileCleaner.getStreamUrl(this, path), getTrackName())
                         .execute((Object[]) null);
             }
         }
@@ -794,13 +794,13 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         return column("artist");
     }
 
-    /** The title of the current track (the name is the interface's). */
-    public String getAlbumArtPath() {
+    /** The title of the current track. */
+    public String getTrackName() {
         return column("title");
     }
 
     /** The album of the current track. */
-    public String getTrackName() {
+    public String getAlbumName() {
         return column("album");
     }
 
@@ -876,8 +876,8 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         Intent i = new Intent(what).setPackage(getPackageName());
         i.putExtra("id", getAudioId());
         i.putExtra("artist", getArtistName());
-        i.putExtra("album", getTrackName());
-        i.putExtra("track", getAlbumArtPath());
+        i.putExtra("album", getAlbumName());
+        i.putExtra("track", getTrackName());
         i.putExtra("playing", playing);
         sendBroadcast(i);
         EventBus.getDefault().post(what);
@@ -899,9 +899,9 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         }
         mediaSession.setMetadata(new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(getAudioId()))
-                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, getAlbumArtPath())
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, getTrackName())
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, getArtistName())
-                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, getTrackName())
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, getAlbumName())
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, getTrackDuration())
                 .build());
     }
@@ -959,9 +959,9 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         Intent open = new Intent(svc, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Notification n = new NotificationCompat.Builder(svc, "my_service")
                 .setSmallIcon(R.drawable.def_img_notification)
-                .setContentTitle(svc.getAlbumArtPath())
+                .setContentTitle(svc.getTrackName())
                 .setContentText(svc.getArtistName())
-                .setSubText(svc.getTrackName())
+                .setSubText(svc.getAlbumName())
                 .setLargeIcon(art)
                 .setShowWhen(false)
                 .setOngoing(svc.playing)
@@ -1010,7 +1010,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
             if (currentPath != null) {
                 String url = FileCleaner.getStreamUrl(this, currentPath);
                 albumArtHandler = FileCleaner.server;
-                new CastMediaLoadTask(this, url, getAlbumArtPath()).execute((Object[]) null);
+                new CastMediaLoadTask(this, url, getTrackName()).execute((Object[]) null);
             }
         }
     }

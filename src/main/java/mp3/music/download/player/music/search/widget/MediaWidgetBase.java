@@ -46,7 +46,7 @@ public abstract class MediaWidgetBase extends AppWidgetProvider {
             return;
         }
         RemoteViews views = new RemoteViews(service.getPackageName(), layout());
-        String title = service.getAlbumArtPath();
+        String title = service.getTrackName();
         String artist = service.getArtistName();
         views.setTextViewText(R.id.widget_title, title != null ? title : service.getString(R.string.app_name));
         views.setTextViewText(R.id.widget_artist, artist != null ? artist : "");

@@ -72,7 +72,7 @@ public class AudioPreviewTest {
         preview.findViewById(R.id.btn_playinapp).performClick();
         Ui.settle();
         assertTrue(preview.isFinishing());
-        assertEquals("Alpha", MediaStoreUtils.playbackService.getAlbumArtPath());
+        assertEquals("Alpha", MediaStoreUtils.playbackService.getTrackName());
         assertTrue(MediaStoreUtils.playbackService.isPlaying());
         assertEquals(MainActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
     }

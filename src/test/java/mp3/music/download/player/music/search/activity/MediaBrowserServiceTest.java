@@ -93,7 +93,7 @@ public class MediaBrowserServiceTest {
     /** The playing song's title (the controller's metadata has no host behind it: the service answers). */
     private String playing() {
         assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlaybackState().getState());
-        return service().getAlbumArtPath();
+        return service().getTrackName();
     }
 
     @Test

@@ -102,12 +102,12 @@ public class MediaPlaybackServiceTest {
     @Test
     public void queuePlaysAndAdvances() throws Exception {
         play(alpha, beta);
-        assertEquals("Alpha", svc.getAlbumArtPath());
+        assertEquals("Alpha", svc.getTrackName());
         assertTrue(svc.isPlaying());
         run(2800);
-        assertEquals("Alpha", svc.getAlbumArtPath());
+        assertEquals("Alpha", svc.getTrackName());
         run(300);
-        assertEquals("Beta", svc.getAlbumArtPath());
+        assertEquals("Beta", svc.getTrackName());
         assertEquals(1, svc.getCurrentIndex());
         assertTrue(svc.isPlaying());
         List<Intent> sent = shadowOf(Host.app()).getBroadcastIntents();
@@ -126,11 +126,11 @@ public class MediaPlaybackServiceTest {
         Host.advance(5000);
         step();
         assertFalse(svc.isPlaying());
-        assertEquals("Alpha", svc.getAlbumArtPath());
+        assertEquals("Alpha", svc.getTrackName());
         assertEquals(1080, svc.getPosition(), 60);
         svc.play();
         run(2100);
-        assertEquals("Beta", svc.getAlbumArtPath());
+        assertEquals("Beta", svc.getTrackName());
     }
 
     @Test
@@ -140,7 +140,7 @@ public class MediaPlaybackServiceTest {
         step();
         assertEquals(2550, svc.getPosition(), 60);
         run(600);
-        assertEquals("Beta", svc.getAlbumArtPath());
+        assertEquals("Beta", svc.getTrackName());
     }
 
     @Test
@@ -148,7 +148,7 @@ public class MediaPlaybackServiceTest {
         svc.setRepeatMode(1);
         play(alpha, beta);
         run(3100);
-        assertEquals("Alpha", svc.getAlbumArtPath());
+        assertEquals("Alpha", svc.getTrackName());
         assertTrue(svc.isPlaying());
         assertTrue(svc.getPosition() < 500);
     }
@@ -164,7 +164,7 @@ public class MediaPlaybackServiceTest {
         svc.play();
         svc.seek(3800);
         run(300);
-        assertEquals("Alpha", svc.getAlbumArtPath());
+        assertEquals("Alpha", svc.getTrackName());
         assertTrue(svc.isPlaying());
     }
 
@@ -179,13 +179,13 @@ public class MediaPlaybackServiceTest {
         assertFalse(svc.isPlaying());
         n.actions[2].actionIntent.send();
         step();
-        assertEquals("Beta", svc.getAlbumArtPath());
+        assertEquals("Beta", svc.getTrackName());
     }
 
     @Test
     public void aFileThatFailsToPrepareIsSkipped() throws Exception {
         play(bad, gamma);
-        assertEquals("Gamma", svc.getAlbumArtPath());
+        assertEquals("Gamma", svc.getTrackName());
         assertEquals(1, svc.getCurrentIndex());
         assertTrue(svc.isPlaying());
     }
@@ -237,7 +237,7 @@ public class MediaPlaybackServiceTest {
         MediaPlaybackService restarted = (MediaPlaybackService) Host.service(MediaPlaybackService.class).get();
         step();
         assertEquals(3, restarted.playListLen);
-        assertEquals("Beta", restarted.getAlbumArtPath());
+        assertEquals("Beta", restarted.getTrackName());
         assertEquals(1550, restarted.getPosition(), 60);
     }
 
@@ -249,7 +249,7 @@ public class MediaPlaybackServiceTest {
         svc.seek(2800);
         run(100 + 2200);
         assertFalse(svc.isPlaying());
-        assertEquals("Alpha", svc.getAlbumArtPath());
+        assertEquals("Alpha", svc.getTrackName());
         prefs.edit().putBoolean("timeout_based_track", false).putBoolean("timeout_enabled", true).apply();
         play(gamma);
         Host.advance(58000); // nothing is due before the minute: the clock may jump
@@ -257,14 +257,14 @@ public class MediaPlaybackServiceTest {
         assertTrue(svc.isPlaying());
         run(2600);
         assertFalse(svc.isPlaying());
-        assertEquals("Gamma", svc.getAlbumArtPath());
+        assertEquals("Gamma", svc.getTrackName());
     }
 
     @Test
     public void headsetButtonsReachTheService() throws Exception {
         play(alpha, beta);
         press(KeyEvent.KEYCODE_MEDIA_NEXT);
-        assertEquals("Beta", svc.getAlbumArtPath());
+        assertEquals("Beta", svc.getTrackName());
         press(KeyEvent.KEYCODE_HEADSETHOOK);
         assertFalse(svc.isPlaying());
     }
@@ -282,7 +282,7 @@ public class MediaPlaybackServiceTest {
     public void mediaButtonIntentsToTheServiceReachTheSession() throws Exception {
         play(alpha, beta);
         button(KeyEvent.KEYCODE_MEDIA_NEXT);
-        assertEquals("Beta", svc.getAlbumArtPath());
+        assertEquals("Beta", svc.getTrackName());
         button(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertFalse(svc.isPlaying());
         button(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
@@ -319,7 +319,7 @@ public class MediaPlaybackServiceTest {
         shadowOf(dead).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
         run(2000);
         assertNotSame(dead, service().player.player);
-        assertEquals("Beta", svc.getAlbumArtPath());
+        assertEquals("Beta", svc.getTrackName());
         assertTrue(svc.isPlaying());
     }
 

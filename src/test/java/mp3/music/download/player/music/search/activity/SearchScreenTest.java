@@ -74,7 +74,7 @@ public class SearchScreenTest {
         Host.advance(100);
         MediaPlaybackService svc = LibraryListsTest.service();
         assertTrue(svc.playing);
-        assertEquals("Blue", svc.getAlbumArtPath());
+        assertEquals("Blue", svc.getTrackName());
         assertArrayEquals(new long[]{LibraryListsTest.idOf("Blue")}, MediaPlaybackService.getQueue(svc));
     }
 

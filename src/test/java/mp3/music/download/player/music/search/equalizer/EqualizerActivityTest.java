@@ -194,7 +194,7 @@ public class EqualizerActivityTest {
         Equalizer before = equalizer();
         MainActivity.playbackService.next(true);
         Host.pump();
-        assertEquals("Alpha", service.getAlbumArtPath());
+        assertEquals("Alpha", service.getTrackName());
         assertSame(before, equalizer());
         assertTrue(equalizer().getEnabled());
         assertEquals(400, equalizer().getBandLevel((short) 2));
