@@ -131,7 +131,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final int getBufferedPercent() {
+    public final int getNumberOfPresets() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
@@ -195,16 +195,15 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final int getQueueItemAt(int i) {
+    public final int getBandLevel(int band) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
             if (equalizerState == null || equalizerState.equalizer == null) {
                 return 0;
             }
-            // Despite the method name, this reads an equalizer band level for band index i. The
-            // int is truncated to short, so for example 65537 becomes band 1.
-            return equalizerState.equalizer.getBandLevel((short) i);
+            // The int is truncated to short, so for example 65537 becomes band 1.
+            return equalizerState.equalizer.getBandLevel((short) band);
         }
     }
 
@@ -216,7 +215,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final String getQueueTitle(int i) {
+    public final String getPresetName(int preset) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
@@ -226,12 +225,12 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
             Equalizer equalizer = equalizerState.equalizer;
             // "" means the effects object is absent. "---" means the effects object exists but has
             // no equalizer. Callers can tell the two cases apart by these values.
-            return equalizer != null ? equalizer.getPresetName((short) i) : "---";
+            return equalizer != null ? equalizer.getPresetName((short) preset) : "---";
         }
     }
 
     @Override
-    public final int[] getRandomOrder() {
+    public final int[] getBandLevelRange() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
@@ -386,8 +385,8 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final boolean isBuffering() {
-        return ((MediaPlaybackService) this.serviceRef.get()).buffering;
+    public final boolean isEffectsApplied() {
+        return ((MediaPlaybackService) this.serviceRef.get()).effectsApplied;
     }
 
     /**
@@ -602,8 +601,8 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final void setLooping(boolean z) {
-        ((MediaPlaybackService) this.serviceRef.get()).buffering = z;
+    public final void setEffectsApplied(boolean applied) {
+        ((MediaPlaybackService) this.serviceRef.get()).effectsApplied = applied;
     }
 
     @Override
@@ -620,15 +619,15 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final void setPlayOnStart(boolean z) {
+    public final void setEffectsEnabled(boolean enabled) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        mediaPlaybackService.setEffectsEnabled(z);
+        mediaPlaybackService.setEffectsEnabled(enabled);
     }
 
     @Override
-    public final void setPlaybackMode(int i) {
+    public final void usePreset(int preset) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        mediaPlaybackService.usePreset(i);
+        mediaPlaybackService.usePreset(preset);
     }
 
     @Override
@@ -643,7 +642,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final void setPosition(int i, int i2) {
+    public final void setBandLevel(int band, int level) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
@@ -654,24 +653,23 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
             if (equalizer != null) {
                 // Both values are truncated to short, the band index and the level, the level
                 // being in millibels.
-                equalizer.setBandLevel((short) i, (short) i2);
+                equalizer.setBandLevel((short) band, (short) level);
             }
         }
     }
 
     /**
-     * Despite the method name, this sets the bass boost strength. It only applies while bass boost
-     * is enabled. The value is truncated to short.
+     * It only applies while bass boost is enabled. The value is truncated to short.
      */
     @Override
-    public final void setQueuePosition(int i) {
+    public final void setBassBoostStrength(int strength) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
             if (equalizerState != null && equalizerState.bassSupported) {
                 BassBoost bassBoost = equalizerState.bassBoost;
                 if (bassBoost != null) {
-                    bassBoost.setStrength((short) i);
+                    bassBoost.setStrength((short) strength);
                 }
             }
         }
@@ -713,9 +711,9 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final void stop() {
+    public final void releaseEffects() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        mediaPlaybackService.stop();
+        mediaPlaybackService.releaseEffects();
     }
 
     @Override
@@ -771,7 +769,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 break;
             case 7: {
                 MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-                // Code 7 stops playback with both stopPlayback flags set, unlike the stop() path.
+                // Code 7 stops playback with both stopPlayback flags set.
                 mediaPlaybackService.stopPlayback(true, true);
                 parcel2.writeNoException();
                 break;
@@ -926,26 +924,26 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 parcel2.writeNoException();
                 break;
             case 40:
-                setLooping(parcel.readInt() != 0);
+                setEffectsApplied(parcel.readInt() != 0);
                 parcel2.writeNoException();
                 break;
             case 41:
-                boolean isBuffering = isBuffering();
+                boolean isEffectsApplied = isEffectsApplied();
                 parcel2.writeNoException();
-                parcel2.writeInt(isBuffering ? 1 : 0);
+                parcel2.writeInt(isEffectsApplied ? 1 : 0);
                 break;
             case 42:
-                int bufferedPercent = getBufferedPercent();
+                int numberOfPresets = getNumberOfPresets();
                 parcel2.writeNoException();
-                parcel2.writeInt(bufferedPercent);
+                parcel2.writeInt(numberOfPresets);
                 break;
             case 43:
-                String queueTitle = getQueueTitle(parcel.readInt());
+                String presetName = getPresetName(parcel.readInt());
                 parcel2.writeNoException();
-                parcel2.writeString(queueTitle);
+                parcel2.writeString(presetName);
                 break;
             case 44:
-                setPlaybackMode(parcel.readInt());
+                usePreset(parcel.readInt());
                 parcel2.writeNoException();
                 break;
             case 45:
@@ -954,17 +952,17 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 parcel2.writeInt(audioSessionId);
                 break;
             case 46:
-                int queueItemAt = getQueueItemAt(parcel.readInt());
+                int bandLevel = getBandLevel(parcel.readInt());
                 parcel2.writeNoException();
-                parcel2.writeInt(queueItemAt);
+                parcel2.writeInt(bandLevel);
                 break;
             case 47:
-                int[] randomOrder = getRandomOrder();
+                int[] bandLevelRange = getBandLevelRange();
                 parcel2.writeNoException();
-                parcel2.writeIntArray(randomOrder);
+                parcel2.writeIntArray(bandLevelRange);
                 break;
             case 48:
-                setPosition(parcel.readInt(), parcel.readInt());
+                setBandLevel(parcel.readInt(), parcel.readInt());
                 parcel2.writeNoException();
                 break;
             case 49:
@@ -978,7 +976,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 parcel2.writeInt(isEffectsUnset ? 1 : 0);
                 break;
             case 51:
-                setPlayOnStart(parcel.readInt() != 0);
+                setEffectsEnabled(parcel.readInt() != 0);
                 parcel2.writeNoException();
                 break;
             case 52:
@@ -1021,11 +1019,11 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 break;
             }
             case 56:
-                setQueuePosition(parcel.readInt());
+                setBassBoostStrength(parcel.readInt());
                 parcel2.writeNoException();
                 break;
             case 57:
-                stop();
+                releaseEffects();
                 parcel2.writeNoException();
                 break;
             case 58:

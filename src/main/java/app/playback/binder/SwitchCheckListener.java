@@ -53,13 +53,11 @@ public final class SwitchCheckListener implements android.widget.CompoundButton.
                         if (service != null) {
 
                             if(isChecked) {
-                                // Turning the switch on calls initEqualizer() and then setPlayOnStart.
-                                // Turning it off reverses the order and calls stop() last.
                                 service.initEqualizer();
-                                activity.service.setPlayOnStart(isChecked);
+                                activity.service.setEffectsEnabled(isChecked);
                             } else {
-                                service.setPlayOnStart(isChecked);
-                                activity.service.stop();
+                                service.setEffectsEnabled(isChecked);
+                                activity.service.releaseEffects();
                             }
                         }
                     } catch (Exception ex2) {
@@ -67,8 +65,8 @@ public final class SwitchCheckListener implements android.widget.CompoundButton.
                     }
 
                     try {
-                        activity.buffering = activity.service.isBuffering();
-                        activity.service.setLooping(true);
+                        activity.effectsApplied = activity.service.isEffectsApplied();
+                        activity.service.setEffectsApplied(true);
                     } catch (Exception ex2) {
                         ex2.printStackTrace();
                     }
@@ -77,10 +75,10 @@ public final class SwitchCheckListener implements android.widget.CompoundButton.
                     try {
                         // The service's reported count becomes the number of built-in presets, and
                         // names are read for indices 0 to count-1.
-                        activity.presetCount = activity.service.getBufferedPercent();
+                        activity.presetCount = activity.service.getNumberOfPresets();
                         int count_for_presets = 0;
                         while (count_for_presets < activity.presetCount) {
-                            activity.presets.add(activity.service.getQueueTitle((short) count_for_presets));
+                            activity.presets.add(activity.service.getPresetName((short) count_for_presets));
                             count_for_presets++;
                         }
                         ArrayList<String> defaultPresets = activity.loadPresetNames();
@@ -93,13 +91,13 @@ public final class SwitchCheckListener implements android.widget.CompoundButton.
 
                         // Service presets are tried first, then saved custom presets, then preset
                         // 0 as the fallback. The fallback is used only when more than one service
-                        // preset exists. None of these applies while buffering.
-                        if (!selected_preset.equals("null") && activity.presets.contains(selected_preset) && !activity.buffering) {
-                            activity.service.setPlaybackMode((short) activity.presets.indexOf(selected_preset));
-                        } else if (!selected_preset.equals("null") && defaultPresets.contains(selected_preset) && !activity.buffering) {
+                        // preset exists. None of these applies once the effects are applied.
+                        if (!selected_preset.equals("null") && activity.presets.contains(selected_preset) && !activity.effectsApplied) {
+                            activity.service.usePreset((short) activity.presets.indexOf(selected_preset));
+                        } else if (!selected_preset.equals("null") && defaultPresets.contains(selected_preset) && !activity.effectsApplied) {
                             activity.applyPreset(activity.findPresetIndex(selected_preset));
-                        } else if (!activity.buffering && activity.presetCount > 1) {
-                            activity.service.setPlaybackMode((short) 0);
+                        } else if (!activity.effectsApplied && activity.presetCount > 1) {
+                            activity.service.usePreset((short) 0);
                             activity.presetText.setText(activity.presets.get(0));
                         }
 
@@ -118,11 +116,11 @@ public final class SwitchCheckListener implements android.widget.CompoundButton.
                     if (activity.trebleLevel > 0) {
                         int level;
                         try {
-                            if (activity.trebleSupported && !activity.buffering) {
+                            if (activity.trebleSupported && !activity.effectsApplied) {
                                 // A higher level gives a lower position, for example min 0, range
                                 // 1000, level 30 gives 0 + 1000 * 70 / 100 = 700.
                                 level = (int) (activity.trebleMin + (activity.trebleRange * ((float) (100 - activity.trebleLevel)) / 100.0f));
-                                activity.service.setPosition(0, (short) level);
+                                activity.service.setBandLevel(0, (short) level);
                             }
 
                             activity.trebleSlider.slider.setProgress(activity.trebleLevel);
@@ -142,7 +140,7 @@ public final class SwitchCheckListener implements android.widget.CompoundButton.
                         try {
                             // The saved bass level is scaled by 10, for example 50 gives 500, so
                             // it must stay at or below 3276 to fit in a short.
-                            activity.service.setQueuePosition((short) (activity.bassLevel * 10));
+                            activity.service.setBassBoostStrength((short) (activity.bassLevel * 10));
                         } catch (Exception ex2) {
                             ex2.printStackTrace();
                         }

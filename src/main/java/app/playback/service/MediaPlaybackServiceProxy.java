@@ -111,19 +111,19 @@ public final class MediaPlaybackServiceProxy implements PlaybackService {
 
     @Override public int getQueuePosition() throws RemoteException { return num(call(35)); }
     @Override public int getQueueSize() throws RemoteException { return num(call(34)); }
-    @Override public void setQueuePosition(int position) throws RemoteException { done(call(56, position)); }
+    @Override public void setBassBoostStrength(int strength) throws RemoteException { done(call(56, strength)); }
     @Override public long getAlbumId() throws RemoteException { return lng(call(18)); }
-    @Override public void setPlaybackMode(int mode) throws RemoteException { done(call(44, mode)); }
+    @Override public void usePreset(int preset) throws RemoteException { done(call(44, preset)); }
     @Override public long seek(long position) throws RemoteException { return lng(call(14, position)); }
     @Override public int getCurrentIndex() throws RemoteException { return num(call(4)); }
     @Override public int indexOfTrack(long trackId) throws RemoteException { return num(call(30, trackId)); }
     @Override public void setRepeatMode(int mode) throws RemoteException { done(call(32, mode)); }
     @Override public int getRepeatMode() throws RemoteException { return num(call(33)); }
-    @Override public String getQueueTitle(int index) throws RemoteException { return str(call(43, index)); }
+    @Override public String getPresetName(int preset) throws RemoteException { return str(call(43, preset)); }
     @Override public void setShuffleMode(int mode) throws RemoteException { done(call(27, mode)); }
     @Override public int getShuffleMode() throws RemoteException { return num(call(28)); }
     @Override public boolean isEqualizerMissing() throws RemoteException { return bool(call(49)); }
-    @Override public boolean isBuffering() throws RemoteException { return bool(call(41)); }
+    @Override public boolean isEffectsApplied() throws RemoteException { return bool(call(41)); }
     @Override public boolean isPlaying() throws RemoteException { return bool(call(5)); }
     @Override public boolean isFavorite() throws RemoteException { return bool(call(63)); }
     @Override public boolean isPrepared() throws RemoteException { return bool(call(65)); }
@@ -133,11 +133,11 @@ public final class MediaPlaybackServiceProxy implements PlaybackService {
     @Override public void pause() throws RemoteException { done(call(8)); }
     @Override public void initCast() throws RemoteException { done(call(64)); }
     @Override public void initEqualizer() throws RemoteException { done(call(58)); }
-    @Override public void stop() throws RemoteException { done(call(57)); }
-    @Override public int getBufferedPercent() throws RemoteException { return num(call(42)); }
+    @Override public void releaseEffects() throws RemoteException { done(call(57)); }
+    @Override public int getNumberOfPresets() throws RemoteException { return num(call(42)); }
     @Override public int getBufferedPosition() throws RemoteException { return num(call(6)); }
-    @Override public void setPosition(int time, int delayMillis) throws RemoteException { done(call(48, time, delayMillis)); }
-    @Override public void setLooping(boolean loop) throws RemoteException { done(call(40, loop)); }
+    @Override public void setBandLevel(int band, int level) throws RemoteException { done(call(48, band, level)); }
+    @Override public void setEffectsApplied(boolean applied) throws RemoteException { done(call(40, applied)); }
     @Override public void setVolume(float volume) throws RemoteException { done(call(37, volume)); }
     @Override public float getVolume() throws RemoteException { return flt(call(38)); }
     @Override public void next(boolean play) throws RemoteException { done(call(11, play)); }
@@ -145,7 +145,7 @@ public final class MediaPlaybackServiceProxy implements PlaybackService {
     @Override public float getPlaybackSpeed() throws RemoteException { return flt(call(36)); }
 
     @Override
-    public int[] getRandomOrder() throws RemoteException {
+    public int[] getBandLevelRange() throws RemoteException {
         Parcel p = call(47);
         try {
             return p.createIntArray();
@@ -159,9 +159,9 @@ public final class MediaPlaybackServiceProxy implements PlaybackService {
     @Override public void setShuffleEnabled(boolean enabled) throws RemoteException { done(call(60, enabled)); }
     @Override public void prev(boolean play) throws RemoteException { done(call(10, play)); }
     @Override public void setRepeatEnabled(boolean enabled) throws RemoteException { done(call(66, enabled)); }
-    @Override public void setPlayOnStart(boolean play) throws RemoteException { done(call(51, play)); }
+    @Override public void setEffectsEnabled(boolean enabled) throws RemoteException { done(call(51, enabled)); }
     @Override public void setQueueTracks(long[] trackIds, int offset) throws RemoteException { done(call(3, trackIds, offset)); }
-    @Override public int getQueueItemAt(int index) throws RemoteException { return num(call(46, index)); }
+    @Override public int getBandLevel(int band) throws RemoteException { return num(call(46, band)); }
     @Override public void enqueueTracks(long[] trackIds, int position) throws RemoteException { done(call(21, trackIds, position)); }
     @Override public int removeTracks(long[] trackIds) throws RemoteException { return num(call(31, (Object) trackIds)); }
 }

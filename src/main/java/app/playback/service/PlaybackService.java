@@ -22,19 +22,19 @@ public interface PlaybackService extends IInterface {
     long[] getQueue() throws RemoteException;
     int getQueuePosition() throws RemoteException;
     int getQueueSize() throws RemoteException;
-    void setQueuePosition(int position) throws RemoteException;
+    void setBassBoostStrength(int strength) throws RemoteException;
     long getAlbumId() throws RemoteException;
-    void setPlaybackMode(int mode) throws RemoteException;
+    void usePreset(int preset) throws RemoteException;
     long seek(long position) throws RemoteException;
     int getCurrentIndex() throws RemoteException;
     int indexOfTrack(long trackId) throws RemoteException;
     void setRepeatMode(int mode) throws RemoteException;
     int getRepeatMode() throws RemoteException;
-    String getQueueTitle(int index) throws RemoteException;
+    String getPresetName(int preset) throws RemoteException;
     void setShuffleMode(int mode) throws RemoteException;
     int getShuffleMode() throws RemoteException;
     boolean isEqualizerMissing() throws RemoteException;
-    boolean isBuffering() throws RemoteException;
+    boolean isEffectsApplied() throws RemoteException;
     boolean isPlaying() throws RemoteException;
     boolean isFavorite() throws RemoteException;
     boolean isPrepared() throws RemoteException;
@@ -44,32 +44,31 @@ public interface PlaybackService extends IInterface {
     void pause() throws RemoteException;
     void initCast() throws RemoteException;
     void initEqualizer() throws RemoteException;
-    void stop() throws RemoteException;
-    int getBufferedPercent() throws RemoteException;
+    void releaseEffects() throws RemoteException;
+    int getNumberOfPresets() throws RemoteException;
     int getBufferedPosition() throws RemoteException;
     /**
-     * Two int arguments, so a seek position is limited to the int range even though getPosition
-     * returns a long.
+     * Sets the level of one equalizer band, in millibels; both values are truncated to short.
      */
-    void setPosition(int time, int delayMillis) throws RemoteException;
-    void setLooping(boolean loop) throws RemoteException;
+    void setBandLevel(int band, int level) throws RemoteException;
+    void setEffectsApplied(boolean applied) throws RemoteException;
     void setVolume(float volume) throws RemoteException;
     float getVolume() throws RemoteException;
     void next(boolean play) throws RemoteException;
     void setPlaybackSpeed(float speed) throws RemoteException;
     float getPlaybackSpeed() throws RemoteException;
-    int[] getRandomOrder() throws RemoteException;
+    int[] getBandLevelRange() throws RemoteException;
     int insertTracks(int index, int position) throws RemoteException;
     void moveQueueItem(int fromPos, int toPos) throws RemoteException;
     void setShuffleEnabled(boolean enabled) throws RemoteException;
     void prev(boolean play) throws RemoteException;
     void setRepeatEnabled(boolean enabled) throws RemoteException;
-    void setPlayOnStart(boolean play) throws RemoteException;
+    void setEffectsEnabled(boolean enabled) throws RemoteException;
     /**
      * Replaces the queue with the given track ids; offset is the starting index into trackIds.
      */
     void setQueueTracks(long[] trackIds, int offset) throws RemoteException;
-    int getQueueItemAt(int index) throws RemoteException;
+    int getBandLevel(int band) throws RemoteException;
     /**
      * Adds track ids at the given queue position instead of replacing the queue.
      */

@@ -124,7 +124,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
     // play state
     public boolean playing, pausedByFocusLoss, wasPlaying, hasClients, isSwitching, detached;
     public int repeatMode = 0, shuffleMode = 0, lastStartId = -1;
-    public boolean buffering, favorite, prepared, shuffleEnabled, optionEnabled;
+    public boolean effectsApplied, favorite, prepared, shuffleEnabled, optionEnabled;
     public boolean sleepAfterSongsEnabled;
     public int sleepAfterSongsCount, songsPlayedCount;
     public float playbackSpeed = 1.0f, playbackPitch = 1.0f;
@@ -231,7 +231,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         if (sessionManager != null && castSessionListener != null) {
             sessionManager.removeSessionManagerListener(castSessionListener, CastSession.class);
         }
-        stop();
+        releaseEffects();
         mediaSession.release();
         player.release2();
         if (currentCursor != null) {
@@ -838,7 +838,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
             if (effects == null) {
                 effects = new EqualizerState(((MediaPlayer) player.player).getAudioSessionId(), preferences);
                 // new effects hold none of the saved settings yet, so the equalizer switch applies them
-                buffering = false;
+                effectsApplied = false;
             }
         }
     }
@@ -852,7 +852,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
     }
 
     /** Switches the effects off and releases them. */
-    public void stop() {
+    public void releaseEffects() {
         synchronized (this) {
             if (effects != null) {
                 effects.releaseAudioFXResources();

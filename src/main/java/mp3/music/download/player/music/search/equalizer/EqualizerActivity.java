@@ -70,7 +70,7 @@ public class EqualizerActivity extends AppCompatActivity implements DialView.OnD
     public boolean enabled;
     /** Set while the screen itself moves the sliders, so their listeners do nothing. */
     public boolean updating;
-    public boolean buffering;
+    public boolean effectsApplied;
     /** The service's presets (the first presetCount) followed by the custom ones. */
     public final ArrayList<String> presets = new ArrayList<>();
     public int presetCount;
@@ -144,7 +144,7 @@ public class EqualizerActivity extends AppCompatActivity implements DialView.OnD
                     label.setText(formatFrequency(equalizer.getCenterFreq((short) band)));
                     SeekBar bar = new SeekBar(this);
                     bar.setMax(trebleRange);
-                    bar.setProgress(service.getQueueItemAt(band) - bandMin);
+                    bar.setProgress(service.getBandLevel(band) - bandMin);
                     bar.setTag(band);
                     bar.setEnabled(enabled);
                     bar.setOnSeekBarChangeListener(this);
@@ -204,7 +204,7 @@ public class EqualizerActivity extends AppCompatActivity implements DialView.OnD
         try {
             EqualizerPreset preset = (EqualizerPreset) new ObjectDeserializer().deserialize(prefs.getString(names.get(index), ""));
             for (int band = 0; band < preset.bandLevels.length; band++) {
-                service.setPosition(band, preset.bandLevels[band]);
+                service.setBandLevel(band, preset.bandLevels[band]);
             }
             presetText.setText(names.get(index));
         } catch (Exception e) {
@@ -220,7 +220,7 @@ public class EqualizerActivity extends AppCompatActivity implements DialView.OnD
         String name = presets.get(position);
         try {
             if (position < presetCount) {
-                service.setPlaybackMode((short) position);
+                service.usePreset((short) position);
             } else {
                 applyPreset(findPresetIndex(name));
             }
@@ -248,7 +248,7 @@ public class EqualizerActivity extends AppCompatActivity implements DialView.OnD
         short[] levels = new short[bandSliders.size()];
         try {
             for (int band = 0; band < levels.length; band++) {
-                levels[band] = (short) service.getQueueItemAt(band);
+                levels[band] = (short) service.getBandLevel(band);
             }
             Set<String> stored = new HashSet<>(names);
             stored.add(name);
@@ -272,7 +272,7 @@ public class EqualizerActivity extends AppCompatActivity implements DialView.OnD
             return;
         }
         try {
-            service.setPosition((Integer) seekBar.getTag(), (short) (bandMin + progress));
+            service.setBandLevel((Integer) seekBar.getTag(), (short) (bandMin + progress));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -298,7 +298,7 @@ public class EqualizerActivity extends AppCompatActivity implements DialView.OnD
                 bassLevel = progress;
                 prefs.edit().putInt("bass_pref", progress).apply();
                 // The strength is the level times 10 (0..1000), as the service re-applies it.
-                service.setQueuePosition((short) (progress * 10));
+                service.setBassBoostStrength((short) (progress * 10));
                 bassSlider.value.setText(String.valueOf(progress));
             } else if (view == trebleSlider.slider) {
                 trebleLevel = progress;
@@ -307,7 +307,7 @@ public class EqualizerActivity extends AppCompatActivity implements DialView.OnD
                     // The same mapping as the restore in SwitchCheckListener: band 0 falls as the
                     // treble knob rises.
                     int level = (int) (trebleMin + (trebleRange * ((float) (100 - progress)) / 100.0f));
-                    service.setPosition(0, (short) level);
+                    service.setBandLevel(0, (short) level);
                     if (!bandSliders.isEmpty()) {
                         updating = true;
                         bandSliders.get(0).setProgress(level - bandMin);
