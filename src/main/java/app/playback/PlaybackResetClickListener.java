@@ -35,7 +35,7 @@ public final class PlaybackResetClickListener implements android.view.View.OnCli
                     service = app.media.MediaStoreUtils.playbackService;
                     if (service != null) {
                         try {
-                            service.setVolume(1.0f);
+                            service.setPlaybackSpeed(1.0f);
                         } catch (Exception ignored) {
                             // ignore
                         }
@@ -50,7 +50,7 @@ public final class PlaybackResetClickListener implements android.view.View.OnCli
                         = app.media.MediaStoreUtils.playbackService;
                 if (service != null) {
                     try {
-                        current = service.getVolume();
+                        current = service.getPitch();
                     } catch (Exception e) {
                         // ignore
                     }
@@ -59,7 +59,7 @@ public final class PlaybackResetClickListener implements android.view.View.OnCli
                     service = app.media.MediaStoreUtils.playbackService;
                     if (service != null) {
                         try {
-                            service.setPlaybackSpeed(1.0f);
+                            service.setPitch(1.0f);
                         } catch (Exception ignored) {
                             // ignore
                         }

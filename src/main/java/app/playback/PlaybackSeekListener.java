@@ -29,7 +29,7 @@ public final class PlaybackSeekListener implements android.widget.SeekBar.OnSeek
                         try {
                             // A missing service or a failed call is ignored, and the labels are
                             // still refreshed.
-                            service.setVolume(speed);
+                            service.setPlaybackSpeed(speed);
                         } catch (Exception e) {
                             // ignore
                         }
@@ -45,7 +45,7 @@ public final class PlaybackSeekListener implements android.widget.SeekBar.OnSeek
                             = app.media.MediaStoreUtils.playbackService;
                     if (service != null) {
                         try {
-                            service.setPlaybackSpeed(speed);
+                            service.setPitch(speed);
                         } catch (Exception e) {
                             // ignore
                         }

@@ -54,7 +54,7 @@ public class PlaybackSpeedDialog extends BottomSheetDialogFragment {
         service = app.media.MediaStoreUtils.playbackService;
         if (service != null) {
             try {
-                pitch = service.getVolume();
+                pitch = service.getPitch();
             } catch (Exception e) {
                 // ignore
             }
@@ -89,7 +89,7 @@ public class PlaybackSpeedDialog extends BottomSheetDialogFragment {
         service = app.media.MediaStoreUtils.playbackService;
         if (service != null) {
             try {
-                pitch = service.getVolume();
+                pitch = service.getPitch();
             } catch (Exception e) {
                 // ignore
             }

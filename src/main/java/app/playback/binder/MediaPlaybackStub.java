@@ -278,15 +278,14 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final float getVolume() {
+    public final float getPitch() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             float f = 1.0f;
             MediaPlayerWrapper mediaPlayerWrapper = mediaPlaybackService.player;
             if (mediaPlayerWrapper != null) {
                 try {
-                    // Despite the method name, this returns the playback pitch, with a default of
-                    // 1.0 when there is no player or the read fails.
+                    // The default is 1.0 when there is no player or the read fails.
                     f = ((MediaPlayer) mediaPlayerWrapper.player).getPlaybackParams().getPitch();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -631,13 +630,12 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final void setPlaybackSpeed(float f) {
+    public final void setPitch(float pitch) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
         synchronized (mediaPlaybackService) {
-            // setPlaybackSpeed forwards to setPitch2, and setVolume below forwards to setSpeed2.
-            // Both dereference player without a null check, so a missing player throws
-            // NullPointerException.
-            mediaPlaybackService.player.setPitch2(f);
+            // This and setPlaybackSpeed below dereference player without a null check, so a
+            // missing player throws NullPointerException.
+            mediaPlaybackService.player.setPitch2(pitch);
         }
     }
 
@@ -703,10 +701,10 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final void setVolume(float f) {
+    public final void setPlaybackSpeed(float speed) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
         synchronized (mediaPlaybackService) {
-            mediaPlaybackService.player.setSpeed2(f);
+            mediaPlaybackService.player.setSpeed2(speed);
         }
     }
 
@@ -911,16 +909,16 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 parcel2.writeFloat(playbackSpeed);
                 break;
             case 37:
-                setVolume(parcel.readFloat());
+                setPlaybackSpeed(parcel.readFloat());
                 parcel2.writeNoException();
                 break;
             case 38:
-                float volume = getVolume();
+                float pitch = getPitch();
                 parcel2.writeNoException();
-                parcel2.writeFloat(volume);
+                parcel2.writeFloat(pitch);
                 break;
             case 39:
-                setPlaybackSpeed(parcel.readFloat());
+                setPitch(parcel.readFloat());
                 parcel2.writeNoException();
                 break;
             case 40:

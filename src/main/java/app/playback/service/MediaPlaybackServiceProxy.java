@@ -138,10 +138,10 @@ public final class MediaPlaybackServiceProxy implements PlaybackService {
     @Override public int getBufferedPosition() throws RemoteException { return num(call(6)); }
     @Override public void setBandLevel(int band, int level) throws RemoteException { done(call(48, band, level)); }
     @Override public void setEffectsApplied(boolean applied) throws RemoteException { done(call(40, applied)); }
-    @Override public void setVolume(float volume) throws RemoteException { done(call(37, volume)); }
-    @Override public float getVolume() throws RemoteException { return flt(call(38)); }
+    @Override public void setPlaybackSpeed(float speed) throws RemoteException { done(call(37, speed)); }
+    @Override public float getPitch() throws RemoteException { return flt(call(38)); }
     @Override public void next(boolean play) throws RemoteException { done(call(11, play)); }
-    @Override public void setPlaybackSpeed(float speed) throws RemoteException { done(call(39, speed)); }
+    @Override public void setPitch(float pitch) throws RemoteException { done(call(39, pitch)); }
     @Override public float getPlaybackSpeed() throws RemoteException { return flt(call(36)); }
 
     @Override

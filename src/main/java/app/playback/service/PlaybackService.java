@@ -52,10 +52,10 @@ public interface PlaybackService extends IInterface {
      */
     void setBandLevel(int band, int level) throws RemoteException;
     void setEffectsApplied(boolean applied) throws RemoteException;
-    void setVolume(float volume) throws RemoteException;
-    float getVolume() throws RemoteException;
-    void next(boolean play) throws RemoteException;
     void setPlaybackSpeed(float speed) throws RemoteException;
+    float getPitch() throws RemoteException;
+    void next(boolean play) throws RemoteException;
+    void setPitch(float pitch) throws RemoteException;
     float getPlaybackSpeed() throws RemoteException;
     int[] getBandLevelRange() throws RemoteException;
     int insertTracks(int index, int position) throws RemoteException;

@@ -326,8 +326,8 @@ public class MediaPlaybackServiceTest {
     @Test
     public void speedAndPitchReachThePlayer() throws Exception {
         play(alpha, beta);
-        svc.setVolume(1.5f);
-        svc.setPlaybackSpeed(0.8f);
+        svc.setPlaybackSpeed(1.5f);
+        svc.setPitch(0.8f);
         PlaybackParams params = ((MediaPlayer) service().player.player).getPlaybackParams();
         assertEquals(1.5f, params.getSpeed(), 0.001f);
         assertEquals(0.8f, params.getPitch(), 0.001f);
