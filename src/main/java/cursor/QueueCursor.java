@@ -91,7 +91,7 @@ public class QueueCursor extends AbstractCursor {
                 final long trackid = queue[i];
                 final int crsridx = Arrays.binarySearch(cursorIds, trackid);
                 if (crsridx < 0) {
-                    removed += service.indexOfTrack(trackid);
+                    removed += service.removeTrack(trackid);
                 }
             }
             // The queue is fetched again after removals so that count matches the tracks that are
@@ -224,7 +224,7 @@ public class QueueCursor extends AbstractCursor {
     public boolean removeItem(final int which) {
         try {
             // The range which..which removes exactly one track.
-            final int numremoved = service.insertTracks(which, which);
+            final int numremoved = service.removeTracks(which, which);
             if (numremoved == 0)
                 return false;
             count--;

@@ -121,7 +121,7 @@ public final class SortMenuProvider implements MenuProvider {
             try {
                 // Integer.MAX_VALUE as the end removes everything from position 0 to the end of
                 // the queue.
-                MediaStoreUtils.playbackService.insertTracks(0, Integer.MAX_VALUE);
+                MediaStoreUtils.playbackService.removeTracks(0, Integer.MAX_VALUE);
             } catch (Exception ignored) {
             }
         }

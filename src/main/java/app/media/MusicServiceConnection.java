@@ -29,15 +29,15 @@ public final class MusicServiceConnection implements ServiceConnection {
         PlaybackService service = MediaPlaybackStub.asInterface(binder);
         MediaStoreUtils.playbackService = service;
         try {
-            int queueSize = service.getQueueSize();
-            // The album cache is cleared only when the queue size differs from the cached value.
-            if (queueSize != MediaStoreUtils.cachedId) {
+            int mediaMountCount = service.getMediaMountCount();
+            // The album cache is cleared only when the mount count differs from the cached value.
+            if (mediaMountCount != MediaStoreUtils.cachedId) {
                 HashMap cache = MediaStoreUtils.cache;
                 // The cache is locked while it is cleared, since other threads may be reading it.
                 synchronized (cache) {
                     cache.clear();
                 }
-                MediaStoreUtils.cachedId = queueSize;
+                MediaStoreUtils.cachedId = mediaMountCount;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -143,10 +143,9 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final int getBufferedPosition() {
+    public final int getQueueSize() {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
         synchronized (mediaPlaybackService) {
-            // Despite the method name, this returns the play list length under the service lock.
             return mediaPlaybackService.playListLen;
         }
     }
@@ -239,7 +238,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final int getQueueSize() {
+    public final int getMediaMountCount() {
         return ((MediaPlaybackService) this.serviceRef.get()).mediaMountCount;
     }
 
@@ -296,28 +295,28 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     /**
-     * Mode i == 2 inserts the tracks right after the current position when a later track exists.
+     * Mode 2 inserts the tracks right after the current position when a later track exists.
      * Every other mode appends. Mode 1 also jumps to the first appended track and starts it.
      */
     @Override
-    public final void enqueueTracks(long[] jArr, int i) {
+    public final void enqueueTracks(long[] trackIds, int mode) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             // The playPos + 1 < playListLen check covers the last-track case. When nothing follows
             // the current track, inserting at playPos + 1 is the same as appending, so it falls
             // through to the append branch.
-            if (i == 2 && mediaPlaybackService.playPos + 1 < mediaPlaybackService.playListLen) {
-                mediaPlaybackService.addToPlayList(jArr, mediaPlaybackService.playPos + 1);
+            if (mode == 2 && mediaPlaybackService.playPos + 1 < mediaPlaybackService.playListLen) {
+                mediaPlaybackService.addToPlayList(trackIds, mediaPlaybackService.playPos + 1);
                 mediaPlaybackService.notifyChange("com.android.music.queuechanged");
             } else {
                 // Integer.MAX_VALUE is the position passed here as "append at end". addToPlayList
                 // is expected to clamp it to the current length.
-                mediaPlaybackService.addToPlayList(jArr, Integer.MAX_VALUE);
+                mediaPlaybackService.addToPlayList(trackIds, Integer.MAX_VALUE);
                 mediaPlaybackService.notifyChange("com.android.music.queuechanged");
-                if (i == 1) {
+                if (mode == 1) {
                     // After the append, the new block occupies the tail. For example, with length
                     // 10 after appending 3 tracks, playPos becomes 7, the first new track.
-                    mediaPlaybackService.playPos = mediaPlaybackService.playListLen - jArr.length;
+                    mediaPlaybackService.playPos = mediaPlaybackService.playListLen - trackIds.length;
                     mediaPlaybackService.openCurrent();
                     mediaPlaybackService.play();
                     mediaPlaybackService.notifyChange("com.android.music.metachanged_aby");
@@ -336,17 +335,16 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     /**
-     * Despite the method name, this removes every occurrence of track id j and returns how many
-     * were removed. It does not return an index.
+     * Removes every occurrence of trackId and returns how many were removed.
      */
     @Override
-    public final int indexOfTrack(long j) {
+    public final int removeTrack(long trackId) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
         int i;
         synchronized (mediaPlaybackService) {
             i = 0;
             for (int i2 = 0; i2 < mediaPlaybackService.playListLen; i2++) {
-                if (mediaPlaybackService.playList[i2] == j) {
+                if (mediaPlaybackService.playList[i2] == trackId) {
                     i += mediaPlaybackService.removeTracksInternal(i2, i2, false);
                     // removeTracksInternal shifts later entries down one place, so i2 is stepped
                     // back to re-check the slot that was just filled. Without this, two adjacent
@@ -363,9 +361,9 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final int insertTracks(int i, int i2) {
+    public final int removeTracks(int first, int last) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        int removed = mediaPlaybackService.removeTracksInternal(i, i2, false);
+        int removed = mediaPlaybackService.removeTracksInternal(first, last, false);
         if (removed > 0) {
             mediaPlaybackService.notifyChange("com.android.music.queuechanged");
         }
@@ -585,7 +583,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                             // intended to defer per-removal work until the last id is processed.
                             i += mediaPlaybackService.removeTracksInternal(i3, i3, i2 != length - 1);
                             // Stepping back re-checks the slot that the shift just filled, as in
-                            // indexOfTrack.
+                            // removeTrack.
                             i3--;
                         }
                     }
@@ -761,9 +759,9 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 parcel2.writeInt(isPlaying ? 1 : 0);
                 break;
             case 6:
-                int bufferedPosition = getBufferedPosition();
+                int queueSize = getQueueSize();
                 parcel2.writeNoException();
-                parcel2.writeInt(bufferedPosition);
+                parcel2.writeInt(queueSize);
                 break;
             case 7: {
                 MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
@@ -870,14 +868,14 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 parcel2.writeInt(shuffleMode);
                 break;
             case 29:
-                int insertTracks = insertTracks(parcel.readInt(), parcel.readInt());
+                int removeTracksRange = removeTracks(parcel.readInt(), parcel.readInt());
                 parcel2.writeNoException();
-                parcel2.writeInt(insertTracks);
+                parcel2.writeInt(removeTracksRange);
                 break;
             case 30:
-                int indexOfTrack = indexOfTrack(parcel.readLong());
+                int removeTrack = removeTrack(parcel.readLong());
                 parcel2.writeNoException();
-                parcel2.writeInt(indexOfTrack);
+                parcel2.writeInt(removeTrack);
                 break;
             case 31:
                 int removeTracks = removeTracks(parcel.createLongArray());
@@ -894,9 +892,9 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 parcel2.writeInt(repeatMode);
                 break;
             case 34:
-                int queueSize = getQueueSize();
+                int mediaMountCount = getMediaMountCount();
                 parcel2.writeNoException();
-                parcel2.writeInt(queueSize);
+                parcel2.writeInt(mediaMountCount);
                 break;
             case 35:
                 int queuePosition = getQueuePosition();

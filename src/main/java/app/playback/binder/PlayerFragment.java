@@ -818,7 +818,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
                     }
                     // Queue position is 0-based, so the counter shows e.g. "1/12" for the first of
                     // twelve.
-                    counterText.setText((MainActivity.playbackService.getCurrentIndex() + 1) + "/" + MainActivity.playbackService.getBufferedPosition());
+                    counterText.setText((MainActivity.playbackService.getCurrentIndex() + 1) + "/" + MainActivity.playbackService.getQueueSize());
                     albumName.setText(MainActivity.playbackService.getTrackName());
 
                     // lastAlbumId starts at -2 because -1 is a real value here (unknown album).

@@ -110,13 +110,13 @@ public final class MediaPlaybackServiceProxy implements PlaybackService {
     }
 
     @Override public int getQueuePosition() throws RemoteException { return num(call(35)); }
-    @Override public int getQueueSize() throws RemoteException { return num(call(34)); }
+    @Override public int getMediaMountCount() throws RemoteException { return num(call(34)); }
     @Override public void setBassBoostStrength(int strength) throws RemoteException { done(call(56, strength)); }
     @Override public long getAlbumId() throws RemoteException { return lng(call(18)); }
     @Override public void usePreset(int preset) throws RemoteException { done(call(44, preset)); }
     @Override public long seek(long position) throws RemoteException { return lng(call(14, position)); }
     @Override public int getCurrentIndex() throws RemoteException { return num(call(4)); }
-    @Override public int indexOfTrack(long trackId) throws RemoteException { return num(call(30, trackId)); }
+    @Override public int removeTrack(long trackId) throws RemoteException { return num(call(30, trackId)); }
     @Override public void setRepeatMode(int mode) throws RemoteException { done(call(32, mode)); }
     @Override public int getRepeatMode() throws RemoteException { return num(call(33)); }
     @Override public String getPresetName(int preset) throws RemoteException { return str(call(43, preset)); }
@@ -135,7 +135,7 @@ public final class MediaPlaybackServiceProxy implements PlaybackService {
     @Override public void initEqualizer() throws RemoteException { done(call(58)); }
     @Override public void releaseEffects() throws RemoteException { done(call(57)); }
     @Override public int getNumberOfPresets() throws RemoteException { return num(call(42)); }
-    @Override public int getBufferedPosition() throws RemoteException { return num(call(6)); }
+    @Override public int getQueueSize() throws RemoteException { return num(call(6)); }
     @Override public void setBandLevel(int band, int level) throws RemoteException { done(call(48, band, level)); }
     @Override public void setEffectsApplied(boolean applied) throws RemoteException { done(call(40, applied)); }
     @Override public void setPlaybackSpeed(float speed) throws RemoteException { done(call(37, speed)); }
@@ -154,7 +154,7 @@ public final class MediaPlaybackServiceProxy implements PlaybackService {
         }
     }
 
-    @Override public int insertTracks(int index, int position) throws RemoteException { return num(call(29, index, position)); }
+    @Override public int removeTracks(int first, int last) throws RemoteException { return num(call(29, first, last)); }
     @Override public void moveQueueItem(int fromPos, int toPos) throws RemoteException { done(call(23, fromPos, toPos)); }
     @Override public void setShuffleEnabled(boolean enabled) throws RemoteException { done(call(60, enabled)); }
     @Override public void prev(boolean play) throws RemoteException { done(call(10, play)); }
@@ -162,6 +162,6 @@ public final class MediaPlaybackServiceProxy implements PlaybackService {
     @Override public void setEffectsEnabled(boolean enabled) throws RemoteException { done(call(51, enabled)); }
     @Override public void setQueueTracks(long[] trackIds, int offset) throws RemoteException { done(call(3, trackIds, offset)); }
     @Override public int getBandLevel(int band) throws RemoteException { return num(call(46, band)); }
-    @Override public void enqueueTracks(long[] trackIds, int position) throws RemoteException { done(call(21, trackIds, position)); }
+    @Override public void enqueueTracks(long[] trackIds, int mode) throws RemoteException { done(call(21, trackIds, mode)); }
     @Override public int removeTracks(long[] trackIds) throws RemoteException { return num(call(31, (Object) trackIds)); }
 }

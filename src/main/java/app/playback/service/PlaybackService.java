@@ -21,13 +21,13 @@ public interface PlaybackService extends IInterface {
      */
     long[] getQueue() throws RemoteException;
     int getQueuePosition() throws RemoteException;
-    int getQueueSize() throws RemoteException;
+    int getMediaMountCount() throws RemoteException;
     void setBassBoostStrength(int strength) throws RemoteException;
     long getAlbumId() throws RemoteException;
     void usePreset(int preset) throws RemoteException;
     long seek(long position) throws RemoteException;
     int getCurrentIndex() throws RemoteException;
-    int indexOfTrack(long trackId) throws RemoteException;
+    int removeTrack(long trackId) throws RemoteException;
     void setRepeatMode(int mode) throws RemoteException;
     int getRepeatMode() throws RemoteException;
     String getPresetName(int preset) throws RemoteException;
@@ -46,7 +46,7 @@ public interface PlaybackService extends IInterface {
     void initEqualizer() throws RemoteException;
     void releaseEffects() throws RemoteException;
     int getNumberOfPresets() throws RemoteException;
-    int getBufferedPosition() throws RemoteException;
+    int getQueueSize() throws RemoteException;
     /**
      * Sets the level of one equalizer band, in millibels; both values are truncated to short.
      */
@@ -58,7 +58,7 @@ public interface PlaybackService extends IInterface {
     void setPitch(float pitch) throws RemoteException;
     float getPlaybackSpeed() throws RemoteException;
     int[] getBandLevelRange() throws RemoteException;
-    int insertTracks(int index, int position) throws RemoteException;
+    int removeTracks(int first, int last) throws RemoteException;
     void moveQueueItem(int fromPos, int toPos) throws RemoteException;
     void setShuffleEnabled(boolean enabled) throws RemoteException;
     void prev(boolean play) throws RemoteException;
@@ -70,9 +70,10 @@ public interface PlaybackService extends IInterface {
     void setQueueTracks(long[] trackIds, int offset) throws RemoteException;
     int getBandLevel(int band) throws RemoteException;
     /**
-     * Adds track ids at the given queue position instead of replacing the queue.
+     * Adds track ids to the queue instead of replacing it: mode 2 puts them after the current
+     * track, mode 1 appends them and plays the first of them, any other mode appends them.
      */
-    void enqueueTracks(long[] trackIds, int position) throws RemoteException;
+    void enqueueTracks(long[] trackIds, int mode) throws RemoteException;
     /**
      * Returns an int count derived from the removed ids.
      */
