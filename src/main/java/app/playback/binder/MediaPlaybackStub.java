@@ -460,14 +460,14 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     /**
-     * Stops the current track without the stopPlayback flags set, then opens and plays index i.
+     * Stops the current track without the stopPlayback flags set, then opens and plays the given index.
      * The index is not range-checked here.
      */
-    public final void jumpToQueueIndex(int i) {
+    public final void jumpToQueueIndex(int index) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             mediaPlaybackService.stopPlayback(false, false);
-            mediaPlaybackService.playPos = i;
+            mediaPlaybackService.playPos = index;
             mediaPlaybackService.openCurrent();
             mediaPlaybackService.play();
             mediaPlaybackService.notifyChange("com.android.music.metachanged_aby");
@@ -480,44 +480,44 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final void moveQueueItem(int i, int i2) {
+    public final void moveQueueItem(int fromPos, int toPos) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             // Both indices are clamped to the last slot. Negative indices are not checked and
             // would throw ArrayIndexOutOfBoundsException.
             int i3 = mediaPlaybackService.playListLen;
-            if (i >= i3) {
-                i = i3 - 1;
+            if (fromPos >= i3) {
+                fromPos = i3 - 1;
             }
-            if (i2 >= i3) {
-                i2 = i3 - 1;
+            if (toPos >= i3) {
+                toPos = i3 - 1;
             }
-            // Moving forward: entries in (i, i2] shift down one place and the moved item lands at
-            // i2. For example, in [A,B,C,D] moving 0 to 2 gives [B,C,A,D].
-            if (i < i2) {
-                long j = mediaPlaybackService.playList[i];
-                for (int i4 = i; i4 < i2; i4++) {
+            // Moving forward: entries in (fromPos, toPos] shift down one place and the moved item
+            // lands at toPos. For example, in [A,B,C,D] moving 0 to 2 gives [B,C,A,D].
+            if (fromPos < toPos) {
+                long j = mediaPlaybackService.playList[fromPos];
+                for (int i4 = fromPos; i4 < toPos; i4++) {
                     long[] jArr = mediaPlaybackService.playList;
                     jArr[i4] = jArr[i4 + 1];
                 }
-                mediaPlaybackService.playList[i2] = j;
+                mediaPlaybackService.playList[toPos] = j;
                 int i5 = mediaPlaybackService.playPos;
-                if (i5 == i) {
-                    mediaPlaybackService.playPos = i2;
-                } else if (i5 >= i && i5 <= i2) {
+                if (i5 == fromPos) {
+                    mediaPlaybackService.playPos = toPos;
+                } else if (i5 >= fromPos && i5 <= toPos) {
                     mediaPlaybackService.playPos = i5 - 1;
                 }
-            } else if (i2 < i) {
-                long j2 = mediaPlaybackService.playList[i];
-                for (int i4 = i; i4 > i2; i4--) {
+            } else if (toPos < fromPos) {
+                long j2 = mediaPlaybackService.playList[fromPos];
+                for (int i4 = fromPos; i4 > toPos; i4--) {
                     long[] jArr2 = mediaPlaybackService.playList;
                     jArr2[i4] = jArr2[i4 - 1];
                 }
-                mediaPlaybackService.playList[i2] = j2;
+                mediaPlaybackService.playList[toPos] = j2;
                 int i6 = mediaPlaybackService.playPos;
-                if (i6 == i) {
-                    mediaPlaybackService.playPos = i2;
-                } else if (i6 >= i2 && i6 <= i) {
+                if (i6 == fromPos) {
+                    mediaPlaybackService.playPos = toPos;
+                } else if (i6 >= toPos && i6 <= fromPos) {
                     mediaPlaybackService.playPos = i6 + 1;
                 }
             }
@@ -567,15 +567,15 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final int removeTracks(long[] jArr) {
+    public final int removeTracks(long[] trackIds) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
         mediaPlaybackService.getClass();
         int i = 0;
-        if (jArr != null) {
-            int length = jArr.length;
+        if (trackIds != null) {
+            int length = trackIds.length;
             // Each id takes and releases the lock separately, so other calls can run between ids.
             for (int i2 = 0; i2 < length; i2++) {
-                long j = jArr[i2];
+                long j = trackIds[i2];
                 synchronized (mediaPlaybackService) {
                     for (int i3 = 0; i3 < mediaPlaybackService.playListLen; i3++) {
                         if (mediaPlaybackService.playList[i3] == j) {
@@ -672,30 +672,30 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final void setQueueTracks(long[] jArr, int i) {
-        MediaPlaybackService.setQueueTracks((MediaPlaybackService) this.serviceRef.get(), jArr, i);
+    public final void setQueueTracks(long[] trackIds, int offset) {
+        MediaPlaybackService.setQueueTracks((MediaPlaybackService) this.serviceRef.get(), trackIds, offset);
     }
 
     @Override
-    public final void setRepeatEnabled(boolean z) {
-        ((MediaPlaybackService) this.serviceRef.get()).prepared = z;
+    public final void setRepeatEnabled(boolean enabled) {
+        ((MediaPlaybackService) this.serviceRef.get()).prepared = enabled;
     }
 
     @Override
-    public final void setRepeatMode(int i) {
+    public final void setRepeatMode(int mode) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        mediaPlaybackService.setRepeatMode(i);
+        mediaPlaybackService.setRepeatMode(mode);
     }
 
     @Override
-    public final void setShuffleEnabled(boolean z) {
-        ((MediaPlaybackService) this.serviceRef.get()).shuffleEnabled = z;
+    public final void setShuffleEnabled(boolean enabled) {
+        ((MediaPlaybackService) this.serviceRef.get()).shuffleEnabled = enabled;
     }
 
     @Override
-    public final void setShuffleMode(int i) {
+    public final void setShuffleMode(int mode) {
         MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
-        mediaPlaybackService.setShuffleMode(i);
+        mediaPlaybackService.setShuffleMode(mode);
     }
 
     @Override
@@ -713,20 +713,20 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     @Override
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public final boolean onTransact(int code, Parcel parcel, Parcel parcel2, int flags) throws RemoteException {
         // Only user transaction codes (1 to 0xFFFFFF) are checked against the descriptor. System
         // codes such as the interface query below skip the check.
-        if (i >= 1 && i <= 16777215) {
+        if (code >= 1 && code <= 16777215) {
             parcel.enforceInterface("info.androidhive.materialdesign.IMediaPlaybackService");
         }
         // Interface descriptor query
-        if (i == 1598968902) {
+        if (code == 1598968902) {
             parcel2.writeString("info.androidhive.materialdesign.IMediaPlaybackService");
             return true;
         }
         // Transaction codes are wire protocol shared with MediaPlaybackServiceProxy. Renumbering a
         // case or changing the order of reads or writes within one breaks every existing client.
-        switch (i) {
+        switch (code) {
             case 1: {
                 String readString = parcel.readString();
                 MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
@@ -1065,7 +1065,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
             default:
                 // Unknown codes go to Binder, which handles the remaining system transactions and
                 // returns false for anything else.
-                return super.onTransact(i, parcel, parcel2, i2);
+                return super.onTransact(code, parcel, parcel2, flags);
         }
         return true;
     }
