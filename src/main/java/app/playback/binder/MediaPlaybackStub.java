@@ -35,14 +35,14 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
      * Held as a WeakReference so that a client keeping this binder alive does not also keep the
      * service alive. Every caller must cope with the referent becoming null.
      */
-    public final WeakReference serviceRef;
+    public final WeakReference<MediaPlaybackService> serviceRef;
 
     public MediaPlaybackStub(MediaPlaybackService mediaPlaybackService) {
         // The descriptor string must match the one the proxy writes and the one enforceInterface
         // checks in onTransact. If it differs, in-process lookup fails and remote calls are
         // rejected.
         attachInterface(this, "info.androidhive.materialdesign.IMediaPlaybackService");
-        this.serviceRef = new WeakReference(mediaPlaybackService);
+        this.serviceRef = new WeakReference<>(mediaPlaybackService);
     }
 
     /**
@@ -73,12 +73,12 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final String getTrackName() {
-        return ((MediaPlaybackService) this.serviceRef.get()).getTrackName();
+        return this.serviceRef.get().getTrackName();
     }
 
     @Override
     public final String getFilePath() {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         // Cursor access is serialized on the service object, which is the same monitor the
         // service's own synchronized methods use. Without it the cursor could be closed or moved
         // mid-read.
@@ -95,11 +95,11 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final long getAudioId() {
-        return ((MediaPlaybackService) this.serviceRef.get()).getAudioId();
+        return this.serviceRef.get().getAudioId();
     }
 
     public final long getArtistId() {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             Cursor cursor = mediaPlaybackService.currentCursor;
             if (cursor == null) {
@@ -113,12 +113,12 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final String getArtistName() {
-        return ((MediaPlaybackService) this.serviceRef.get()).getArtistName();
+        return this.serviceRef.get().getArtistName();
     }
 
     @Override
     public final int getAudioSessionId() {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
             if (equalizerState == null) {
@@ -132,7 +132,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final int getNumberOfPresets() {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
             if (equalizerState == null || equalizerState.config == null) {
@@ -144,7 +144,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final int getQueueSize() {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             return mediaPlaybackService.playListLen;
         }
@@ -152,7 +152,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final int getCurrentIndex() {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             return mediaPlaybackService.playPos;
         }
@@ -160,12 +160,12 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final String getPath() {
-        return ((MediaPlaybackService) this.serviceRef.get()).currentPath;
+        return this.serviceRef.get().currentPath;
     }
 
     @Override
     public final float getPlaybackSpeed() {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             // Falls back to 1.0 (normal speed) when there is no player, or when reading the
             // playback params throws, for example when the player is in a state where the params
@@ -185,17 +185,17 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final long getAlbumId() {
-        return ((MediaPlaybackService) this.serviceRef.get()).getAlbumId();
+        return this.serviceRef.get().getAlbumId();
     }
 
     @Override
     public final long[] getQueue() {
-        return MediaPlaybackService.getQueue((MediaPlaybackService) this.serviceRef.get());
+        return MediaPlaybackService.getQueue(this.serviceRef.get());
     }
 
     @Override
     public final int getBandLevel(int band) {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
             if (equalizerState == null || equalizerState.equalizer == null) {
@@ -208,14 +208,14 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final int getQueuePosition() {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         // Not wrapped in this stub's lock; any locking is left to the service method.
         return mediaPlaybackService.getQueuePosition();
     }
 
     @Override
     public final String getPresetName(int preset) {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
             if (equalizerState == null) {
@@ -230,7 +230,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final int[] getBandLevelRange() {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
             return equalizerState == null || equalizerState.config == null ? null : equalizerState.config.getBandlevelRange();
@@ -239,46 +239,46 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final int getMediaMountCount() {
-        return ((MediaPlaybackService) this.serviceRef.get()).mediaMountCount;
+        return this.serviceRef.get().mediaMountCount;
     }
 
     @Override
     public final int getRepeatMode() {
-        return ((MediaPlaybackService) this.serviceRef.get()).repeatMode;
+        return this.serviceRef.get().repeatMode;
     }
 
     @Override
     public final int getShuffleMode() {
-        return ((MediaPlaybackService) this.serviceRef.get()).shuffleMode;
+        return this.serviceRef.get().shuffleMode;
     }
 
     @Override
     public final long getTrackDuration() {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         return mediaPlaybackService.getTrackDuration();
     }
 
     @Override
     public final long getPosition() {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         return mediaPlaybackService.getPosition();
     }
 
     @Override
     public final String getAlbumName() {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         return mediaPlaybackService.getAlbumName();
     }
 
     @Override
     public final long seek(long position) {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         return mediaPlaybackService.seek(position);
     }
 
     @Override
     public final float getPitch() {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             float f = 1.0f;
             MediaPlayerWrapper mediaPlayerWrapper = mediaPlaybackService.player;
@@ -300,7 +300,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
      */
     @Override
     public final void enqueueTracks(long[] trackIds, int mode) {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             // The playPos + 1 < playListLen check covers the last-track case. When nothing follows
             // the current track, inserting at playPos + 1 is the same as appending, so it falls
@@ -339,7 +339,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
      */
     @Override
     public final int removeTrack(long trackId) {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         int i;
         synchronized (mediaPlaybackService) {
             i = 0;
@@ -362,7 +362,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final int removeTracks(int first, int last) {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         int removed = mediaPlaybackService.removeTracksInternal(first, last, false);
         if (removed > 0) {
             mediaPlaybackService.notifyChange("com.android.music.queuechanged");
@@ -371,7 +371,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     public final boolean isBassBoostEnabled() {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
             if (equalizerState == null) {
@@ -383,14 +383,14 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final boolean isEffectsApplied() {
-        return ((MediaPlaybackService) this.serviceRef.get()).effectsApplied;
+        return this.serviceRef.get().effectsApplied;
     }
 
     /**
      * Returns true while the effects object has not yet been created.
      */
     public final boolean isEffectsUnset() {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             boolean z = true;
             if (mediaPlaybackService.effects != null) {
@@ -401,7 +401,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     }
 
     public final boolean isEqualizerEnabled() {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
             if (equalizerState == null || equalizerState.equalizer == null) {
@@ -413,17 +413,17 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final boolean isFavorite() {
-        return ((MediaPlaybackService) this.serviceRef.get()).favorite;
+        return this.serviceRef.get().favorite;
     }
 
     @Override
     public final boolean isPlaying() {
-        return ((MediaPlaybackService) this.serviceRef.get()).playing;
+        return this.serviceRef.get().playing;
     }
 
     @Override
     public final boolean isEqualizerMissing() {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             // Returns true only when effects exist but the equalizer could not be created.
             EqualizerState equalizerState = mediaPlaybackService.effects;
@@ -437,16 +437,16 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final boolean isPrepared() {
-        return ((MediaPlaybackService) this.serviceRef.get()).prepared;
+        return this.serviceRef.get().prepared;
     }
 
     @Override
     public final boolean isShuffling() {
-        return ((MediaPlaybackService) this.serviceRef.get()).shuffleEnabled;
+        return this.serviceRef.get().shuffleEnabled;
     }
 
     public final boolean isVirtualizerUnset() {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             boolean z = true;
             EqualizerState equalizerState = mediaPlaybackService.effects;
@@ -464,7 +464,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
      * The index is not range-checked here.
      */
     public final void jumpToQueueIndex(int index) {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             mediaPlaybackService.stopPlayback(false, false);
             mediaPlaybackService.playPos = index;
@@ -481,7 +481,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final void moveQueueItem(int fromPos, int toPos) {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             // Both indices are clamped to the last slot. Negative indices are not checked and
             // would throw ArrayIndexOutOfBoundsException.
@@ -527,7 +527,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final void initCast() {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         mediaPlaybackService.getClass();
         try {
             MyApplication myApplication = MyApplication.instance;
@@ -550,25 +550,25 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final void pause() {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         mediaPlaybackService.pause();
     }
 
     @Override
     public final void play() {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         mediaPlaybackService.play();
     }
 
     @Override
     public final void initEqualizer() {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         mediaPlaybackService.initEqualizer();
     }
 
     @Override
     public final int removeTracks(long[] trackIds) {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         mediaPlaybackService.getClass();
         int i = 0;
         if (trackIds != null) {
@@ -599,37 +599,37 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final void setEffectsApplied(boolean applied) {
-        ((MediaPlaybackService) this.serviceRef.get()).effectsApplied = applied;
+        this.serviceRef.get().effectsApplied = applied;
     }
 
     @Override
     public final void next(boolean play) {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         // A skip from the interface always moves on (force).
         mediaPlaybackService.gotoNext(true, play);
     }
 
     @Override
     public final void prev(boolean play) {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         mediaPlaybackService.prev(play);
     }
 
     @Override
     public final void setEffectsEnabled(boolean enabled) {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         mediaPlaybackService.setEffectsEnabled(enabled);
     }
 
     @Override
     public final void usePreset(int preset) {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         mediaPlaybackService.usePreset(preset);
     }
 
     @Override
     public final void setPitch(float pitch) {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             // This and setPlaybackSpeed below dereference player without a null check, so a
             // missing player throws NullPointerException.
@@ -639,7 +639,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final void setBandLevel(int band, int level) {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
             if (equalizerState == null) {
@@ -659,7 +659,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
      */
     @Override
     public final void setBassBoostStrength(int strength) {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             EqualizerState equalizerState = mediaPlaybackService.effects;
             if (equalizerState != null && equalizerState.bassSupported) {
@@ -673,34 +673,34 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final void setQueueTracks(long[] trackIds, int offset) {
-        MediaPlaybackService.setQueueTracks((MediaPlaybackService) this.serviceRef.get(), trackIds, offset);
+        MediaPlaybackService.setQueueTracks(this.serviceRef.get(), trackIds, offset);
     }
 
     @Override
     public final void setRepeatEnabled(boolean enabled) {
-        ((MediaPlaybackService) this.serviceRef.get()).prepared = enabled;
+        this.serviceRef.get().prepared = enabled;
     }
 
     @Override
     public final void setRepeatMode(int mode) {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         mediaPlaybackService.setRepeatMode(mode);
     }
 
     @Override
     public final void setShuffleEnabled(boolean enabled) {
-        ((MediaPlaybackService) this.serviceRef.get()).shuffleEnabled = enabled;
+        this.serviceRef.get().shuffleEnabled = enabled;
     }
 
     @Override
     public final void setShuffleMode(int mode) {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         mediaPlaybackService.setShuffleMode(mode);
     }
 
     @Override
     public final void setPlaybackSpeed(float speed) {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         synchronized (mediaPlaybackService) {
             mediaPlaybackService.player.setSpeed2(speed);
         }
@@ -708,7 +708,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final void releaseEffects() {
-        MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+        MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         mediaPlaybackService.releaseEffects();
     }
 
@@ -729,13 +729,13 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
         switch (code) {
             case 1: {
                 String readString = parcel.readString();
-                MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+                MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
                 mediaPlaybackService.openPath(readString);
                 parcel2.writeNoException();
                 break;
             }
             case 2: {
-                MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+                MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
                 mediaPlaybackService.openCurrent();
                 parcel2.writeNoException();
                 break;
@@ -764,7 +764,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 parcel2.writeInt(queueSize);
                 break;
             case 7: {
-                MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+                MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
                 // Code 7 stops playback with both stopPlayback flags set.
                 mediaPlaybackService.stopPlayback(true, true);
                 parcel2.writeNoException();
@@ -995,7 +995,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 // enabled. Errors from the audio effect are printed and ignored so that the reply
                 // still reports success.
                 int strength = parcel.readInt();
-                MediaPlaybackService mediaPlaybackService = (MediaPlaybackService) this.serviceRef.get();
+                MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
                 synchronized (mediaPlaybackService) {
                     EqualizerState equalizerState = mediaPlaybackService.effects;
                     if (equalizerState != null) {
@@ -1027,7 +1027,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 parcel2.writeNoException();
                 break;
             case 59:
-                ((MediaPlaybackService) this.serviceRef.get()).optionEnabled = parcel.readInt() != 0;
+                this.serviceRef.get().optionEnabled = parcel.readInt() != 0;
                 parcel2.writeNoException();
                 break;
             case 60:
@@ -1035,7 +1035,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
                 parcel2.writeNoException();
                 break;
             case 61:
-                boolean optionEnabled = ((MediaPlaybackService) this.serviceRef.get()).optionEnabled;
+                boolean optionEnabled = this.serviceRef.get().optionEnabled;
                 parcel2.writeNoException();
                 parcel2.writeInt(optionEnabled ? 1 : 0);
                 break;

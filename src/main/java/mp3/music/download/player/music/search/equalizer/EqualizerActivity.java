@@ -109,7 +109,7 @@ public class EqualizerActivity extends AppCompatActivity implements DialView.OnD
     /** The service's effects (in-process), or null while there are none. */
     public EqualizerState effects() {
         if (service instanceof MediaPlaybackStub) {
-            MediaPlaybackService svc = (MediaPlaybackService) ((MediaPlaybackStub) service).serviceRef.get();
+            MediaPlaybackService svc = ((MediaPlaybackStub) service).serviceRef.get();
             if (svc != null) {
                 return svc.effects;
             }
