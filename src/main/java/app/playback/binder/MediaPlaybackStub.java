@@ -633,7 +633,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
         synchronized (mediaPlaybackService) {
             // This and setPlaybackSpeed below dereference player without a null check, so a
             // missing player throws NullPointerException.
-            mediaPlaybackService.player.setPitch2(pitch);
+            mediaPlaybackService.player.setPitch(pitch);
         }
     }
 
@@ -702,7 +702,7 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
     public final void setPlaybackSpeed(float speed) {
         MediaPlaybackService mediaPlaybackService = this.serviceRef.get();
         synchronized (mediaPlaybackService) {
-            mediaPlaybackService.player.setSpeed2(speed);
+            mediaPlaybackService.player.setSpeed(speed);
         }
     }
 

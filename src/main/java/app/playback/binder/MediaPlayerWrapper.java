@@ -71,7 +71,7 @@ public final class MediaPlayerWrapper {
         return false;
     }
 
-    public void pause2() {
+    public void pause() {
         ((MediaPlayer) this.player).pause();
 
         MediaPlaybackService service = (MediaPlaybackService) this.service;
@@ -92,7 +92,7 @@ public final class MediaPlayerWrapper {
         }
     }
 
-    public void prepare2(String str) {
+    public void setDataSource(String str) {
         MediaPlaybackService service = (MediaPlaybackService) this.service;
         try {
             ((MediaPlayer) this.player).reset();
@@ -107,10 +107,10 @@ public final class MediaPlayerWrapper {
             ((MediaPlayer) this.player).prepare();
             // Non-default speed and pitch are applied again because reset drops them.
             if (service.playbackSpeed != 1.0f) {
-                setSpeed2(service.playbackSpeed);
+                setSpeed(service.playbackSpeed);
             }
             if (service.playbackPitch != 1.0f) {
-                setPitch2(service.playbackPitch);
+                setPitch(service.playbackPitch);
             }
         } catch (IOException unused) {
             this.prepared = false;
@@ -139,7 +139,7 @@ public final class MediaPlayerWrapper {
         this.prepared = true;
     }
 
-    public void setPitch2(float f) {
+    public void setPitch(float f) {
         MediaPlaybackService service = (MediaPlaybackService) this.service;
         try {
             // While casting, pitch and speed are left unchanged and the stored value is not
@@ -156,7 +156,7 @@ public final class MediaPlayerWrapper {
         }
     }
 
-    public void setSpeed2(float f) {
+    public void setSpeed(float f) {
         MediaPlaybackService service = (MediaPlaybackService) this.service;
         try {
             if (!service.castActive) {
@@ -171,7 +171,7 @@ public final class MediaPlayerWrapper {
         }
     }
 
-    public void setVolume2(float f) {
+    public void setVolume(float f) {
         try {
             ((MediaPlayer) this.player).setVolume(f, f);
         } catch (Exception e) {
@@ -179,29 +179,29 @@ public final class MediaPlayerWrapper {
         }
     }
 
-    public void start2() {
+    public void start() {
         ((MediaPlayer) this.player).start();
     }
 
-    public void stop2() {
+    public void stop() {
         ((MediaPlayer) this.player).stop();
         this.prepared = false;
     }
 
-    public void release2() {
+    public void release() {
         ((MediaPlayer) this.player).release();
         this.prepared = false;
     }
 
-    public long duration2() {
+    public long getDuration() {
         return ((MediaPlayer) this.player).getDuration();
     }
 
-    public long position2() {
+    public long getPosition() {
         return ((MediaPlayer) this.player).getCurrentPosition();
     }
 
-    public void seek2(long pos) {
+    public void seek(long pos) {
         ((MediaPlayer) this.player).seekTo((int) pos);
     }
 }

@@ -74,7 +74,7 @@ public final class PlaybackHandler extends Handler {
                 } else {
                     volume = 0.2f;
                 }
-                service.player.setVolume2(volume);
+                service.player.setVolume(volume);
                 break;
 
             // fade the volume back up step by step
@@ -90,7 +90,7 @@ public final class PlaybackHandler extends Handler {
                 } else {
                     volume = 1.0f;
                 }
-                service.player.setVolume2(volume);
+                service.player.setVolume(volume);
                 break;
 
             // Ends the sleep-timer fade: it clears the timeout state before pausing, so later
@@ -159,7 +159,7 @@ public final class PlaybackHandler extends Handler {
                         if (!service.playing && service.pausedByFocusLoss) {
                             service.pausedByFocusLoss = false;
                             volume = 0.0f;
-                            service.player.setVolume2(volume);
+                            service.player.setVolume(volume);
                             service.play();
                         } else {
                             // The opposite fade is removed first so the two fades do not run

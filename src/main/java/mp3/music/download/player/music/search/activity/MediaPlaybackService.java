@@ -233,7 +233,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         }
         releaseEffects();
         mediaSession.release();
-        player.release2();
+        player.release();
         if (currentCursor != null) {
             currentCursor.close();
             currentCursor = null;
@@ -451,7 +451,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
             }
             ed.putInt("curpos", playPos);
             if (player != null && player.prepared) {
-                ed.putLong("seekpos", player.position2());
+                ed.putLong("seekpos", player.getPosition());
             }
             ed.putInt("repeatmode", repeatMode);
             ed.putInt("shufflemode", shuffleMode);
@@ -546,7 +546,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
                 }
             }
             currentPath = path;
-            player.prepare2(path);
+            player.setDataSource(path);
             if (castActive && player.prepared) {
                 new CastMediaLoadTask(this, FileCleaner.getStreamUrl(this, path), getTrackName())
                         .execute((Object[]) null);
@@ -569,7 +569,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
             if (castActive && !remoteStateChanging && remoteMediaClient != null) {
                 remoteMediaClient.play();
             }
-            player.start2();
+            player.start();
             playerHandler.removeMessages(5);
             playerHandler.sendEmptyMessage(6);
             idleHandler.removeCallbacksAndMessages(null);
@@ -586,7 +586,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
             playerHandler.removeMessages(6);
             if (playing) {
                 wasPlaying = !remoteStateChanging;
-                player.pause2();
+                player.pause();
                 wasPlaying = false;
                 playing = false;
                 idleHandler.removeCallbacksAndMessages(null);
@@ -603,7 +603,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
     public void stopPlayback(boolean remove, boolean notify) {
         synchronized (this) {
             if (player.prepared) {
-                player.stop2();
+                player.stop();
             }
             currentPath = null;
             if (currentCursor != null) {
@@ -711,9 +711,9 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
             if (!player.prepared) {
                 return -1;
             }
-            long duration = player.duration2();
+            long duration = player.getDuration();
             pos = Math.max(0, Math.min(pos, duration));
-            player.seek2(pos);
+            player.seek(pos);
             if (castActive && syncCastPosition && remoteMediaClient != null) {
                 remoteMediaClient.seek(pos);
             }
@@ -817,12 +817,12 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
     }
 
     public long getTrackDuration() {
-        return player.prepared ? player.duration2() : -1;
+        return player.prepared ? player.getDuration() : -1;
     }
 
     /** The playing position in ms. */
     public long getPosition() {
-        return player.prepared ? player.position2() : -1;
+        return player.prepared ? player.getPosition() : -1;
     }
 
     public int getQueuePosition() {
@@ -1020,7 +1020,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         synchronized (this) {
             castActive = remote;
             castSyncEnabled = remote;
-            player.setVolume2(remote ? 0f : 1f);
+            player.setVolume(remote ? 0f : 1f);
             if (!remote) {
                 if (remoteMediaClient != null && castMediaLoaded) {
                     long pos = remoteMediaClient.getApproximateStreamPosition();
