@@ -714,13 +714,12 @@ public final class MediaPlaybackStub extends Binder implements PlaybackService {
 
     @Override
     public final boolean onTransact(int code, Parcel parcel, Parcel parcel2, int flags) throws RemoteException {
-        // Only user transaction codes (1 to 0xFFFFFF) are checked against the descriptor. System
-        // codes such as the interface query below skip the check.
-        if (code >= 1 && code <= 16777215) {
+        // Only user transaction codes are checked against the descriptor. System codes such as the
+        // interface query below skip the check.
+        if (code >= 1 && code <= IBinder.LAST_CALL_TRANSACTION) {
             parcel.enforceInterface("info.androidhive.materialdesign.IMediaPlaybackService");
         }
-        // Interface descriptor query
-        if (code == 1598968902) {
+        if (code == IBinder.INTERFACE_TRANSACTION) {
             parcel2.writeString("info.androidhive.materialdesign.IMediaPlaybackService");
             return true;
         }
