@@ -94,9 +94,8 @@ public class Fragment_lib_folder_list extends Fragment {
         protected final void onPostExecute(Object result) {
             super.onPostExecute(result);
             if (Fragment_lib_folder_list.this.progressBar != null) {
-                // The bar is hidden whether the load succeeded, returned null or was cancelled. 4
-                // is View.INVISIBLE.
-                Fragment_lib_folder_list.this.progressBar.setVisibility(4);
+                // The bar is hidden whether the load succeeded, returned null or was cancelled.
+                Fragment_lib_folder_list.this.progressBar.setVisibility(View.INVISIBLE);
             }
             // A null result leaves the list without an adapter. That is why the navigation paths
             // below need the adapter set by this task.
@@ -112,8 +111,7 @@ public class Fragment_lib_folder_list extends Fragment {
 
         protected final void onPreExecute() {
             super.onPreExecute();
-            // 0 is View.VISIBLE.
-            Fragment_lib_folder_list.this.progressBar.setVisibility(0);
+            Fragment_lib_folder_list.this.progressBar.setVisibility(View.VISIBLE);
         }
     }
 
