@@ -115,9 +115,9 @@ public abstract class MediaStoreUtils {
     public static final String excludeDelimiter = "\u00f3\u0178";
 
     /**
-     * Starts at -1 to mean no id has been cached yet.
+     * Starts at -1 to mean no mount count has been cached yet.
      */
-    public static int cachedId = -1;
+    public static int cachedMediaMountCount = -1;
 
     static {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1218,7 +1218,7 @@ public abstract class MediaStoreUtils {
         try {
 
             aby.slidinguu.panel.PanelState rac = aby.slidinguu.panel.PanelState.COLLAPSED;
-            // An album id of -1 means nothing is loaded, and the panel is hidden in the else
+            // An audio id of -1 means nothing is loaded, and the panel is hidden in the else
             // branch.
             if (service != null && service.getAudioId() != -1) {
                 int miniSize = ctx.getResources().getDimensionPixelSize(R.dimen.umanoPanelHeight);
@@ -1240,12 +1240,12 @@ public abstract class MediaStoreUtils {
 
                     ImageLoader ld = ImageLoader.getInstance();
                     SharedPreferences prefs = MediaStoreUtils.prefs;
-                    long pos = -1;
+                    long savedUriAlbumId = -1;
                     if (playbackService != null) {
                         try {
-                            pos = playbackService.getAlbumId();
+                            savedUriAlbumId = playbackService.getAlbumId();
                         } catch (Exception ex) {
-                            pos = -1;
+                            savedUriAlbumId = -1;
                         }
                     }
                     long albumId = -1;
@@ -1259,7 +1259,7 @@ public abstract class MediaStoreUtils {
                     DisplayImageOptions thumbOptions = AppUtils.THUMB_OPTIONS;
                     // 优先使用已保存的封面URI
                     if (prefs != null) {
-                        String savedUri = prefs.getString("URI/" + pos, null);
+                        String savedUri = prefs.getString("URI/" + savedUriAlbumId, null);
                         if (savedUri != null) {
                             ld.displayImage(savedUri, new ImageViewAware(ablum), null, null);
                             return;

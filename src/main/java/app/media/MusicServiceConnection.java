@@ -31,13 +31,13 @@ public final class MusicServiceConnection implements ServiceConnection {
         try {
             int mediaMountCount = service.getMediaMountCount();
             // The album cache is cleared only when the mount count differs from the cached value.
-            if (mediaMountCount != MediaStoreUtils.cachedId) {
+            if (mediaMountCount != MediaStoreUtils.cachedMediaMountCount) {
                 HashMap cache = MediaStoreUtils.cache;
                 // The cache is locked while it is cleared, since other threads may be reading it.
                 synchronized (cache) {
                     cache.clear();
                 }
-                MediaStoreUtils.cachedId = mediaMountCount;
+                MediaStoreUtils.cachedMediaMountCount = mediaMountCount;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -43,9 +43,9 @@ public final class MainClickListener implements View.OnClickListener {
                 PlaybackService svc = MainActivity.playbackService;
                 if (svc != null) {
                     try {
-                        long[] albumIds = new long[]{svc.getAudioId()};
+                        long[] audioIds = new long[]{svc.getAudioId()};
                         Handler handler = new Handler();
-                        handler.post(new DelayedAction(4, this, albumIds));
+                        handler.post(new DelayedAction(4, this, audioIds));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -58,8 +58,8 @@ public final class MainClickListener implements View.OnClickListener {
                 PlaybackService svc = MainActivity.playbackService;
                 if (svc != null) {
                     try {
-                        long[] albumIds = new long[]{svc.getAudioId()};
-                        MediaStoreUtils.startAudioAccess(activity, albumIds);
+                        long[] audioIds = new long[]{svc.getAudioId()};
+                        MediaStoreUtils.startAudioAccess(activity, audioIds);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -278,7 +278,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
     private TextView currentTime;
     private TextView totalTime;
     private TextView artistName;
-    private TextView albumName;
+    private TextView trackName;
     private Toast toast;
     private TextView counterText;
     private SeekBar progressSeekBar;
@@ -651,7 +651,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
         totalTime = view.findViewById(R.id.totaltime);
         albumArt = view.findViewById(R.id.album);
         artistName = view.findViewById(R.id.artistname);
-        albumName = view.findViewById(R.id.albumname);
+        trackName = view.findViewById(R.id.albumname);
         // When isapplegit returns false, the disk and album art view references are dropped.
         if (!isapplegit(getActivity())) {
             diskImage = null;
@@ -802,7 +802,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
                 long albumId;
                 if (MainActivity.playbackService.getAudioId() >= 0 || !path.toLowerCase().startsWith("http://")) {
                     ((View) artistName.getParent()).setVisibility(View.VISIBLE);
-                    ((View) albumName.getParent()).setVisibility(View.VISIBLE);
+                    ((View) trackName.getParent()).setVisibility(View.VISIBLE);
                     if (albumArt != null) albumArt.setVisibility(View.VISIBLE);
                     artist = MainActivity.playbackService.getArtistName();
                     if (MediaStore.UNKNOWN_STRING.equals(artist))
@@ -819,7 +819,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
                     // Queue position is 0-based, so the counter shows e.g. "1/12" for the first of
                     // twelve.
                     counterText.setText((MainActivity.playbackService.getCurrentIndex() + 1) + "/" + MainActivity.playbackService.getQueueSize());
-                    albumName.setText(MainActivity.playbackService.getTrackName());
+                    trackName.setText(MainActivity.playbackService.getTrackName());
 
                     // lastAlbumId starts at -2 because -1 is a real value here (unknown album).
                     // This makes the first call always load art; later calls reload only when the
@@ -830,7 +830,7 @@ public class PlayerFragment extends BaseFragment implements SeekBar.OnSeekBarCha
                     }
                 } else {
                     ((View) artistName.getParent()).setVisibility(View.INVISIBLE);
-                    ((View) albumName.getParent()).setVisibility(View.INVISIBLE);
+                    ((View) trackName.getParent()).setVisibility(View.INVISIBLE);
                     artist = album = null;
                     if (albumArt != null) albumArt.setVisibility(View.GONE);
                 }
