@@ -85,7 +85,7 @@ public final class AlbumArtRefreshTask extends BaseAsyncTask {
             }
             // Reloads the album art from the media store URI for this album id, so the image is
             // fetched again after the caches were cleared.
-            AlbumArtLoader.getInstance().load(this.activity.albumName, this.activity.albumId, "content://media/external/audio/albumart/" + this.activity.albumId, this.activity.albumArtist);
+            AlbumArtLoader.getInstance().load(this.activity.preferences, this.activity.albumId, "content://media/external/audio/albumart/" + this.activity.albumId, this.activity.albumArtist);
         }
         catch(Exception ex){
             ex.printStackTrace();

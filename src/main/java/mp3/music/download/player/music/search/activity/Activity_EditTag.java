@@ -41,7 +41,7 @@ import mp3.music.download.player.music.search.R;
 public class Activity_EditTag extends AppCompatActivity {
 
     /** The preferences that keep a cover the user chose ("URI/" + album id; read by AlbumArtLoader). */
-    public SharedPreferences albumName;
+    public SharedPreferences preferences;
     public long albumId = -1;
     /** The cover view. */
     public ImageView albumArtist;
@@ -85,14 +85,14 @@ public class Activity_EditTag extends AppCompatActivity {
         try (FileOutputStream stream = new FileOutputStream(out)) {
             art.compress(Bitmap.CompressFormat.JPEG, 90, stream);
         }
-        activity.albumName.edit().putString("URI/" + activity.albumId, Uri.fromFile(out).toString()).apply();
+        activity.preferences.edit().putString("URI/" + activity.albumId, Uri.fromFile(out).toString()).apply();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edittag);
-        albumName = PreferenceManager.getDefaultSharedPreferences(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
         albumArtist = findViewById(R.id.img_albumart);
         titleView = findViewById(R.id.edit_title);
         artistView = findViewById(R.id.edit_artist);
@@ -152,7 +152,7 @@ public class Activity_EditTag extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AlbumArtLoader.getInstance().load(albumName, albumId, "content://media/external/audio/albumart/" + albumId, albumArtist);
+        AlbumArtLoader.getInstance().load(preferences, albumId, "content://media/external/audio/albumart/" + albumId, albumArtist);
     }
 
     /** The field's number, or 0 (not written) when it holds none. */
