@@ -51,18 +51,24 @@ public class VideosTabTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void tabListsFoldersAFolderListsItsVideosAndATapPlaysOne() throws Exception {
-        File root = tmp.newFolder();
-        Videos.mp4(new File(root, "Clips"), "one.mp4", 5000);
-        Videos.mp4(new File(root, "Clips"), "two.mp4", 6000);
-        Videos.mp4(new File(root, "Trips"), "three.mp4", 7000);
+    /** Indexes root, then starts the app with the videos tab first. */
+    private static MainActivity openWithVideosTabFirst(File root) {
         Host.media(root);
         shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
         PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("key_dragordr", "4,0,1,2,3,5,6,7").commit();
         Host.bindable(MediaPlaybackService.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.pump();
+        return main;
+    }
+
+    @Test
+    public void tabListsFoldersAFolderListsItsVideosAndATapPlaysOne() throws Exception {
+        File root = tmp.newFolder();
+        Videos.mp4(new File(root, "Clips"), "one.mp4", 5000);
+        Videos.mp4(new File(root, "Clips"), "two.mp4", 6000);
+        Videos.mp4(new File(root, "Trips"), "three.mp4", 7000);
+        MainActivity main = openWithVideosTabFirst(root);
 
         DirectoryListener tab = find(main.getSupportFragmentManager().getFragments(), DirectoryListener.class);
         assertEquals(2, tab.recyclerView.getChildCount());
@@ -94,12 +100,7 @@ public class VideosTabTest {
         Videos.mp4(new File(root, "Clips"), "one.mp4", 5000);
         Videos.mp4(new File(root, "Clips"), "two.mp4", 6000);
         Videos.mp4(new File(root, "Clips"), "three.mp4", 7000);
-        Host.media(root);
-        shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
-        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("key_dragordr", "4,0,1,2,3,5,6,7").commit();
-        Host.bindable(MediaPlaybackService.class);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.pump();
+        MainActivity main = openWithVideosTabFirst(root);
         find(main.getSupportFragmentManager().getFragments(), DirectoryListener.class).recyclerView.getChildAt(0).performClick();
         Host.pump();
         AdapterListener folder = find(main.getSupportFragmentManager().getFragments(), AdapterListener.class);

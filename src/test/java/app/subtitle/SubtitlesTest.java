@@ -156,18 +156,23 @@ public class SubtitlesTest {
         assertEquals("World", caption(a, "World"));
     }
 
-    @Test
-    public void serverSearchByFileAndByTextListsTheSubtitleAndItsDownloadIsShown() throws Exception {
-        File subs = tmp.newFolder("server");
-        Files.write(new File(subs, "Summer Holiday.eng.srt").toPath(), SRT.getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(subs, "Movie.eng.srt").toPath(), "1\n00:00:00,000 --> 00:00:09,000\nCold\n".getBytes(StandardCharsets.UTF_8));
-        Files.copy(video.toPath(), new File(subs, "Movie.mp4").toPath());
+    /** Serves the subtitle files in subs from the server stand-in, which the settings point at, over wifi. */
+    private void serveOnWifi(File subs) throws Exception {
         server = new SubtitleServerStandIn(subs);
         PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("subtitle_server_url", server.url()).commit();
         ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+    }
+
+    @Test
+    public void serverSearchByFileAndByTextListsTheSubtitleAndItsDownloadIsShown() throws Exception {
+        File subs = tmp.newFolder("server");
+        Files.write(new File(subs, "Summer Holiday.eng.srt").toPath(), SRT.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(subs, "Movie.eng.srt").toPath(), "1\n00:00:00,000 --> 00:00:09,000\nCold\n".getBytes(StandardCharsets.UTF_8));
+        Files.copy(video.toPath(), new File(subs, "Movie.mp4").toPath());
+        serveOnWifi(subs);
         VideoActivity a = open();
 
         shadowOf(a).clickMenuItem(R.id.down_sub);
@@ -199,12 +204,7 @@ public class SubtitlesTest {
         File subs = tmp.newFolder("server");
         File offered = new File(subs, "Summer Holiday.eng.srt");
         Files.write(offered.toPath(), SRT.getBytes(StandardCharsets.UTF_8));
-        server = new SubtitleServerStandIn(subs);
-        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("subtitle_server_url", server.url()).commit();
-        ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        serveOnWifi(subs);
         File before = new File(AppUtils.getSubtitleDir(), "one.mp4_dwn.srt");
         Files.write(before.toPath(), SRT.getBytes(StandardCharsets.UTF_8));
         VideoActivity a = open();
