@@ -56,19 +56,8 @@ public final class NotificationUpdateCallback implements BitmapCallback {
 
     @Override
     public final void onLoadCleared() {
-        MediaPlaybackService s = service;
-        // Cleared art shows the pause action while playing and the play action otherwise.
-        String string = s.getString(R.string.play);
-        if (s.player != null) {
-            if (s.playing) {
-                MediaPlaybackService.updateNotification(s,
-                        s.buildAction(R.drawable.noti_pause, s.getString(R.string.pausesong), "mp3player.mp3cutter.ringtonemaker.togglepausefromnotification"),
-                        null, foreground);
-                return;
-            }
-            MediaPlaybackService.updateNotification(s,
-                    s.buildAction(R.drawable.noti_play, string, "mp3player.mp3cutter.ringtonemaker.togglepausefromnotification"),
-                    null, foreground);
-        }
+        // Cleared art gets the notification of failed art: the pause action while playing and the
+        // play action otherwise.
+        onLoadFailed();
     }
 }
