@@ -140,6 +140,12 @@ public final class PlaybackHandler extends Handler {
                 }
                 break;
 
+            // the track that ended while casting: sync back on, then the next track
+            case 0:
+                service.castSyncEnabled = true;
+                service.gotoNext(false, true);
+                break;
+
             case 4:
                 if (service.castActive) {
                     return;

@@ -160,6 +160,20 @@ public class CastPlaybackTest {
         assertTrue(svc.playing);
     }
 
+    /** A song that ends while casting goes on to the next one, on the device. */
+    @Test
+    public void aSongThatEndsWhileCastingGoesOnToTheNextOnTheDevice() throws Exception {
+        MainActivity.playbackService.prev(true); // Beta, 4 s
+        Host.pump();
+        RemoteMediaClient device = cast();
+        Host.advance(6000);
+        until(() -> "Gamma".equals(svc.getTrackName()) && device.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING);
+        assertEquals("Gamma", svc.getTrackName());
+        assertTrue(svc.playing);
+        assertTrue(svc.castSyncEnabled);
+        assertTrue(device.getApproximateStreamPosition() < 4000); // the device plays Gamma from its start
+    }
+
     @Test
     public void endingTheSessionResumesLocallyAtTheDevicesPosition() throws Exception {
         RemoteMediaClient device = cast();
