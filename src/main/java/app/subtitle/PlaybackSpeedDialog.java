@@ -90,8 +90,8 @@ public class PlaybackSpeedDialog extends DialogFragment {
         TextView resetTv = view.findViewById(R.id.playback_speed_icon);
         RepeatingImageButton plusBtn = view.findViewById(R.id.playback_speed_plus);
         RepeatingImageButton minusBtn = view.findViewById(R.id.playback_speed_minus);
-        // Runs before defaultTextColor is captured below, so the first color call may use the
-        // initial value 0.
+        // Captured before updateSeekBar, whose normal-speed label takes this colour.
+        defaultTextColor = speedText.getCurrentTextColor();
         updateSeekBar();
         speedSeekBar.setOnSeekBarChangeListener(seekChangeListener);
         resetTv.setOnClickListener(resetClickListener);
@@ -103,7 +103,6 @@ public class PlaybackSpeedDialog extends DialogFragment {
         minusBtn.repeatInterval = 250 + 10;
         plusBtn.repeatListener = plusRepeatListener;
         plusBtn.repeatInterval = 250 + 10;
-        defaultTextColor = speedText.getCurrentTextColor();
         getDialog().setCancelable(true);
         getDialog().setCanceledOnTouchOutside(true);
         Window win = getDialog().getWindow();
