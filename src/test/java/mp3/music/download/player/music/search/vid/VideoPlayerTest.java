@@ -9,10 +9,12 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -113,12 +116,35 @@ public class VideoPlayerTest {
         assertEquals(two.getPath(), a.currentPath);
     }
 
+    /** Videos that can't be opened are skipped; at the end of the shuffled round play starts none. */
+    @Test
+    public void playAfterShuffledVideosThatCannotBeOpenedStartsNothing() throws Exception {
+        File bad = new File(one.getParentFile(), "bad.mp4");
+        File worse = new File(one.getParentFile(), "worse.mp4");
+        Files.write(bad.toPath(), new byte[200]);
+        Files.write(worse.toPath(), new byte[200]);
+        Host.media(one.getParentFile());
+        VideoPlaylistHelper.playVideos(Host.app(), new ArrayList<>(Arrays.asList(bad.getPath(), worse.getPath(), one.getPath())), 2);
+        VideoActivity a = Robolectric.buildActivity(VideoActivity.class, shadowOf(Host.app()).getNextStartedActivity()).setup().get();
+        Host.advance(1000);
+        shadowOf(a).clickMenuItem(R.id.shuffle);
+        a.findViewById(R.id.playlist_next).performClick();
+        Host.advance(1000);
+        assertFalse(one.getPath().equals(a.currentPath));
+        a.findViewById(R.id.player_overlay_play).performClick();
+        Host.advance(500);
+        assertFalse(a.videoView.isPlaying());
+    }
+
     @Test
     public void speedDialogChangesThePlayersSpeed() {
         VideoActivity a = open(0);
         shadowOf(a).clickMenuItem(R.id.playback_speed);
         Host.pump();
         DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("playback_speed");
+        TextView speed = dialog.getDialog().findViewById(R.id.playback_speed_value);
+        assertEquals("1.00x", speed.getText().toString());
+        assertTrue(Color.alpha(speed.getCurrentTextColor()) > 0); // the normal speed's label shows
         dialog.getDialog().findViewById(R.id.playback_speed_plus).performClick();
         assertEquals(1.05f, a.videoView.mediaHost.mediaPlayer.getPlaybackParams().getSpeed(), 0.001f);
     }

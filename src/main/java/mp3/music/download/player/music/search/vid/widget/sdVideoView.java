@@ -319,8 +319,11 @@ public class sdVideoView extends bigframe implements PredicateConsumer, PairCons
     // completion
     @Override
     public void onAction() {
-        currentState = 5;
-        targetState = 5;
+        // A player that failed keeps its error state, so play does not start it.
+        if (currentState != -1) {
+            currentState = 5;
+            targetState = 5;
+        }
         EventBus.getDefault().post("com.android.vid.playstate");
         if (controlListener != null) {
             controlListener.onAction();
