@@ -261,8 +261,7 @@ public abstract class AppUtils {
     }
 
     /**
-     * Writes the non-null fields of the MetaTag; it returns true even if the file write itself
-     * failed.
+     * Writes the non-null fields of the MetaTag; it returns true only when the file was written.
      */
     public static boolean writeTagsToFile(MetaTag metaTag) {
         boolean isupdate = false;
@@ -326,11 +325,10 @@ public abstract class AppUtils {
                         e.printStackTrace();
                     }
                     AudioFileIO.write(jf);
+                    isupdate = true;
                 } catch (CannotWriteException ex_y) {
                     ex_y.printStackTrace();
                 }
-
-                isupdate = true;
             } catch (Exception e_h) {
 
 
