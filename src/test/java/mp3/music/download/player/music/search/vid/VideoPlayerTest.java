@@ -14,8 +14,8 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.TextView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
@@ -35,7 +35,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import app.video.helper.VideoPlaylistHelper;
 import mp3.music.download.player.music.search.MyApplication;
@@ -64,7 +63,15 @@ public class VideoPlayerTest {
     }
 
     private VideoActivity open(int position) {
-        VideoPlaylistHelper.playVideos(Host.app(), new ArrayList<>(Arrays.asList(one.getPath(), two.getPath())), position);
+        return open(position, one, two);
+    }
+
+    private VideoActivity open(int position, File... videos) {
+        ArrayList<String> paths = new ArrayList<>();
+        for (File video : videos) {
+            paths.add(video.getPath());
+        }
+        VideoPlaylistHelper.playVideos(Host.app(), paths, position);
         Intent intent = shadowOf(Host.app()).getNextStartedActivity();
         VideoActivity a = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
         Host.advance(1000);
@@ -104,9 +111,7 @@ public class VideoPlayerTest {
     public void shuffledPreviousReturnsToTheVideoPlayedBefore() throws Exception {
         File three = Videos.mp4(one.getParentFile(), "three.mp4", 70000);
         Host.media(one.getParentFile());
-        VideoPlaylistHelper.playVideos(Host.app(), new ArrayList<>(Arrays.asList(one.getPath(), two.getPath(), three.getPath())), 1);
-        VideoActivity a = Robolectric.buildActivity(VideoActivity.class, shadowOf(Host.app()).getNextStartedActivity()).setup().get();
-        Host.advance(1000);
+        VideoActivity a = open(1, one, two, three);
         shadowOf(a).clickMenuItem(R.id.shuffle);
         a.findViewById(R.id.playlist_next).performClick();
         Host.advance(1000);
@@ -124,9 +129,7 @@ public class VideoPlayerTest {
         Files.write(bad.toPath(), new byte[200]);
         Files.write(worse.toPath(), new byte[200]);
         Host.media(one.getParentFile());
-        VideoPlaylistHelper.playVideos(Host.app(), new ArrayList<>(Arrays.asList(bad.getPath(), worse.getPath(), one.getPath())), 2);
-        VideoActivity a = Robolectric.buildActivity(VideoActivity.class, shadowOf(Host.app()).getNextStartedActivity()).setup().get();
-        Host.advance(1000);
+        VideoActivity a = open(2, bad, worse, one);
         shadowOf(a).clickMenuItem(R.id.shuffle);
         a.findViewById(R.id.playlist_next).performClick();
         Host.advance(1000);
